@@ -1,0 +1,1 @@
+package android.liqi.com.library.cmoney.client.network

@@ -1,0 +1,7 @@
+package cmoney.com.boringchan;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingInfo {
+}

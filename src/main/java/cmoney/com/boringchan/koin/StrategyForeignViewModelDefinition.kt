@@ -1,0 +1,18 @@
+package cmoney.com.boringchan.koin
+
+import android.app.Application
+import cmoney.com.boringchan.viewModel.StrategyForeignViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object StrategyForeignViewModelDefinition : Function2<Scope, DefinitionParameters, StrategyForeignViewModel> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): StrategyForeignViewModel {
+        val app = parameters.component1<Application>()
+        val simulateTime = parameters.component2<String>()
+        val restTime = parameters.component3<String>()
+        // Positional parameters: Application first, then the two time strings, then a fourth value
+        // typed by the constructor; callers must keep that order.
+        return StrategyForeignViewModel(app, simulateTime, restTime, parameters.component4())
+    }
+
+}

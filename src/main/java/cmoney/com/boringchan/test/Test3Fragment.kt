@@ -1,0 +1,32 @@
+package cmoney.com.boringchan.test
+
+import android.liqi.com.library.utility.CommonUtils
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import me.yokeyword.fragmentation.SupportFragment
+
+/**
+ * Placeholder page showing the digit 3; otherwise the same as the other numbered test fragments.
+ */
+class Test3Fragment: SupportFragment() {
+    companion object {
+        fun newInstance() =
+                Test3Fragment().apply {
+                    arguments = Bundle()
+                }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return TextView(context).apply {
+            gravity = Gravity.CENTER
+            // textSize already expects sp, so the sp2px result is scaled by density a second time.
+            textSize = CommonUtils.sp2px(requireContext(), 32f).toFloat()
+            text = "3"
+        }
+    }
+}

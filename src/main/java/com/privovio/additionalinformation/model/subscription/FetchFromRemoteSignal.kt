@@ -1,0 +1,91 @@
+package com.privovio.additionalinformation.model.subscription
+
+import com.privovio.additionalinformation.model.local.CacheStrategy
+import com.privovio.additionalinformation.model.vo.ChannelEvent
+import com.privovio.additionalinformation.util.CalendarUtil
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
+
+/**
+ * Fetch the data from remote and produce the result [ChannelEvent.Message.History.RealTime] to [SignalSubscriptionHandler.historyEventProcessor]
+ */
+suspend fun fetchFromRemoteSignal(
+    handler: SignalSubscriptionHandler,
+    ids: Array<String>,
+    configuration: SubscriptionConfiguration.RealTime
+) {
+    val signalsResult = handler.webImpl.getSignal(
+        param = handler.apiParam,
+        dataTypeIdList = ids.toList()
+    )
+    // On failure, an Error event goes out instead, so subscribers always get exactly one event.
+    signalsResult.onSuccess { signals ->
+        val adjustedSignals = withContext(handler.ioDispatcher + NonCancellable) {
+            // 在每筆資料最前面加入 dataType
+            val tempSignalList = withContext(handler.operatorDispatcher) {
+                signals.map {
+                    // Prepending shifts every field right by one, so index 1 is the original first
+                    // field and index 2 the second.
+                    it.toMutableList().apply { add(0, configuration.dataType) }
+                }
+            }
+
+            // With CacheStrategy.Non, nothing is saved and only the prefixed list is returned.
+            if (configuration.cacheStrategy != CacheStrategy.Non) {
+                val nextFetchTime = withContext(handler.operatorDispatcher) {
+                    handler.cacheTimeCalculator.getExpiredTime(
+                        CalendarUtil.taiwanTime,
+                        configuration.cacheStrategy
+                    )
+                }
+
+                // Despite the name, this holds the expiry time, and it becomes the cache row's
+                // timestamp.
+                val nowMillis = nextFetchTime.timeInMillis
+                // This shadows the outer ids; only the two saves below use the suffixed value.
+                val ids = handler.getSuffix(configuration, ids)
+
+                handler.saveToLocalStrategy(
+                    nextFetchTime, ids, configuration.dataType, configuration.version
+                )
+
+                handler.saveToAdditionCache(
+                    tempSignalList, ids, configuration.dataType, nowMillis, configuration.version
+                )
+            }
+
+            tempSignalList
+        }
+
+        // If the data type has no class or parser, each raw prefixed row is emitted unchanged,
+        // once per id.
+        val clazz = handler.dataTypeToKClassMap[configuration.dataType]
+        val asSignal =
+            adjustedSignals.map { signal ->
+                ids.mapIndexed { index, signalId ->
+                    handler.signalParserMap[clazz]?.generateSignalRawValue(
+                        dataType = configuration.dataType,
+                        signalId = signalId,
+                        secretScore = signal[1],
+                        validDays = signal.getOrNull(index + 3) ?: "False",
+                        signalProviderInfo = signal[2]
+                    ) ?: signal
+                }
+            }.flatten()
+
+        // Each row yields one value per id; for example, 2 rows and 3 ids give 6 entries.
+        handler.historyEventProcessor.onNext(
+            ChannelEvent.Message.History.RealTime(
+                dataType = configuration.dataType,
+                content = asSignal
+            )
+        )
+    }.onFailure { throwable ->
+        handler.historyEventProcessor.onNext(
+            ChannelEvent.Error(
+                dataType = configuration.dataType,
+                error = throwable
+            )
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.privovio.cunstomgroup.model.group
+
+/**
+ * CMoney錯誤
+ *
+ * @property code 錯誤代號
+ *
+ * @param message 錯誤訊息
+ */
+class CMoneyErrorException(private val code: Int, message: String) : Exception(message)

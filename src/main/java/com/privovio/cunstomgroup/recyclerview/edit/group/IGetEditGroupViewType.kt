@@ -1,0 +1,8 @@
+package com.privovio.cunstomgroup.recyclerview.edit.group
+
+/**
+ * Gives the layout resource id for a row type.
+ */
+interface IGetEditGroupViewType {
+    fun getViewResource(): Int
+}

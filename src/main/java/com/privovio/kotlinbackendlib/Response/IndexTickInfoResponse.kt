@@ -1,0 +1,22 @@
+package com.privovio.kotlinbackendlib.Response
+
+import com.privovio.kotlinbackendlib.Variable.TickInfoSet
+import com.google.gson.annotations.SerializedName
+
+class IndexTickInfoResponse : BaseResponse(), Cloneable {
+
+    @SerializedName("TickInfoSet")
+    var TickInfoSet: ArrayList<TickInfoSet>? = null
+
+    @SerializedName("IsMarketClosed")
+    var IsMarketClosed: Boolean = false
+
+    /**
+     * super.clone() makes a shallow copy, so the clone shares the same TickInfoSet list with the
+     * source.
+     */
+    @Throws(CloneNotSupportedException::class)
+    public override fun clone(): IndexTickInfoResponse {
+        return super.clone() as IndexTickInfoResponse
+    }
+}

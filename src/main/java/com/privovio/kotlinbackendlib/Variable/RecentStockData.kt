@@ -1,0 +1,10 @@
+package com.privovio.kotlinbackendlib.Variable
+
+/**
+ * Fields are nullable and not annotated, so Gson maps them by field name.
+ */
+class RecentStockData
+{
+    var PriceChange:Double? = null
+    var Commkey:String? = null
+}
