@@ -57,3 +57,12 @@ fun String?.isNotNullOrEmpty(): Boolean =
 
 val String.empty: String
     get() = ""
+
+/**
+ * MD5 of the UTF-8 bytes, as 32 lowercase hex digits, e.g. "abc" gives
+ * "900150983cd24fb0d6963f7d28e17f72".
+ */
+fun String.md5(): String =
+        java.security.MessageDigest.getInstance("MD5")
+                .digest(toByteArray(Charsets.UTF_8))
+                .joinToString("") { String.format("%02x", it) }

@@ -67,32 +67,31 @@ data class ArticleInfo(
         @SerializedName("Title")
         var title: String = ""
 ) {
-    // Maps to Article; fields with no source here get fixed values, such as an empty cover, empty
-    // topics and null image list. The articleId goes through toInt, which keeps only the low 32
-    // bits, so an id above Int.MAX_VALUE gives a different number.
+    // Maps to Article; a field with no source here gets a fixed value (no retweet, replies
+    // readable). The articleId goes through toInt, which keeps only the low 32 bits, so an id
+    // above Int.MAX_VALUE gives a different number.
     fun toArticle() = Article(
             id = articleId.toInt(),
             type = articleType,
-            authorIconUrl = authorImage,
-            authorName = authorName,
-            authorId = authorChannelId,
+            avatar = authorImage,
+            poster = authorName,
+            channelId = authorChannelId,
             likeCount = likeCount,
             isLiked = isLiked,
-            createdAt = createTime,
+            createdTimeSeconds = createTime,
             content = content,
-            commentCount = replyCount,
-            picUrl = contentImage,
-            videoCover = "",
-            from = articleFrom,
-            topics = arrayListOf(),
-            isClickable = true,
-            imageList = null,
-            topicTags = null,
+            replyCount = replyCount,
+            contentImage = contentImage,
+            contentVideoPath = contentVideoUrl,
+            articleFrom = articleFrom,
+            hasAuthToReadReply = true,
+            retweetNewsArticle = null,
+            diamondInfo = diamondInfo,
             levelInfo = authorInfo?.levelInfo,
-            stockTags = if (stockTags != null) {
+            stockInfos = if (stockTags != null) {
                 // The stock tags are copied into a new ArrayList in their original order, each one
                 // converted by toStockInfo.
-                ArrayList(stockTags!!.map { toStockInfo(it) })
+                ArrayList(stockTags!!.map { it.toStockInfo() })
             } else {
                 // A null tag list becomes an empty list, so Article never receives null stock
                 // tags.
