@@ -44,9 +44,9 @@ class MainActivity : SupportActivity(), IPassActivityResult, IAddEntryToCustomGr
         // empty string.
         parametersOf(
             MemberApiParam(
-                groupId = 9,
-                userGuid = UserService.instance.guid.orEmpty(),
-                authorization = UserService.instance.authToken.orEmpty()
+                appId = 9,
+                guid = UserService.instance.guid.orEmpty(),
+                authToken = UserService.instance.authToken.orEmpty()
             ),
             StockSourceType.TW
         )

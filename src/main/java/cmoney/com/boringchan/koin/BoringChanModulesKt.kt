@@ -78,8 +78,8 @@ val additionalInformationModule = module {
         }
     }
 
-    // 實現 Retrofit
-    single {
+    // 實現 Retrofit (replaces the one of backendBaseModule, which App loads first)
+    single(override = true) {
         Retrofit.Builder()
             .client(
                 OkHttpClient.Builder()

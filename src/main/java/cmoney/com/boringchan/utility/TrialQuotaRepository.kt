@@ -39,7 +39,7 @@ class TrialQuotaRepository : KoinComponent {
         MemberApiParam(
             appId = Constant.appID,
             authToken = SharedPreferenceManager.instance.authToken,
-            gUuid = SharedPreferenceManager.instance.guid
+            guid = SharedPreferenceManager.instance.guid
         )
     }
 

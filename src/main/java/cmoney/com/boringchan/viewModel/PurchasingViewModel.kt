@@ -82,7 +82,7 @@ class PurchasingViewModel(
         val guid = sharedPreferenceManager.guid
 
         memberApiParam = MemberApiParam(
-            applicationId = applicationId,
+            appId = applicationId,
             guid = guid,
             authToken = token
         )

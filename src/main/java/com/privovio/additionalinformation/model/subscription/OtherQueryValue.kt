@@ -5,8 +5,7 @@ import com.privovio.backend2.additioninformationrevisit.service.api.getotherquer
 
 class OtherQueryValue(private val outer: OtherQueryRequest) : IGetOtherQueryValue {
     /**
-     * Read on each access, so it follows the current Normal other-query parameter of the request.
+     * Read on each call, so it follows the current Normal other-query parameter of the request.
      */
-    override val value: String
-        get() = outer.param.getParam(Api.OtherQuery.Normal)
+    override fun getValue(): String = outer.param.getParam(Api.OtherQuery.Normal)
 }

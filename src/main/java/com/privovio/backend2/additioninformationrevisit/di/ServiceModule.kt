@@ -22,7 +22,7 @@ val additionalInformationRevisitServiceModule = module {
     }
     single<AdditionalInformationRevisitWeb> {
         AdditionalInformationRevisitWebImpl(
-            requestGson = get(REQUEST_GSON),
+            gson = get(REQUEST_GSON),
             service = get()
         )
     }

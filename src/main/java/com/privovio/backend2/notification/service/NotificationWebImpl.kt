@@ -48,14 +48,14 @@ internal class NotificationWebImpl(
             val body = AddNotificationArrivedCount(
                 sn = sn,
                 platform = platform,
-                apnsToken = pushToken,
+                deviceToken = pushToken,
                 appId = appId,
-                targetType = targetType,
+                pushTargetType = targetType,
                 commonTargetType = commonTargetType,
                 title = title,
                 content = content
             )
-            val response = service.addArriveCount(addNotificationArrivedCount = body)
+            val response = service.addArriveCount(body = body)
             // A non-2xx status fails with HttpException before the body is read, so the error body
             // is never parsed as a success payload.
             if (!response.isSuccessful) {
@@ -103,14 +103,14 @@ internal class NotificationWebImpl(
             val body = AddNotifiedClickedCount(
                 sn = sn,
                 platform = platform,
-                apnsToken = pushToken,
+                deviceToken = pushToken,
                 appId = appId,
-                targetType = targetType,
+                pushTargetType = targetType,
                 commonTargetType = commonTargetType,
                 title = title,
                 content = content
             )
-            val response = service.addClickCount(addNotifiedClickedCount = body)
+            val response = service.addClickCount(body = body)
 
             // A non-2xx status fails with HttpException before the body is read.
             if (!response.isSuccessful) {
@@ -152,7 +152,7 @@ internal class NotificationWebImpl(
                 platform = platform,
                 deviceToken = pushToken
             )
-            val response = service.addGuestToken(addGuestToken = body)
+            val response = service.addGuestToken(body = body)
             if (!response.isSuccessful) {
                 throw HttpException(response)
             } else {
@@ -192,7 +192,7 @@ internal class NotificationWebImpl(
                 guid = apiParam.guid,
                 authToken = apiParam.authToken
             )
-            val response = service.addMemberToken(addMemberToken = body)
+            val response = service.addMemberToken(body = body)
             // A non-2xx status fails with HttpException before the body is read.
             if (!response.isSuccessful) {
                 throw HttpException(response)
@@ -231,7 +231,7 @@ internal class NotificationWebImpl(
                 guid = apiParam.guid,
                 authToken = apiParam.authToken
             )
-            val response = service.changeIsNeedPush(changeIsNeedPush = request)
+            val response = service.changeIsNeedPush(body = request)
             // A non-2xx status fails with HttpException before the body is read.
             if (!response.isSuccessful) {
                 throw HttpException(response)

@@ -66,8 +66,8 @@ class FragmentBaseActivity : SupportActivity(), IAddEntryToCustomGroup,KoinCompo
         getViewModel { parametersOf(
             MemberApiParam(
                 appId = 9,
-                memberId = UserService.getInstance().guid ?: "",
-                memberToken = UserService.getInstance().authToken ?: ""
+                guid = UserService.getInstance().guid ?: "",
+                authToken = UserService.getInstance().authToken ?: ""
             ),
             StockSourceType.TW) }
     }

@@ -14,7 +14,7 @@ class GetCandleChart(
     override fun getValue(): String {
         // Resolved from the Koin root scope at call time, so it throws unless
         // additionalInformationRevisitServiceModule has been loaded.
-        val gson = getKoin().rootScope.get<Gson>(REQUEST_GSON)
+        val gson = getKoin().get<Gson>(REQUEST_GSON)
         return gson.toJson(CandleChartRequest(commodity, minuteInterval))
     }
 }

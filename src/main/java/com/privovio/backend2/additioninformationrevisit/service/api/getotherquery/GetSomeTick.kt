@@ -14,7 +14,7 @@ class GetSomeTick(
 ) : IGetOtherQueryValue, KoinComponent {
     override fun getValue(): String {
         // Same REQUEST_GSON lookup as GetCandleChart; Koin must be started before getValue runs.
-        val gson = getKoin().rootScope.get<Gson>(REQUEST_GSON)
+        val gson = getKoin().get<Gson>(REQUEST_GSON)
         return gson.toJson(SomeTickRequest(commKey, startSeqNo, endSeqNo))
     }
 }

@@ -23,12 +23,12 @@ class FbLoginService : Backend2Service<FbLoginService.FbLoginParam, LoginRespons
     override suspend fun request(param: FbLoginParam): Result<LoginResponse> {
         val appId = ServiceSetting.instance.appId
         /**
-         * The Facebook access token goes into the parameter named lineLoginToken; isNeedPush is
+         * The Facebook access token goes into the parameter fbAccessToken; isNeedPush is
          * never read here.
          */
         val result = commonWeb.loginByFacebook(
             appId = appId,
-            lineLoginToken = param.accessToken,
+            fbAccessToken = param.accessToken,
             pushToken = param.pushToken,
             2
         )

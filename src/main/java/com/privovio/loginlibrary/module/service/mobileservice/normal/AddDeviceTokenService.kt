@@ -23,12 +23,12 @@ class AddDeviceTokenService : Backend2Service<String, AddDeviceIdentificationCom
      */
     override suspend fun request(param: String): Result<AddDeviceIdentificationComplete> {
         return commonWeb.addDeviceIdentification(
-            memberApiParam = MemberApiParam(
+            apiParam = MemberApiParam(
                 authToken = ServiceSetting.instance.authToken,
                 appId = ServiceSetting.instance.appId,
                 guid = ServiceSetting.instance.guid
             ),
-            pushToken = param
+            aaid = param
         )
     }
 }

@@ -23,7 +23,7 @@ class AddMemberTokenService : Backend2Service<String, AddMemberTokenComplete>() 
      */
     override suspend fun request(param: String): Result<AddMemberTokenComplete> {
         return notificationWeb.addMemberToken(
-            memberApiParam = MemberApiParam(
+            apiParam = MemberApiParam(
                 appId = ServiceSetting.instance.appId,
                 authToken = ServiceSetting.instance.authToken,
                 guid = ServiceSetting.instance.guid

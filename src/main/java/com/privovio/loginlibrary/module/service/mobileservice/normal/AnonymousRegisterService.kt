@@ -24,10 +24,10 @@ class AnonymousRegisterService : Backend2Service<AnonymousRegisterService.Param,
          * Only the app id goes into GuestApiParam, with no auth token or guid.
          */
         return commonWeb.registerGuestAccount(
-            guestApiParam = GuestApiParam(
+            apiParam = GuestApiParam(
                 appId = param.appId
             ),
-            pushToken = param.firebaseToken,
+            firebaseToken = param.firebaseToken,
             2
         )
     }

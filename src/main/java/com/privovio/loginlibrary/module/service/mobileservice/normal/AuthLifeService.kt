@@ -17,7 +17,7 @@ class AuthLifeService : Backend2Service<Unit, AuthTokenStatus>() {
         // Sends the current ServiceSetting credentials; the result reports the token status and is
         // returned as is.
         return commonWeb.isAuthTokenExpired(
-            memberApiParam = MemberApiParam(
+            apiParam = MemberApiParam(
                 authToken = ServiceSetting.instance.authToken,
                 appId = ServiceSetting.instance.appId,
                 guid = ServiceSetting.instance.guid

@@ -19,7 +19,7 @@ class EmailRegistryService : Backend2Service<EmailRegistryService.Param, EmailRe
          * The account is sent as the email; the trailing 2 is forwarded positionally as given.
          */
         return commonWeb.registerByEmail(
-            email = param.account,
+            account = param.account,
             password = param.password,
             2
         )

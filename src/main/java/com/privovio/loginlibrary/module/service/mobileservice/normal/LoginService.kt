@@ -46,7 +46,7 @@ internal class LoginService : Backend2Service<LoginService.LoginParam, LoginResp
                         }
                     },
                     appId = ServiceSetting.getInstance().appId,
-                    deviceType = 2,
+                    device = 2,
                 )
 
                 if (!response.isSuccessful)

@@ -15,7 +15,7 @@ class RemoteCommonMobileDataSource(
         // The positional order of MemberApiParam is appId, guid, authToken, which differs from
         // this method's parameter order.
         val memberApiParam = MemberApiParam(appId, guid, authToken)
-        return service.getAccessToken(memberApiParam = memberApiParam)
+        return service.getAccessToken(apiParam = memberApiParam)
     }
 
 }
