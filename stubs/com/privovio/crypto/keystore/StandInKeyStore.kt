@@ -11,10 +11,10 @@ import com.google.crypto.tink.HybridDecrypt
 import com.google.crypto.tink.HybridEncrypt
 import com.google.crypto.tink.JsonKeysetReader
 import com.google.crypto.tink.JsonKeysetWriter
+import com.google.crypto.tink.KeyTemplate
 import com.google.crypto.tink.KeysetHandle
-import com.google.crypto.tink.aead.AeadKeyTemplates
-import com.google.crypto.tink.hybrid.HybridKeyTemplates
-import com.google.crypto.tink.proto.KeyTemplate
+import com.google.crypto.tink.aead.AesGcmKeyManager
+import com.google.crypto.tink.hybrid.EciesAeadHkdfPrivateKeyManager
 import java.io.ByteArrayOutputStream
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
@@ -32,12 +32,13 @@ object StandInKeyStore {
 
     /** Tink's AES-256-GCM with the key under [alias]. */
     fun aes(context: Context, alias: String): Aead =
-        keyset(context, "aes/$alias", AeadKeyTemplates.AES256_GCM).getPrimitive(Aead::class.java)
+        keyset(context, "aes/$alias", AesGcmKeyManager.aes256GcmTemplate()).getPrimitive(Aead::class.java)
 
     /** Tink's hybrid encryption (ECIES) to the public half of the key pair under [alias]. */
     fun hybrid(context: Context, alias: String): Aead {
         val keyset = keyset(
-            context, "hybrid/$alias", HybridKeyTemplates.ECIES_P256_HKDF_HMAC_SHA256_AES128_GCM
+            context, "hybrid/$alias",
+            EciesAeadHkdfPrivateKeyManager.eciesP256HkdfHmacSha256Aes128GcmTemplate()
         )
         val encrypter = keyset.publicKeysetHandle.getPrimitive(HybridEncrypt::class.java)
         val decrypter = keyset.getPrimitive(HybridDecrypt::class.java)
