@@ -1,0 +1,9 @@
+package com.privovio.backend2.customgroup.service.api.deletecustomgroup
+
+import com.privovio.backend2.base.model.response.error.CMoneyError
+import com.google.gson.annotations.SerializedName
+
+data class DeleteCustomGroupComplete(
+    @SerializedName("IsSuccess")
+    val isSuccess: Boolean?
+) : CMoneyError()
