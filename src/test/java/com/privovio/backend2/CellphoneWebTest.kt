@@ -5,25 +5,25 @@ import com.privovio.backend2.base.model.exception.ServerException
 import com.privovio.backend2.cellphone.di.cellphoneServiceModule
 import com.privovio.backend2.cellphone.service.CellphoneWeb
 import com.privovio.backend2.cellphone.service.api.CellphoneParam
-import kotlinx.coroutines.runBlocking
+import org.koin.core.get
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.HttpException
 
-class CellphoneWebTest : BackendWebTest(cellphoneServiceModule) {
-    private val web get() = koin.get<CellphoneWeb>()
+class CellphoneWebTest : LocalBackend(cellphoneServiceModule) {
+    private val web get() = get<CellphoneWeb>()
     private val phone = CellphoneParam(countryCode = "886", cellphone = "912345678")
 
     @Test
-    fun `login by cellphone sends the md5 of the password and returns the member`() = runBlocking {
+    fun `login by cellphone sends the md5 of the password and returns the member`() = call {
         reply("""{"ResponseCode":1,"Guid":"g-9","AuthToken":"t-9","MemberPk":42,"IsFirstLogin":false}""")
 
         val login = web.loginByCellphone(7, phone, "secret", "push", memberObject = 2).getOrThrow()
 
         assertEquals("g-9", login.guid)
         assertEquals(42, login.memberPk)
-        val request = taken()
+        val request = server.takeRequest()
         assertEquals("/CellphoneService/api/Cellphone/Login", request.path)
         val form = request.form()
         assertTrue(form, form.contains("CountryCode=886&Cellphone=912345678"))
@@ -32,7 +32,7 @@ class CellphoneWebTest : BackendWebTest(cellphoneServiceModule) {
     }
 
     @Test
-    fun `an HTTP error, no body, or a response code other than 1 fail the call`() = runBlocking {
+    fun `an HTTP error, no body, or a response code other than 1 fail the call`() = call {
         reply("{}", code = 500)
         reply("", code = 204)
         reply("""{"ResponseCode":3,"ResponseMsg":"already registered"}""")

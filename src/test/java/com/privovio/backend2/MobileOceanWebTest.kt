@@ -8,17 +8,17 @@ import com.privovio.backend2.mobileocean.service.api.createarticle.requestbody.A
 import com.privovio.backend2.mobileocean.service.api.createarticle.requestbody.ArticleStockTag
 import com.privovio.backend2.mobileocean.service.api.createarticle.requestbody.StockTag
 import com.privovio.backend2.mobileocean.service.api.getpopularstocks.requestbody.GetPopularStocksParam
-import kotlinx.coroutines.runBlocking
+import org.koin.core.get
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-class MobileOceanWebTest : BackendWebTest(mobileOceanServiceModule) {
-    private val web get() = koin.get<MobileOceanWeb>()
+class MobileOceanWebTest : LocalBackend(mobileOceanServiceModule) {
+    private val web get() = get<MobileOceanWeb>()
 
     @Test
-    fun `a post is created with its stock tags, club and image`() = runBlocking {
+    fun `a post is created with its stock tags, club and image`() = call {
         reply("""{"ArticleId":900}""")
         val image = File.createTempFile("post", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)); deleteOnExit() }
 
@@ -37,8 +37,8 @@ class MobileOceanWebTest : BackendWebTest(mobileOceanServiceModule) {
         ).getOrThrow()
 
         assertEquals(900L, created.articleId)
-        val request = taken()
-        assertEquals("/MobileOceanService/api/Article/Create?AppId=7&Guid=g-1&AuthToken=t-1", request.path)
+        val request = server.takeRequest()
+        assertEquals("/MobileOceanService/api/Article/Create?AppId=9&Guid=guid-1&AuthToken=token-1", request.path)
         val body = request.body.readUtf8()
         assertTrue(body, body.contains("2330 up"))
         assertTrue(body, body.contains("""{"Id":31,"IsChecked":true}"""))
@@ -48,21 +48,21 @@ class MobileOceanWebTest : BackendWebTest(mobileOceanServiceModule) {
     }
 
     @Test
-    fun `popular stocks are asked for with the guest's app and the param as JSON`() = runBlocking {
+    fun `popular stocks are asked for with the guest's app and the param as JSON`() = call {
         reply("""{"Stocks":[{"Key":"2330","Name":"TSMC","Ranking":1}],"UpdatedInSeconds":600}""")
 
         val stocks = web.getPopularStocks(GuestApiParam(appId = 7), GetPopularStocksParam(6, 0)).getOrThrow()
 
         assertEquals("TSMC", stocks.stocks!!.single().name)
         assertEquals(600, stocks.updatedInSeconds)
-        val request = taken()
+        val request = server.takeRequest()
         assertEquals("/MobileOceanService/api/Stock/GetPopularStocks?AppId=7&Guid=&AuthToken=", request.path)
         assertEquals("""{"Rank":6,"GroupId":0}""", request.body.readUtf8())
     }
 
     @Test
-    fun `an HTTP error, no body, or an error in the body fail the call`() = runBlocking {
-        replyTheThreeFailures()
+    fun `an HTTP error, no body, or an error in the body fail the call`() = call {
+        server.enqueueTheThreeFailures()
 
         assertTheThreeFailures((1..3).map { web.likeArticle(member, 900) })
     }
