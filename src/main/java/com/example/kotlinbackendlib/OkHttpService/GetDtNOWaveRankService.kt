@@ -25,8 +25,8 @@ class GetDtNOWaveRankService: GetServiceBase<GetDtNOWaveRankService.GetDtNOParam
         // This when covers every WaveRankType, so adding a new type will not compile until it gets
         // an endpoint.
         mCall = when(param.type){
-            WaveRankType.Day -> BackendService.mobileService.dtNOWaveRank
-            WaveRankType.Night -> BackendService.mobileService.nightDtnoWaveRank
+            WaveRankType.Day -> BackendService.mobileService.getDtNOWaveRank()
+            WaveRankType.Night -> BackendService.mobileService.getNightDtnoWaveRank()
         }
         mCall.enqueue(mCallback)
     }

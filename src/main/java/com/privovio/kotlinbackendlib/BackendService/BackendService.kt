@@ -98,6 +98,10 @@ class BackendService private constructor(){
             return map
         }
 
+        // The property forms of the two calls above, as most services read them.
+        val getParam: String @JvmName("getParamString") get() = getGetParam()
+        val postParam: HashMap<String, String> @JvmName("postParamMap") get() = getPostParam()
+
         /**
          * Clears credentials but keeps serverUrl and appId.
          */

@@ -231,7 +231,7 @@ class MobileService(val okHttpClient: OkHttpClient,
      */
     fun getChannelInfo(param: GetChannelInfoService.ChannelInfoParam): Call{
         val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=GetChannelInfo&" +
-                setting.getParam + "&" + param.param
+                setting.getParam + "&" + param.getParam()
         val request = Tools.httpGet(url)
         return okHttpClient.newCall(request)
     }
@@ -296,13 +296,13 @@ class MobileService(val okHttpClient: OkHttpClient,
         val postParam = HashMap<String, String>()
         postParam.put("action", "changeuserimage")
         postParam.putAll(setting.postParam)
-        postParam.putAll(param.paramMap)
+        postParam.putAll(param.getParamMap())
 
-        return if (param.fileMap == null){
+        return if (param.getFileMap() == null){
             val request = Tools.httpPost(url, postParam)
             okHttpClient.newCall(request)
         } else{
-            val request = Tools.httpPost(url, postParam, param.fileMap!!)
+            val request = Tools.httpPost(url, postParam, param.getFileMap()!!)
             okHttpClient.newCall(request)
         }
     }
@@ -410,7 +410,7 @@ class MobileService(val okHttpClient: OkHttpClient,
      * get stock latest articles
      */
     fun getStockLatestArticles(param: GetStockLatestArticlesService.GetStockLatestArticlesParam): Call{
-        val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=getstocklatestarticles&" + setting.getParam + "&" + param.param
+        val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=getstocklatestarticles&" + setting.getParam + "&" + param.getParam()
         val request = Tools.httpGet(url)
         return okHttpClient.newCall(request)
     }
@@ -420,7 +420,7 @@ class MobileService(val okHttpClient: OkHttpClient,
      * get stock Popular article
      */
     fun getStockPopularArticles(param: GetStockPopularArticlesService.GetStockPopularArticlesParam): Call{
-        val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=getstockpopulararticles&" + setting.getParam + "&" + param.param
+        val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=getstockpopulararticles&" + setting.getParam + "&" + param.getParam()
         val request = Tools.httpGet(url)
         return okHttpClient.newCall(request)
     }
@@ -434,13 +434,13 @@ class MobileService(val okHttpClient: OkHttpClient,
         val postData = HashMap<String, String>()
         postData.put("action", "CreateArticle")
         postData.putAll(setting.postParam)
-        postData.putAll(param.paramMap)
+        postData.putAll(param.getParamMap())
 
-        return if (param.fileMap == null){
+        return if (param.getFileMap() == null){
             val request = Tools.httpPost(url, postData)
             okHttpClient.newCall(request)
         } else{
-            val request = Tools.httpPost(url, postData, param.fileMap!!)
+            val request = Tools.httpPost(url, postData, param.getFileMap()!!)
             okHttpClient.newCall(request)
         }
     }
@@ -454,13 +454,13 @@ class MobileService(val okHttpClient: OkHttpClient,
         val postData = HashMap<String, String>()
         postData.put("action", "ReplyArticle")
         postData.putAll(setting.postParam)
-        postData.putAll(params.paramMap)
+        postData.putAll(params.getParamMap())
 
-        return if (params.fileMap == null){
+        return if (params.getFileMap() == null){
             val request = Tools.httpPost(url, postData)
             okHttpClient.newCall(request)
         } else{
-            val request = Tools.httpPost(url, postData, params.fileMap!!)
+            val request = Tools.httpPost(url, postData, params.getFileMap()!!)
             okHttpClient.newCall(request)
         }
     }
@@ -703,9 +703,9 @@ class MobileService(val okHttpClient: OkHttpClient,
      * get Dtno Service
      */
     fun getDtNOLevel(param: GetDtNOLevelService.GetDtNOParam): Call{
-        return getDtno(0, param.dtNo, "", "",
-                "AssignID=" + param.assignID + ";DTMode=" + param.dTMode + ";DTRange=" + param.dTRange + ";DTOrder=" + param.dTOrder
-                        + ";MajorTable=" + param.majorTable + ";MTPeriod=" + param.mTPeriod)
+        return getDtno(0, param.DtNo, "", "",
+                "AssignID=" + param.AssignID + ";DTMode=" + param.DTMode + ";DTRange=" + param.DTRange + ";DTOrder=" + param.DTOrder
+                        + ";MajorTable=" + param.MajorTable + ";MTPeriod=" + param.MTPeriod)
     }
 
 
@@ -1006,7 +1006,7 @@ class MobileService(val okHttpClient: OkHttpClient,
      */
     fun getAppAuth(param : GetAppAuthService.GetAppAuthParam): Call{
         val url = setting.serverUrl + "MobileService/ashx/LoginCheck/LoginCheck.ashx?action=getappauth" +
-                "&QueryAppId=" + param.queryAppId.value +
+                "&QueryAppId=" + param.QueryAppId.value +
                 "&" + setting.getParam
         val request = Tools.httpGet(url)
         return okHttpClient.newCall(request)

@@ -75,7 +75,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -86,7 +86,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -130,7 +130,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -145,7 +145,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -156,7 +156,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -167,7 +167,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -178,7 +178,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -189,7 +189,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -200,7 +200,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -211,7 +211,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -244,7 +244,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -255,7 +255,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -266,7 +266,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -277,7 +277,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -288,7 +288,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -299,7 +299,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -310,7 +310,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -321,7 +321,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -332,7 +332,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -347,7 +347,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -358,7 +358,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -369,7 +369,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);
@@ -380,7 +380,7 @@ class OceanService(
 
         val map = HashMap<String, String>()
         map.putAll(setting.postParam)
-        map.putAll(param.postParam)
+        map.putAll(param.getPostParam())
 
         val request = Tools.httpPost(url, map)
         return okHttpClient.newCall(request);

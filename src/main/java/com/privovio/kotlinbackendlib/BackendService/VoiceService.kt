@@ -17,7 +17,7 @@ class VoiceService(
             val map = HashMap<String,String>()
             // The body carries only the text under the key "Test"; no shared settings fields are
             // added.
-            map.put("Test", param.text)
+            map.put("Test", param.Text)
             val request = Tools.httpPost("https://tts.example/api/speech", map)
             return okHttpClient.newCall(request);
         }

@@ -52,7 +52,7 @@ class RadiusEditText : EditText {
             array.getColor(R.styleable.CustomStyle_customBackgroundColor, 0)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Only takes over the background when at least one value is non-zero, so a plain instance
         // keeps its theme background.
         if (fRadiusBackgroundColor != 0 || fBorderRadius != 0 || fBorderWidth != 0 || fBorderColor != 0) {

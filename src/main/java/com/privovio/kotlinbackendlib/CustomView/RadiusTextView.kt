@@ -51,7 +51,7 @@ class RadiusTextView : TextView {
         array.recycle()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // A transparent colour (0) counts as unset here, so setting every value to 0 leaves the
         // last background in place.
         if (fRadiusBackgroundColor != 0 || fBorderRadius != 0 || fBorderWidth != 0 || fBorderColor != 0) {

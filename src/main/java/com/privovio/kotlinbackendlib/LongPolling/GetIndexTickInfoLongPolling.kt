@@ -118,7 +118,7 @@ class GetIndexTickInfoLongPolling {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val jsonStr = response.body()?.string()
+            val jsonStr = response.body?.string()
             val response = Gson().fromJson(jsonStr, IndexTickInfoResponse::class.java)
             if (response != null) {
                 val set = response.tickInfoSet

@@ -123,7 +123,7 @@ class GetInternationalTicksLongPolling {
                 val callParam = prepareParam(mAskTickInfo)
                 longPolling(callParam)
             } else {
-                mHandler.post { mOnResult?.onException(call = call, callback = mCallBack, e = e) }
+                mHandler.post { mOnResult?.onException(call = call, callback = mCallBack, exception = e) }
             }
         }
 

@@ -89,7 +89,7 @@ class GetNewMessageLongPolling {
             .longPollingService
             .getNewMessage(
                 roomId = roomId,
-                statusCode=statusCode
+                statusCodes = statusCode
             )
         mCall = call
 

@@ -49,7 +49,7 @@ class GetNewTickInfoLongPolling {
         override fun onResponse(call: Call, response: Response) {
 
             val tickInfoResponse: TickInfoResponse
-            val str: String? = response.body()?.string()
+            val str: String? = response.body?.string()
 
             try {
                 tickInfoResponse = Gson().fromJson(str,TickInfoResponse::class.java)
@@ -158,7 +158,7 @@ class GetNewTickInfoLongPolling {
     }
 
     private fun longPolling(param: LongPollingParam) {
-        val tickInfoCall = BackendService.getLongPollingService()
+        val tickInfoCall = BackendService.longPollingService
                 .getNewTickInfo(param.commkeys, param.statusCodes)
         // The call is kept so cancelLongPolling can cancel the request in flight.
         mCall = tickInfoCall

@@ -38,7 +38,7 @@ open class GetServiceBase<Param, Result> {
             try {
                 // The body can be read only once, so the same string feeds both the error parse
                 // and the result parse.
-                val responseString: String? = response.body()?.string()
+                val responseString: String? = response.body?.string()
 
                 val errorResponse = this@GetServiceBase.parseToErrorResponse(responseString)
 
@@ -89,11 +89,11 @@ open class GetServiceBase<Param, Result> {
 
     fun isExecuted(): Boolean {
         // Throws if called before startGetServiceAsync has assigned mCall.
-        return mCall.isExecuted
+        return mCall.isExecuted()
     }
 
     fun isCancel(): Boolean {
-        return mCall.isCanceled
+        return mCall.isCanceled()
     }
 
     internal fun parseToResult(json: String?): Result {

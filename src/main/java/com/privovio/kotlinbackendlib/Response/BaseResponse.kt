@@ -13,7 +13,7 @@ open class BaseResponse {
      * false: 否
      */
     @SerializedName("IsSuccess")
-    var IsSuccess = false
+    var isSuccess = false
 
 
     /**

@@ -6,10 +6,10 @@ import com.google.gson.annotations.SerializedName
 class IndexTickInfoResponse : BaseResponse(), Cloneable {
 
     @SerializedName("TickInfoSet")
-    var TickInfoSet: ArrayList<TickInfoSet>? = null
+    var tickInfoSet: ArrayList<TickInfoSet>? = null
 
     @SerializedName("IsMarketClosed")
-    var IsMarketClosed: Boolean = false
+    var isMarketClosed: Boolean = false
 
     /**
      * super.clone() makes a shallow copy, so the clone shares the same TickInfoSet list with the

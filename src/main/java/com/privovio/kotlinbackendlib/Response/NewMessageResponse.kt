@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 
 class NewMessageResponse : BaseResponse() {
     @SerializedName("IsStopPolling")
-    var IsStopPolling: Boolean = false
+    var isStopPolling: Boolean = false
     /**
      * RoomInfos stays null when absent, so callers must check for null.
      */
     @SerializedName("RoomInfos")
-    var RoomInfo: ArrayList<RoomInfo>? = null
+    var roomInfo: ArrayList<RoomInfo>? = null
 }

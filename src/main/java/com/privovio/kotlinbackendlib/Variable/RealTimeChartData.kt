@@ -6,36 +6,36 @@ import java.util.Calendar
 
 class RealTimeChartData : Cloneable {
     @SerializedName("HighestPrice")
-    var HighestPrice: Double = 0.toDouble()
+    var highestPrice: Double = 0.toDouble()
 
     /**
      * The JSON key is spelled "Volumn"; keep it to match the payload.
      */
     @SerializedName("Volumn")
-    var Volume: Long = 0
+    var volume: Long = 0
 
     /**
      * Time holds seconds; timeCalendar multiplies by 1000 for milliseconds.
      */
     @SerializedName("Time")
-    var Time: Long = 0
+    var time: Long = 0
 
     @SerializedName("AveragePrice")
-    var AveragePrice: Double = 0.toDouble()
+    var averagePrice: Double = 0.toDouble()
 
     @SerializedName("ClosePrice")
-    var ClosePrice: Double = 0.toDouble()
+    var closePrice: Double = 0.toDouble()
 
     @SerializedName("OpenPrice")
-    var OpenPrice: Double = 0.toDouble()
+    var openPrice: Double = 0.toDouble()
 
     @SerializedName("LowestPrice")
-    var LowestPrice: Double = 0.toDouble()
+    var lowestPrice: Double = 0.toDouble()
 
     /**
      * Not serialized by name mapping with a key, and it is copied as-is by clone.
      */
-    var isInit = false
+    var init = false
 
     /**
      * Builds a new Calendar on every read in the default zone; for example, Time 1 gives 1000 ms.
@@ -43,7 +43,7 @@ class RealTimeChartData : Cloneable {
     val timeCalendar: Calendar
         get() {
             val calendar = Calendar.getInstance()
-            calendar.setTimeInMillis(Time * 1000)
+            calendar.setTimeInMillis(time * 1000)
             return calendar
         }
 

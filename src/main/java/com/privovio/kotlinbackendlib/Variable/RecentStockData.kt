@@ -5,6 +5,6 @@ package com.privovio.kotlinbackendlib.Variable
  */
 class RecentStockData
 {
-    var PriceChange:Double? = null
-    var Commkey:String? = null
+    var priceChange:Double? = null
+    var commkey:String? = null
 }

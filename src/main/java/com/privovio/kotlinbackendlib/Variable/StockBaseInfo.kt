@@ -5,15 +5,15 @@ package com.privovio.kotlinbackendlib.Variable
  */
 class StockBaseInfo
 {
-     var StockId:String=""
-     var StockName:String=""
-     var LastPrice:Double?=null
-     var QuoteChange:Double?=null
-     var ChipsConcentratePercent:Double?=null
-     var ChipsConcentration:Int?=null
-     var Volume:Int?=null
-     var EquityShare:Double?=null
-     var MainForceValue:Int?=null
-     var IntervalTurnover:Double?=null
+     var stockId:String=""
+     var stockName:String=""
+     var lastPrice:Double?=null
+     var quoteChange:Double?=null
+     var chipsConcentratePercent:Double?=null
+     var chipsConcentration:Int?=null
+     var volume:Int?=null
+     var equityShare:Double?=null
+     var mainForceValue:Int?=null
+     var intervalTurnover:Double?=null
 
 }

@@ -10,13 +10,13 @@ import java.io.Serializable
 class StockInfo:Serializable,Comparable<StockInfo>
 {
     @SerializedName("Key")
-    var Commkey:String=""
+    var commkey:String=""
 
     /**
      * Gson also accepts a "Value" key for this name when "Name" is absent.
      */
     @SerializedName(value = "Name", alternate = ["Value"])
-    var CommName:String=""
+    var commName:String=""
 
 
     /**
@@ -25,11 +25,11 @@ class StockInfo:Serializable,Comparable<StockInfo>
      */
     override fun compareTo(other: StockInfo): Int {
 
-        if(Commkey.compareTo(other.Commkey) > 0)
+        if(commkey.compareTo(other.commkey) > 0)
         {
             return 1
         }
-        else if(Commkey.compareTo(other.Commkey)<0)
+        else if(commkey.compareTo(other.commkey)<0)
         {
             return -1
         }
@@ -46,8 +46,8 @@ class StockInfo:Serializable,Comparable<StockInfo>
     fun copy() :StockInfo
     {
         var newitem= StockInfo()
-        newitem.Commkey=Commkey
-        newitem.CommName=CommName
+        newitem.commkey=commkey
+        newitem.commName=commName
 
         return newitem
 

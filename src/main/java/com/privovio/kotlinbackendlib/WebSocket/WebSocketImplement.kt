@@ -240,7 +240,7 @@ class WebSocketImplement {
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             super.onOpen(webSocket, response)
-            Log.d(TAG, response.message())
+            Log.d(TAG, response.message)
             // Open must be marked before checkAuth, or sendStringRequest would call connect
             // instead of sending.
             webSocketClient.canSendRequest = true
@@ -270,19 +270,19 @@ class WebSocketImplement {
                                 return
                             groupSendSubChannelList(webSocketClient.mSubChannels)
                         } else
-                            Log.d(ERROR_TAG, checkAuthResult.error?.message)
+                            Log.d(ERROR_TAG, checkAuthResult.error?.message.toString())
                     }
                 }
                 "SubChannelResult" -> {
                     result.data?.let {
                         val subChannelResult = parseJson(it, SubChannelResult::class.java)
-                        Log.d(TAG, subChannelResult.channelName)
+                        Log.d(TAG, subChannelResult.channelName.toString())
                     }
                 }
                 "UnsubChannelResult" -> {
                     result.data?.let {
                         val unSubChannelResult = parseJson(it, UnSubChannelResult::class.java)
-                        Log.d(TAG, unSubChannelResult.channelName)
+                        Log.d(TAG, unSubChannelResult.channelName.toString())
                         // While off screen, confirmations count toward closing the socket. On
                         // screen, they only clear the pending entry.
                         if (webSocketClient.isActivityNotOnScreen) {
@@ -342,10 +342,10 @@ class WebSocketImplement {
         //連線失敗視同以FailureCode關閉
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
-            Log.d(ERROR_TAG, "${response?.message() ?: "Null"}")
+            Log.d(ERROR_TAG, "${response?.message ?: "Null"}")
             // A failure is handled exactly like a close with code 999, which triggers the same
             // reconnect path.
-            closeEventHandle(FailureCode, response?.message() ?: "Null")
+            closeEventHandle(FailureCode, response?.message ?: "Null")
         }
 
         //封裝處裡,重連動作然後從socket關閉事件回傳主頁面

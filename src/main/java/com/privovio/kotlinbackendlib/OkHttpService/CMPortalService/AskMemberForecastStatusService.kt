@@ -14,7 +14,7 @@ class AskMemberForecastStatusService: GetServiceBase<AskMemberForecastStatusPara
         // Must be set before enqueueing, because the callback parses with it.
         mClass = AskMemberForecastStatusResponse::class.java
 
-        mCall = BackendService.CMPortalService.askMemberForecastStatus(param)
+        mCall = BackendService.cMPortalService.askMemberForecastStatus(param)
         mCall.enqueue(mCallback)
     }
 }

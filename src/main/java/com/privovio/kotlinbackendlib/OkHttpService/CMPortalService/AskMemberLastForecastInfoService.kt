@@ -14,7 +14,7 @@ class AskMemberLastForecastInfoService: GetServiceBase<AskMemberLastForecastInfo
         mClass = AskMemberLastForecastInfoResponse::class.java
 
         // Keeping the call in mCall lets cancelService and the status checks reach it.
-        mCall = BackendService.CMPortalService.askMemberLastForecastInfo(param)
+        mCall = BackendService.cMPortalService.askMemberLastForecastInfo(param)
         mCall.enqueue(mCallback)
 
     }

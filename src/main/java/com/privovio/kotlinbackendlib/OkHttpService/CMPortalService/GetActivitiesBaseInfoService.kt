@@ -13,7 +13,7 @@ class GetActivitiesBaseInfoService : GetServiceBase<Unit, GetActivitiesBaseInfoR
         // Set before enqueueing so the callback can parse into this type.
         mClass = GetActivitiesBaseInfoResponse::class.java
 
-        mCall = BackendService.CMPortalService.getActivitiesBaseInfo()
+        mCall = BackendService.cMPortalService.getActivitiesBaseInfo()
         mCall.enqueue(mCallback)
     }
 }

@@ -10,7 +10,7 @@ class GetActivityNowInfoService:GetServiceBase<GetActivityNowInfoParam ,GetActiv
         // mClass is set before enqueue so the shared callback knows which type to parse the body
         // into; enqueueing first could race the assignment.
         mClass = GetActivityNowInfoResponse::class.java
-        mCall =BackendService.CMPortalService.getActivityNowInfo(param)
+        mCall =BackendService.cMPortalService.getActivityNowInfo(param)
         mCall.enqueue(mCallback)
     }
 

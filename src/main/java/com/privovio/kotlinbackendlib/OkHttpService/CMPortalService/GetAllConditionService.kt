@@ -11,7 +11,7 @@ class GetAllConditionService :GetServiceBase<Unit , ColumnRowResponse>(){
         mClass = ColumnRowResponse::class.java
         // Takes no arguments, so the Unit param only satisfies the base class signature and is
         // otherwise ignored.
-        mCall = BackendService.CMPortalService.getMonitorAllCondition()
+        mCall = BackendService.cMPortalService.getMonitorAllCondition()
         mCall.enqueue(mCallback)
     }
 

@@ -10,7 +10,7 @@ class GetDisplayInfoFieldService : GetServiceBase<Int, ColumnRowResponse>() {
         mClass = ColumnRowResponse::class.java
         // The Int param is passed straight through to the backend call; no range check is made
         // here.
-        mCall = BackendService.CMPortalService.getDisplayInfoFieldData(param)
+        mCall = BackendService.cMPortalService.getDisplayInfoFieldData(param)
         mCall.enqueue(mCallback)
     }
 }

@@ -15,7 +15,7 @@ class GetGroupAdditionDataService :GetServiceBase<Unit ,HashMap<String, ArrayLis
 
     override fun startGetServiceAsync(param: Unit) {
         super.startGetServiceAsync(param)
-        mCall= BackendService.CMPortalService.getGroupAdditionalData()
+        mCall= BackendService.cMPortalService.getGroupAdditionalData()
         // Uses customCallBack rather than mCallback because mClass cannot express the generic map
         // type.
         mCall.enqueue(customCallBack)
@@ -33,7 +33,7 @@ class GetGroupAdditionDataService :GetServiceBase<Unit ,HashMap<String, ArrayLis
         override fun onResponse(call: Call, response: Response) {
             // When the body is null nothing is posted, so the caller gets neither onResponse nor
             // onException.
-            val body = response.body()
+            val body = response.body
             if (body != null) {
                 val jsonString = body.string()
                 if (jsonString != null){

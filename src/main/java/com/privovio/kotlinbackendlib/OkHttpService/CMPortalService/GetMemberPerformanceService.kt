@@ -9,7 +9,7 @@ class GetMemberPerformanceService : GetServiceBase<GetMemberPerformanceParam, Ge
         // mClass must be assigned before enqueue so mCallback parses into
         // GetMemberPerformanceResponse.
         mClass = GetMemberPerformanceResponse::class.java
-        mCall = BackendService.CMPortalService.getMemberPerformance(param)
+        mCall = BackendService.cMPortalService.getMemberPerformance(param)
         mCall.enqueue(mCallback)
     }
 }

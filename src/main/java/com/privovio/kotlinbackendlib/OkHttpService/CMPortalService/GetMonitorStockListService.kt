@@ -12,7 +12,7 @@ class GetMonitorStockListService : GetServiceBase<Unit, GetMonitorStockListServi
         super.startGetServiceAsync(param)
 
         mClass = GetMonitorStockListResponse::class.java
-        mCall = BackendService.CMPortalService.getMonitorStockList()
+        mCall = BackendService.cMPortalService.getMonitorStockList()
         mCall.enqueue(mCallback)
     }
 

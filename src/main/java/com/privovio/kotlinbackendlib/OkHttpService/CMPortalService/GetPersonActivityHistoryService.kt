@@ -29,7 +29,7 @@ class GetPersonActivityHistoryService: GetServiceBase<GetPersonActivityHistoryPa
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val jsonString = response.body()?.string()
+            val jsonString = response.body?.string()
 
             val parser = JsonParser()
             try {
@@ -87,7 +87,7 @@ class GetPersonActivityHistoryService: GetServiceBase<GetPersonActivityHistoryPa
         super.startGetServiceAsync(param)
         // Must be set before enqueue, since the callback reads mClass when the response arrives.
         mClass = Array<GuessBullBearHistory>::class.java
-        mCall = BackendService.CMPortalService.getPersonActivityHistory(param)
+        mCall = BackendService.cMPortalService.getPersonActivityHistory(param)
         mCall.enqueue(customCallBack)
     }
 }

@@ -29,7 +29,7 @@ class GetRankingService: GetServiceBase<GetRankingParam, Array<GuessBullBearRank
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val jsonString = response.body()?.string()
+            val jsonString = response.body?.string()
 
             val parser = JsonParser()
             try {
@@ -83,7 +83,7 @@ class GetRankingService: GetServiceBase<GetRankingParam, Array<GuessBullBearRank
         super.startGetServiceAsync(param)
         // Set before enqueue, because the callback needs mClass to parse the reply.
         mClass = Array<GuessBullBearRankInfo>::class.java
-        mCall = BackendService.CMPortalService.getRanking(param)
+        mCall = BackendService.cMPortalService.getRanking(param)
         mCall.enqueue(customCallBack)
     }
 

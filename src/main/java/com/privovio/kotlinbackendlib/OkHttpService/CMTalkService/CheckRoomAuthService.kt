@@ -12,7 +12,7 @@ class CheckRoomAuthService : GetServiceBase<Int,CheckRoomAuthResponse>() {
         // mClass and mCall are set after the base call, so each request overwrites whatever the
         // previous start left in them.
         mClass = CheckRoomAuthResponse::class.java
-        mCall = BackendService.getCMTalkService().checkRoomAuth(param)
+        mCall = BackendService.cMTalkService.checkRoomAuth(param)
         // The response arrives later through mCallback; this method returns before the server
         // answers.
         mCall!!.enqueue(mCallback)

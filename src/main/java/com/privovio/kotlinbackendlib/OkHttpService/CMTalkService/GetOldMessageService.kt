@@ -15,7 +15,7 @@ class GetOldMessageService : GetServiceBase<GetOldMessageService.GetOldMessagePa
         super.startGetServiceAsync(param)
 
         mClass = OldMessageResponse::class.java
-        mCall = BackendService.getCMTalkService().getOldMessage(param.roomId,param.firstMessageId)
+        mCall = BackendService.cMTalkService.getOldMessage(param.roomId,param.firstMessageId)
         mCall!!.enqueue(mCallback)
     }
 

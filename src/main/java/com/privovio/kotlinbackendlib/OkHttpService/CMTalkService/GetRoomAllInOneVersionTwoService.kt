@@ -21,7 +21,7 @@ class GetRoomAllInOneVersionTwoService : GetServiceBase<GetRoomAllInOneVersionTw
         /**
          * The call and its response class are replaced on every start.
          */
-        mCall = BackendService.getCMTalkService().getRoomAllInOneV2(param.filterTypes)
+        mCall = BackendService.cMTalkService.getRoomAllInOneV2(param.filterTypes)
         mCall!!.enqueue(mCallback)
     }
 }

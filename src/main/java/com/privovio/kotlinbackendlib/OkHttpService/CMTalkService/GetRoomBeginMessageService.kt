@@ -14,7 +14,7 @@ class GetRoomBeginMessageService : GetServiceBase<Int,BeginningMessagesResponse>
 
         // The response class must match the call's body type so mCallback can parse it.
         mClass = BeginningMessagesResponse::class.java
-        mCall = BackendService.getCMTalkService().getRoomBeginningMessages(param)
+        mCall = BackendService.cMTalkService.getRoomBeginningMessages(param)
         // Results are delivered asynchronously through mCallback, not returned here.
         mCall!!.enqueue(mCallback)
     }

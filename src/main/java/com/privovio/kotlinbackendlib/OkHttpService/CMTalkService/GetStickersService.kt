@@ -14,7 +14,7 @@ class GetStickersService : GetServiceBase<Unit,StickersResponse>() {
 
         mClass = StickersResponse::class.java
         // Unit carries no data; this request takes no arguments.
-        mCall = BackendService.getCMTalkService().getAllStickers()
+        mCall = BackendService.cMTalkService.getAllStickers()
         // Enqueueing returns at once; the sticker list reaches callers only through mCallback.
         mCall!!.enqueue(mCallback)
     }

@@ -13,7 +13,7 @@ class JoinRoomService : GetServiceBase<Int, BaseResponse>() {
 
         mClass = BaseResponse::class.java
         // The room id is passed as given; the reply is only a BaseResponse with no room data.
-        mCall = BackendService.getCMTalkService().joinChatRoom(param)
+        mCall = BackendService.cMTalkService.joinChatRoom(param)
         mCall!!.enqueue(mCallback)
     }
 }

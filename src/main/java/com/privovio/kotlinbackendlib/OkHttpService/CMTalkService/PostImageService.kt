@@ -62,7 +62,7 @@ class PostImageService : GetServiceBase<PostImageService.PostImageParam, BaseRes
 
         mClass = BaseResponse::class.java
         // Both the full-size image and the thumbnail go in one request.
-        mCall = BackendService.getCMTalkService().postImage(param.roomId,originalImage,thumbailImage)
+        mCall = BackendService.cMTalkService.postImage(param.roomId,originalImage,thumbailImage)
         mCall!!.enqueue(mCallback)
     }
 }

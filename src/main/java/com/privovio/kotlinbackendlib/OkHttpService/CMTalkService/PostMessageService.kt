@@ -22,7 +22,7 @@ class PostMessageService : GetServiceBase<PostMessageService.PostMessageParam, B
 
         mClass = BaseResponse::class.java
         // Room id and text are sent unchanged; checking them is left to the server.
-        mCall = BackendService.getCMTalkService().postMessage(param.roomId, param.message)
+        mCall = BackendService.cMTalkService.postMessage(param.roomId, param.message)
         mCall!!.enqueue(mCallback)
     }
 }

@@ -22,7 +22,7 @@ class PostStickersService : GetServiceBase<PostStickersService.PostStickers, Bas
 
         mClass = BaseResponse::class.java
         // The sticker is sent by its address only; no image data is uploaded.
-        mCall = BackendService.getCMTalkService().postStickers(param.roomId, param.stickersUrl)
+        mCall = BackendService.cMTalkService.postStickers(param.roomId, param.stickersUrl)
         mCall!!.enqueue(mCallback)
     }
 }

@@ -37,11 +37,11 @@ class GetRecentStockDataService : GetDataTableServiceBase<String, HashMap<String
         val recentStockDatas = HashMap<String, RecentStockData>()
         dataTable.forEach {
             val recentStockData = RecentStockData()
-            recentStockData.setCommkey(it[0])
-            recentStockData.setPriceChange(it[3].toDoubleOrNull())
+            recentStockData.commkey = it[0]
+            recentStockData.priceChange = it[3].toDoubleOrNull()
             // Rows sharing a code in column 0 overwrite each other, so the last such row wins.
             // Column 3 is the price change; text that is not a number becomes null.
-            recentStockDatas[recentStockData.getCommkey()!!] = recentStockData
+            recentStockDatas[recentStockData.commkey!!] = recentStockData
         }
 
         // Stored as a side effect of conversion, so this cache is filled only after a successful

@@ -44,18 +44,18 @@ class GetStockBaseInfoService : GetDataTableServiceBase<String, HashMap<String, 
         // parse become null rather than failing the row.
         dataTable.forEach {
             val stockBaseInfo = StockBaseInfo()
-            stockBaseInfo.setStockId(it[0])
-            stockBaseInfo.setStockName(it[1])
-            stockBaseInfo.setLastPrice(it[2].toDoubleOrNull())
-            stockBaseInfo.setQuoteChange(it[3].toDoubleOrNull())
-            stockBaseInfo.setChipsConcentration(it[4].toIntOrNull())
-            stockBaseInfo.setChipsConcentratePercent(it[5].toDoubleOrNull())
-            stockBaseInfo.setEquityShare(it[6].toDoubleOrNull())
-            stockBaseInfo.setIntervalTurnover(it[7].toDoubleOrNull())
-            stockBaseInfo.setMainForceValue(it[8].toIntOrNull())
-            stockBaseInfo.setVolume(it[9].toIntOrNull())
+            stockBaseInfo.stockId = it[0]
+            stockBaseInfo.stockName = it[1]
+            stockBaseInfo.lastPrice = it[2].toDoubleOrNull()
+            stockBaseInfo.quoteChange = it[3].toDoubleOrNull()
+            stockBaseInfo.chipsConcentration = it[4].toIntOrNull()
+            stockBaseInfo.chipsConcentratePercent = it[5].toDoubleOrNull()
+            stockBaseInfo.equityShare = it[6].toDoubleOrNull()
+            stockBaseInfo.intervalTurnover = it[7].toDoubleOrNull()
+            stockBaseInfo.mainForceValue = it[8].toIntOrNull()
+            stockBaseInfo.volume = it[9].toIntOrNull()
             // A repeated stock ID replaces the earlier row.
-            stockBaseInfoHashMap[stockBaseInfo.getStockId()] = stockBaseInfo
+            stockBaseInfoHashMap[stockBaseInfo.stockId] = stockBaseInfo
         }
 
         // Saved during conversion, before the base class delivers the result, so later calls skip

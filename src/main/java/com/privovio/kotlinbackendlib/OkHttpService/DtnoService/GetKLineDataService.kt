@@ -41,14 +41,14 @@ class GetKLineDataService : GetDataTableServiceBase<GetKLineDataService.GetKLine
         val key = mParam.getKey()
         // The cache is shared by every instance, keyed by stock, range and count, so the first
         // result creates the map and later ones add or overwrite entries.
-        if(mCacheManager.cache == null){
+        if(mCacheManager.getCache() == null){
             mCacheManager.saveCache(
                 hashMapOf<String, ArrayList<KLineData>>().apply {
                     put(key, result)
                 }
             )
         } else {
-            mCacheManager.cache?.put(key, result)
+            mCacheManager.getCache()?.put(key, result)
         }
         return result
     }
@@ -57,8 +57,8 @@ class GetKLineDataService : GetDataTableServiceBase<GetKLineDataService.GetKLine
         super.startGetServiceAsync(param)
         mParam = param
         // The call is built even on a cache hit so mCall is always set.
-        mCall = BackendService.getDtnoService().getKLineData(param.commkey, param.timeRange, param.number)
-        val cache = mCacheManager.cache
+        mCall = BackendService.dtnoService.getKLineData(param.commkey, param.timeRange, param.number)
+        val cache = mCacheManager.getCache()
         // A cached result answers at once and skips the network request.
         if(cache != null && cache[param.getKey()] != null){
             mOnResult.onResponse(cache[param.getKey()]!!)

@@ -21,7 +21,7 @@ class GetLastestBasicInfoService : GetServiceBase<GetLastestBasicInfoService.Par
     override fun startGetServiceAsync(param: Param) {
         super.startGetServiceAsync(param)
         mClass = GetLastestBasicInfoResponse::class.java
-        mCall = BackendService.getDtnoService().getLastestBasicInfo(param)
+        mCall = BackendService.dtnoService.getLastestBasicInfo(param)
         mCall.enqueue(mCallback)
     }
 }

@@ -18,7 +18,7 @@ class ActiveFollowService : GetServiceBase<Unit, ActiveFollowService.ActiveFollo
         super.startGetServiceAsync(param)
         // mClass has to be set before enqueue so the callback knows which type to parse into.
         mClass = ActiveFollowResponse::class.java
-        mCall = BackendService.getMobileService().activeFollow()
+        mCall = BackendService.mobileService.activeFollow()
         mCall.enqueue(mCallback)
     }
 }

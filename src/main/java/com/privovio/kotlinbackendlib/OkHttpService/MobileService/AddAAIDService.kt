@@ -12,7 +12,7 @@ class AddAAIDService : GetServiceBase<AddAAIDService.GetAaidParam, BaseResponse>
     override fun startGetServiceAsync(param: GetAaidParam) {
         super.startGetServiceAsync(param)
         mClass = BaseResponse::class.java
-        mCall = BackendService.getMobileService().addDeviceIdentification(param)
+        mCall = BackendService.mobileService.addDeviceIdentification(param)
         mCall.enqueue(mCallback)
     }
 

@@ -11,7 +11,7 @@ class AddAskStockTrendService : GetServiceBase<String, BaseResponse>() {
     override fun startGetServiceAsync(param: String) {
         super.startGetServiceAsync(param)
         mClass = BaseResponse::class.java
-        mCall = BackendService.getMobileService().addAskStockTendnecyLog(param)
+        mCall = BackendService.mobileService.addAskStockTendnecyLog(param)
         mCall.enqueue(mCallback)
     }
 }

@@ -12,7 +12,7 @@ class AddCustomGroupService : GetServiceBase<String, CustomGroup>() {
     override fun startGetServiceAsync(param: String) {
         super.startGetServiceAsync(param)
         mClass = CustomGroup::class.java
-        mCall = BackendService.getMobileService().addCustomGroup(param)
+        mCall = BackendService.mobileService.addCustomGroup(param)
         mCall.enqueue(mCallback)
     }
 }

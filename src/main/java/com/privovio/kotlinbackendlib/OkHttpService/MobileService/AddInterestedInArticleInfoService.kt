@@ -19,7 +19,7 @@ class AddInterestedInArticleInfoService : GetServiceBase<AddInterestedInArticleI
         /**
          * The whole param object is passed to the request, not its separate fields.
          */
-        mCall = BackendService.getMobileService().addInterestedInArticleInfo(param)
+        mCall = BackendService.mobileService.addInterestedInArticleInfo(param)
         mCall.enqueue(mCallback)
     }
 }

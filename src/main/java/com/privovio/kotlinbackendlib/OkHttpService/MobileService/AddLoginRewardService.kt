@@ -11,7 +11,7 @@ class AddLoginRewardService : GetServiceBase<Unit, BaseResponse>() {
     override fun startGetServiceAsync(param: Unit) {
         super.startGetServiceAsync(param)
         mClass = BaseResponse::class.java
-        mCall = BackendService.getMobileService().addLoginReward()
+        mCall = BackendService.mobileService.addLoginReward()
         mCall.enqueue(mCallback)
     }
 }

@@ -13,7 +13,7 @@ class AndroidReCheckReceiptService : GetServiceBase<AndroidReCheckReceiptService
     override fun startGetServiceAsync(param: AndroidReCheckReceiptParam) {
         super.startGetServiceAsync(param)
         mClass = AuthResponse::class.java
-        mCall = BackendService.getMobileService().androidReCheckReceipt(param.receiptData)
+        mCall = BackendService.mobileService.androidReCheckReceipt(param.receiptData)
         mCall.enqueue(mCallback)
     }
 }

@@ -11,7 +11,7 @@ class BonusExchangeProductService : GetServiceBase<Int, BaseResponse>(){
     override fun startGetServiceAsync(param: Int) {
         super.startGetServiceAsync(param)
         mClass = BaseResponse::class.java
-        mCall = BackendService.getMobileService().bonusExchangeProduct(param)
+        mCall = BackendService.mobileService.bonusExchangeProduct(param)
         mCall.enqueue(mCallback)
     }
 }

@@ -22,7 +22,7 @@ class ChangeNickNameService : GetServiceBase<ChangeNickNameService.ChangeNickNam
     override fun startGetServiceAsync(param: ChangeNickNameParam) {
         super.startGetServiceAsync(param)
         mClass = ChangeNickNameResponse::class.java
-        mCall = BackendService.getMobileService().changeNickName(param)
+        mCall = BackendService.mobileService.changeNickName(param)
         mCall.enqueue(mCallback)
     }
 }

@@ -55,7 +55,7 @@ class ChangeUserImageService : GetServiceBase<ChangeUserImageService.ChangeUserI
     override fun startGetServiceAsync(param: ChangeUserImageParam) {
         super.startGetServiceAsync(param)
         mClass = ChangeUserImageResponse::class.java
-        mCall = BackendService.getMobileService().changeUserImage(param)
+        mCall = BackendService.mobileService.changeUserImage(param)
         mCall.enqueue(mCallback)
     }
 }

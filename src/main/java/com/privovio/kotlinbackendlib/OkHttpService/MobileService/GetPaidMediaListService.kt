@@ -26,7 +26,7 @@ class GetPaidMediaListService : GetServiceBase<GetPaidMediaListService.GetPaidMe
                 val gson = Gson()
                 // A missing body gives null, and Gson then returns null, which is passed on as the
                 // result.
-                val s = response.body()?.string()
+                val s = response.body?.string()
                 val type = object : TypeToken<ArrayList<GetPaidMediaListResponse>>() {}.type
                 val getPaidMediaListResponse = gson.fromJson<ArrayList<GetPaidMediaListResponse>>(s, type)
                 // Results and errors are posted through mHandler so listeners run on its thread.

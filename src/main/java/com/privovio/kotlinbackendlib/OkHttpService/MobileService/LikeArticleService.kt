@@ -8,7 +8,7 @@ import com.privovio.kotlinbackendlib.Response.BaseResponse
  * 對指定文章按讚
  *
  */
-class LikeArticleService : GetServiceBase<Any, Any>() {
+class LikeArticleService : GetServiceBase<Any, BaseResponse>() {
     override fun startGetServiceAsync(param: Any) {
         // Accepts any Number and widens it to Long. Any other type throws ClassCastException, and
         // fractional values are truncated, so 12.9 likes article 12.

@@ -21,7 +21,7 @@ class SavePushNotificationService : GetServiceBase<SavePushNotificationService.S
                 // Runs the request synchronously on the calling thread and can throw IOException,
                 // so this must not be called on the main thread.
                 val response = it.execute()
-                val responseBody = response.body()?.string()
+                val responseBody = response.body?.string()
                 // A missing or empty body leaves responseBody null, and Gson then yields null
                 // here, so isSuccess would throw.
                 val baseResponse = Gson().fromJson(responseBody, BaseResponse::class.java)

@@ -36,7 +36,7 @@ class UserProfileService : GetServiceBase<Unit, UserProfileResponse>() {
             try {
                 // A missing or unparsable body, or a null image path, throws here and is reported
                 // through onException instead of onResponse.
-                val resultString = response.body()?.string()
+                val resultString = response.body?.string()
                 val userProfileResponse = Gson().fromJson(resultString, UserProfileResponse::class.java)
 
                 // The image download and decode run on this OkHttp callback thread, so the profile

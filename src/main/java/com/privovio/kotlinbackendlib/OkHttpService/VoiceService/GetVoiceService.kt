@@ -19,7 +19,7 @@ class GetVoiceService : GetServiceBase<GetVoiceService.GetVoiceParam, GetVoiceRe
 		// mClass and mCall are set after the base call, so they hold this request's type and call
 		// before the callback is enqueued.
 		mClass = GetVoiceResponse::class.java
-		mCall = BackendService.getVoiceService()
+		mCall = BackendService.voiceService
 			.getVoice(param)
 		mCall.enqueue(mCallback)
 	}

@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName
  */
 open class ChannelResult {
 	@SerializedName("ChannelName")
-	var ChannelName: String? = null
+	var channelName: String? = null
 
 	@SerializedName("IsSuccess")
-	var IsSuccess = false
+	var isSuccess = false
 
-	var Error: Error? = null
+	var error: Error? = null
 }

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 class CheckAuthResult {
 	@SerializedName("Error")
-	var Error: Error? = null
+	var error: Error? = null
 
 	@SerializedName("HasAuth")
-	var HasAuth = false
+	var hasAuth = false
 }

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 class Error {
 	@SerializedName("Code")
-	var Code  = 0
+	var code  = 0
 
 	@SerializedName("Message")
-	var Message : String? = null
+	var message : String? = null
 }
