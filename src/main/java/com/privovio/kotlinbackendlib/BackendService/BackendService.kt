@@ -75,6 +75,9 @@ class BackendService private constructor(){
     }
     class BackendServiceSetting {
         var serverUrl = "https://www.api-server.example/"
+        // The two hosts that are not under serverUrl: MobileService.getConfig and VoiceService.
+        var configServerUrl = "http://www.mobile-backend.example/"
+        var voiceUrl = "https://tts.example/api/speech"
         var appId = AppId.Freeman
         var guid = ""
         var authToken = ""

@@ -67,7 +67,7 @@ class MobileService(val okHttpClient: OkHttpClient,
      * get App's config
      */
     fun getConfig(version: String): Call{
-        val url = String.format("http://www.mobile-backend.example/MobileService/ashx/SystemCheck.ashx?action=GetConfig&version=%s&appId=%d&device=%s", version, setting.appId.value, AppConst.PLATFORM)
+        val url = String.format(setting.configServerUrl + "MobileService/ashx/SystemCheck.ashx?action=GetConfig&version=%s&appId=%d&device=%s", version, setting.appId.value, AppConst.PLATFORM)
         val request = Tools.httpGet(url)
         return okHttpClient.newCall(request)
     }

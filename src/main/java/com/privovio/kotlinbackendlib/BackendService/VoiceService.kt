@@ -18,7 +18,7 @@ class VoiceService(
             // The body carries only the text under the key "Test"; no shared settings fields are
             // added.
             map.put("Test", param.Text)
-            val request = Tools.httpPost("https://tts.example/api/speech", map)
+            val request = Tools.httpPost(setting.voiceUrl, map)
             return okHttpClient.newCall(request);
         }
 

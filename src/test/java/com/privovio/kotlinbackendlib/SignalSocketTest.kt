@@ -1,0 +1,89 @@
+package com.privovio.kotlinbackendlib
+
+import com.privovio.kotlinbackendlib.Response.ColumnRowResponse
+import com.privovio.kotlinbackendlib.WebSocket.Variable.WebSocketResult
+import com.privovio.kotlinbackendlib.WebSocket.WebSocketImplement
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** The signal socket against a local WebSocket server: its job, then the replies of its protocol. */
+@RunWith(RobolectricTestRunner::class)
+class SignalSocketTest {
+    @get:Rule val server = MockWebServer()
+    private val received = LinkedBlockingQueue<String>()
+    private val events = LinkedBlockingQueue<String>()
+    private var serverSocket: WebSocket? = null
+
+    /** A server that answers CheckAuth with [hasAuth] and records every frame it gets. */
+    private fun open(hasAuth: Boolean, client: () -> WebSocketImplement): WebSocketImplement {
+        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) { serverSocket = webSocket }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                received += text
+                if (text.startsWith("CheckAuth")) webSocket.send(reply("CheckAuthResult", """{"HasAuth":$hasAuth}"""))
+            }
+        }))
+        WebSocketImplement.URL = server.url("/").toString().replace("http", "ws")
+        return client().apply {
+            setOnResult(object : WebSocketResult {
+                override fun onConnect() { events += "connect" }
+                override fun onClose(reason: String) { events += "close" }
+                override fun onError() {}
+                override fun onMessage(action: String, data: ColumnRowResponse) { events += "$action ${data.rows}" }
+            })
+        }
+    }
+
+    private fun reply(action: String, data: String) = """{"Action":"$action","Data":$data}"""
+    private fun next(queue: LinkedBlockingQueue<String>) = queue.poll(5, TimeUnit.SECONDS)
+
+    @Test
+    fun `after the auth check the queued channels are subscribed and their signals handed on`() {
+        val socket = open(hasAuth = true) { WebSocketImplement.instance }
+        socket.registerInstantChannel(5)
+        assertEquals("connect", next(events))
+        socket.checkUserAuth(20, "g1", "t1")
+        assertEquals("CheckAuth 20,g1,t1", next(received))
+        assertEquals("SubChannel InstantGroup_5", next(received))
+        serverSocket!!.send(reply("UpdateInstant_3", """{"Columns":["a"],"Rows":[["1"]]}"""))
+        assertEquals("UpdateInstant_3 [[1]]", next(events))
+        socket.disconnect()
+    }
+
+    @Test
+    fun `without auth nothing is subscribed, and unknown actions are not handed on`() {
+        val socket = open(hasAuth = false) { WebSocketImplement() }
+        socket.registerSignalChannel(7)
+        assertEquals("connect", next(events))
+        socket.checkUserAuth(20, "g1", "t1")
+        assertEquals("CheckAuth 20,g1,t1", next(received))
+        serverSocket!!.send(reply("Unknown", "{}"))
+        socket.registerInstantChannel(8)
+        assertEquals("SubChannel InstantGroup_8", next(received))
+        assertNull(events.poll(200, TimeUnit.MILLISECONDS))
+        socket.disconnect()
+    }
+
+    @Test
+    fun `a socket the server closes is reconnected three times, then reported closed`() {
+        val socket = open(hasAuth = true) { WebSocketImplement() }
+        assertEquals("connect", next(events))
+        repeat(3) { server.enqueue(MockResponse().setResponseCode(500)) }
+        serverSocket!!.close(1001, "bye")
+        assertEquals("close", next(events))
+        assertEquals(4, server.requestCount)
+        socket.disconnect()
+    }
+}
