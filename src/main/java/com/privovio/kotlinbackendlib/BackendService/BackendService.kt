@@ -75,6 +75,9 @@ class BackendService private constructor(){
     }
     class BackendServiceSetting {
         var serverUrl = "https://www.api-server.example/"
+        // The two hosts that are not under serverUrl: MobileService.getConfig and VoiceService.
+        var configServerUrl = "http://www.mobile-backend.example/"
+        var voiceUrl = "https://tts.example/api/speech"
         var appId = AppId.Freeman
         var guid = ""
         var authToken = ""
@@ -97,6 +100,10 @@ class BackendService private constructor(){
             map["appid"] = appId.value.toString()
             return map
         }
+
+        // The property forms of the two calls above, as most services read them.
+        val getParam: String @JvmName("getParamString") get() = getGetParam()
+        val postParam: HashMap<String, String> @JvmName("postParamMap") get() = getPostParam()
 
         /**
          * Clears credentials but keeps serverUrl and appId.
