@@ -1,5 +1,9 @@
 package com.privovio.backend2.billing.service
 
+import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.backend2.billing.service.api.getauthstatus.GetAuthStatusResponseBody
+import com.privovio.backend2.billing.service.api.getproductinfo.GetProductInfoRequestBody
+import com.privovio.backend2.billing.service.api.getproductinfo.GetProductInfoResponseBody
 import com.privovio.backend2.billing.service.api.recoverygoogleinappreceipt.RecoveryGoogleInAppReceiptRequestBody
 import com.privovio.backend2.billing.service.api.recoverygooglesubreceipt.RecoveryGoogleSubReceiptRequestBody
 import com.privovio.backend2.billing.service.api.verifygoogleinappreceipt.VerifyGoogleInAppReceiptRequestBody
@@ -10,7 +14,8 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * Receipt endpoints: the server checks a store receipt and grants what it bought to the member.
+ * Receipt endpoints: the server checks a store receipt and grants what it bought to the member;
+ * and the products a company sells on a platform, and the member's authorization.
  */
 interface BillingService {
 
@@ -33,4 +38,14 @@ interface BillingService {
     suspend fun recoveryGoogleSubReceipt(
         @Body body: RecoveryGoogleSubReceiptRequestBody
     ): Response<ReceiptComplete>
+
+    @POST("BillingService/api/Product/Info")
+    suspend fun getProductInfo(
+        @Body body: GetProductInfoRequestBody
+    ): Response<GetProductInfoResponseBody>
+
+    @POST("BillingService/api/Authorization/Status")
+    suspend fun getAuthStatus(
+        @Body body: MemberApiParam
+    ): Response<GetAuthStatusResponseBody>
 }

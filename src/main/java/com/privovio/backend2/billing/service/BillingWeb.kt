@@ -1,6 +1,8 @@
 package com.privovio.backend2.billing.service
 
 import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.backend2.billing.service.api.getproductinfo.GetProductInfoResponseBody
+import com.privovio.backend2.billing.service.common.Authorization
 import com.privovio.backend2.billing.service.common.InAppGoogleReceipt
 import com.privovio.backend2.billing.service.common.ReceiptComplete
 import com.privovio.backend2.billing.service.common.SubGoogleReceipt
@@ -40,4 +42,19 @@ interface BillingWeb {
         memberApiParam: MemberApiParam,
         param: List<SubGoogleReceipt>
     ): Result<ReceiptComplete>
+
+    /**
+     * 取得公司在平台上可購買的商品
+     */
+    suspend fun getProductInfo(
+        memberApiParam: MemberApiParam,
+        platform: Int
+    ): Result<GetProductInfoResponseBody>
+
+    /**
+     * 取得會員目前的授權狀態；沒有授權等級時為免費
+     */
+    suspend fun getAuthStatus(
+        memberApiParam: MemberApiParam
+    ): Result<Authorization>
 }

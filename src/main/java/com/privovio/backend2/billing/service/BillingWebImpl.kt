@@ -2,16 +2,20 @@ package com.privovio.backend2.billing.service
 
 import com.privovio.backend2.base.extension.bodyWithoutError
 import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.backend2.billing.service.api.getproductinfo.GetProductInfoRequestBody
+import com.privovio.backend2.billing.service.api.getproductinfo.GetProductInfoResponseBody
 import com.privovio.backend2.billing.service.api.recoverygoogleinappreceipt.RecoveryGoogleInAppReceiptRequestBody
 import com.privovio.backend2.billing.service.api.recoverygooglesubreceipt.RecoveryGoogleSubReceiptRequestBody
 import com.privovio.backend2.billing.service.api.verifygoogleinappreceipt.VerifyGoogleInAppReceiptRequestBody
 import com.privovio.backend2.billing.service.api.verifygooglesubreceipt.VerifyGoogleSubReceiptRequestBody
+import com.privovio.backend2.billing.service.common.Authorization
 import com.privovio.backend2.billing.service.common.InAppGoogleReceipt
 import com.privovio.backend2.billing.service.common.ReceiptComplete
 import com.privovio.backend2.billing.service.common.SubGoogleReceipt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.Date
 
 internal class BillingWebImpl(
     private val service: BillingService,
@@ -79,6 +83,34 @@ internal class BillingWebImpl(
                     receipts = param
                 )
             ).bodyWithoutError()
+        }
+    }
+
+    override suspend fun getProductInfo(
+        memberApiParam: MemberApiParam,
+        platform: Int
+    ): Result<GetProductInfoResponseBody> = withContext(dispatcher) {
+        runCatching {
+            service.getProductInfo(
+                GetProductInfoRequestBody(
+                    appId = memberApiParam.appId,
+                    guid = memberApiParam.guid,
+                    authToken = memberApiParam.authToken,
+                    platform = platform
+                )
+            ).bodyWithoutError()
+        }
+    }
+
+    override suspend fun getAuthStatus(
+        memberApiParam: MemberApiParam
+    ): Result<Authorization> = withContext(dispatcher) {
+        runCatching {
+            val body = service.getAuthStatus(memberApiParam).bodyWithoutError()
+            Authorization(
+                state = body.state ?: Authorization.State.Free,
+                expireTime = Date(body.expireTime ?: 0L)
+            )
         }
     }
 }
