@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,5 +88,32 @@ class BillingUseCaseTest {
         val auth = runBlocking { billing.recoverPurchase(member, listOf(month)) }.getOrThrow()
         assertEquals(Authorization.State.Pc, auth.state)
         assertTrue(server.takeRequest().body.readUtf8().contains(""""Receipts":[{"ProductId":"sub.month""""))
+    }
+
+    // The rules the jobs rest on.
+
+    @Test
+    fun `an unpaid store sells and recovers nothing, and the backend grants nothing`() {
+        reply("""{"ProductIds":["sub.month"]}""")
+        assertTrue(buy().exceptionOrNull() is NoSuchElementException)
+        val recovered = runBlocking { billing.recoverPurchase(member, listOf(month)) }
+        assertSame(PurchaseException.GoogleProductNotExist, recovered.exceptionOrNull())
+        assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun `a company without products, a refused receipt and a lost store connection fail the purchase`() {
+        StandInPlayStore.setPurchase(app, "sub.month", SkuType.SUBS)
+        reply("""{"ProductIds":[]}""")
+        assertSame(PurchaseException.CompanyNotApply, buy().exceptionOrNull())
+
+        reply("""{"ProductIds":["sub.month"]}""")
+        reply("""{"IsSuccess":false,"Error":{"Code":403,"Message":"refused"}}""")
+        assertEquals("refused", buy().exceptionOrNull()?.message)
+        assertEquals(3, server.requestCount)
+
+        billing.endConnection()
+        reply("""{"ProductIds":["sub.month"]}""")
+        assertSame(PurchaseException.Google.ServiceDisconnected, buy().exceptionOrNull())
     }
 }
