@@ -14,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -23,12 +24,18 @@ class SignalSocketTest {
     @get:Rule val server = MockWebServer()
     private val received = LinkedBlockingQueue<String>()
     private val events = LinkedBlockingQueue<String>()
+    private val opened = CountDownLatch(1)
+    /** The server's side of the socket; its onOpen may come after the client's onConnect. */
     private var serverSocket: WebSocket? = null
+        get() {
+            opened.await(5, TimeUnit.SECONDS)
+            return field
+        }
 
     /** A server that answers CheckAuth with [hasAuth] and records every frame it gets. */
     private fun open(hasAuth: Boolean, client: () -> WebSocketImplement): WebSocketImplement {
         server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-            override fun onOpen(webSocket: WebSocket, response: Response) { serverSocket = webSocket }
+            override fun onOpen(webSocket: WebSocket, response: Response) { serverSocket = webSocket; opened.countDown() }
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
             override fun onMessage(webSocket: WebSocket, text: String) {
                 received += text
