@@ -10,6 +10,7 @@ import com.privovio.cunstomgroup.model.group.CustomGroupProvider
 import com.privovio.cunstomgroup.model.group.ICustomGroupApi
 import com.privovio.cunstomgroup.model.group.ICustomGroupProvider
 import com.privovio.cunstomgroup.model.keynamemap.GetKeyNameMap
+import com.privovio.cunstomgroup.model.search.ISearchProvider
 import com.privovio.cunstomgroup.model.search.room.SearchHistoryDataBase
 import com.privovio.cunstomgroup.model.search.room.SearchMigrate1To2
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
@@ -18,6 +19,7 @@ import com.privovio.cunstomgroup.viewmodel.CustomGroupOperationViewModel
 import com.privovio.cunstomgroup.viewmodel.SearchViewModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.parametersOf
@@ -36,14 +38,14 @@ val customGroupViewModelModules = module {
     viewModel { (memberApiParam: MemberApiParam, stockSourceType: StockSourceType) ->
 
         val api: ICustomGroupApi = CustomGroupApi(
-            memberApiParam = memberApiParam,
-            customGroupWeb = get<CustomGroupWeb>()
+            apiParam = memberApiParam,
+            apiImpl = get<CustomGroupWeb>()
         )
 
         // Each view model builds its own api and provider around the memberApiParam passed at
         // creation, so these are not shared between screens or members.
         val provider: ICustomGroupProvider = CustomGroupProvider(
-            customGroupApi = api
+            apiImpl = api
         )
 
         // GetKeyNameMap is a singleton and must not hold per-member state, since every
@@ -51,26 +53,26 @@ val customGroupViewModelModules = module {
         val getKeyNameMap = get<GetKeyNameMap>()
 
         CustomGroupOperationViewModel(
-            memberApiParam = memberApiParam,
-            provider = provider,
+            apiParam = memberApiParam,
+            operationProvider = provider,
             getKeyNameMap = getKeyNameMap,
-            type = stockSourceType
+            sourceType = stockSourceType
         )
     }
 
     //SearchViewModel
-    viewModel { (memberApiParam: MemberApiParam, getKeyNameMapFun: (Int, List<String>) -> Unit, stockSourceType: StockSourceType) ->
+    viewModel { (memberApiParam: MemberApiParam, getISearchProvider: (SearchHistoryDataBase, CoroutineDispatcher) -> ISearchProvider, stockSourceType: StockSourceType) ->
         val sharedPreferencesManager: SharedPreferencesManager = get<SharedPreferencesManager>()
 
         val mobileOceanWeb: MobileOceanWeb = get<MobileOceanWeb>()
         val customGroupWeb: CustomGroupWeb = get<CustomGroupWeb>()
 
         val customAPI: ICustomGroupApi = CustomGroupApi(
-            memberApiParam = memberApiParam,
-            customGroupWeb = customGroupWeb
+            apiParam = memberApiParam,
+            apiImpl = customGroupWeb
         )
         val provider: ICustomGroupProvider = CustomGroupProvider(
-            customGroupApi = customAPI
+            apiImpl = customAPI
         )
         // Declared as single, so only the first call's guid reaches the open callback; later calls
         // with a different guid get the same cached database instance.
@@ -78,11 +80,11 @@ val customGroupViewModelModules = module {
 
         SearchViewModel(
             sharedPreferencesManager = sharedPreferencesManager,
-            mobileOceanWeb = mobileOceanWeb,
-            provider = provider,
-            getKeyNameMapFun = getKeyNameMapFun,
-            searchHistoryDataBase = database,
-            type = stockSourceType
+            oceanImpl = mobileOceanWeb,
+            operationProvider = provider,
+            getISearchProvider = getISearchProvider,
+            database = database,
+            stockSourceType = stockSourceType
         )
     }
 }
@@ -96,7 +98,7 @@ val customGroupModelModule = module {
 
         GetKeyNameMap(
             gson = gson,
-            realTimeAfterMarketWeb = realTimeAfterMarketWeb
+            apiImpl = realTimeAfterMarketWeb
         )
     }
 }

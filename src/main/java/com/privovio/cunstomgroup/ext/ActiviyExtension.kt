@@ -32,3 +32,8 @@ fun Activity.closeKeyBoard(){
         this.currentFocus?.let { currentFocus-> manager.hideSoftInputFromWindow(currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS) }
     }
 }
+
+/**
+ * The same as [Activity.closeKeyBoard], for callers that pass the activity.
+ */
+fun closeKeyBoard(activity: Activity) = activity.closeKeyBoard()

@@ -75,15 +75,15 @@ class CustomGroupOperationViewModel constructor(
             // Reading the cache here also starts a background refresh when the cache is valid for
             // this source type; the cached map is published right away and replaced if the fetch
             // succeeds.
-            if (getKeyNameMap.getCache().isValid(sourceType))
+            if (getKeyNameMap.cache.isValid(sourceType))
                 fetchKeyNameMap()
-            value = getKeyNameMap.getCache().getValue()
+            value = getKeyNameMap.cache.value
         }
     }
 
     /**編輯自選股內容 */
     val editEntryData: LiveData<List<List<EditStockEntry>>> = Transformations.map(groupData) { groupDataList ->
-        val nameMap = getKeyNameMap.getCache().getValue()
+        val nameMap = getKeyNameMap.cache.value
         groupDataList.toList().map { customGroupData ->
             customGroupData.stockList.map {
                 // A stock code with no cached name, or a null name, shows DEFAULT_NAME ("-").

@@ -175,7 +175,7 @@ class SearchViewModel(
             .flowOn(Dispatchers.Default)
             .debounce(QUERY_DEBOUNCE_TIME)
             .mapLatest { query ->
-                getSearchModule().search(stockId = query, stockSourceType).fold(
+                getSearchModule().search(queryKey = query, stockSourceType).fold(
                     onSuccess = {
                         searchResponse ->
                         SearchEntry.migrate(searchResponse)

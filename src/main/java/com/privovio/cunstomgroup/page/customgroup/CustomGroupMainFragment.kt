@@ -140,8 +140,8 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
                                                                                                                        dataSourceViewModelDeal ->
         DataSourceProvider(
                 contentProvider = contentProvider,
-                dataFetchHelper = iFetchStockData,
-                onDataSourceProviderDeal = dataSourceViewModelDeal
+                fetchHelper = iFetchStockData,
+                onDataReceiveProvider = dataSourceViewModelDeal
         )
     }
 
@@ -153,9 +153,9 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
     @Suppress("UNCHECKED_CAST")
     protected val dataSourceViewModel: DataSourceViewModel<T1, T2, T3, T4, T5> by lazy {
         ViewModelProvider(this, BaseViewModelFactory {
-            // contentProvider and getFetchHelper come from IProvideDataSource. They are read
+            // contentProvider and fetchHelper come from IProvideDataSource. They are read
             // lazily on first access, not when the fragment is built.
-            DataSourceViewModel(this.contentProvider, this.getFetchHelper())
+            DataSourceViewModel(this.contentProvider, this.fetchHelper)
         })[DataSourceViewModel::class.java] as DataSourceViewModel<T1, T2, T3, T4, T5>
     }
 

@@ -196,9 +196,9 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
             { database: SearchHistoryDataBase, dispatcher: CoroutineDispatcher ->
                 SearchProvider.getInstance(
                     guid.orEmpty(),
-                    api = SearchApi(searchImpl),
+                    apiImpl = SearchApi(searchImpl),
                     dao = database.searchDao(),
-                    dispatcher = dispatcher
+                    ioDispatcher = dispatcher
                 )
             },
             stockSourceType
@@ -325,8 +325,8 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
                         // without retrying.
                         AlertDialog.Builder(this)
                             .setTitle(errorTitle)
-                            .setMessage(R.string.custom_group_kit_search_page_error_dialog_positive)
-                            .setPositiveButton(R.string.custom_group_kit_search_page_error_dialog_message) { _, _ ->
+                            .setMessage(R.string.custom_group_kit_search_page_error_dialog_message)
+                            .setPositiveButton(R.string.custom_group_kit_search_page_error_dialog_positive) { _, _ ->
                                 searchViewModel.fetchCustomGroupFromServer()
                             }
                             .show()
