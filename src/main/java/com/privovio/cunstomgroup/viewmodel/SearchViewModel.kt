@@ -220,7 +220,7 @@ class SearchViewModel(
             getSearchModule().addHistory(
                 commKey = commKey,
                 stockName = stockName,
-                marketStr = marketType,
+                marketType = marketType,
                 stockSourceType = stockSourceType
             )
         }
@@ -341,7 +341,7 @@ class SearchViewModel(
                 // Null stocks are skipped too.
                 if (name != null && key != null && ranking != null) HotSearchEntry(
                     name = name,
-                    ranking = ranking,
+                    rank = ranking,
                     key = key,
                 ) else null
             }

@@ -104,7 +104,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
      * with an EmptyBodyException.
      */
     private fun bodyNullNotify(api: API, onResult: OnCustomGroupApiResult) {
-        onResult.onError(api = api, errorCode = CustomGroupProvider.ErrorCode.SERVER, error = EmptyBodyException())
+        onResult.onError(api = api, code = CustomGroupProvider.ErrorCode.SERVER, error = EmptyBodyException())
     }
 
     private fun errorDeal(onResult: OnCustomGroupApiResult, api: API, errorCode: CustomGroupProvider.ErrorCode, t: Throwable) {
@@ -128,7 +128,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
                             }
                             // Entries that migrate returns null for are dropped by mapNotNull, so
                             // the list may be shorter than the server's response.
-                            onResult.onUpdateCustomGroupCache(data = customGroups)
+                            onResult.onUpdateCustomGroupCache(groupData = customGroups)
 
                         } ?: bodyNullNotify(API.FetchCustomGroupRefreshCache, onResult)
                     }
@@ -166,7 +166,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
                             val customGroups = list.mapNotNull { modelSub ->
                                 CustomGroupData.migrate(modelSub)
                             }
-                            onResult.onFetchCustomGroupFromServer(data = customGroups)
+                            onResult.onFetchCustomGroupFromServer(groupData = customGroups)
 
                         } ?: bodyNullNotify(API.FetchCustomGroupFromServer, onResult)
                     }
@@ -255,7 +255,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
             sortCustomGroupResult
                     .onSuccess {
                         it.isSuccess?.let { isSuccess ->
-                            onResult.onSortCustomGroup(isSuccess = isSuccess, newSort = docNoList)
+                            onResult.onSortCustomGroup(isSuccess = isSuccess, docNoList = docNoList)
 
                         } ?: bodyNullNotify(API.SortCustomGroup, onResult)
                     }
@@ -282,7 +282,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
             renameCustomGroupResult
                     .onSuccess {
                         it.isSuccess?.let { isSuccess ->
-                            onResult.onRenameCustomGroup(isSuccess = isSuccess, docNo = docNo, newGroupName = newDocName)
+                            onResult.onRenameCustomGroup(isSuccess = isSuccess, docNo = docNo, newDocName = newDocName)
 
                         } ?: bodyNullNotify(API.RenameCustomGroup, onResult)
                     }
@@ -312,7 +312,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
             addStockInGroupResult
                     .onSuccess {
                         it.isSuccess?.let { isSuccess ->
-                            onResult.onAddStockInGroup(isSuccess = isSuccess, newGroupData = newGroupData)
+                            onResult.onAddStockInGroup(isSuccess = isSuccess, newData = newGroupData)
 
                         } ?: bodyNullNotify(API.AddStockInGroup, onResult)
                     }
@@ -343,7 +343,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
                     .onSuccess {
 
                         it.isSuccess?.let { isSuccess ->
-                            onResult.onDeleteStockInGroup(isSuccess = isSuccess, newGroupData = newGroupData)
+                            onResult.onDeleteStockInGroup(isSuccess = isSuccess, newData = newGroupData)
 
                         } ?: bodyNullNotify(API.DeleteStockInGroup, onResult)
                     }
@@ -372,7 +372,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
             sortStockInGroupResult
                     .onSuccess {
                         it.isSuccess?.let { isSuccess ->
-                            onResult.onSortStockInGroup(isSuccess = isSuccess, newGroupData = newGroupData)
+                            onResult.onSortStockInGroup(isSuccess = isSuccess, newData = newGroupData)
 
                         } ?: bodyNullNotify(API.SortStockInGroup, onResult)
                     }
@@ -436,7 +436,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
                             // When the first write succeeds, the reported isSuccess is the outcome
                             // of this second write alone.
                             it.isSuccess?.let { isSuccess ->
-                                onResult.onTransferStockToAnotherGroup(isSuccess = isSuccess, fromGroup = fromGroup, toGroup = toGroup)
+                                onResult.onTransferStockToAnotherGroup(isSuccess = isSuccess, fromData = fromGroup, toData = toGroup)
 
                             } ?: bodyNullNotify(API.TransferStockToAnotherGroup, onResult)
                         }
@@ -445,7 +445,7 @@ class CustomGroupApi(private var apiParam: MemberApiParam,
                         }
             } else {
                 //新增失敗直接返回結果(未做刪除)
-                onResult.onTransferStockToAnotherGroup(isSuccess = isSuccess, fromGroup = fromGroup, toGroup = toGroup)
+                onResult.onTransferStockToAnotherGroup(isSuccess = isSuccess, fromData = fromGroup, toData = toGroup)
             }
         } ?: bodyNullNotify(API.TransferStockToAnotherGroup, onResult)
     }

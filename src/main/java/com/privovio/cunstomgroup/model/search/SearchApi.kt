@@ -39,8 +39,8 @@ class SearchApi(
             .mapCatching { list ->
                 list.map {
                     SearchResultEntry(
-                        key = it.key ?: "",
-                        value = it.value ?: "",
+                        commKey = it.key ?: "",
+                        commName = it.value ?: "",
                         marketType = it.marketType ?: 0
                     )
                 }
@@ -56,8 +56,8 @@ class SearchApi(
             .mapCatching { list ->
                 list.map {
                     SearchResultEntry(
-                        key = it.key ?: "",
-                        value = it.value ?: "",
+                        commKey = it.key ?: "",
+                        commName = it.value ?: "",
                         marketType = it.marketType ?: 0
                     )
                 }

@@ -158,8 +158,8 @@ class AddEntryDialogFragment : DialogFragment() {
         val checkCellStyle = addDialogViewStyle.checkCellStyle
 
         addEntryAdapter = AddEntryAdapter(
-            mutableList = entryChooseList,
-            checkCellStyle = checkCellStyle
+            selectedList = entryChooseList,
+            cellStyle = checkCellStyle
         )
 
         recyclerView.adapter = addEntryAdapter
@@ -202,7 +202,7 @@ class AddEntryDialogFragment : DialogFragment() {
                 result.add(
                     AddEntryChoose(
                         docNo = it.docNo,
-                        docName = it.docName,
+                        groupName = it.docName,
                         isSelected = false,
                         canSelect = false
                     )
@@ -218,7 +218,7 @@ class AddEntryDialogFragment : DialogFragment() {
                     result.add(
                         AddEntryChoose(
                             docNo = it.docNo,
-                            docName = it.docName,
+                            groupName = it.docName,
                             isSelected = true,
                             canSelect = true
                         )
@@ -230,7 +230,7 @@ class AddEntryDialogFragment : DialogFragment() {
                     result.add(
                         AddEntryChoose(
                             docNo = it.docNo,
-                            docName = it.docName,
+                            groupName = it.docName,
                             isSelected = false,
                             canSelect = true
                         )

@@ -343,8 +343,8 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
                         childFragmentManager,
                         customGroupDataList.toMutableList(),
                         fragmentBuilder = getFragmentBuilder(),
-                        viewStyle = mainGroupViewStyle,
-                        editCustomGroupViewStyle = editViewStyle,
+                        styleSetting = mainGroupViewStyle,
+                        editViewStyle = editViewStyle,
                         iSearchStock = iSearchStock
                 ).also {
                     requireView().findViewById<ViewPager>(R.id.custom_group_main_viewPager)?.apply {

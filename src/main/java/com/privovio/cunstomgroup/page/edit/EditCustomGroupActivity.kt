@@ -232,7 +232,7 @@ class EditCustomGroupActivity : AppCompatActivity(), ITransferEntry {
                             EditGroupArgument(
                                 apiParam = apiParam,
                                 stockSourceType = stockSourceType,
-                                editCustomGroupViewStyle = editCustomGroupViewStyle
+                                editViewStyle = editCustomGroupViewStyle
                             )
                         }
                     }

@@ -144,9 +144,9 @@ class EditCustomGroupGroupFragment : Fragment() {
                 val entryList = mutableListOf<EditGroupEntry>()
                 val onGroupEditListener = OnGroupEditListener()
                 editGroupAdapter = EditGroupAdapter(
-                    data = entryList,
-                    iUpdateGroup = onGroupEditListener,
-                    style = editViewStyle.editGroupCellStyle
+                    dataList = entryList,
+                    editCallback = onGroupEditListener,
+                    editGroupCellStyle = editViewStyle.editGroupCellStyle
                 )
                 // Only vertical drags reorder groups; swipeDirs is 0, so swiping never removes a
                 // row.
@@ -239,15 +239,15 @@ class EditCustomGroupGroupFragment : Fragment() {
             // 設置背景
             ButtonStyleSetting.setBackground(
                 button = this,
-                buttonStyle = editViewStyle.addGroupButtonStyle,
-                background_resource_active = R.drawable.shape_add_action_from_edit_customgroup_active_background,
-                background_resource_normal = R.drawable.shape_add_action_from_edit_customgroup_normal_background,
-                background_resource_unable = R.drawable.shape_add_action_from_edit_customgroup_unable_background,
+                styleSetting = editViewStyle.addGroupButtonStyle,
+                activeShapeRes = R.drawable.shape_add_action_from_edit_customgroup_active_background,
+                enableShapeRes = R.drawable.shape_add_action_from_edit_customgroup_normal_background,
+                unableShapeRes = R.drawable.shape_add_action_from_edit_customgroup_unable_background,
             )
             // 設置字
             ButtonStyleSetting.setText(
                 button = this,
-                buttonStyle = editViewStyle.addGroupButtonStyle
+                styleSetting = editViewStyle.addGroupButtonStyle
             )
         }
     }

@@ -244,9 +244,9 @@ class EditCustomGroupSingleListPageFragment : Fragment() {
             // from.
             val dialog =
                 iTransferStock.getTransferDialogFragment(
-                    commKey = commKey,
-                    commName = commName,
-                    location = position
+                    key = commKey,
+                    name = commName,
+                    fromPosition = position
                 )
             dialog.show(parentFragmentManager, iTransferStock.fragmentTag)
         }

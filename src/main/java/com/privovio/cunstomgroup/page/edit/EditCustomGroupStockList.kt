@@ -14,10 +14,10 @@ internal class EditCustomGroupStockList(private val fragmentTag: String) : EditC
             EditCustomGroupStockListFragment.newInstance(
                 apiParam = argument.apiParam,
                 position = argument.position,
-                stockSourceType = argument.stockSourceType,
+                sourceType = argument.stockSourceType,
                 iSearchStock = argument.iSearchStock,
                 iTransferStock = argument.iTransferStock,
-                viewStyle = argument.editViewStyle
+                editViewStyle = argument.editViewStyle
             )
         } else {
             // A mismatched argument falls back to an empty Fragment instead of throwing.

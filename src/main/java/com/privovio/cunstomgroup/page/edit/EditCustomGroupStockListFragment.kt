@@ -208,8 +208,8 @@ class EditCustomGroupStockListFragment : Fragment() {
             val intent =
                 iSearchStock.onClickGoToSearchStock(
                     context = requireContext(),
-                    customGroupListIndex = edit_stockList_viewPager.currentItem,
-                    param = apiParam
+                    position = edit_stockList_viewPager.currentItem,
+                    apiParam = apiParam
                 )
             startActivityForResult(intent, STOCK_SEARCH_ACTION_REQUEST_CODE)
         }

@@ -577,16 +577,16 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
     private fun initRecyclerView() {
         // init search adapter.
         searchAdapter = SearchAdapter(
-            searchEntries = mutableListOf(),
-            iClickSearchEntry = SearchClickEntryCallback(From.SEARCH),
-            searchViewStyle = searchViewStyle
+            resultList = mutableListOf(),
+            clickListener = SearchClickEntryCallback(From.SEARCH),
+            styleSetting = searchViewStyle
         )
 
         // init search history adapter.
         searchHistoryAdapter = SearchAdapter(
-            searchEntries = mutableListOf(),
-            iClickSearchEntry = SearchClickEntryCallback(From.HISTORY),
-            searchViewStyle = searchViewStyle
+            resultList = mutableListOf(),
+            clickListener = SearchClickEntryCallback(From.HISTORY),
+            styleSetting = searchViewStyle
         )
 
         // The results list is not given a tint colour, so it keeps the drawable's own colour.
@@ -754,8 +754,8 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
 
                     //mark click hot search item
                     searchViewModel.addHistory(
-                        key = entry.key,
-                        name = entry.name,
+                        commKey = entry.key,
+                        stockName = entry.name,
                         marketType = entry.marketType
                     )
 
@@ -834,8 +834,8 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
 
             // History is recorded whether or not a next page exists.
             searchViewModel.addHistory(
-                key = key,
-                name = name,
+                commKey = key,
+                stockName = name,
                 marketType = marketType
             )
             intentCreator?.getPageIntent(key = key, name = name, context = this@SearchActivity)
@@ -887,7 +887,7 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
         searchViewModel.addHistory(commKey, commName, marketType)
         searchViewModel.addStockInGroup(
             isFromHistory = isFromHistory,
-            groupDocNo = docNo,
+            docNo = docNo,
             commKey = commKey
         )
     }

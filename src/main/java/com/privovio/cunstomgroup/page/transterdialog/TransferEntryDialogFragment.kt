@@ -137,10 +137,10 @@ class TransferEntryDialogFragment : DialogFragment() {
                     transferChooseList.add(
                         TransferEntryChoose(
                             docNo = group.docNo,
-                            docName = group.docName,
+                            groupName = group.docName,
                             isSelected = false,
                             canSelect = false,
-                            isCurrentCategory = true
+                            isFrom = true
                         )
                     )
                 } else {
@@ -149,10 +149,10 @@ class TransferEntryDialogFragment : DialogFragment() {
                     transferChooseList.add(
                         TransferEntryChoose(
                             docNo = group.docNo,
-                            docName = group.docName,
+                            groupName = group.docName,
                             isSelected = false,
                             canSelect = id == null,
-                            isCurrentCategory = false
+                            isFrom = false
                         )
                     )
                 }
@@ -160,10 +160,10 @@ class TransferEntryDialogFragment : DialogFragment() {
                 transferChooseList.add(
                     TransferEntryChoose(
                         docNo = group.docNo,
-                        docName = group.docName,
+                        groupName = group.docName,
                         isSelected = false,
                         canSelect = id == null,
-                        isCurrentCategory = false
+                        isFrom = false
                     )
                 )
             }
