@@ -55,6 +55,8 @@ class SignalSocketTest {
 
     private fun reply(action: String, data: String) = """{"Action":"$action","Data":$data}"""
     private fun next(queue: LinkedBlockingQueue<String>) = queue.poll(5, TimeUnit.SECONDS)
+    /** The next frame after the CheckAuth: onOpen sends one too once the credentials are set. */
+    private fun nextAfterAuth() = generateSequence { next(received) }.first { !it.startsWith("CheckAuth") }
 
     @Test
     fun `after the auth check the queued channels are subscribed and their signals handed on`() {
@@ -63,7 +65,7 @@ class SignalSocketTest {
         assertEquals("connect", next(events))
         socket.checkUserAuth(20, "g1", "t1")
         assertEquals("CheckAuth 20,g1,t1", next(received))
-        assertEquals("SubChannel InstantGroup_5", next(received))
+        assertEquals("SubChannel InstantGroup_5", nextAfterAuth())
         serverSocket!!.send(reply("UpdateInstant_3", """{"Columns":["a"],"Rows":[["1"]]}"""))
         assertEquals("UpdateInstant_3 [[1]]", next(events))
         socket.disconnect()
@@ -78,7 +80,7 @@ class SignalSocketTest {
         assertEquals("CheckAuth 20,g1,t1", next(received))
         serverSocket!!.send(reply("Unknown", "{}"))
         socket.registerInstantChannel(8)
-        assertEquals("SubChannel InstantGroup_8", next(received))
+        assertEquals("SubChannel InstantGroup_8", nextAfterAuth())
         assertNull(events.poll(200, TimeUnit.MILLISECONDS))
         socket.disconnect()
     }
