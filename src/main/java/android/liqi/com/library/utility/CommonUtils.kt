@@ -199,7 +199,7 @@ object CommonUtils {
     fun getAppVersionName(context: Context): String{
         return try {
             // An empty string is returned when the package cannot be found.
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (exception: PackageManager.NameNotFoundException) {
             exception.printStackTrace()
             ""

@@ -62,7 +62,7 @@ class QuoteMaker(
                     it.price?.toDoubleOrNull() != null && it.volume?.toDoubleOrNull() != null
                 }
                 .forEach {
-                quotes.add(Quote(it.code, it.price!!, it.volume!!))
+                quotes.add(Quote(it.code!!, it.price!!, it.volume!!))
             }
             Log.i(TAG, "quotes:$quotes")
             // onUpdate runs on the Timer thread, not the caller's thread, and is never called with

@@ -5,5 +5,8 @@ package android.liqi.com.library.cmoney.client.model
  */
 data class AskStockTrend(
     val askAmount: Int = 0,
-    val isAsked: Boolean = false
+    val isAsked: Boolean = false,
+    val canAsk: Boolean = false,
+    val stockId: String = "",
+    val isFree: Boolean = false
 )

@@ -3,12 +3,12 @@ package android.liqi.com.library.cmoney.client.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Unannotated names map to JSON keys verbatim; Gson may leave ItemList null despite its default.
+ * Gson may leave itemList null despite its default.
  */
 data class CustomTargets(
-        val DocNo: Int,
-        var DocName: String,
-        val ItemList: ArrayList<String> = ArrayList(),
+        @SerializedName("DocNo") val docNo: Int,
+        @SerializedName("DocName") var docName: String,
+        @SerializedName("ItemList") val itemList: ArrayList<String> = ArrayList(),
         @SerializedName("Order")
         var order:Int = 0
 )

@@ -2,17 +2,18 @@ package android.liqi.com.library.cmoney.client.network
 
 import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 import android.util.Log
-import com.github.kittinunf.fuel.Fuel
-import com.github.kittinunf.fuel.core.DataPart
+import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.Deserializable
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.RequestFactory
+import com.github.kittinunf.fuel.core.extensions.cUrlString
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.fuel.httpUpload
-import com.github.kittinunf.fuel.rx.rx_object
+import com.github.kittinunf.fuel.rx.rxObject
 import com.github.kittinunf.result.Result
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -23,7 +24,7 @@ import io.reactivex.subjects.PublishSubject
 
 abstract class BasicClient {
 
-    interface DataInterface<T : Any> : Fuel.PathStringConvertible {
+    interface DataInterface<T : Any> : RequestFactory.PathStringConvertible {
         val basePath: String
         val baseHeaders: Map<String, String>?
         val headers: Map<String, String> ?
@@ -45,14 +46,14 @@ abstract class BasicClient {
         // made after this call uses them until the next call replaces them.
         FuelManager.instance.basePath = data.basePath
         FuelManager.instance.baseHeaders = data.baseHeaders
-        return request(data.path.httpGet(params = data.params), data.deserializer)
+        return request(data.path.httpGet(parameters = data.params), data.deserializer)
     }
 
     open fun <T: Any> post(data: DataInterface<T>): Observable<Result<T, FuelError>> {
         FuelManager.instance.basePath = data.basePath
         FuelManager.instance.baseHeaders = data.baseHeaders
         val r = data.path
-            .httpPost(params = data.params)
+            .httpPost(parameters = data.params)
         data.body?.let {
             r.body(it)
         }
@@ -72,11 +73,11 @@ abstract class BasicClient {
             }
 
             val dataParts = it.filterIsInstance(MultipartBody.FileData::class.java).map {
-                DataPart(it.file, it.name, it.mimeType)
+                FileDataPart(it.file, it.name, contentType = it.mimeType)
             }
 
             return data.path.httpUpload(parameters = parameters)
-                .dataParts { _, _ -> dataParts }
+                .add(*dataParts.toTypedArray())
                 .let {
                     request(it, data.deserializer)
                 }
@@ -92,13 +93,13 @@ abstract class BasicClient {
     ): Observable<Result<T, FuelError>> {
         Log.d(TAG, "request: ${request.cUrlString()}")
         return request
-            .rx_object(deserializable)
+            .rxObject(deserializable)
             .doOnSuccess {
                 // A failed Result still arrives through doOnSuccess, so failures are pushed to
                 // failSubject here rather than surfacing as an Rx error.
                 it.failure {
                     //遇到错误时，通过 failSubject 发送错误讯息
-                    failSubject.onNext(APIClientManager.ApiFail(request.path, it))
+                    failSubject.onNext(APIClientManager.ApiFail(request.url.path, it))
 
                     val statusCode = it.response.statusCode
                     // The response bytes are decoded with the platform default charset, only for

@@ -46,15 +46,15 @@ import java.util.HashMap
 class AppService private constructor(): SharedManager.SharedProtocol {
 
     private val client: Client by lazy {
-        Client.getInstance()
+        Client.instance
     }
 
     /**
      * A missing guid or token is sent as an empty string rather than null, so requests built from
      * these helpers always receive non-null credentials.
      */
-    private fun getGuid(): String = UserService.getInstance().getGuid() ?: ""
-    private fun getAuthToken(): String = UserService.getInstance().getAuthToken() ?: ""
+    private fun getGuid(): String = UserService.instance.guid ?: ""
+    private fun getAuthToken(): String = UserService.instance.authToken ?: ""
 
     //Target 
     fun getTarget(): Observable<Result<StockTarget, FuelError>> {
@@ -152,7 +152,7 @@ class AppService private constructor(): SharedManager.SharedProtocol {
         val data = result.component1()
         val signal = LightSignal()
         data?.let {
-            val rows = it.rows
+            val rows = it.Rows
             if (rows != null && rows.size >= 1) {
                 rows[0].let {
                     if(it.size >= 2) {
@@ -168,7 +168,7 @@ class AppService private constructor(): SharedManager.SharedProtocol {
     private fun convertToPriceVolumeList(result: Result<InfoData, FuelError>): HashMap<String, PriceVolume> {
         val list = HashMap<String, PriceVolume>()
         result.success {
-            for (row in it.rows) {
+            for (row in it.Rows) {
                 // Rows with fewer than nine cells or an empty id are skipped. A later row with the
                 // same id overwrites an earlier one here.
                 if (row.size >= 9 && row[0].isNotEmpty()) {
@@ -194,7 +194,7 @@ class AppService private constructor(): SharedManager.SharedProtocol {
     private fun convertToBasicInfoList(result: Result<InfoData, FuelError>): HashMap<String, BasicInfo> {
         val list = HashMap<String, BasicInfo>()
         result.success {
-            for (row in it.rows)
+            for (row in it.Rows)
                 // Unlike the price/volume map, the first row for an id wins and later duplicates
                 // are ignored.
                 if (row.size >= 4 && row[0].isNotEmpty() && !list.containsKey(row[0])) {
@@ -213,7 +213,7 @@ class AppService private constructor(): SharedManager.SharedProtocol {
     private fun convertToSignalData(result: Result<SignalData, FuelError>): HashMap<String, StockSignal> {
         val list = HashMap<String, StockSignal>()
         result.success {
-            for (row in it.rows) {
+            for (row in it.Rows) {
                 // Each kept row needs sixteen cells: the id plus conditions 1 through 15. Shorter
                 // rows, empty ids and repeated ids are dropped.
                 if (row.size >= 16 && row[0].isNotEmpty() && !list.containsKey(row[0])) {
@@ -233,7 +233,7 @@ class AppService private constructor(): SharedManager.SharedProtocol {
     private fun convertToStockChipsAnalysis(result: Result<InfoData, FuelError>): ArrayList<StockChipsAnalysis> {
         val list = ArrayList<StockChipsAnalysis>()
         result.success {
-            for (row in it.rows) {
+            for (row in it.Rows) {
                 // Rows need at least fifteen cells. Duplicates are kept, and the list follows the
                 // order of the response.
                 if (row.size >= 15 && row[0].isNotEmpty()) {
@@ -266,8 +266,8 @@ class AppService private constructor(): SharedManager.SharedProtocol {
             if (instance == null) {
                 instance = AppService()
                 private_instance = instance
-                val sharedManager = SharedManager.getInstance()
-                sharedManager.getSharedInstances().add(instance)
+                val sharedManager = SharedManager.instance
+                sharedManager.sharedInstances.add(instance)
             }
             return instance
         }

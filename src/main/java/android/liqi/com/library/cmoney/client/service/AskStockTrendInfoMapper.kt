@@ -14,7 +14,7 @@ internal object AskStockTrendInfoMapper : Function<Pair<Result<Int, FuelError>, 
     // Failed parts keep their defaults (0 / false)
     @Suppress("UNCHECKED_CAST")
     override fun apply(it: Pair<Result<Int, FuelError>, Result<Boolean, FuelError>>): Result<AskStockTrend, FuelError> {
-        return Result.of {
+        return Result.of<AskStockTrend, FuelError> {
             var amount = 0
             var isAsked = false
             // success runs only on a Success, so a failed count leaves amount at 0; e.g. (Failure,

@@ -30,7 +30,7 @@ class CMPortalService : SharedManager.SharedProtocol{
                 // access together could each build and register an instance.
                 if(field == null){
                     field = CMPortalService()
-                    SharedManager.getInstance().sharedInstances.add(field!!)
+                    SharedManager.instance.sharedInstances.add(field!!)
                 }
                 return field!!
             }
@@ -43,7 +43,7 @@ class CMPortalService : SharedManager.SharedProtocol{
             get() = privateInstance!!
     }
 
-    private val client by lazy { Client.getInstance() }
+    private val client by lazy { Client.instance }
     /**
      * Only the stored reference is dropped. The old instance stays in SharedManager's list, and
      * callers still holding it keep working.

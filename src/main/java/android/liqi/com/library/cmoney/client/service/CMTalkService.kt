@@ -130,29 +130,29 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
                                     is Result.Failure -> result.error.run {
                                         // A failed first load ends polling and completes the
                                         // stream, without an error.
-                                        appChatRoom.stopPolling = true
+                                        appChatRoom.isStopPolling = true
                                         appChatRoom
                                     }
                                 }
                             }
                     } else {
                         val roomIDs = listOf(roomID)
-                        val statusCodeList = listOf(relay.value.statusCode)
+                        val statusCodeList = listOf(relay.value!!.statusCode)
                         val request = GetNewMessagesRequest(roomIDs, statusCodeList, guid)
                         client.post(request as BasicClient.DataInterface<RoomNewMessage>)
                             .map { result ->
 
-                                val room = relay.value
+                                val room = relay.value!!
 
                                 when (result) {
                                     is Result.Success -> result.value.apply {
-                                        room.stopPolling = this.isStopPolling
+                                        room.isStopPolling = this.isStopPolling
 
                                         this.rooms.find { it.id == roomID }?.let {
 
                                             // Compared before the assignment below; reading it
                                             // after would always give false.
-                                            isStatusCodeChanged = relay.value.statusCode != it.statusCode
+                                            isStatusCodeChanged = relay.value!!.statusCode != it.statusCode
                                             room.statusCode = it.statusCode
                                             room.onlineMemberCount = it.onlineMemberCount
                                             room.addUnReadMessages(it.unreadMessages)
@@ -162,7 +162,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
                                         // Only an auth failure ends polling; any other error hands
                                         // back the room unchanged, and it is requested again.
                                         if (exception is CMAuthFailException) {
-                                            room.stopPolling = true
+                                            room.isStopPolling = true
                                         }
                                     }
                                 }

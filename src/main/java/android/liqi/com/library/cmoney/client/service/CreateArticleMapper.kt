@@ -17,7 +17,7 @@ internal object CreateArticleMapper : Function<Result<PostArticleResponse, FuelE
                 val value = it.value
                 // Result.of catches an exception thrown by isSuccess and returns it as a failure
                 // instead of crashing the stream.
-                Result.of { value.isSuccess() }
+                Result.of { value.isSuccess }
             }
             is Result.Failure -> {
                 val error = it.error

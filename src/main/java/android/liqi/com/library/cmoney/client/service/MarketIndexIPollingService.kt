@@ -81,7 +81,7 @@ class MarketIndexIPollingService private constructor() : SharedManager.SharedPro
 
     // Keeps requesting until the market is closed; a failed request is retried with the previous data.
     private fun pollingData(indexData: HashMap<String, MarketIndexInfo>, subject: Subject<HashMap<String, MarketIndexInfo>>) {
-        MobileService.instance.getMarketIndexInfo(indexData)
+        MobileService.getInstance().getMarketIndexInfo(indexData)
                 .observeOn(Schedulers.computation())
                 .subscribe(object : Consumer<com.github.kittinunf.result.Result<HashMap<String, MarketIndexInfo>, FuelError>> {
                     override fun accept(t: Result<HashMap<String, MarketIndexInfo>, FuelError>) {
@@ -97,7 +97,7 @@ class MarketIndexIPollingService private constructor() : SharedManager.SharedPro
                             // Only the first entry decides whether polling continues, so every
                             // index in the map is assumed to share one market state; once it
                             // reports closed, no further request is made.
-                            if (!it.values.first().isMarketClose()) {
+                            if (!it.values.first().isMarketClose) {
                                 this@MarketIndexIPollingService.pollingData(it, subject)
                             }
                         }

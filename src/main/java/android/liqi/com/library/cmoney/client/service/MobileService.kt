@@ -164,8 +164,7 @@ import java.util.TreeMap
 
 /**
  * Process-wide singleton that registers itself with SharedManager so that a shared clear() can
- * drop it. After clear(), the next getInstance() builds a fresh instance, with its own Client, and
- * registers it again.
+ * drop it. After clear(), the next getInstance() builds a fresh instance and registers it again.
  */
 class MobileService private constructor() : SharedManager.SharedProtocol {
     companion object {
@@ -177,7 +176,7 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
             // once, at creation.
             if (private_instance == null) {
                 private_instance = MobileService()
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
             // The non-null assertion holds because the branch above assigns the field whenever it
             // was null.
@@ -191,11 +190,10 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
     }
 
     /**
-     * The Client is built on the first request, not at construction. Because each MobileService
-     * instance owns its own Client, an instance created after clear() does not reuse the old one.
+     * The shared Client is read on the first request, not at construction.
      */
     private val client: Client by lazy {
-        Client()
+        Client.instance
     }
 
     /**

@@ -7,6 +7,6 @@ import android.liqi.com.library.cmoney.client.network.Client
  */
 internal object MobileServiceClientProvider : () -> Client {
     override fun invoke(): Client {
-        return Client.getInstance()
+        return Client.instance
     }
 }

@@ -39,7 +39,7 @@ class OceanService : SharedManager.SharedProtocol {
                 privateInstance = instance
                 // Registration happens only when an instance is first created, so each instance is
                 // added to sharedInstances once.
-                SharedManager.getInstance().sharedInstances.add(instance)
+                SharedManager.instance.sharedInstances.add(instance)
             }
     }
 
@@ -47,7 +47,7 @@ class OceanService : SharedManager.SharedProtocol {
      * Lazy, so the client singleton is not touched until the first request is made.
      */
     private val client: Client by lazy {
-        Client.getInstance()
+        Client.instance
     }
 
     /**

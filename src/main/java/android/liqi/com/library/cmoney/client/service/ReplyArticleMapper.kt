@@ -16,7 +16,7 @@ internal object ReplyArticleMapper : Function<Result<PostArticleResponse, FuelEr
             is Result.Success -> {
                 val value = it.value
                 // Result.of turns an exception from isSuccess into a failed Result.
-                Result.of { value.isSuccess() }
+                Result.of { value.isSuccess }
             }
             is Result.Failure -> {
                 val error = it.error

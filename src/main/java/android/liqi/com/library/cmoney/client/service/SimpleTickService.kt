@@ -88,7 +88,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol
 
         // Each response triggers the next request, so polling is a chain of single requests rather
         // than a timer.
-        MobileService.instance.getSimpleTicks(currentSymbolCodes, currentStatusCodes)
+        MobileService.getInstance().getSimpleTicks(currentSymbolCodes, currentStatusCodes)
                 .observeOn(Schedulers.computation())
                 .subscribe { result ->
 
@@ -124,7 +124,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol
 
                                 }
                             }
-                            .failure {
+                    result.failure {
 
                                 Log.e(TAG, "getSimpleTicks fail: ${it.localizedMessage}")
 

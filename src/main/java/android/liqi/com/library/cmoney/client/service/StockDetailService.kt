@@ -60,7 +60,7 @@ class StockDetailService private constructor() : SharedManager.SharedProtocol
     fun getDetail(code: String): Observable<Result<SymbolStockDetail, FuelError>>
     {
         val request = SymbolStockDetail(code)
-        return MobileService.instance.getSymbolStockDetail(
+        return MobileService.getInstance().getSymbolStockDetail(
             request,
             UserService.instance.guid,
             UserService.instance.authToken
@@ -69,7 +69,7 @@ class StockDetailService private constructor() : SharedManager.SharedProtocol
 
     internal fun pollingData(stockDetail: SymbolStockDetail)
     {
-        MobileService.instance.getSymbolStockDetail(
+        MobileService.getInstance().getSymbolStockDetail(
             stockDetail,
             UserService.instance.guid,
             UserService.instance.authToken
@@ -91,7 +91,7 @@ class StockDetailService private constructor() : SharedManager.SharedProtocol
                         pollingData(detail)
                     }
                 }
-                .failure {
+            result.failure {
                     if (!isConnect) return@failure
                     if (stockDetail.code != currentTargetCode) return@failure
 

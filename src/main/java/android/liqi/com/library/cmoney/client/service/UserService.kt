@@ -95,7 +95,7 @@ class UserService private constructor() : SharedManager.SharedProtocol {
         }
 
     val savedAccount: SavedAccount?
-        get() = sharedPreferences.getSavedAccount()
+        get() = sharedPreferences.savedAccount
 
     /**
      * Trial is assumed until a profile has been received.
@@ -110,7 +110,7 @@ class UserService private constructor() : SharedManager.SharedProtocol {
         save(account = savedAccount)
         loginDataSubject.onNext(LoginData(guid = savedAccount.guid,
                 authToken = savedAccount.authToken,
-                errorCode = 200,
+                responseCode = 200,
                 loginState = LoginState.SUCCESS))
         if (userProfile != null) {
             userSubject.onNext(userProfile)
@@ -147,32 +147,34 @@ class UserService private constructor() : SharedManager.SharedProtocol {
         // called after the type is set.
         when (currentLoginType) {
             is LoginType.NormalLogin -> {
-                sharedPreferences.setSavedAccount(account = account)
+                sharedPreferences.savedAccount = account
             }
             is LoginType.FBLogin -> {
                 // Facebook logins only mark the previously stored normal account as logged out
-                val previous = sharedPreferences.getSavedAccount() ?: return
-                sharedPreferences.setSavedAccount(account = SavedAccount(previous.email, previous.password, true))
+                val previous = sharedPreferences.savedAccount ?: return
+                sharedPreferences.savedAccount = SavedAccount(previous.email, previous.password, true)
             }
+            null -> {}
         }
     }
 
     fun logout() {
         this.clearToken()
 
-        val savedAccount = sharedPreferences.getSavedAccount()
+        val savedAccount = sharedPreferences.savedAccount
         if (savedAccount != null) {
             val account = SavedAccount(savedAccount.email, savedAccount.password, true)
             when (currentLoginType) {
                 is LoginType.NormalLogin -> {
-                    sharedPreferences.setSavedAccount(account = account)
+                    sharedPreferences.savedAccount = account
                 }
                 is LoginType.FBLogin -> {
                     // An account already marked logged out is not written again.
                     if (!savedAccount.isLogout) {
-                        sharedPreferences.setSavedAccount(account = account)
+                        sharedPreferences.savedAccount = account
                     }
                 }
+                null -> {}
             }
         }
         this.currentLoginType = null
@@ -205,7 +207,7 @@ class UserService private constructor() : SharedManager.SharedProtocol {
     }
 
     fun getMemberProfile(guid: String, authToken: String): Observable<Result<UserProfile, FuelError>> {
-        val request = UserProfileRequest(guid = guid, authToken = authToken)
+        val request = UserProfileRequest(guid = guid, accessToken = authToken)
         return client.post(request).doOnNext {
             it.success {
                 // Emitting the profile first means the updateAuth call below finds a value and
@@ -223,7 +225,7 @@ class UserService private constructor() : SharedManager.SharedProtocol {
         if (userProfile == null) {
             getMemberProfile(guid, authToken).subscribe().addTo(disposable)
         } else {
-            val request = GetAuthRequest(guid = guid, authToken = authToken)
+            val request = GetAuthRequest(guid = guid, accessToken = authToken)
             client.post(request).subscribe {
                 it.success {
                     // The profile is changed in place and the same object is emitted again, so

@@ -9,7 +9,7 @@ sealed class ApiResult<out T> {
     /**
      * status is a plain Int, so it can carry Status codes or other values; msg defaults to empty.
      */
-    class Fail(val status: Int, val msg: String = "") : ApiResult<Nothing>() {
+    class Fail(val status: Int, val msg: String? = "") : ApiResult<Nothing>() {
         /**
          * Codes -1 and 1 identify local failure kinds when building a Fail status.
          */

@@ -19,7 +19,7 @@ class NoteService: SharedManager.SharedProtocol {
             get() {
                 // Returns the cached instance when one exists; otherwise creates one, stores it
                 // and registers it before returning.
-                private_instance?.also {
+                return private_instance?.also {
                     return it
                 } ?: run {
                     private_instance = NoteService()

@@ -15,7 +15,7 @@ class AccountInfoRequest : IISRequest.DataInterface<AccountInfo> {
      * Guid and AuthToken are read from UserService once, when the request is built, so a token
      * refreshed afterwards is not picked up by this instance.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to IISRequest.Action.GET_ACCOUNT_INFO.value,
         "Guid" to UserService.instance.guid,
         "AuthToken" to UserService.instance.authToken,

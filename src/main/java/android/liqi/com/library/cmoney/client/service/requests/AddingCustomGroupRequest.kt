@@ -13,7 +13,7 @@ class AddingCustomGroupRequest(val name: String) : IISRequest.DataInterface<Cust
      * Keys here are lowercase, unlike the capitalised keys of the LOGINCHECK requests, and must be
      * sent as written.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to IISRequest.Action.ADDING_CUSTOM_GROUP.value,
         "appid" to IISRequest.appId,
         "guid" to UserService.instance.guid,
@@ -33,7 +33,7 @@ class AddingCustomGroupRequest(val name: String) : IISRequest.DataInterface<Cust
             return CustomTargets (
                 docNo = result.docNo,
                 docName = result.docName,
-                docStockInfos = ArrayList()
+                itemList = ArrayList()
             )
         }
     }

@@ -33,21 +33,21 @@ class AppRequest {
         DELETE_NOTIFICATIONS("/cmportal/api/monitorcodition/deletenotifiedlist/")
     }
 
-    interface DataInterface<T> : BasicClient.DataInterface<T> {
+    interface DataInterface<T : Any> : BasicClient.DataInterface<T> {
         /**
          * Every request built on this interface declares a form-encoded body, whatever its body
          * field holds.
          */
-        override fun getBaseHeaders(): Map<String, String> = mapOf("Content-Type" to "application/x-www-form-urlencoded")
+        override val baseHeaders: Map<String, String> get() = mapOf("Content-Type" to "application/x-www-form-urlencoded")
 
-        override fun getBasePath(): String = APIClientManager.sharedManager.baseUrl
+        override val basePath: String get() = APIClientManager.sharedManager.baseUrl
 
-        override fun getHeaders(): Map<String, String>? = null
+        override val headers: Map<String, String>? get() = null
 
         /**
          * Defers to the BasicClient default, which this interface does not change.
          */
-        override fun multipartBody(): List<MultipartBody> = super.multipartBody()
+        override fun multipartBody(): List<MultipartBody>? = super.multipartBody()
     }
 
 

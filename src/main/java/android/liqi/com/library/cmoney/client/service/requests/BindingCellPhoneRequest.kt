@@ -16,7 +16,7 @@ class BindingCellPhoneRequest(
 
     override val path = IISRequest.Path.LOGINCHECK.value
 
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to IISRequest.Action.BIND_CELLPHONE.value,
         "Guid" to UserService.instance.guid,
         "AuthToken" to UserService.instance.authToken,
@@ -36,7 +36,7 @@ class BindingCellPhoneRequest(
             // The error code is checked first; only when deserializeCode returns null is the body
             // parsed as a BindingCellPhoneResult.
             val errorDeserializer = ErrorDeserializer(content)
-            errorDeserializer.deserializeCode()?.also {
+            return errorDeserializer.deserializeCode()?.let {
                 // This return leaves deserialize, so the elvis branch below runs only when there
                 // is no error code.
                 return if (it == NUMBER_ALREADY_BIND_CODE) {

@@ -15,7 +15,7 @@ class CMPortalRequest {
         GET_SIGNALS("/api/pickstock/getsignals/")
     }
 
-    interface DataInterface<T>: BasicClient.DataInterface<T> {
+    interface DataInterface<T : Any>: BasicClient.DataInterface<T> {
         override val headers: Map<String, String>?
             get() = null
 

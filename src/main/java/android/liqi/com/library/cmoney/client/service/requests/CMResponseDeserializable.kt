@@ -6,14 +6,14 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
-interface CMResponseDeserializable<T>: ResponseDeserializable<T> {
+interface CMResponseDeserializable<out T : Any>: ResponseDeserializable<T> {
     val authFailCodes: List<Int>
 
     /**
      * Raises CMAuthFailException before normal parsing when the body carries an "Error" object
      * whose Code is an auth-fail code.
      */
-    override fun deserialize(response: Response): T? {
+    override fun deserialize(response: Response): T {
         val json = String(response.data, Charsets.UTF_8)
         val obj = Gson().fromJson(json, JsonElement::class.java)
 

@@ -24,7 +24,7 @@ class CMTalkRequest {
         DELETE_MESSAGE("DeleteMessages")
     }
 
-    interface DataInterface<T>: IISRequest.DataInterface<T>
+    interface DataInterface<T : Any>: IISRequest.DataInterface<T>
 
     companion object {
         /**

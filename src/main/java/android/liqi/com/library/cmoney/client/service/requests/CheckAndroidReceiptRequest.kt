@@ -16,7 +16,7 @@ class CheckAndroidReceiptRequest(private val receiptOrder: String) : IISRequest.
     override val deserializer: ResponseDeserializable<Boolean> =
         Deserializer()
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "Action" to IISRequest.Action.ANDROID_CHECK_RECEIPT.value,
             "Guid" to UserService.instance.guid,

@@ -14,7 +14,7 @@ class CheckIsReadyPurchasedRequest : IISRequest.DataInterface<ReadyPurchasedResp
     override val deserializer: ResponseDeserializable<ReadyPurchasedResponse> =
         Deserializer()
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "Action" to IISRequest.Action.IS_READY_PURCHASED.value,
             "Guid" to UserService.instance.guid,

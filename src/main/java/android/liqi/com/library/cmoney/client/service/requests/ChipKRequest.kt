@@ -4,10 +4,10 @@ import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 
 class ChipKRequest {
 
-    interface DataInterface<T> : IISRequest.DataInterface<T>
+    interface DataInterface<T : Any> : IISRequest.DataInterface<T>
 
     companion object {
-        val appId = APIClientManager.sharedManager.getAppID()
+        val appId = APIClientManager.sharedManager.appID
     }
 
     enum class Path(val value: String) {

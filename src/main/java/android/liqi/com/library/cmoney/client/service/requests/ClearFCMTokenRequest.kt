@@ -11,7 +11,7 @@ class ClearFCMTokenRequest : IISRequest.DataInterface<Boolean> {
     override val deserializer: ResponseDeserializable<Boolean> =
         Deserializer()
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.LOGOUT.value,
             "appid" to IISRequest.appId,

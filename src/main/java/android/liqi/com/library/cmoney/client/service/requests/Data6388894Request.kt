@@ -29,7 +29,7 @@ class Data6388894Request(stockID: String, chartType: ChartType) :
      * Guid and AuthToken are read from UserService once, when the request is built, so a later
      * login change does not reach an already built request.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to IISRequest.Action.GETDTNODATA.value,
         "DtNo" to chartType.dtNo,
         "ParamStr" to

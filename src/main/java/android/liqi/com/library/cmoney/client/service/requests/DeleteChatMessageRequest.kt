@@ -11,7 +11,7 @@ import com.google.gson.Gson
  */
 class DeleteChatMessageRequest(roomId: Int, messageIds: List<Long>) :
     CMTalkRequest.DataInterface<ResponseCodeData> {
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to CMTalkRequest.Action.DELETE_MESSAGE.value,
         "MessageIds" to messageIds.joinToString(","),
         "RoomId" to roomId,

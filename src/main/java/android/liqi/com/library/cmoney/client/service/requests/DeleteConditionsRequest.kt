@@ -32,6 +32,6 @@ class DeleteConditionsRequest(val guid: String, val authToken: String, val condi
 
     class Deserializer : IISResponseDeserializable<Boolean> {
         override fun deserialize(content: String): Boolean =
-            Gson().fromJson(content, SuccessOrFailure::class.java).isSuccess()
+            Gson().fromJson(content, SuccessOrFailure::class.java).isSuccess
     }
 }

@@ -8,8 +8,8 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
-class DividendDataRequest(val guid: String,
-                          val authToken: String
+class DividendDataRequest(val guid: String?,
+                          val authToken: String?
 ): IISRequest.DataInterface<HashMap<String, DividendData>> {
 
     /**
@@ -38,7 +38,7 @@ class DividendDataRequest(val guid: String,
         override fun deserialize(content: String): HashMap<String, DividendData> {
             // Gson returns null for an empty body, which is turned into a FuelError carrying the
             // raw content.
-            val dtNoData = Gson().fromJson(content, DtNoData::class.java) ?: throw FuelError(Exception("DividendDataRequest error:$content"))
+            val dtNoData = Gson().fromJson(content, DtNoData::class.java) ?: throw FuelError.wrap(Exception("DividendDataRequest error:$content"))
 
             return hashMapOf<String, DividendData>().apply {
                 dtNoData.content.forEach {

@@ -37,7 +37,7 @@ class ETFDividendDataRequest: IISRequest.DataInterface<HashMap<String, DividendD
         override fun deserialize(content: String): HashMap<String, DividendData> {
             // An empty body parses to null and becomes a FuelError; the message names
             // DividendDataRequest even though this is the ETF request.
-            val dtNoData = Gson().fromJson(content, DtNoData::class.java) ?: throw FuelError(Exception("DividendDataRequest error:$content"))
+            val dtNoData = Gson().fromJson(content, DtNoData::class.java) ?: throw FuelError.wrap(Exception("DividendDataRequest error:$content"))
 
             return hashMapOf<String, DividendData>().apply {
                 dtNoData.content.forEach {

@@ -41,11 +41,11 @@ class ForgetPasswordRequest(private val email: String) : IISRequest.DataInterfac
                         ResponseCode.ForgetPassword.values().find {
                             // Only codes that carry a state can be mapped; others leave the
                             // default in place.
-                            it is StateRepresentation && it.value == responseCodeInt
+                            it is StateRepresentation<*> && it.value == responseCodeInt
                         }
 
                     responseCode?.let {
-                        if (it is StateRepresentation) {
+                        if (it is StateRepresentation<*>) {
                             // Relies on the state name matching a PasswordResetState constant; a
                             // mismatch throws and falls back to INVALID_ACCOUNT.
                             passwordResetState = PasswordResetState.valueOf(it.state.toString())

@@ -16,7 +16,7 @@ class GetAccessTokenRequest : IISRequest.DataInterface<String> {
      * Built once at construction, so guid and authToken are read from UserService then, not when
      * the request is sent.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         Pair("action", IISRequest.Action.GET_ACCESS_TOKEN.value),
         Pair("guid", UserService.instance.guid),
         Pair("authtoken", UserService.instance.authToken),

@@ -70,9 +70,9 @@ class GetArticleInfoRequest(private val getFrom: GetFrom,
 
     override val deserializer = Deserializer()
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
-            val params = mutableListOf(Pair("Action", getFrom.action),
+            val params = mutableListOf<Pair<String, Any?>>(Pair("Action", getFrom.action),
                     Pair("AppId", IISRequest.appId),
                     Pair("Guid", UserService.instance.guid),
                     Pair("AuthToken", UserService.instance.authToken),

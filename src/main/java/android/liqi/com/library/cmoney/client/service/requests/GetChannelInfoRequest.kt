@@ -9,7 +9,7 @@ import com.google.gson.Gson
  * request is constructed, so a later login change is not picked up by this instance.
  */
 class GetChannelInfoRequest(channelId: Long, builder: NeedInfoBuilder): IISRequest.DataInterface<ChannelInfo> {
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         Pair("Action", IISRequest.Action.GETAUTH.value),
         Pair("AppId", IISRequest.appId),
         Pair("Guid", UserService.instance.guid),

@@ -14,11 +14,11 @@ class GetCustomGroupWithOrderRequest : IISRequest.DataInterface<ArrayList<Custom
      * The guid and auth token are read from UserService once, when this request is constructed, so
      * a request built before login sends the values held at that moment.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             "action" to IISRequest.Action.GET_CUSTOM_GROUP_WITH_ORDER.value,
-            "guid" to UserService.getInstance().guid,
+            "guid" to UserService.instance.guid,
             "docType" to "stock",
-            "AuthToken" to UserService.getInstance().authToken,
+            "AuthToken" to UserService.instance.authToken,
             "AppId" to IISRequest.appId
         )
 

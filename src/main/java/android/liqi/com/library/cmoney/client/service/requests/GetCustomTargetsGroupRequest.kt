@@ -37,7 +37,7 @@ class GetCustomTargetsGroupRequest (guid: String, authToken: String) : IISReques
             }
             // The raw response is put into the error message after the prefix, so the failing
             // payload can be seen in the error.
-            throw FuelError(Exception("CUSTOM_GROUP_EX:" + content))
+            throw FuelError.wrap(Exception("CUSTOM_GROUP_EX:" + content))
         }
     }
 }

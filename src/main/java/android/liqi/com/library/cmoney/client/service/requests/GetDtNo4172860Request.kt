@@ -15,7 +15,7 @@ class GetDtNo4172860Request(val code: String) : IISRequest.DataInterface<ArrayLi
     override val body: String? = null
     override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data4172860>> = GetDtNo4172860Request.Deserializer()
 
-    override fun getParams(): List<Pair<String, Any>> {
+    override val params: List<Pair<String, Any?>> get() {
         val action = "action" to IISRequest.Action.GETDTNODATA.value
         val dtNo = "DtNo" to "4172860"
         val paramStr = "ParamStr" to "SPMode=0;DTMode=0;AssignID=${code};"

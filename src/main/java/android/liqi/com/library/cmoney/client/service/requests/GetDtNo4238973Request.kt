@@ -16,7 +16,7 @@ class GetDtNo4238973Request : IISRequest.DataInterface<ArrayList<DtNoObject.Data
     override val body: String? = null
     override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data4238973>> = GetDtNo4238973Request.Deserializer()
 
-    override fun getParams(): List<Pair<String, Any>> {
+    override val params: List<Pair<String, Any?>> get() {
         val action = "action" to IISRequest.Action.GETDTNODATA.value
         // Unlike the other DtNo requests, this one takes no ID; the target set comes from
         // AssignSPID.

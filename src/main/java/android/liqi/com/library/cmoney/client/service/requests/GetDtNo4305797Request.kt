@@ -14,7 +14,7 @@ class GetDtNo4305797Request(val code: String) : IISRequest.DataInterface<ArrayLi
     override val body: String? = null
     override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data4305797>> = GetDtNo4305797Request.Deserializer()
 
-    override fun getParams(): List<Pair<String, Any>> {
+    override val params: List<Pair<String, Any?>> get() {
         val action = "action" to IISRequest.Action.GETDTNODATA.value
         val dtNo = "DtNo" to "4305797"
         // ParamStr fields are semicolon-terminated key=value pairs, and the trailing semicolon

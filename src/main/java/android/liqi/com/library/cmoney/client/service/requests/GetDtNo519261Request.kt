@@ -17,7 +17,7 @@ class GetDtNo519261Request(private val commkey: String) : IISRequest.DataInterfa
 
     override val deserializer: ResponseDeserializable<ApiResult<ArrayList<DtNoObject.Data519261>>> = GetDtNo519261Request.Deserializer()
 
-    override fun getParams(): List<Pair<String, Any>> {
+    override val params: List<Pair<String, Any?>> get() {
         val action = "action" to IISRequest.Action.GETDTNODATA.value
         val dtNo = "DtNo" to "519261"
         // commkey goes into ParamStr as AssignID, same as code in the other requests.

@@ -22,7 +22,7 @@ class GetDtNo5212852Request(val assignID: String) : IISRequest.DataInterface<Arr
      * Guid and AuthToken are read from UserService each time the params are built, so they reflect
      * the current session.
      */
-    override fun getParams(): List<Pair<String, Any?>> =
+    override val params: List<Pair<String, Any?>> get() =
         listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", "5212852"),
@@ -37,9 +37,7 @@ class GetDtNo5212852Request(val assignID: String) : IISRequest.DataInterface<Arr
             Pair("AuthToken", UserService.instance.authToken)
         )
 
-    private val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data5212852>> = Deserializer()
-
-    override fun getDeserializer(): ResponseDeserializable<ArrayList<DtNoObject.Data5212852>> = deserializer
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data5212852>> = Deserializer()
 
     class Deserializer : IISResponseDeserializable<ArrayList<DtNoObject.Data5212852>> {
 

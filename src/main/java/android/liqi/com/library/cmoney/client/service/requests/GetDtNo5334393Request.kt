@@ -17,7 +17,7 @@ class GetDtNo5334393Request(val code: String) : IISRequest.DataInterface<ArrayLi
     /**
      * Unlike the other requests here, no AppId, Guid or AuthToken is sent.
      */
-    override fun getParams(): List<Pair<String, Any?>> =
+    override val params: List<Pair<String, Any?>> get() =
         listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", "5334393"),
@@ -27,9 +27,7 @@ class GetDtNo5334393Request(val code: String) : IISRequest.DataInterface<ArrayLi
             Pair("FilterNo", 0)
         )
 
-    private val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data5334393>> = Deserializer()
-
-    override fun getDeserializer(): ResponseDeserializable<ArrayList<DtNoObject.Data5334393>> = deserializer
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data5334393>> = Deserializer()
 
     class Deserializer : IISResponseDeserializable<ArrayList<DtNoObject.Data5334393>> {
 

@@ -19,7 +19,7 @@ class GetDtNo5450293Request(val code: String, val guid: String?, val authToken: 
      * Guid and AuthToken come from the constructor and may be null; they are passed through as
      * given.
      */
-    override fun getParams(): List<Pair<String, Any?>> =
+    override val params: List<Pair<String, Any?>> get() =
         listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", IISRequest.DtNo.EPS_NEAR_10_YEAR.code),
@@ -32,9 +32,7 @@ class GetDtNo5450293Request(val code: String, val guid: String?, val authToken: 
             Pair("AuthToken", authToken)
         )
 
-    private val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data5450293>> = Deserializer()
-
-    override fun getDeserializer(): ResponseDeserializable<ArrayList<DtNoObject.Data5450293>> = deserializer
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data5450293>> = Deserializer()
 
     class Deserializer : IISResponseDeserializable<ArrayList<DtNoObject.Data5450293>> {
 

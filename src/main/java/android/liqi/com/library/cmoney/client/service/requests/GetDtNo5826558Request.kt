@@ -24,7 +24,7 @@ class GetDtNo5826558Request(val commkey: String, val length: Int = 750): IISRequ
      * Rebuilt on every read, so each request carries whatever guid and auth token UserService
      * holds when it is sent.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "5826558",
@@ -58,7 +58,7 @@ class GetDtNo5826558Request(val commkey: String, val length: Int = 750): IISRequ
                 }
                 return ApiResult.Success(data)
             }
-            return ApiResult.Fail(code = -1, message = "Failed")
+            return ApiResult.Fail(-1, "Failed")
         }
     }
 

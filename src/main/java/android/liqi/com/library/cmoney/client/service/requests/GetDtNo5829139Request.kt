@@ -17,7 +17,7 @@ class GetDtNo5829139Request(val commkey: String, val length: Int): IISRequest.Da
     override val path: String
         get() = IISRequest.Path.GETDTNODATA.value
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "5829139",
@@ -48,7 +48,7 @@ class GetDtNo5829139Request(val commkey: String, val length: Int): IISRequest.Da
                 }
                 return ApiResult.Success(data)
             }
-            return ApiResult.Fail(code = -1, message = "Failed")
+            return ApiResult.Fail(-1, "Failed")
         }
     }
 

@@ -15,7 +15,7 @@ class GetDtNo6151741Request: IISRequest.DataInterface<ArrayList<DtNoObject.Data6
     override val path: String
         get() = IISRequest.Path.GETDTNODATA.value
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to IISRequest.DtNo.EPS_NEAR_5S.code,

@@ -13,7 +13,7 @@ class GetDtNo6274632Request : IISRequest.DataInterface<ArrayList<DtNoObject.Data
      * Built on every read, so Guid and AuthToken reflect the current UserService state at request
      * time rather than at construction.
      */
-    override val params: List<Pair<String, Any>> get() = listOf(
+    override val params: List<Pair<String, Any?>> get() = listOf(
         Pair("action", IISRequest.Action.GETDTNODATA.value),
         Pair("DtNo", "6274632"),
         Pair("ParamStr", "SPMode=0;DTMode=0;"),

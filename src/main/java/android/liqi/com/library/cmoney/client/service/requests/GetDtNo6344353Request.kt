@@ -45,11 +45,11 @@ class GetDtNo6344353Request(val code: String): IISRequest.DataInterface<ArrayLis
     }
 
     override val path: String
-        get() = IISRequest.Path.GETDTNODATA.getValue()
+        get() = IISRequest.Path.GETDTNODATA.value
 
     override val params: List<Pair<String, Any>>
         get() = listOf(
-                Pair("action", IISRequest.Action.GETDTNODATA.getValue()),
+                Pair("action", IISRequest.Action.GETDTNODATA.value),
                 Pair("DtNo", "6344353"),
                 Pair("ParamStr", "AssignID=${code};DTMode=0;DTRange=72;DTOrder=1;MajorTable=M002;MTPeriod=6;MTDurationOP=2;"),
                 Pair("KeyMap", ""),
@@ -59,6 +59,6 @@ class GetDtNo6344353Request(val code: String): IISRequest.DataInterface<ArrayLis
     override val body: String?
         get() = null
 
-    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6344353>>? = Deserializer()
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6344353>> = Deserializer()
 
 }

@@ -53,12 +53,12 @@ class GetDtNo6386207Request(val assignID:String):IISRequest.DataInterface<ArrayL
 
     override val body: String?
         get() = null
-    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6386207>>? = Deserializer()
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6386207>> = Deserializer()
     override val path: String
-        get() = IISRequest.Path.GETDTNODATA.getValue()
-    override val params: List<Pair<String, Any>>
+        get() = IISRequest.Path.GETDTNODATA.value
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
-                Pair("action", IISRequest.Action.GETDTNODATA.getValue()),
+                Pair("action", IISRequest.Action.GETDTNODATA.value),
                 Pair("DtNo", "6386207"),
                 Pair("ParamStr", "AssignID=$assignID;DTMode=0;DTRange=51;DTOrder=1;MajorTable=M678;MTPeriod=0;"),
                 Pair("KeyMap", ""),

@@ -49,14 +49,14 @@ class GetDtNo6386271Request(val assignID: String) : IISRequest.DataInterface<Arr
     override val body: String?
         get() = null
 
-    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6386271>>? = Deserializer()
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6386271>> = Deserializer()
 
     override val path: String
-        get() = IISRequest.Path.GETDTNODATA.getValue()
+        get() = IISRequest.Path.GETDTNODATA.value
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
-                Pair("action", IISRequest.Action.GETDTNODATA.getValue()),
+                Pair("action", IISRequest.Action.GETDTNODATA.value),
                 Pair("DtNo", "6386271"),
                 Pair("ParamStr", "AssignID=$assignID;DTMode=0;DTRange=60;DTOrder=1;MajorTable=M009;MTPeriod=2;"),
                 Pair("KeyMap", ""),

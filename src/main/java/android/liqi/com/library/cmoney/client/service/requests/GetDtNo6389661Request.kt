@@ -28,7 +28,7 @@ class GetDtNo6389661Request(
      * A getter, so Guid and AuthToken are read from UserService on every access and not fixed when
      * the request is built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "6389661",

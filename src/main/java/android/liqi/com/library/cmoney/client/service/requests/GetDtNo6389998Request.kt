@@ -24,7 +24,7 @@ class GetDtNo6389998Request(val assignID: String) : IISRequest.DataInterface<Arr
      * Evaluated on each access, so the current Guid and AuthToken from UserService are always
      * sent.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "6389998",

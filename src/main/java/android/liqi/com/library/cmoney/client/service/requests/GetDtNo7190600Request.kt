@@ -23,7 +23,7 @@ class GetDtNo7190600Request(val assignID: String) : IISRequest.DataInterface<Arr
      * A getter rather than a stored list, so Guid and AuthToken are read from UserService each
      * time params is used, not fixed when the request is built.
      */
-    override val params: List<Pair<String, Any>>?
+    override val params: List<Pair<String, Any?>>?
         get() = listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", "7190600"),

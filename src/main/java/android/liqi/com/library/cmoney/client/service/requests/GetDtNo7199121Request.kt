@@ -23,7 +23,7 @@ class GetDtNo7199121Request(val assignID: String) : IISRequest.DataInterface<Arr
      * Rebuilt on each read, so the current UserService guid and authToken are sent; ParamStr terms
      * are separated and closed by semicolons.
      */
-    override val params: List<Pair<String, Any>>?
+    override val params: List<Pair<String, Any?>>?
         get() = listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", "7199121"),

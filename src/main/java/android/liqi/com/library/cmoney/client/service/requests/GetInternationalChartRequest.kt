@@ -15,8 +15,8 @@ class GetInternationalChartRequest(val commkey: String,
                                    val chartType: EnumHelper.KLineTimeRange): IISRequest.DataInterface<ApiResult<ArrayList<DtNoObject.InternationalChart>>> {
     override val path: String
         get() = IISRequest.Path.GETDTNODATA.value
-    override val params: List<Pair<String, Any>>
-        get() = arrayListOf<Pair<String, Any>>().apply {
+    override val params: List<Pair<String, Any?>>
+        get() = arrayListOf<Pair<String, Any?>>().apply {
             add(Pair("action", IISRequest.Action.GETDTNODATA.value))
             // The when over chartType has no else branch, so adding a KLineTimeRange value will
             // not compile until this branch, ParamStr and the Deserializer all map it.

@@ -13,7 +13,7 @@ class GetInternationalTickRequest(private val commonKey: String,
                                   private val statusCode: String): IISRequest.DataInterface<InternationalTickResult> {
     override val path: String
         get() = IISRequest.Path.INTERNATIONAL_TRADING.value
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
                 Pair("action", IISRequest.Action.GET_INTERNATIONAL_TICKS.value),
                 Pair("Commkey", commonKey),
@@ -36,18 +36,18 @@ class GetInternationalTickRequest(private val commonKey: String,
                     responseMsg = json["ResponseMsg"].asString,
                     statusCode = json["StatusCode"].asString,
                     tick = InternationalTickResult.Tick(
-                            commkey = json["Commkey"].asString,
+                            code = json["Commkey"].asString,
                             prevClose = json["PrevClose"].asString,
                             // MarketTime is given in seconds
-                            marketTime = Date(json["MarketTime"].asLong.times(1000)),
-                            refPr = json["RefPr"].asString,
-                            salePr = json["SalePr"].asString,
+                            tickTime = Date(json["MarketTime"].asLong.times(1000)),
+                            refPrice = json["RefPr"].asString,
+                            salePrice = json["SalePr"].asString,
                             priceChange = json["PriceChange"].asString,
                             quoteChange = json["QuoteChange"].asString,
                             openPrice = json["OpenPrice"].asString,
-                            ceilingPrice = json["CeilingPrice"].asString,
+                            highestPrice = json["CeilingPrice"].asString,
                             lowestPrice = json["LowestPrice"].asString,
-                            totalQty = json["TotalQty"].asString
+                            totalVolume = json["TotalQty"].asString
                     )
             )
         }

@@ -11,23 +11,21 @@ import com.google.gson.JsonObject
  * Builds a GETDTNODATA query for K-line bars and parses the reply into KChartData rows.
  */
 class GetKChartDataRequest(private val kChartDataParams: KChartDataParams, private val guid: String, private val authToken: String) : IISRequest.DataInterface<ArrayList<KChartData>> {
-    private val deserializer = Deserializer()
+    override val deserializer = Deserializer()
 
-    override fun getBody(): String? = null
-
-    override fun getDeserializer(): IISResponseDeserializable<ArrayList<KChartData>> = deserializer
+    override val body: String? get() = null
 
     /**
      * All query values are sent as URL parameters; the body is always null.
      */
-    override fun getParams() = listOf(
+    override val params get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to kChartDataParams.dtNo.code,
             "ParamStr" to kChartDataParams.param,
             "AssignSPID" to "",
             "KeyMap" to "",
             "FilterNo" to 0,
-            "AppId" to IISRequest.getAppId(),
+            "AppId" to IISRequest.appId,
             "guid" to guid,
             "authtoken" to authToken
     )

@@ -9,20 +9,18 @@ import com.google.gson.Gson
  * Lists live rooms for the given guid from the CMTalk media path.
  */
 class GetLiveRoomsRequest(val guid: String): CMTalkRequest.DataInterface<ArrayList<Living.Room>> {
-    private val deserializer = Deserializer()
+    override val deserializer = Deserializer()
 
-    override fun getParams() = listOf(
+    override val params get() = listOf(
             "Action" to CMTalkRequest.Action.GET_LIVE_ROOM_LIST.value,
             "Guid" to guid,
-            "appId" to CMTalkRequest.getAppId()
+            "appId" to CMTalkRequest.appId
     )
 
-    override fun getBody(): String? = null
+    override val body: String? get() = null
 
     override val path: String
         get() = CMTalkRequest.Path.MEDIA.value
-
-    override fun getDeserializer(): ResponseDeserializable<ArrayList<Living.Room>> = deserializer
 
     class Deserializer: IISResponseDeserializable<ArrayList<Living.Room>> {
 

@@ -12,24 +12,21 @@ import com.google.gson.Gson
  */
 class GetLiveVideoByAppIdRequest(fetchCount: Int, skipCount: Int) : IISRequest.DataInterface<List<LiveVideo>> {
     // The user's guid and token are captured when the request is created
-    private val params = listOf(
+    override val params = listOf(
             "action" to IISRequest.Action.GET_LIVE_VIDEO_LIST.value,
-            "guid" to UserService.instance.getGuid(),
-            "appId" to IISRequest.getAppId(),
-            "authToken" to UserService.instance.getAuthToken(),
+            "guid" to UserService.instance.guid,
+            "appId" to IISRequest.appId,
+            "authToken" to UserService.instance.authToken,
             "skipCount" to skipCount,
             "fetchCount" to fetchCount,
             "chargeType" to 0
     )
-    private val deserializer = Deserializer()
+    override val deserializer = Deserializer()
 
-    override fun getBody(): String? = null
-    override fun getParams() = params
+    override val body: String? get() = null
 
     override val path: String
         get() = IISRequest.Path.MEDIA.value
-
-    override fun getDeserializer(): ResponseDeserializable<List<LiveVideo>>? = deserializer
 
     class Deserializer : IISResponseDeserializable<List<LiveVideo>> {
         override fun deserialize(content: String): List<LiveVideo>? {

@@ -12,7 +12,7 @@ import com.google.gson.Gson
  */
 class GetMediaDetailInfoRequest(mediaId: Long): IISRequest.DataInterface<MediaDetailInfo> {
     override val body: String? = null
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_MEDIA_DETAIL.value),
             Pair("guid", UserService.instance.guid),
             Pair("mediaId", mediaId),
@@ -21,7 +21,7 @@ class GetMediaDetailInfoRequest(mediaId: Long): IISRequest.DataInterface<MediaDe
             Pair("device",2)
     )
     override val deserializer: ResponseDeserializable<MediaDetailInfo> = Deserializer()
-    override val path: String? = IISRequest.Path.MEDIA.value
+    override val path: String = IISRequest.Path.MEDIA.value
 
     class Deserializer: IISResponseDeserializable<MediaDetailInfo> {
         override fun deserialize(content: String): MediaDetailInfo {

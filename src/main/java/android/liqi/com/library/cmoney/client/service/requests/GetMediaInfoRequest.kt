@@ -11,7 +11,7 @@ import com.google.gson.Gson
 class GetMediaInfoRequest(mediaId: Long) : IISRequest.DataInterface<MediaInfo> {
     override val body: String? = null
     override val headers: Map<String, String>? = null
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_MEDIA_INFO.value),
             Pair("appId", IISRequest.appId),
             Pair("guid", UserService.instance.guid),

@@ -13,7 +13,7 @@ import com.google.gson.Gson
  */
 class GetMediaListByAppIdRequest(skipCount: Int, fetchCount: Int,chargeType: EnumHelper.ChargeType,appId: Int) : IISRequest.DataInterface<List<MediaByAppId>> {
     override val body: String? = null
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_MEDIA_LIST_BY_APP_ID.value),
             Pair("guid", UserService.instance.guid),
             Pair("appId", appId),
@@ -23,7 +23,7 @@ class GetMediaListByAppIdRequest(skipCount: Int, fetchCount: Int,chargeType: Enu
             Pair("chargeType", chargeType.value)
     )
     override val deserializer: ResponseDeserializable<List<MediaByAppId>> = Deserializer()
-    override val path: String? =  IISRequest.Path.MEDIA.value
+    override val path: String =  IISRequest.Path.MEDIA.value
 
     class  Deserializer: IISResponseDeserializable<List<MediaByAppId>> {
         override fun deserialize(content: String): List<MediaByAppId> {

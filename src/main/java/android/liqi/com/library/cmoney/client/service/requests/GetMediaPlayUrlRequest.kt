@@ -10,7 +10,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
  */
 class GetMediaPlayUrlRequest(id: Long,appId: Int) : IISRequest.DataInterface<String> {
     override val body: String? = null
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_MEDIA_PLAY_URL.value),
             Pair("guid", UserService.instance.guid),
             Pair("authtoken", UserService.instance.authToken),
@@ -18,7 +18,7 @@ class GetMediaPlayUrlRequest(id: Long,appId: Int) : IISRequest.DataInterface<Str
             Pair("mediaId", id)
     )
     override val deserializer: ResponseDeserializable<String> = Deserializer()
-    override val path: String? = IISRequest.Path.MEDIA.value
+    override val path: String = IISRequest.Path.MEDIA.value
     class Deserializer:IISResponseDeserializable<String>{
         override fun deserialize(content: String): String? {
             // This returns null when the body is not an object, has no "Url" field, or that field

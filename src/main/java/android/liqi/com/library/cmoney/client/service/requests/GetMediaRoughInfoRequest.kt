@@ -11,14 +11,14 @@ import com.google.gson.Gson
  */
 class GetMediaRoughInfoRequest: IISRequest.DataInterface<List<MediaRoughInfo>> {
     override val body: String? = null
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_MEDIA_LIST.value),
             Pair("guid", UserService.instance.guid),
             Pair("appId", IISRequest.appId),
             Pair("authToken", UserService.instance.authToken)
     )
     override val deserializer: ResponseDeserializable<List<MediaRoughInfo>> = Deserializer()
-    override val path: String? = IISRequest.Path.MEDIA.value
+    override val path: String = IISRequest.Path.MEDIA.value
 
     class Deserializer: IISResponseDeserializable<List<MediaRoughInfo>> {
         override fun deserialize(content: String): List<MediaRoughInfo>? {

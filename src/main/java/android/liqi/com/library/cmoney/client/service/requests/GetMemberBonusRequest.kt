@@ -9,7 +9,7 @@ class GetMemberBonusRequest : IISRequest.DataInterface<Int> {
      * The list is built once, when the request is created, so it holds the guid and token current
      * at construction time.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to IISRequest.Action.GET_MEMBER_BONUS.value,
         "Guid" to UserService.instance.guid,
         "AuthToken" to UserService.instance.authToken,

@@ -25,7 +25,7 @@ class GetMonitorConditionsRequest : IISRequest.DataInterface<ArrayList<MonitorCo
     /**
      * Built on every read, so each access picks up the current guid and token.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             Pair("AppId", IISRequest.appId),
             Pair("Guid", UserService.instance.guid),

@@ -15,7 +15,7 @@ class GetMonitorTargetRequest(
     /**
      * Recomputed on each read, so the guid and token are read from UserService at send time.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
             return listOf(
                 Pair("action", IISRequest.Action.GETDTNODATA.value),

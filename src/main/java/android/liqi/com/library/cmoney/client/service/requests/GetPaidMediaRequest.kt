@@ -16,7 +16,7 @@ class GetPaidMediaRequest(skipCount: Int, fetchCount: Int) : IISRequest.DataInte
    * made before login keeps whatever values were current then.
    */
   override val params = listOf(
-      "action" to Action.GET_PAID_MEDIA_LIST.value,
+      "action" to IISRequest.Action.GET_PAID_MEDIA_LIST.value,
       "guid" to UserService.instance.guid,
       "appId" to IISRequest.appId,
       "authToken" to UserService.instance.authToken,
@@ -25,7 +25,7 @@ class GetPaidMediaRequest(skipCount: Int, fetchCount: Int) : IISRequest.DataInte
   )
 
   override val deserializer: ResponseDeserializable<List<PaidMedia>> = Deserializer()
-  override val path = Path.MEDIA.value
+  override val path = IISRequest.Path.MEDIA.value
   override val body: String? = null
 
   /**

@@ -14,17 +14,17 @@ class GetPlayListRequest(guid: String, authToken: String, baseId: Int, fetchSize
      * requests; keys are sent exactly as written.
      */
     override val params = listOf(
-        "action" to Action.GET_TARGET_PLAY_LIST.value,
+        "action" to CMTalkRequest.Action.GET_TARGET_PLAY_LIST.value,
         "mediatype" to 2,
         "baseid" to baseId,
         "fetchsize" to fetchSize,
-        "appId" to appId,
+        "appId" to CMTalkRequest.appId,
         "Guid" to guid,
         "AuthToken" to authToken
     )
 
     override val deserializer: ResponseDeserializable<ArrayList<Media.Video>> = Deserializer()
-    override val path = Path.MEDIA.value
+    override val path = CMTalkRequest.Path.MEDIA.value
     override val body: String? = null
 
     /**

@@ -9,7 +9,7 @@ class GetPriceVolumeRequest : IISRequest.DataInterface<List<StockPriceVolume>> {
 
     override val params = listOf(
         "settingId" to 1,
-        "AppId" to appId,
+        "AppId" to IISRequest.appId,
         "Guid" to UserService.instance.guid,
         "AuthToken" to UserService.instance.authToken
     )

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 class GetProductInfoRequest(productType: ProductInfo.CmoneyProductType = ProductInfo.CmoneyProductType.NONE): IISRequest.DataInterface<List<ProductInfo>> {
 
   override val params = listOf(
-      "action" to Action.GET_PRODUCT_INFO.value,
+      "action" to IISRequest.Action.GET_PRODUCT_INFO.value,
       "guid" to UserService.instance.guid,
       "appId" to IISRequest.appId,
       "authToken" to UserService.instance.authToken,
@@ -21,7 +21,7 @@ class GetProductInfoRequest(productType: ProductInfo.CmoneyProductType = Product
   )
 
   override val deserializer: ResponseDeserializable<List<ProductInfo>> = Deserializer()
-  override val path = Path.IAP_CHECK.value
+  override val path = IISRequest.Path.IAP_CHECK.value
   override val body: String? = null
 
   class Deserializer : IISResponseDeserializable<List<ProductInfo>> {

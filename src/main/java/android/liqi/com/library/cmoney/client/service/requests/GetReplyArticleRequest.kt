@@ -8,12 +8,12 @@ import android.liqi.com.library.cmoney.client.model.Article
 class GetReplyArticleRequest(articleID: Int, guid: String, accessToken: String) : IISRequest.DataInterface<ArrayList<Article>> {
 
   override val body: String? = null
-  override val path = Path.MOBILECODE.value
+  override val path = IISRequest.Path.MOBILECODE.value
   override val params = listOf(
-          "action" to Action.GETREPLYARTICLELIST.value,
+          "action" to IISRequest.Action.GETREPLYARTICLELIST.value,
           "guid" to guid,
           "authtoken" to accessToken,
-          "appid" to appId,
+          "appid" to IISRequest.appId,
           "articleId" to articleID
   )
 

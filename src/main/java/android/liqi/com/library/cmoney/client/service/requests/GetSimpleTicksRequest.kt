@@ -18,7 +18,7 @@ class GetSimpleTicksRequest(
      * Built on each read, so the guid and auth token come from UserService at the moment the
      * request is sent, not when it was created.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
                 Pair("action", IISRequest.Action.GET_TARGETS_INSTANT_DATA.value),
                 Pair("commkeys", TextUtils.join(",", commonKeys)),

@@ -24,8 +24,8 @@ class GetTargetsInstantDataRequest(
     override val params: List<Pair<String, Any?>>
         get() = listOf(
             Pair("action", IISRequest.Action.GET_TARGETS_INSTANT_DATA.value),
-            Pair("commkeys", targetsInstantData.commKeys),
-            Pair("statusCodes", targetsInstantData.statusCodes),
+            Pair("commkeys", targetsInstantData.getCommKeys()),
+            Pair("statusCodes", targetsInstantData.getStatusCodes()),
             Pair("AppId", IISRequest.appId),
             Pair("Guid", guid),
             Pair("AuthToken", authToken)

@@ -14,9 +14,9 @@ class GetYearlyDividendInfoRequest(val stockID: String,
 									val guid: String?,
 									val authToken: String?) : IISRequest.DataInterface<ArrayList<YearlyDividendInfo>> {
 
-	private val deserializer = Deserializer()
+	override val deserializer = Deserializer()
 
-	override fun getParams() = listOf(
+	override val params get() = listOf(
 		"action" to IISRequest.Action.GETDTNODATA.value,
 		"DtNo" to IISRequest.DtNo.YEARLY_DIVIDEND_INFO.code,
 		"ParamStr" to "AssignID=$stockID;DTMode=1;DTRange=10;DTOrder=1;MajorTable=M014;MTPeriod=4;",
@@ -26,12 +26,11 @@ class GetYearlyDividendInfoRequest(val stockID: String,
 		"AuthToken" to authToken
 	)
 
-	override fun getBody(): String? = null
+	override val body: String? get() = null
 
 
-	override fun getDeserializer(): ResponseDeserializable<ArrayList<YearlyDividendInfo>> = deserializer
 
-	override fun getPath(): String = IISRequest.Path.GETDTNODATA.value
+	override val path: String get() = IISRequest.Path.GETDTNODATA.value
 
 	class Deserializer : IISResponseDeserializable<ArrayList<YearlyDividendInfo>> {
 		override fun deserialize(content: String): ArrayList<YearlyDividendInfo> {

@@ -11,7 +11,7 @@ import com.google.gson.Gson
  * the key.
  */
 class HasJoinedClubRequest(channelId: Long, relation: Relation? = Relation.ALL) : OceanRequest.DataInterface<Boolean> {
-	override fun getParams(): List<Pair<String, Any>>? = null
+	override val params: List<Pair<String, Any?>>? get() = null
 	enum class Relation(val code: Int) {
 		ALL(2),
 		CREATOR(3)
@@ -20,17 +20,15 @@ class HasJoinedClubRequest(channelId: Long, relation: Relation? = Relation.ALL) 
 	 * The body is built once at construction, so guid and authToken are read from UserService
 	 * then; a token changed later is not picked up by this instance.
 	 */
-	private val body = Gson().toJson(mapOf(
+	override val body = Gson().toJson(mapOf(
 												 "MemberChannelId" to channelId,
 												 "Relation" to relation?.code,
 												 "AppId" to OceanRequest.appId,
 												 "Guid" to UserService.instance.guid,
 												 "AuthToken" to UserService.instance.authToken
 									 ))
-	private val deserializer = Deserializer()
-	override fun getBody(): String = body
-	override fun getDeserializer(): ResponseDeserializable<Boolean> = deserializer
-	override fun getPath(): String = OceanRequest.Path.HAS_JOINED_CLUB.value
+	override val deserializer = Deserializer()
+	override val path: String get() = OceanRequest.Path.HAS_JOINED_CLUB.value
 	class Deserializer : ResponseDeserializable<Boolean> {
 		override fun deserialize(content: String): Boolean? {
 			// Returns null when the content does not parse or "HasJoined" is absent.

@@ -144,13 +144,13 @@ class IISRequest {
 	 * Defaults shared by IIS requests: every call asks for JSON and is sent to the base URL from
 	 * APIClientManager.
 	 */
-	interface DataInterface<D> : BasicClient.DataInterface<D> {
-		override fun getBaseHeaders(): Map<String, String>? = mapOf("Accept" to "application/json")
-		override fun getBasePath(): String? = APIClientManager.sharedManager.baseUrl
+	interface DataInterface<D : Any> : BasicClient.DataInterface<D> {
+		override val baseHeaders: Map<String, String>? get() = mapOf("Accept" to "application/json")
+		override val basePath: String get() = APIClientManager.sharedManager.baseUrl
 		/**
 		 * No extra headers beyond the base Accept header unless a request overrides this.
 		 */
-		override fun getHeaders(): Map<String, String>? = null
+		override val headers: Map<String, String>? get() = null
 		/**
 		 * Keeps the BasicClient default; requests that upload files override this.
 		 */

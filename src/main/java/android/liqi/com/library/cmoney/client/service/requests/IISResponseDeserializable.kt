@@ -4,5 +4,5 @@ interface IISResponseDeserializable<out T : Any> : CMResponseDeserializable<T> {
     /**
      * Response code 101 is the only code treated as an authentication failure for these requests.
      */
-    override fun getAuthFailCodes() = listOf(101)
+    override val authFailCodes get() = listOf(101)
 }

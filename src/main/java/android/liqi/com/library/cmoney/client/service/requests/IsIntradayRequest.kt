@@ -10,7 +10,7 @@ class IsIntradayRequest : IISRequest.DataInterface<Boolean> {
      * Guid and token are captured once at construction, so a request built before login carries
      * the old values.
      */
-    override val params = listOf<Pair<String, Comparable<*>>>(
+    override val params = listOf<Pair<String, Comparable<*>?>>(
             "action" to IISRequest.Action.IS_INTRADAY.value,
             "Guid" to UserService.instance.guid,
             "AuthToken" to UserService.instance.authToken,

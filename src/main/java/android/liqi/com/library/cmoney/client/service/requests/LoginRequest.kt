@@ -12,7 +12,7 @@ class LoginRequest(val loginType: LoginType): IISRequest.DataInterface<LoginData
 
     override val body: String? = null
 
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
             val params = when (loginType) {
                 is LoginType.NormalLogin -> {
@@ -47,17 +47,17 @@ class LoginRequest(val loginType: LoginType): IISRequest.DataInterface<LoginData
             when (loginType) {
                 is LoginType.NormalLogin -> {
                     data.loginState = ResponseCode.Login.values().find {
-                        it is StateRepresentation && it.value == data.responseCode
+                        it is StateRepresentation<*> && it.value == data.responseCode
                     }?.let {
-                        LoginState.valueOf((it as StateRepresentation).state.toString())
+                        LoginState.valueOf((it as StateRepresentation<*>).state.toString())
                     } ?: LoginState.INVALID_LOGIN
                 }
                 is LoginType.FBLogin -> {
                     data.loginState =
                             ResponseCode.FBLogin.values().find {
-                                it is StateRepresentation && it.value == data.responseCode
+                                it is StateRepresentation<*> && it.value == data.responseCode
                             }?.let {
-                                LoginState.valueOf((it as StateRepresentation).state.toString())
+                                LoginState.valueOf((it as StateRepresentation<*>).state.toString())
                             } ?: LoginState.INVALID_LOGIN
                 }
             }

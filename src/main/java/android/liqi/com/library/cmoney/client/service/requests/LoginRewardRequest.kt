@@ -7,7 +7,7 @@ import com.google.gson.Gson
 class LoginRewardRequest: IISRequest.DataInterface<LoginRewardResponse> {
     override val path: String = IISRequest.Path.LOGINCHECK.value
 
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("Action", IISRequest.Action.LOGIN_REWARD.value),
             Pair("Guid", UserService.instance.guid),
             Pair("AuthToken", UserService.instance.authToken),

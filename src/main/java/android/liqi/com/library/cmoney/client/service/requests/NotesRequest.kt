@@ -13,7 +13,7 @@ class NotesRequest {
 
     }
 
-    interface DataInterface<T> : IISRequest.DataInterface<T>
+    interface DataInterface<T : Any> : IISRequest.DataInterface<T>
 
     enum class Path(val value: String) {
         CHIP_K_API(value = "/notes/ashx/chipkapi.ashx")

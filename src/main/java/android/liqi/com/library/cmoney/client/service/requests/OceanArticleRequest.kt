@@ -25,7 +25,7 @@ class OceanArticleRequest(stockIdList: List<String>, scope: Scope, config: Confi
 
     private fun getBody(id: List<String>, scope: Scope, config: Config): String {
 
-        val infoClass = mutableMapOf<String, Any>(
+        val infoClass = mutableMapOf<String, Any?>(
             "StockIdList" to id,
             "FilterType" to 1,
             "FromAppId" to config.fromApp.code,
@@ -34,8 +34,8 @@ class OceanArticleRequest(stockIdList: List<String>, scope: Scope, config: Confi
             "ArticleNeedInfo" to config.currentRequiredInfo,
             "IsIncludeLimitedAskArticle" to false,
             "AppId" to OceanRequest.appId,
-            "Guid" to UserService.instance.getGuid(),
-            "AuthToken" to UserService.instance.getAuthToken())
+            "Guid" to UserService.instance.guid,
+            "AuthToken" to UserService.instance.authToken)
         // Only Latest sends BaseArticleId. Popular requests never include it.
         if (scope is Scope.Latest) infoClass.put("BaseArticleId", scope.baseArticleId)
         // For Popular, the scope's skipCount replaces the Config value already put under

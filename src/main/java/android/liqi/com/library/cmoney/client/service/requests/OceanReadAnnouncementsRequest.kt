@@ -43,7 +43,7 @@ class OceanReadAnnouncementsRequest(
             try {
                 return deserialize(String(response.data, Charsets.UTF_8))
             } finally {
-                response.dataStream.close()
+                response.body().toStream().close()
             }
         }
 

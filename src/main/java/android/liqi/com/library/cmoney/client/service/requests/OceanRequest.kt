@@ -12,7 +12,7 @@ class OceanRequest {
         val appId = APIClientManager.sharedManager.appID
     }
 
-    interface DataInterface<T> : BasicClient.DataInterface<T> {
+    interface DataInterface<T : Any> : BasicClient.DataInterface<T> {
         /**
          * Recomputed on every access, so a change to the manager's baseUrl takes effect on the
          * next request.

@@ -11,7 +11,7 @@ class PollingMarketIndexInfoRequest(val data: HashMap<String, MarketIndexInfo>) 
 
     override val body: String? = null
     override val headers: Map<String, String>? = null
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             "action" to IISRequest.Action.GET_INDEX_TICK_INFO.value,
             "commkeys" to data.toCommkeys(),
             "statusCodes" to data.toStatusCodes(),

@@ -29,8 +29,8 @@ class RegisterRequest(email: String, password: String) : IISRequest.DataInterfac
             if (jsonObject != null) {
                 try {
                     val rValue = jsonObject.get("ResponseCode").asInt
-                    val registerValue = ResponseCode.Register.values().firstOrNull({ it is StateRepresentation && it.value == rValue })
-                    if (registerValue is StateRepresentation) {
+                    val registerValue = ResponseCode.Register.values().firstOrNull({ it is StateRepresentation<*> && it.value == rValue })
+                    if (registerValue is StateRepresentation<*>) {
                         result = RegisterState.valueOf(registerValue.state.toString())
                     }
                 } catch (e: Exception) {

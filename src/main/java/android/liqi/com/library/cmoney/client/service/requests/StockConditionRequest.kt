@@ -9,33 +9,17 @@ class StockConditionRequest(guid:String, authToken:String):AppRequest.DataInterf
     /**
      * Params are fixed at construction, so a new request is needed for new credentials.
      */
-    private val params = listOf(
+    override val params = listOf(
         Pair("AppId", AppRequest.appId),
         Pair("Guid", guid),
         Pair("AuthToken", authToken)
     )
-    private var body:String? = null
-    private val deserializer = Deserializer()
+    override var body:String? = null
+    override val deserializer = Deserializer()
     /**
      * Path comes from AppRequest, not IISRequest, unlike most sibling requests.
      */
-    private val path: String = AppRequest.Path.GET_SIGNALS.value
-
-    override fun getParams(): List<Pair<String, Any>> {
-        return params
-    }
-
-    override fun getBody(): String? {
-        return body
-    }
-
-    override fun getDeserializer(): ResponseDeserializable<SignalData> {
-        return deserializer
-    }
-
-    override fun getPath(): String {
-        return path
-    }
+    override val path: String = AppRequest.Path.GET_SIGNALS.value
 
     /**
      * Gson returns null for empty content, despite the non-null return type.

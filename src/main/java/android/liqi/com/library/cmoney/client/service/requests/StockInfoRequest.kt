@@ -10,12 +10,12 @@ import kotlin.Pair
  */
 class StockInfoRequest(private val settingId:Int, private val guid:String?, private val authToken:String?):IISRequest.DataInterface<InfoData> {
 
-    private var body: String? = null
-    private val deserializer = StockInfoRequest.Deserializer()
-    private val path: String = IISRequest.Path.GET_TRADITION_INFO.value
+    override var body: String? = null
+    override val deserializer = StockInfoRequest.Deserializer()
+    override val path: String = AppRequest.Path.GET_TRADITION_INFO.value
 
     // Built on every call
-    override fun getParams(): List<Pair<String, Any?>> {
+    override val params: List<Pair<String, Any?>> get() {
         return listOf(
             Pair("settingId", settingId),
             Pair("AppId", IISRequest.appId),
@@ -24,23 +24,14 @@ class StockInfoRequest(private val settingId:Int, private val guid:String?, priv
         )
     }
 
-    override fun getBody(): String? {
-        return this.body
-    }
 
-    override fun getDeserializer(): StockInfoRequest.Deserializer {
-        return this.deserializer
-    }
 
-    override fun getPath(): String {
-        return this.path
-    }
 
     class Deserializer : IISResponseDeserializable<InfoData> {
         override fun deserialize(content: String): InfoData {
             // Gson yields null for empty or blank content; that case becomes a FuelError carrying
             // the raw content.
-            val data = Gson().fromJson(content, InfoData::class.java) ?: throw FuelError(Exception("StockInfoRequest error:" + content))
+            val data = Gson().fromJson(content, InfoData::class.java) ?: throw FuelError.wrap(Exception("StockInfoRequest error:" + content))
 
             return data
         }

@@ -19,7 +19,7 @@ class StockPictureRequest(stockId:String, pictureType:PictureType): IISRequest.D
         TREND_CHART(1), DAY_K(2), WEEK_K(3), MONTH_K(4), RECOVER_DAY_K(6)
     }
 
-    private val params = listOf(
+    override val params = listOf(
         Pair("action", IISRequest.Action.GET_STOCK_PICTURE.value),
         Pair("appId", IISRequest.appId),
         Pair("guid", UserService.instance.guid),
@@ -28,25 +28,9 @@ class StockPictureRequest(stockId:String, pictureType:PictureType): IISRequest.D
         Pair("picturetype", pictureType.code)
     )
 
-    private var body: String? = null
-    private val deserializer = Deserializer()
-    private val path: String = IISRequest.Path.MOBILECODE.value
-
-    override fun getParams(): List<Pair<String, Any>> {
-        return this.params
-    }
-
-    override fun getBody(): String? {
-        return this.body
-    }
-
-    override fun getDeserializer(): ResponseDeserializable<String> {
-        return this.deserializer
-    }
-
-    override fun getPath(): String {
-        return this.path
-    }
+    override var body: String? = null
+    override val deserializer = Deserializer()
+    override val path: String = IISRequest.Path.MOBILECODE.value
 
     class Deserializer: IISResponseDeserializable<String> {
         /**

@@ -6,13 +6,12 @@ import kotlin.Pair
 
 class StockShortInfoRequest(private val dtNo: IISRequest.DtNo):IISRequest.DataInterface<HashSet<String>> {
 
-    private val path: String = IISRequest.Path.GETDTNODATA.value
+    override val path: String = IISRequest.Path.GETDTNODATA.value
 
-    private var body:String? = null
-    private val deserializer = Deserializer()
-    override fun getPath(): String = path
+    override var body:String? = null
+    override val deserializer = Deserializer()
 
-    override fun getParams(): List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> get() = listOf(
         Pair("action", IISRequest.Action.GETDTNODATA.value),
         Pair("DtNo", dtNo.code),
         Pair("ParamStr", "SPMode=2;DTMode=0;NullReplace=0;CaptionMode=0;CacheTime=30;"),
@@ -20,14 +19,6 @@ class StockShortInfoRequest(private val dtNo: IISRequest.DtNo):IISRequest.DataIn
         Pair("KeyMap", ""),
         Pair("FilterNo", 0)
     )
-
-    override fun getBody(): String? {
-        return body
-    }
-
-    override fun getDeserializer(): IISResponseDeserializable<HashSet<String>> {
-        return this.deserializer
-    }
 
     class Deserializer : IISResponseDeserializable<HashSet<String>> {
         /**

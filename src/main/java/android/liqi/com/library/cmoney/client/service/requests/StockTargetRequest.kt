@@ -9,31 +9,15 @@ class StockTargetRequest : AppRequest.DataInterface<StockTarget> {
     /**
      * Credentials are read from UserService once, at construction, not per call.
      */
-    private val params = listOf(
+    override val params = listOf(
         Pair("AppId", AppRequest.appId),
         Pair("Guid", UserService.instance.guid),
         Pair("AuthToken", UserService.instance.authToken)
     )
 
-    private var body: String? = null
-    private val deserializer = Deserializer()
-    private val path: String = AppRequest.Path.GET_TARGET.value
-
-    override fun getParams(): List<Pair<String, Any>> {
-        return this.params
-    }
-
-    override fun getBody(): String? {
-        return this.body
-    }
-
-    override fun getDeserializer(): StockTargetRequest.Deserializer {
-        return this.deserializer
-    }
-
-    override fun getPath(): String {
-        return this.path
-    }
+    override var body: String? = null
+    override val deserializer = Deserializer()
+    override val path: String = AppRequest.Path.GET_TARGET.value
 
     class Deserializer : IISResponseDeserializable<StockTarget> {
         override fun deserialize(content: String): StockTarget {

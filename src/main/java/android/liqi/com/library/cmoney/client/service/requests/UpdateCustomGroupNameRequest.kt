@@ -10,11 +10,11 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
  */
 class UpdateCustomGroupNameRequest(docNO: Int, docName: String) : IISRequest.DataInterface<Boolean> {
     override val path: String = IISRequest.Path.GETCUSTOMGROUPANDLIST.value
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to IISRequest.Action.UPDATE_CUSTOM_GROUP_NAME.value,
         "appid" to IISRequest.appId,
-        "guid" to UserService.getInstance().guid,
-        "authtoken" to UserService.getInstance().authToken,
+        "guid" to UserService.instance.guid,
+        "authtoken" to UserService.instance.authToken,
         "docNo" to docNO,
         "docName" to docName
     )

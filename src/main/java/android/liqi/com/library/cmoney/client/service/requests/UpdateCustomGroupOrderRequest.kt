@@ -11,11 +11,11 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
  */
 class UpdateCustomGroupOrderRequest(private val customGroup: List<CustomTargets>) : IISRequest.DataInterface<Boolean> {
     override val path: String = IISRequest.Path.GETCUSTOMGROUPANDLIST.value
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to IISRequest.Action.UPDATE_CUSOMT_GROUP_ORDER.value,
         "appid" to IISRequest.appId,
-        "guid" to UserService.getInstance().guid,
-        "authtoken" to UserService.getInstance().authToken,
+        "guid" to UserService.instance.guid,
+        "authtoken" to UserService.instance.authToken,
         "ordermap" to getOrderMapParam()
     )
     override val body: String? = null

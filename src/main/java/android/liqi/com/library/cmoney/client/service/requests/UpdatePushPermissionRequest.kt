@@ -10,11 +10,11 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
  */
 class UpdatePushPermissionRequest(isNeedPush: Boolean) : IISRequest.DataInterface<Boolean> {
     override val path: String = IISRequest.Path.MOBILE_PUSH.value
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to IISRequest.Action.UPDATE_IF_NEED_PUSH.value,
         "AppId" to APIClientManager.sharedManager.appID,
-        "Guid" to UserService.getInstance().guid,
-        "Authtoken" to UserService.getInstance().authToken,
+        "Guid" to UserService.instance.guid,
+        "Authtoken" to UserService.instance.authToken,
         "IsNeedPush" to isNeedPush
     )
     override val body: String? = null

@@ -13,7 +13,7 @@ internal class UseTrialRequest(key: String) : TrialRequest.DataInterface<Boolean
     override val path: String = TrialRequest.Path.USE_TRIAL.value
     override var body: String? = null
         private set
-    override val params: List<Pair<String, Any>> = listOf("Key" to key, "Guid" to UserService.instance.guid)
+    override val params: List<Pair<String, Any?>> = listOf("Key" to key, "Guid" to UserService.instance.guid)
     override val deserializer: ResponseDeserializable<Boolean> = Deserializer()
 
     class Deserializer : ResponseDeserializable<Boolean> {

@@ -20,14 +20,14 @@ internal class UserProfileRequest(guid: String, accessToken: String) : IISReques
                 // Every field is read unguarded, so a missing key or JSON null throws here rather
                 // than producing a partial profile.
                 UserProfile(
-                    imageUrl = get("ImagePath").asString.replace("http://", "https://"),
-                    nickName = get("NickName").asString,
+                    avatarPath = get("ImagePath").asString.replace("http://", "https://"),
+                    nickname = get("NickName").asString,
                     email = get("Email").asString,
                     channelId = get("ChannelId").asInt,
-                    channelGUID = get("ChannelImage").asString,
-                    nickNameFbImageUrl = get("FBImage").asString,
-                    isUseSocialNetwork = get("HasBindedFb").asBoolean,
-                    isUseFbImageUrl = get("IsUseFbImage").asBoolean,
+                    channelImage = get("ChannelImage").asString,
+                    fbImage = get("FBImage").asString,
+                    hasBindedFb = get("HasBindedFb").asBoolean,
+                    isUseFbImage = get("IsUseFbImage").asBoolean,
                     registerTime = get("RegisterTime").asLong
                 )
             }

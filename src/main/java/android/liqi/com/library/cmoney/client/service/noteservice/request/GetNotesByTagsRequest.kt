@@ -23,7 +23,7 @@ class GetNotesByTagsRequest(
     /**
      * tags is written as a JSON array; AppId is read from NoteRequest.appId.
      */
-    override fun getBody(): String? {
+    override val body: String? get() {
         val bodyMap = mapOf(
             "TagIds" to tags,
             "BaseNoteId" to baseNoteId,

@@ -12,7 +12,7 @@ class NoteRequest {
      * Every note request joins basePath and path, e.g. baseUrl + "/NotesService" +
      * "/Notes/GetNotesByTags".
      */
-    interface DataInterface<T>: BasicClient.DataInterface<T> {
+    interface DataInterface<T : Any>: BasicClient.DataInterface<T> {
         override val basePath: String
             get() = "${APIClientManager.sharedManager.baseUrl}/NotesService"
 

@@ -31,8 +31,8 @@ class GetLastInfoRequest(
      */
     override val body = Gson().toJson(mapOf(
             "AppId" to IISRequest.appId,
-            "Guid" to (guid ?: UserService.getInstance().guid),
-            "AuthToken" to (authToken ?: UserService.getInstance().authToken),
+            "Guid" to (guid ?: UserService.instance.guid),
+            "AuthToken" to (authToken ?: UserService.instance.authToken),
             "Type" to apiUseType.type
     ))
 

@@ -23,8 +23,8 @@ class GetReceiverSignalRequest(
 
     override val body = Gson().toJson(mapOf(
             "AppId" to CMPortalRequest.appId,
-            "Guid" to (guid ?: UserService.getInstance().guid),
-            "AuthToken" to (authToken ?: UserService.getInstance().authToken))
+            "Guid" to (guid ?: UserService.instance.guid),
+            "AuthToken" to (authToken ?: UserService.instance.authToken))
     )
 
     class Deserializer : ResponseDeserializable<ApiResult<ArrayList<Array<String>>>> {

@@ -29,8 +29,8 @@ class GetSignalsRequest constructor(guid: String? = null,
     override val body: String = Gson().toJson(
             mapOf(
                     "AppId" to CMPortalRequest.appId,
-                    "Guid" to (guid ?: UserService.getInstance().guid),
-                    "AuthToken" to (authToken ?: UserService.getInstance().authToken)
+                    "Guid" to (guid ?: UserService.instance.guid),
+                    "AuthToken" to (authToken ?: UserService.instance.authToken)
             )
     )
 
@@ -61,23 +61,23 @@ class GetSignalsRequest constructor(guid: String? = null,
                     // Columns map by position; any column past index 16 is ignored, and a
                     // non-numeric value in columns 1 to 16 throws.
                     val data = CMPortalObject.PickStock.GetSignals(
-                            sid = array[0].asString,
-                            bk1 = array[1].asInt,
-                            bk2 = array[2].asInt,
-                            bk3 = array[3].asInt,
-                            bk4 = array[4].asInt,
-                            bk5 = array[5].asInt,
-                            s1 = array[6].asInt,
-                            s2 = array[7].asInt,
-                            label1 = array[8].asInt,
-                            s3 = array[9].asInt,
-                            s4 = array[10].asInt,
-                            s5 = array[11].asInt,
-                            s6 = array[12].asInt,
-                            sk1 = array[13].asInt,
-                            sk2 = array[14].asInt,
-                            sk3 = array[15].asInt,
-                            sk4 = array[16].asInt
+                            array[0].asString,
+                            array[1].asInt,
+                            array[2].asInt,
+                            array[3].asInt,
+                            array[4].asInt,
+                            array[5].asInt,
+                            array[6].asInt,
+                            array[7].asInt,
+                            array[8].asInt,
+                            array[9].asInt,
+                            array[10].asInt,
+                            array[11].asInt,
+                            array[12].asInt,
+                            array[13].asInt,
+                            array[14].asInt,
+                            array[15].asInt,
+                            array[16].asInt
                     )
                     resultObject.add(data)
                 }

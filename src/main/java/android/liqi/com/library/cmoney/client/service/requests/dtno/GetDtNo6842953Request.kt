@@ -28,7 +28,7 @@ class GetDtNo6842953Request : IISRequest.DataInterface<ApiResult<ArrayList<DtNoO
      * This is a getter, so the list is rebuilt on each access and picks up the current guid and
      * authToken from UserService rather than the values at construction.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "6842953",

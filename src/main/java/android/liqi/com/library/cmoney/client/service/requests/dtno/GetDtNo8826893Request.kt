@@ -23,7 +23,7 @@ class GetDtNo8826893Request : IISRequest.DataInterface<ApiResult<ArrayList<DtNoO
      * A getter, not a stored value, so guid and authToken are read from UserService each time the
      * request is built and a re-login is picked up without recreating this object.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo","8826893"),
@@ -272,13 +272,13 @@ class GetDtNo8826893Request : IISRequest.DataInterface<ApiResult<ArrayList<DtNoO
                     return if (e is CMResponseChangeException) {
                         ApiResult.Fail(ApiResult.Fail.Status.ResponseChange.code, e.message)
                     } else {
-                        ApiResult.Fail(code = ApiResult.Fail.Status.Unknown.code, msg = e.message)
+                        ApiResult.Fail(status = ApiResult.Fail.Status.Unknown.code, msg = e.message)
                     }
                 }
             } else {
                 // A response without Data, such as an error payload, yields Unknown with no
                 // message, so the server's own error text is not passed on.
-                return ApiResult.Fail(code = ApiResult.Fail.Status.Unknown.code)
+                return ApiResult.Fail(status = ApiResult.Fail.Status.Unknown.code)
             }
         }
     }
