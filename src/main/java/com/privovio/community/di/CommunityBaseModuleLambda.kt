@@ -2,6 +2,7 @@ package com.privovio.community.di
 
 import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
+import com.privovio.community.utils.CommunitySharedPreferences
 import com.privovio.community.utils.CommunitySharedPreferencesImpl
 import com.privovio.community.variable.User
 import com.google.gson.Gson
@@ -12,7 +13,7 @@ import org.koin.dsl.module
 internal val communityBaseModule = module {
     // Bound under a named qualifier, so it can only be resolved with
     // COMMUNITY_SHARED_PREFERENCES_NAME.
-    single<CommunitySharedPreferencesImpl>(COMMUNITY_SHARED_PREFERENCES_NAME) {
+    single<CommunitySharedPreferences>(COMMUNITY_SHARED_PREFERENCES_NAME) {
         CommunitySharedPreferencesImpl(
             get(COMMUNITY_SHARED_PREFERENCES_INSTANCES)
         )
@@ -28,10 +29,7 @@ internal val communityBaseModule = module {
 
     // factory, not single: every injection builds a new User.
     factory<User> {
-        User(
-            androidApplication(),
-            get()
-        )
+        User.Builder().build(get(COMMUNITY_SHARED_PREFERENCES_NAME))
     }
 
     // Lenient parsing accepts malformed JSON; with HTML escaping off, characters such as < and &

@@ -8,6 +8,6 @@ import org.koin.dsl.module
 internal val communityDatabaseModule = module {
     // One database instance shared across the app.
     single {
-        CommunityDatabase.get(get<CommunitySharedPreferences>(), get<Application>())
+        CommunityDatabase.get(get<CommunitySharedPreferences>(COMMUNITY_SHARED_PREFERENCES_NAME), get<Application>())
     }
 }

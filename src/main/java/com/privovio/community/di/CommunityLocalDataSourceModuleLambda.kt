@@ -22,10 +22,10 @@ internal val communityLocalDataSourceModule = module {
     }
 
     single<WritingDataSource>(COMMUNITY_WRITING_LOCAL_DATASOURCE) {
-        WritingLocalDataSource(get(), get())
+        WritingLocalDataSource(get(), get(COMMUNITY_GSON_NAME))
     }
 
     single<VideoDataSource>(COMMUNITY_VIDEO_LOCAL_DATASOURCE) {
-        VideoLocalDataSource(get())
+        VideoLocalDataSource(get(), get(COMMUNITY_GSON_NAME))
     }
 }

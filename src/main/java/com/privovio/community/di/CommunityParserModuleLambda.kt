@@ -7,6 +7,6 @@ import org.koin.dsl.module
 internal val communityParserModule = module {
     // A single builder instance shared across injections.
     single<IForumPageBuilder> {
-        ForumPageBuilder(get())
+        ForumPageBuilder()
     }
 }

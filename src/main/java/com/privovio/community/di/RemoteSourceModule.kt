@@ -17,24 +17,24 @@ val communityRemoteDataSourceModule = module {
     // Each qualifier keeps this binding apart from other bindings of the same interface; a lookup
     // without the qualifier will not find it.
     single<LabelStockDataSource>(COMMUNITY_LABEL_STOCK_REMOTE_DATASOURCE) {
-        createLabelStockRemoteDataSource(get(), get())
+        createLabelStockRemoteDataSource(get())
     }
     single<WritingDataSource>(COMMUNITY_WRITING_REMOTE_DATASOURCE) {
-        createWritingRemoteDataSource(get(), get())
+        createWritingRemoteDataSource(get())
     }
 
     single<VideoDataSource>(COMMUNITY_VIDEO_REMOTE_DATASOURCE) {
-        createVideoRemoteDataSource(get(), get())
+        createVideoRemoteDataSource(get())
     }
 
     //media play remote
     single<MediaDataSource>(COMMUNITY_MEDIA_PLAY_REMOTE_SOURCE) {
-        createMediaPlayRemoteSource(get(), get())
+        createMediaPlayRemoteSource(get())
     }
 
     //LiveStream
     single<MediaMobileService>(COMMUNITY_LIVE_STREAM_REMOTE_SERVICE) {
-        createLiveStreamRemoteService(get(), get())
+        createLiveStreamRemoteService(get())
     }
 
     // Unqualified, so only one TalkDataSource may be declared; a second would override this one.
@@ -44,14 +44,14 @@ val communityRemoteDataSourceModule = module {
         RemoteTalkDataSource(get<TalkService>())
     }
     single<OceanDataSource> {
-        createRemoteOceanDataSource(get(), get())
+        createRemoteOceanDataSource(get())
     }
 
     single<OceanDataSourceV0> {
-        createRemoteOceanMobileDataSource(get(), get())
+        createRemoteOceanMobileDataSource(get(), get(), get())
     }
 
     single<CommonMobileDataSource> {
-        createRemoteCommonMobileDataSource(get(), get())
+        createRemoteCommonMobileDataSource(get())
     }
 }

@@ -7,5 +7,5 @@ import org.koin.dsl.module
 val communityUseCaseModule = module {
     // Factory, not single: every injection builds a new StickerUseCase, so none of its state is
     // shared.
-    factory<StickerUseCase> { createStickerUseCase(get(), get()) }
+    factory<StickerUseCase> { createStickerUseCase(get()) }
 }

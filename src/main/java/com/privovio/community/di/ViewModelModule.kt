@@ -48,7 +48,7 @@ val communityViewModelModule = module {
 
     //寫文第一步
     viewModel(COMMUNITY_WRITING_VIEWMODEL) {
-        WritingViewModel()
+        WritingViewModel(get(COMMUNITY_SHARED_PREFERENCES_NAME), get(COMMUNITY_WRITING_REPOSITORY))
     }
 
     //直播串流

@@ -46,7 +46,7 @@ interface ForumDataSource {
      * @see CommunityForumPage 可能存在的值
      */
     suspend fun getForumPage(
-        apiParam: MemberApiParam,
+        memberApiParam: MemberApiParam,
         channelId: Long,
         baseArticleId: Long,
         fetchCount: Int,
@@ -69,28 +69,28 @@ interface ForumDataSource {
      * 按讚文章
      *
      * @param apiParam 要使用的 MemberApiParam
-     * @param isSuccess 按過了嗎?
+     * @param isLiked 按讚或收回
      * @param post 要按卻是的文章
      * @param block 結果
      */
     suspend fun likePost(
-        apiParam: MemberApiParam,
-        isSuccess: Boolean,
+        memberApiParam: MemberApiParam,
+        isLiked: Boolean,
         post: ForumPost,
-        block: suspend (Result<Boolean>) -> Unit
+        block: suspend (Result<CommunityForumPage>) -> Unit
     )
 
     /**
      * 收藏文章
      *
      * @param articleId 要收藏的文章id
-     * @param isBookmark 是否已收藏
+     * @param bookmarking 收藏或取消
      * @param block 結果
      */
     suspend fun updateBookmarkPost(
         articleId: Long,
-        isBookmark: Boolean,
-        block: suspend (Result<Boolean>) -> Unit
+        bookmarking: Boolean,
+        block: suspend (Result<CommunityForumPage>) -> Unit
     )
 
     /**
@@ -162,10 +162,10 @@ interface ForumDataSource {
      * 要求後台刪除文章id的[postId]文章
      *
      * @param postId 要被刪的文章id
-     * @param block 成功刪除就回傳[postId] 否則回傳錯誤
+     * @param block 成功刪除就回傳刪除後的頁面 否則回傳錯誤
      */
     suspend fun deletePost(
         postId: Long,
-        block: suspend (Result<Long>) -> Unit
+        block: suspend (Result<CommunityForumPage>) -> Unit
     )
 }

@@ -25,14 +25,14 @@ data class User(
         fun build(sharedPreferences: CommunitySharedPreferences): User {
             return User(
                 author = Author(
-                    id = sharedPreferences.getAuthorId(),
-                    pictureUrl = sharedPreferences.getProfileUrl(),
-                    name = sharedPreferences.getDisplayName(),
-                    relationship = sharedPreferences.getUserRank()
+                    id = sharedPreferences.authorId,
+                    pictureUrl = sharedPreferences.profileUrl,
+                    name = sharedPreferences.displayName,
+                    relationship = sharedPreferences.userRank
                 ),
-                appId = sharedPreferences.getAppId(),
-                guid = sharedPreferences.getGuid(),
-                authToken = sharedPreferences.getAuthToken()
+                appId = sharedPreferences.appId,
+                guid = sharedPreferences.guid,
+                authToken = sharedPreferences.authToken
             )
         }
     }

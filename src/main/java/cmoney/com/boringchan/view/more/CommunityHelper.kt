@@ -36,16 +36,16 @@ class CommunityHelper {
             val communityUseParam = CommunityUseParam(
                 appId = 9,
                 guid = sharedPreferenceManager.guid,
-                tokenModel = sharedPreferenceManager.authToken,
+                authToken = sharedPreferenceManager.authToken,
                 author = Author(
-                    channelId = sharedPreferenceManager.channelId,
-                    feedUrl = sharedPreferenceManager.memberImageUrl,
+                    id = sharedPreferenceManager.channelId,
+                    pictureUrl = sharedPreferenceManager.memberImageUrl,
                     name = sharedPreferenceManager.memberName
                 ),
-                mediaTeamChannelId = 1661838L,
-                authority = "com.privovio.boringchan.fileprovider",
-                defaultImageResourceId = "",
-                selectedTypeConfig = CommunityTabSelect(
+                communityId = 1661838L,
+                providerAuthority = "com.privovio.boringchan.fileprovider",
+                course = "",
+                tabSelect = CommunityTabSelect(
                     false,
                     false,
                     forumShow = false,
@@ -53,9 +53,9 @@ class CommunityHelper {
                     selectedPosition = selectedIndex
                 ),
                 forumPageSelect = ForumPageSelect(),
-                blockedChannels = listOf("70673"),
+                notesTags = listOf("70673"),
                 isProUser = UserService.getInstance().authState.isPro() ,
-                communityMainStyle = getCommunityMainStyle()
+                mainStyle = getCommunityMainStyle()
             )
             return CommunityMainFragment.newInstance(communityUseParam)
         }

@@ -95,9 +95,12 @@ internal class ForumProRepository(
         remoteDataSource.fetchDetail(
             memberApiParam = apiParam,
             articleId = id,
-            block = {
+            block = { result ->
                 withContext(NonCancellable) {
-                    block(it)
+                    result.fold(
+                        onSuccess = { localDataSource.updateDetail(id, it, block) },
+                        onFailure = { block(Result.failure(it)) }
+                    )
                 }
             }
         )
@@ -278,7 +281,7 @@ internal class ForumProRepository(
         oceanDataSource.updateBookmarkPost(
             memberApiParam = apiParam,
             articleId = articleId,
-            isBookmarking = isBookmark
+            isBookmark = isBookmark
         ).onSuccess { response ->
             if (response.isSuccess == true) {
                 localDataSource.getCacheForumPage(block)

@@ -63,9 +63,9 @@ class NewPostProRepository(
             } else {
                 /* Saving failed, report the error */
                 val error = CommunityError(
-                    errorCode = CommunityError.Code.DB_FAILED,
-                    apiException = CommunityError.API.SAVE_LABEL_STOCK,
-                    e = RuntimeException("Save label stock failed")
+                    code = CommunityError.Code.DB_FAILED,
+                    api = CommunityError.API.SAVE_LABEL_STOCK,
+                    cause = RuntimeException("Save label stock failed")
                 )
                 // A failed save is reported through block as a DB_FAILED CommunityError rather
                 // than thrown.

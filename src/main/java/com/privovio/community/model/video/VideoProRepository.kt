@@ -44,8 +44,8 @@ class VideoProRepository(
     ) = withContext(ioDispatcher) {
         // skipCount and fetchCount map to the remote offset and count here.
         remoteDataSource.fetchBoughtVideoList(apiParam = apiParam,
-            offset = skipCount,
-            count = fetchCount) {
+            skipCount = skipCount,
+            fetchCount = fetchCount) {
 
             it.onSuccess { it2 ->
                 localDataSource.saveVideoPost(skipCount, it2, block)

@@ -29,7 +29,7 @@ class CourseFragment : LoggerFragment() {
     private val sharedPreferences by inject<CommunitySharedPreferences>(COMMUNITY_SHARED_PREFERENCES_NAME)
 
     override fun getCommunityTimeEvent(): CommunityTimeEvent {
-        return CommunityTimeEvent.Page.Course(sharedPreferences.isProUser())
+        return CommunityTimeEvent.Page.Course(sharedPreferences.isProUser)
     }
 
     override fun onCreateView(

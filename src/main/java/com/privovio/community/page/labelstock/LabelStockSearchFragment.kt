@@ -42,10 +42,7 @@ class LabelStockSearchFragment : LoggerFragment(), ILabelStock {
     /**
      * 發文使用的 ViewModel
      */
-    private val newPostViewModel: NewPostViewModel by sharedViewModel(
-        COMMUNITY_NEW_POST_VIEWMODEL,
-        from = { requireActivity() }
-    )
+    private val newPostViewModel: NewPostViewModel by sharedViewModel(COMMUNITY_NEW_POST_VIEWMODEL)
 
     /**
      * 標註股票使用的 ViewModel

@@ -8,6 +8,7 @@ import com.privovio.community.model.writing.WritingRepository
 import com.privovio.community.utils.CommunitySharedPreferences
 import com.privovio.community.utils.Event
 import com.privovio.community.utils.MutableEvent
+import com.privovio.community.utils.eventMutableLiveDataOf
 import com.privovio.community.variable.User
 import com.privovio.community.variable.writing.WritingPost
 import kotlinx.coroutines.launch

@@ -106,7 +106,7 @@ class RemoteLabelStockDataSource constructor(
             // result.
             result.mapNotNull { strings ->
                 strings?.run {
-                    StockTag(stockId = get(stockIndexs[0]), stockName = get(stockIndexs[1]))
+                    StockTag(stockKey = get(stockIndexs[0]), stockName = get(stockIndexs[1]))
                 }
             }
         }.onFailure { throwable ->

@@ -9,21 +9,20 @@ import com.privovio.community.R
 import com.privovio.community.di.COMMUNITY_FORUM_VIEWMODEL
 import com.privovio.community.page.forum.ForumViewModel
 import com.privovio.community.variable.forum.post.ForumPost
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class DeleteCheckDialogFragment : DialogFragment() {
 
     // Shared with the hosting activity or with the parent fragment, depending on where the dialog was opened
-    private val parentViewModel by sharedViewModel<ForumViewModel>(
-        from = {
-            if (isFromActivity) {
-                requireActivity()
-            } else {
-                requireParentFragment()
-            }
-        },
-        qualifier = COMMUNITY_FORUM_VIEWMODEL
-    )
+    private val parentViewModel by lazy {
+        val owner: ViewModelStoreOwner = if (isFromActivity) {
+            requireActivity()
+        } else {
+            requireParentFragment()
+        }
+        owner.getViewModel<ForumViewModel>(COMMUNITY_FORUM_VIEWMODEL)
+    }
 
     private var deletePost: ForumPost? = null
     private var isFromActivity = false

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.produce
 
-class ChatProRepository(
+internal class ChatProRepository(
     private val photoUploadHelper: PhotoUploadHelper,
     private val talkDataSource: TalkDataSource,
     override var statusCode: Int,

@@ -17,11 +17,11 @@ internal interface OceanDataSource {
      * Get community forum page
      */
     suspend fun getForumPage(
-        apiParam: MemberApiParam,
+        memberApiParam: MemberApiParam,
         channelId: Long,
         baseArticleId: Long,
         fetchCount: Int,
-        needInfo: ArticleNeedInfo
+        articleNeedInfo: ArticleNeedInfo
     ): Result<GetChannelLatestArticleResponse>
 
     /**
@@ -37,9 +37,9 @@ internal interface OceanDataSource {
      * Impeach article
      */
     suspend fun impeachArticle(
-        apiParam: MemberApiParam,
+        memberApiParam: MemberApiParam,
         articleId: Long,
-        reason: ImpeachReason
+        impeachReason: ImpeachReason
     ): Result<SuccessResult>
 
     /**
@@ -64,7 +64,7 @@ internal interface OceanDataSource {
      * @param isBookmark bookmark?
      */
     suspend fun updateBookmarkPost(
-        apiParam: MemberApiParam,
+        memberApiParam: MemberApiParam,
         articleId: Long,
         isBookmark: Boolean
     ): Result<SuccessResult>

@@ -50,7 +50,7 @@ class RemoteTalkDataSource(
         private const val RAW_IMAGE_PARAM = "Image"
     }
 
-    override suspend fun checkRoomAuth(apiParam: MemberApiParam, roomId: Int): Result<CheckRoomAuth?> =
+    override suspend fun checkRoomAuth(apiParam: MemberApiParam, roomId: Int): Result<CheckRoomAuth> =
         withContext(dispatcher) {
             // Every failure in this block, including HTTP, empty-body and TalkException errors, is
             // returned as a failed Result rather than thrown to the caller.
@@ -110,7 +110,7 @@ class RemoteTalkDataSource(
     override suspend fun getRoomBeginningMessages(
         apiParam: MemberApiParam,
         roomId: Int
-    ): Result<GetRoomBeginningMessage?> = withContext(dispatcher) {
+    ): Result<GetRoomBeginningMessage> = withContext(dispatcher) {
         runCatching {
             val response = talkService.getRoomBeginningMessages(
                 roomId = roomId,
@@ -135,7 +135,7 @@ class RemoteTalkDataSource(
         apiParam: MemberApiParam,
         roomIds: List<Int>,
         status: List<Int>
-    ): Result<GetRoomLatestMessages?> = withContext(dispatcher) {
+    ): Result<GetRoomLatestMessages> = withContext(dispatcher) {
         runCatching {
             // Both id lists go as one comma-joined query value. For example, [3, 7] becomes "3,7",
             // and an empty list sends an empty string rather than leaving the parameter out.
@@ -167,7 +167,7 @@ class RemoteTalkDataSource(
         apiParam: MemberApiParam,
         roomId: Int,
         messageId: Long
-    ): Result<List<Message?>> = withContext(dispatcher) {
+    ): Result<List<Message>> = withContext(dispatcher) {
         runCatching {
             val response = talkService.getRoomOldMessages(
                 roomId = roomId,
@@ -195,7 +195,7 @@ class RemoteTalkDataSource(
     /**
      * No MemberApiParam is taken, so this request carries no guid.
      */
-    override suspend fun getStickers(): Result<GetStickers?> = withContext(dispatcher) {
+    override suspend fun getStickers(): Result<GetStickers> = withContext(dispatcher) {
         runCatching {
             val response = talkService.getStickers()
             if (!response.isSuccessful) {
@@ -300,7 +300,7 @@ class RemoteTalkDataSource(
     override suspend fun getLiveViewerQuantity(
         apiParam: MemberApiParam,
         videoUrl: String
-    ): Result<GetLiveViewerQuantity?> = withContext(dispatcher) {
+    ): Result<GetLiveViewerQuantity> = withContext(dispatcher) {
         runCatching {
             // The video URL is passed as given, and encoding is left to the service call.
             val response = talkService.getLiveViewerQuantity(

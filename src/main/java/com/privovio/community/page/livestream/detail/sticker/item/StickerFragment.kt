@@ -16,6 +16,7 @@ import com.privovio.community.page.livestream.detail.LiveStreamDetailViewModel
 import com.privovio.community.page.livestream.detail.sticker.StickerListViewModel
 import com.privovio.community.variable.livestream.ShowSticker
 import kotlinx.android.parcel.Parcelize
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class StickerFragment : Fragment() {
@@ -41,7 +42,7 @@ class StickerFragment : Fragment() {
      * Scoped to the parent fragment, so the history and folder pages all share one list view model
      * and a sticker put into history shows up on the history page.
      */
-    private val listViewModel by sharedViewModel<StickerListViewModel>(from = { requireParentFragment() })
+    private val listViewModel by lazy { requireParentFragment().getViewModel<StickerListViewModel>() }
     private val liveStreamDetailViewModel by sharedViewModel<LiveStreamDetailViewModel>()
     private lateinit var stickerAdapter: StickerAdapter
 

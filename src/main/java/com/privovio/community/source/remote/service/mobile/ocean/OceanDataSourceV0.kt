@@ -28,8 +28,8 @@ interface OceanDataSourceV0 {
      * 取得留言詳細內容
      */
     suspend fun fetchDetail(
-        apiParam: MemberApiParam,
-        id: Long,
+        memberApiParam: MemberApiParam,
+        articleId: Long,
         block: suspend (Result<GetSingleArticleResponse>) -> Unit
     )
 
@@ -37,9 +37,9 @@ interface OceanDataSourceV0 {
      * 回覆文章
      */
     suspend fun replyArticle(
-        apiParam: MemberApiParam,
-        id: Long,
-        text: String,
+        memberApiParam: MemberApiParam,
+        articleId: Long,
+        content: String,
         images: List<Image>?,
         block: suspend (Result<ReplyArticleResponse>) -> Unit
     )
@@ -48,8 +48,8 @@ interface OceanDataSourceV0 {
      * 對文章按讚
      */
     suspend fun likeArticle(
-        apiParam: MemberApiParam,
-        id: Long,
+        memberApiParam: MemberApiParam,
+        articleId: Long,
         block: suspend (Result<LikeArticleResponse>) -> Unit
     )
 }

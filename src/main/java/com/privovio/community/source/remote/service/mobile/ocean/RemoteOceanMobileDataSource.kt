@@ -63,11 +63,11 @@ class RemoteOceanMobileDataSource(
 		apiParam: MemberApiParam,
 		id: Long,
 		text: String,
-		images: List<Image>,
+		images: List<Image>?,
 		block: suspend (Result<ReplyArticleResponse>) -> Unit
 	) {
 		// 只上傳第一張圖片
-		val imageUri = images.firstOrNull()?.filePath
+		val imageUri = images?.firstOrNull()?.filePath
 		// Any image failure is dropped here, so the reply is still sent with no file attached.
 		val imageFile = dealImageFile(imageUri).getOrNull()
 

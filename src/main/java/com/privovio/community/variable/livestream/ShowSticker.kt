@@ -1,0 +1,6 @@
+package com.privovio.community.variable.livestream
+
+/**
+ * A sticker as shown in the picker.
+ */
+data class ShowSticker(val url: String)
