@@ -6,7 +6,7 @@ import org.koin.dsl.module
 /**
  * Koin module providing [MemberProfileCache] instances.
  */
-internal val memberProfileCacheModule = module {
+val memberProfileCacheModule = module {
     // One shared cache for the whole app, so every injection point sees the same profiles.
-    single { MemberProfileCache() }
+    single { MemberProfileCache(get(LOGIN_MEMBER_PROFILE_SHARED_PREF_NAMED)) }
 }

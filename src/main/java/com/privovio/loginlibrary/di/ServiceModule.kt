@@ -12,7 +12,7 @@ import org.koin.dsl.module
  * This module is responsible for providing instances of [DeviceTokenGetter] and
  * [CloudMessageTokenGetter] that are required for the login service.
  */
-internal val loginServiceModule = module {
+val loginServiceModule = module {
     // Bound to interfaces so callers depend on IGetDeviceToken and IGetCloudMessageToken, not the
     // concrete getters.
     single<IGetDeviceToken> { DeviceTokenGetter() }

@@ -7,7 +7,7 @@ import org.koin.dsl.module
 /**
  * Koin 模組,提供訪客綁定 Repository 的單例實例。
  */
-internal val visitBindRepositoryModule = module {
+val visitBindRepositoryModule = module {
     // Needs a CellphoneWeb already defined in another loaded module, or resolution fails at first
     // use.
     single { BindCellphoneRepository(get<CellphoneWeb>()) }

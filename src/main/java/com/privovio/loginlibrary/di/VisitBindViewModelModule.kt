@@ -52,9 +52,9 @@ val visitBindViewModelModule = module {
         // Named arguments keep these three dependencies bound correctly even if the constructor's
         // parameter order changes.
         RegisterCellphonePasswordViewModel(
-            memberApiParam = get(),
-            sharedPreferenceManager = get(),
-            bindCellphoneRepository = get()
+            apiParam = get(),
+            sharedPreferences = get(),
+            repository = get()
         )
     }
 

@@ -294,7 +294,7 @@ class LoginModule @JvmOverloads constructor(
                 } else {
                     LoginLibrarySharedPreferenceManager.getInstance(applicationContext)
                         .apply {
-                            lastTimeIsFirstUseApp = false
+                            isLastTimeIsFirstUseApp = false
                             memberProfileCache.update(Update.Login(this.memberPk))
                             sendAllRequest(
                                 LoginType.getAutoLoginType(this.latestLoginType.value),
@@ -378,8 +378,8 @@ class LoginModule @JvmOverloads constructor(
         authManager.getAuthFromService(
             context,
             serviceManager,
-            onAuth = { checkAllTaskFinishOrWait(type, trialRemainingSeconds, isFirstLogin, ApiSet.AUTH) },
-            onError = { eventCode, apiCode ->
+            callback = { checkAllTaskFinishOrWait(type, trialRemainingSeconds, isFirstLogin, ApiSet.AUTH) },
+            errorCallback = { eventCode, apiCode ->
                 checkAllTaskFinishOrWait(
                     type,
                     trialRemainingSeconds,
@@ -408,11 +408,11 @@ class LoginModule @JvmOverloads constructor(
                 serviceSetting.appId,
                 serviceSetting.guid,
                 serviceSetting.authToken,
-                onMemberProfileCompleted = {
+                callback = {
                     apiCompleteSet[ApiSet.MEMBER_PROFILE] = true
                     checkAllTaskFinishOrWait(type, trialRemainingSeconds, isFirstLogin, ApiSet.MEMBER_PROFILE)
                 },
-                onError = { eventCode, apiCode ->
+                errorCallback = { eventCode, apiCode ->
                     checkAllTaskFinishOrWait(
                         type,
                         trialRemainingSeconds,
@@ -441,7 +441,7 @@ class LoginModule @JvmOverloads constructor(
                 serviceSetting.appId,
                 serviceSetting.guid,
                 serviceSetting.authToken,
-                onAccountInfoCompleted = {
+                callback = {
                     checkAllTaskFinishOrWait(
                         type,
                         trialRemainingSeconds,
@@ -449,7 +449,7 @@ class LoginModule @JvmOverloads constructor(
                         ApiSet.ACCOUNT_INFO
                     )
                 },
-                onError = { eventCode, apiCode ->
+                errorCallback = { eventCode, apiCode ->
                     checkAllTaskFinishOrWait(
                         type,
                         trialRemainingSeconds,
@@ -624,6 +624,7 @@ class LoginModule @JvmOverloads constructor(
                 }
                 LoggerAdapter.logEvent(AutoLogin.successByGuest())
             }
+            else -> {}
         }
         notifyLoginResult(type, true, null, null)
 

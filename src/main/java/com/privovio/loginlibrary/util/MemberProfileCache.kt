@@ -72,7 +72,7 @@ class MemberProfileCache(
      * The data cached in memory
      */
     val data: MemberProfileData
-        get() = manager.getMemberProfileData()
+        get() = manager.memberProfileData
 
     fun update(update: Update) {
         when (update) {
@@ -80,10 +80,10 @@ class MemberProfileCache(
                 // ServiceSetting is a process-wide instance. These four values are overwritten
                 // before each request, so they replace whatever an earlier caller set.
                 ServiceSetting.getInstance().apply {
-                    this.serverUrl = update.serverUrl
-                    this.appId = update.appId
-                    this.guid = update.guid
-                    this.authToken = update.authToken
+                    setServerUrl(update.serverUrl)
+                    setAppId(update.appId)
+                    setGuid(update.guid)
+                    setAuthToken(update.authToken)
                 }
                 // The profile is written to preferences only in the success callback. On failure
                 // nothing is saved, and errorCallback, which may be null, receives the EventCode
@@ -94,7 +94,7 @@ class MemberProfileCache(
                     callback = {
                         saveMemberProfile(
                             sharedPreferences,
-                            manager.getMemberProfileData()
+                            manager.memberProfileData
                         )
                         update.callback?.invoke()
                     },
@@ -103,10 +103,10 @@ class MemberProfileCache(
             }
             is Update.AccountInfo -> {
                 ServiceSetting.getInstance().apply {
-                    this.serverUrl = update.serverUrl
-                    this.appId = update.appId
-                    this.guid = update.guid
-                    this.authToken = update.authToken
+                    setServerUrl(update.serverUrl)
+                    setAppId(update.appId)
+                    setGuid(update.guid)
+                    setAuthToken(update.authToken)
                 }
                 // Same flow as MemberProfile: the shared settings are overwritten first, and the
                 // store is written only on success. The caller's callback receives the fetched
@@ -117,7 +117,7 @@ class MemberProfileCache(
                     callback = {
                         saveMemberProfile(
                             sharedPreferences,
-                            manager.getMemberProfileData()
+                            manager.memberProfileData
                         )
                         update.callback?.invoke(it)
                     },
@@ -130,7 +130,7 @@ class MemberProfileCache(
                 manager.updateByLogin(update.memberPk)
                 saveMemberProfile(
                     sharedPreferences,
-                    manager.getMemberProfileData()
+                    manager.memberProfileData
                 )
             }
             // Replaces the in-memory profile with the stored one, dropping any unsaved in-memory

@@ -25,7 +25,7 @@ abstract class CMoneyBaseMessagingService : FirebaseMessagingService() {
         val tempNotification = CommonNotification(message)
         // Zero sn skips the arrival report, yet the message is still passed to
         // dealWithCommonNotification.
-        if (tempNotification.sn != 0) {
+        if (tempNotification.getSn() != 0) {
             val notificationToken = NotifySharedPreferenceManager.getInstance(applicationContext).notificationToken
             // When the cached token is blank, the report is deferred until Firebase returns a
             // token; if that lookup fails, no arrival is counted.
@@ -51,9 +51,9 @@ abstract class CMoneyBaseMessagingService : FirebaseMessagingService() {
         val nowServerUrl = userData.getServerUrl()
         AddArriveCountWorker.enqueueNewRequest(applicationContext,
                 nowServerUrl,
-                notification.sn, pushToken,
-                userData.getAppId(),notification.targetType, notification.commonTargetType,
-                notification.title,notification.message)
+                notification.getSn(), pushToken,
+                userData.getAppId(),notification.getTargetType(), notification.getCommonTargetType(),
+                notification.getTitle(),notification.getMessage())
     }
 
     /**

@@ -16,11 +16,11 @@ class NotificationClickCountUtil {
 
         @JvmStatic
         fun addSnExtraValue(intent: Intent, notification: CommonNotification, appId: Int) {
-            intent.putExtra(ARG_SN, notification.sn)
-            intent.putExtra(ARG_TARGET_TYPE, notification.targetType)
-            intent.putExtra(ARG_COMMON_TARGET_TYPE, notification.commonTargetType)
-            intent.putExtra(ARG_TITLE, notification.title)
-            intent.putExtra(ARG_CONTENT, notification.message)
+            intent.putExtra(ARG_SN, notification.getSn())
+            intent.putExtra(ARG_TARGET_TYPE, notification.getTargetType())
+            intent.putExtra(ARG_COMMON_TARGET_TYPE, notification.getCommonTargetType())
+            intent.putExtra(ARG_TITLE, notification.getTitle())
+            intent.putExtra(ARG_CONTENT, notification.getMessage())
             intent.putExtra(ARG_APP_ID, appId)
         }
 

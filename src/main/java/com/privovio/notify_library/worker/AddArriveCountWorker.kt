@@ -137,11 +137,11 @@ class AddArriveCountWorker(appContext: Context, workerParameters: WorkerParamete
     ): CustomResponse<BaseResponse> {
         // Only IOException is caught, so any other exception from the call escapes doWork.
         return try {
-            val response = ApiClient.getInstance()
+            val response = ApiClient.instance
                 .addArriveCount(
                     url = url,
                     sn = sn,
-                    token = token,
+                    pushToken = token,
                     appId = appId,
                     pushTargetType = pushTargetType,
                     commonTargetType = commonTargetType,

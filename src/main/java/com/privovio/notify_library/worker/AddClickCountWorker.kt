@@ -131,11 +131,11 @@ class AddClickCountWorker(appContext: Context, workerParameters: WorkerParameter
     ): CustomResponse<BaseResponse> {
         // Only IOException becomes an incomplete result; other exceptions propagate out of doWork.
         return try {
-            val response = ApiClient.getInstance()
+            val response = ApiClient.instance
                 .addClickCount(
                     url = url,
                     sn = sn,
-                    token = token,
+                    pushToken = token,
                     appId = appId,
                     pushTargetType = pushTargetType,
                     commonTargetType = commonTargetType,

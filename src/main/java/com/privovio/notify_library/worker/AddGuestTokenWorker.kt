@@ -71,7 +71,7 @@ class AddGuestTokenWorker(appContext: Context, workerParameters: WorkerParameter
             : CustomResponse<BaseResponse> {
         // Only IOException is turned into an incomplete result.
         return try {
-            val response = ApiClient.getInstance()
+            val response = ApiClient.instance
                 .addGuestToken(url, appId, token)
                 .execute()
             CustomResponse(

@@ -68,7 +68,7 @@ class AddMemberTokenWorker(
             // The application context is passed so the queued work does not hold on to an Activity
             // or other short-lived context.
             WorkerUtil.enqueueRequest(
-                workContext = context.applicationContext,
+                context = context.applicationContext,
                 request = createRequest(
                     url = url,
                     appId = appId,
@@ -150,18 +150,20 @@ class AddMemberTokenWorker(
             val response = ApiClient.instance.addMemberToken(
                 url = url,
                 appId = appId,
-                fcmToken = pushToken,
+                pushToken = pushToken,
                 guid =  guid,
                 authToken = authToken
             ).execute()
             CustomResponse(
                 response = response,
-                isComplete = true
+                isComplete = true,
+                throwable = null
             )
         }catch (e:IOException){
             CustomResponse(
+                response = null,
                 isComplete = false,
-                error = e
+                throwable = e
             )
         }
     }

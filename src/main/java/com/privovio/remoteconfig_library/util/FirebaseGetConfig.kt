@@ -30,7 +30,7 @@ object FirebaseGetConfig {
     fun fetchAndActivate(context: Context, param: GetParam, callback: OnFetchAndActivate) {
         // Offline, the callback runs at once with the currently active values and no fetch is
         // attempted.
-        if (!ConnectionDetector(context.applicationContext).isConnectingToInternet) {
+        if (!ConnectionDetector(context.applicationContext).isConnectingToInternet()) {
             callback.onFailed(
                 Error.NO_NETWORK,
                 null,

@@ -5,6 +5,8 @@ import com.privovio.backend2.billing.service.api.recoverygooglesubreceipt.Recove
 import com.privovio.backend2.billing.service.api.verifygoogleinappreceipt.VerifyGoogleInAppReceiptRequestBody
 import com.privovio.backend2.billing.service.api.verifygooglesubreceipt.VerifyGoogleSubReceiptRequestBody
 import com.privovio.backend2.billing.service.common.ReceiptComplete
+import com.privovio.backend2.billing.service.api.getauthstatus.AuthStatus
+import com.privovio.backend2.billing.service.api.getauthstatus.GetAuthStatusRequestBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -33,4 +35,9 @@ interface BillingService {
     suspend fun recoveryGoogleSubReceipt(
         @Body body: RecoveryGoogleSubReceiptRequestBody
     ): Response<ReceiptComplete>
+
+    @POST("BillingService/api/Authorization/GetAuthStatus")
+    suspend fun getAuthStatus(
+        @Body body: GetAuthStatusRequestBody
+    ): Response<AuthStatus>
 }

@@ -1,6 +1,7 @@
 package com.privovio.backend2.billing.service
 
 import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.backend2.billing.service.common.Authorization
 import com.privovio.backend2.billing.service.common.InAppGoogleReceipt
 import com.privovio.backend2.billing.service.common.ReceiptComplete
 import com.privovio.backend2.billing.service.common.SubGoogleReceipt
@@ -40,4 +41,7 @@ interface BillingWeb {
         memberApiParam: MemberApiParam,
         param: List<SubGoogleReceipt>
     ): Result<ReceiptComplete>
+
+    /** The member's plan and when it ends; an unknown plan is a failure. */
+    suspend fun getAuthStatus(memberApiParam: MemberApiParam): Result<Authorization>
 }

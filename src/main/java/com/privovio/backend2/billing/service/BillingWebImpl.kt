@@ -9,6 +9,9 @@ import com.privovio.backend2.billing.service.api.verifygooglesubreceipt.VerifyGo
 import com.privovio.backend2.billing.service.common.InAppGoogleReceipt
 import com.privovio.backend2.billing.service.common.ReceiptComplete
 import com.privovio.backend2.billing.service.common.SubGoogleReceipt
+import com.privovio.backend2.billing.service.api.getauthstatus.GetAuthStatusRequestBody
+import com.privovio.backend2.billing.service.common.Authorization
+import java.util.Date
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -81,4 +84,24 @@ internal class BillingWebImpl(
             ).bodyWithoutError()
         }
     }
+
+    override suspend fun getAuthStatus(memberApiParam: MemberApiParam): Result<Authorization> =
+        withContext(dispatcher) {
+            runCatching {
+                val status = service.getAuthStatus(
+                    GetAuthStatusRequestBody(
+                        appId = memberApiParam.appId,
+                        guid = memberApiParam.guid,
+                        authToken = memberApiParam.authToken
+                    )
+                ).bodyWithoutError()
+                val state = when (status.authType) {
+                    0 -> Authorization.State.Free
+                    1 -> Authorization.State.Phone
+                    2 -> Authorization.State.Pc
+                    else -> throw IllegalStateException("Unknown auth type ${status.authType}")
+                }
+                Authorization(state, Date(status.expireTime ?: 0L))
+            }
+        }
 }

@@ -22,7 +22,7 @@ class ForgotPasswordManager {
     fun sendEmailRequest(account: CharSequence, context: Context, serviceManager: ServiceManager, callback: ((EventCode) -> Unit)?, errorCallback: ((EventCode) -> Unit)?) {
         //處理密碼變更
         val client = ForgotPasswordService()
-        client.resultEvent = object : SimpleImplOnServiceResult<EmailForgotPassword>(context) {
+        client.setResultEvent(object : SimpleImplOnServiceResult<EmailForgotPassword>(context) {
 
             override fun onCheckServerError(error: ErrorResponse.Error) {
                 // The base handling runs first, then the caller is notified.
@@ -44,7 +44,7 @@ class ForgotPasswordManager {
             override fun onCheckResponse(response: EmailForgotPassword) {
                 errorCallback?.invoke(EventCode.ALREADY_APPLIED)
             }
-        }
+        })
         // toString() snapshots the text now, so later edits to a mutable CharSequence do not
         // change the request.
         client.startGetServiceBackgroundThread(account.toString(), serviceManager)
@@ -66,7 +66,7 @@ class ForgotPasswordManager {
 
         //處理密碼變更
         val client = CellphoneForgotPasswordService()
-        client.resultEvent = object : SimpleImplOnServiceResult<CellphoneForgotPassword>(context) {
+        client.setResultEvent(object : SimpleImplOnServiceResult<CellphoneForgotPassword>(context) {
             override fun onCheckServerError(error: ErrorResponse.Error) {
                 super.onCheckServerError(error)
                 errorCallback?.invoke(EventCode.ALREADY_APPLIED)
@@ -94,7 +94,7 @@ class ForgotPasswordManager {
                     }
                 }
             }
-        }
+        })
         // The request runs off the calling thread, so the callbacks fire after this method
         // returns.
         client.startGetServiceBackgroundThread(param, serviceManager)

@@ -11,7 +11,7 @@ data class LoginResultInfo(
     val expiredTime: String,
     // 基本Profile
     val memberProfileData: MemberProfileData,
-    val LoginType: LoginType,
+    val loginType: LoginType,
     val memberGuid: String,
     val authToken: String,
     val account: String,

@@ -8,7 +8,7 @@ import com.privovio.backend2.common.service.api.getmemberprofile.MemberProfile
  * fields the given source does not carry. Defaults mark "not loaded yet": -1 ids, empty strings,
  * false flags.
  */
-internal data class MemberProfileData(
+data class MemberProfileData(
 
     //會員識別
     val memberPk: Int = -1,

@@ -230,7 +230,7 @@ class LoginLibraryMainActivity : FbCallbackActivity(), ServiceManager,
             this,
             this,
             this,
-            faceBookLoginProvider = this
+            fbLoginProvider = this
         )
     }
 
@@ -333,7 +333,7 @@ class LoginLibraryMainActivity : FbCallbackActivity(), ServiceManager,
         loginModule.iDealLoginSuccess?.let { it: IDealLoginSuccess ->
             saveBundle(
                 bundle = outState,
-                serverUrl = ServiceSetting.getInstance().getServerUrl(),
+                serverUrl = ServiceSetting.getInstance().serverUrl,
                 loginAction = loginAction,
                 redirectIntent = loginModule.redirectIntent,
                 loginResultListener = loginModule.loginManager.onLoginResultListener,
@@ -349,7 +349,7 @@ class LoginLibraryMainActivity : FbCallbackActivity(), ServiceManager,
         } ?: run {
             saveBundle(
                 bundle = outState,
-                serverUrl = ServiceSetting.getInstance().getServerUrl(),
+                serverUrl = ServiceSetting.getInstance().serverUrl,
                 loginAction = loginAction,
                 redirectIntent = loginModule.redirectIntent,
                 loginResultListener = loginModule.loginManager.onLoginResultListener,

@@ -26,8 +26,8 @@ import java.net.UnknownHostException
  */
 internal class LoginDataProvider : LoginProvider {
     override fun emailLogin(
-            account: String,
-            password: String,
+            accountText: String,
+            passwordText: String,
             hasMd5: Boolean,
             context: Context,
             serviceManager: ServiceManager,
@@ -39,17 +39,17 @@ internal class LoginDataProvider : LoginProvider {
         // device's token.
         val notifyToken = LoginLibrarySharedPreferenceManager.getInstance(context).notificationToken
         val param = LoginService.LoginParam(
-                account,
-                password,
+                accountText,
+                passwordText,
                 notifyToken,
                 hasMd5
         )
         // The base handler runs first in each override, then the error is mapped to an EventCode
-        // for ApiAction.LOGIN.
+        // for ApiAction.EMAIL_LOGIN.
         service.setResultEvent(object : SimpleImplOnServiceResult<LoginResponse>(context) {
             override fun onCheckServerError(error: ErrorResponse.Error) {
                 super.onCheckServerError(error)
-                errorCallback?.invoke(EventCode.SERVER_ERROR, ApiAction.LOGIN)
+                errorCallback?.invoke(EventCode.SERVER_ERROR, ApiAction.EMAIL_LOGIN)
             }
 
             override fun onCheckException(exception: Exception) {
@@ -62,7 +62,7 @@ internal class LoginDataProvider : LoginProvider {
                     EventCode.SERVER_ERROR
                 }
 
-                errorCallback?.invoke(eventCode, ApiAction.LOGIN)
+                errorCallback?.invoke(eventCode, ApiAction.EMAIL_LOGIN)
             }
 
             // Email login passes every parsed response through, whatever its responseCode.
@@ -76,8 +76,8 @@ internal class LoginDataProvider : LoginProvider {
     }
 
     override fun cellPhoneLogin(
-            account: String,
-            password: String,
+            accountText: String,
+            passwordText: String,
             context: Context,
             serviceManager: ServiceManager,
             callback: ((loginResponse: LoginResponse) -> Unit)?,
@@ -86,8 +86,8 @@ internal class LoginDataProvider : LoginProvider {
         // Unlike email login, the cellphone request also carries the appId from ServiceSetting and
         // has no hasMd5 flag.
         val param = CellphoneLoginService.CellPhoneLoginParam(
-                account,
-                password,
+                accountText,
+                passwordText,
                 LoginLibrarySharedPreferenceManager.getInstance(context).notificationToken,
                 ServiceSetting.getInstance().appId
         )
@@ -95,7 +95,7 @@ internal class LoginDataProvider : LoginProvider {
         service.setResultEvent(object : SimpleImplOnServiceResult<LoginResponse>(context) {
             override fun onCheckServerError(error: ErrorResponse.Error) {
                 super.onCheckServerError(error)
-                errorCallback?.invoke(EventCode.SERVER_ERROR, ApiAction.LOGIN)
+                errorCallback?.invoke(EventCode.SERVER_ERROR, ApiAction.CELLPHONE_LOGIN)
             }
 
             override fun onCheckException(exception: Exception) {
@@ -106,7 +106,7 @@ internal class LoginDataProvider : LoginProvider {
                     EventCode.SERVER_ERROR
                 }
 
-                errorCallback?.invoke(eventCode, ApiAction.LOGIN)
+                errorCallback?.invoke(eventCode, ApiAction.CELLPHONE_LOGIN)
             }
 
             // Every parsed response is passed through, whatever its responseCode.

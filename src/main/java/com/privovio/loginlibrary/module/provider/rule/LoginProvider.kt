@@ -26,19 +26,19 @@ interface LoginProvider{
      * must not be hashed a second time.
      */
     fun emailLogin(
-        account: String,
-        password: String,
+        accountText: String,
+        passwordText: String,
         hasMd5: Boolean,
         context: Context, serviceManager : ServiceManager,
-        callback: (LoginResponse) -> Unit,
-        errorCallback: (EventCode, ApiAction) -> Unit
+        callback: ((LoginResponse) -> Unit)?,
+        errorCallback: ((EventCode, ApiAction) -> Unit)?
     )
     fun cellPhoneLogin(
-        account: String,
-        password: String,
+        accountText: String,
+        passwordText: String,
         context: Context,serviceManager : ServiceManager,
-        callback: (LoginResponse) -> Unit,
-        errorCallback: (EventCode, ApiAction)->Unit
+        callback: ((LoginResponse) -> Unit)?,
+        errorCallback: ((EventCode, ApiAction) -> Unit)?
     )
 
     /**

@@ -10,6 +10,9 @@ class ServiceSetting private constructor() {
         }
 
         const val PLATFORM = 2
+
+        @JvmName("getSharedInstance")
+        fun getInstance() = instance
     }
 
     /**

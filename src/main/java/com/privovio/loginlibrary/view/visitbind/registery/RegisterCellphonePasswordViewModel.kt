@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * @property sharedPreferences LoginLibrarySharedPreferenceManager, 有設定密碼成功後, 會將資料存入.
  * @property repository BindCellphoneRepository, 與後端串接 data source
  */
-class RegisterCellphonePasswordViewModel(
+class RegisterCellphonePasswordViewModel internal constructor(
     private val apiParam: MemberApiParam,
     private val sharedPreferences: LoginLibrarySharedPreferenceManager,
     private val repository: BindCellphoneRepository
@@ -54,7 +54,7 @@ class RegisterCellphonePasswordViewModel(
             val result = repository.updatePassword(apiParam = apiParam, oldPassword = oldPassword, newPassword = newPassword)
             result.onSuccess {
                 if (it) {
-                    sharedPreferences.setGuestPassword(Md5(newPassword))
+                    sharedPreferences.guestPassword = Md5(newPassword)
                     checkVerifyCode(newPassword, countryCode.removePrefix("+"), cellphone)
                 } else {
                     setError(EventCode.REGISTER_FAILED)
@@ -75,16 +75,16 @@ class RegisterCellphonePasswordViewModel(
      */
     private suspend fun checkVerifyCode(newPassword: String, countryCode: String, cellphone: String) {
         withContext(Dispatchers.Main) {
-            val result = repository.checkBindCellphone(apiParam = apiParam, countryCode = countryCode, mobile = cellphone, verifiedCode = null)
+            val result = repository.checkBindCellphone(apiParam = apiParam, countryCode = countryCode, cellphone = cellphone, verifyCode = "")
             result.onSuccess {
                 if (it) {
                     LoggerAdapter.logEvent(Click.register(true))
-                    sharedPreferences.setUserAccount(cellphone)
-                    sharedPreferences.setUserPassword(newPassword)
-                    sharedPreferences.setNowLoginType(LoginType.AUTO_CELLPHONE)
-                    sharedPreferences.setLatestLoginType(LoginType.CELLPHONE)
-                    sharedPreferences.setShowUid("")
-                    sharedPreferences.setShowAccount(cellphone)
+                    sharedPreferences.userAccount = cellphone
+                    sharedPreferences.userPassword = newPassword
+                    sharedPreferences.nowLoginType = LoginType.AUTO_CELLPHONE
+                    sharedPreferences.latestLoginType = LoginType.CELLPHONE
+                    sharedPreferences.showUid = ""
+                    sharedPreferences.showAccount = cellphone
                     _registerSuccess.value = it to newPassword
                 } else {
                     setError(EventCode.REGISTER_FAILED)

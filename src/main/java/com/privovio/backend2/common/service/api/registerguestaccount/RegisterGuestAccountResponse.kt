@@ -7,5 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class RegisterGuestAccountResponse(
     @SerializedName("ResponseCode")
-    val responseCode: Int?
+    val responseCode: Int?,
+    @SerializedName("Account")
+    val account: String? = null,
+    @SerializedName("Password")
+    val password: String? = null
 )

@@ -21,9 +21,9 @@ class CellphoneAccountInfoService : Backend2Service<Unit, AccountInfo>() {
     override suspend fun request(param: Unit): kotlin.Result<AccountInfo> {
         return cellPhoneWeb.getAccountInfo(
             MemberApiParam(
-                ServiceSetting.instance.getAppId(),
-                ServiceSetting.instance.getGuid(),
-                ServiceSetting.instance.getAuthToken()
+                ServiceSetting.instance.appId,
+                ServiceSetting.instance.guid,
+                ServiceSetting.instance.authToken
             )
         )
     }

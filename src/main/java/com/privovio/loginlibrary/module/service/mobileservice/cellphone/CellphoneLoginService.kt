@@ -23,7 +23,7 @@ class CellphoneLoginService :
     override suspend fun request(param: CellPhoneLoginParam): kotlin.Result<LoginResponse> {
         // App id comes from ServiceSetting, not from param.appId, which this method never reads.
         val result = cellphoneWeb.loginByCellphone(
-            appId = ServiceSetting.instance.getAppId(),
+            appId = ServiceSetting.instance.appId,
             cellphoneParam = CellphoneParam(param.countryCode, param.cellPhone),
             password = param.password,
             token = param.token,

@@ -18,7 +18,7 @@ class CellphoneRegisterMemberService : Backend2Service<CellphoneRegisterMemberSe
      * Resolved from the Koin root scope when the service is constructed, so Koin must be started
      * before this class is created.
      */
-    private val cellphoneWeb = getKoin().rootScope.get<CellphoneWeb>()
+    private val cellphoneWeb = getKoin().get<CellphoneWeb>()
 
     @Throws(NoSuchAlgorithmException::class)
     override suspend fun request(param: RegistryParam): Result<CellphoneRegister> {

@@ -18,7 +18,7 @@ class FbLoginService : Backend2Service<FbLoginService.FbLoginParam, LoginRespons
         var isNeedPush: Boolean = true
     )
 
-    private val commonWeb = getKoin().rootScope.get<CommonWeb>()
+    private val commonWeb = getKoin().get<CommonWeb>()
 
     override suspend fun request(param: FbLoginParam): Result<LoginResponse> {
         val appId = ServiceSetting.instance.appId
@@ -39,10 +39,10 @@ class FbLoginService : Backend2Service<FbLoginService.FbLoginParam, LoginRespons
          */
         return if (result.isSuccess && resultValue != null) {
             try {
-                val gson = getKoin().rootScope.get<Gson>(BACKEND2_GSON)
+                val gson = getKoin().get<Gson>(BACKEND2_GSON)
                 // Round-trips through JSON with the backend Gson to turn the backend type into
                 // LoginResponse, which works only while their field names match.
-                val json = getKoin().rootScope.get<Gson>(BACKEND2_GSON).toJson(resultValue)
+                val json = getKoin().get<Gson>(BACKEND2_GSON).toJson(resultValue)
                 val authorization = gson.fromJson(json, LoginResponse::class.java)
                 Result.success(value = authorization)
             } catch (e: Exception) {

@@ -15,7 +15,7 @@ class AddDeviceTokenService : Backend2Service<String, AddDeviceIdentificationCom
      * Resolved from the Koin root scope when the service is constructed, so Koin must be started
      * first.
      */
-    private val commonWeb = getKoin().rootScope.get<CommonWeb>()
+    private val commonWeb = getKoin().get<CommonWeb>()
 
     /**
      * The param is the push token; the member identity comes from ServiceSetting at call time, so

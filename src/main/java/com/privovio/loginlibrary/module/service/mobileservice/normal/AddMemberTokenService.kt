@@ -15,7 +15,7 @@ class AddMemberTokenService : Backend2Service<String, AddMemberTokenComplete>() 
      * Resolved from the Koin root scope when the service is constructed, so Koin must be started
      * first.
      */
-    private val notificationWeb = getKoin().rootScope.get<NotificationWeb>()
+    private val notificationWeb = getKoin().get<NotificationWeb>()
 
     /**
      * The param is the push token; appId, authToken and guid are read from ServiceSetting when the

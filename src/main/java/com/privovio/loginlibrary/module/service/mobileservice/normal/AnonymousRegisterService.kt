@@ -17,7 +17,7 @@ class AnonymousRegisterService : Backend2Service<AnonymousRegisterService.Param,
      */
     data class Param(val appId: Int, val firebaseToken: String)
 
-    private val commonWeb = getKoin().rootScope.get<CommonWeb>()
+    private val commonWeb = getKoin().get<CommonWeb>()
 
     override suspend fun request(param: Param): Result<RegisterGuestAccountResponse> {
         /**

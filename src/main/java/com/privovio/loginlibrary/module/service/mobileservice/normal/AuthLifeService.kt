@@ -11,7 +11,7 @@ import com.privovio.loginlibrary.module.service.setting.ServiceSetting
  */
 class AuthLifeService : Backend2Service<Unit, AuthTokenStatus>() {
 
-    private val commonWeb = getKoin().rootScope.get<CommonWeb>()
+    private val commonWeb = getKoin().get<CommonWeb>()
 
     override suspend fun request(param: Unit): Result<AuthTokenStatus> {
         // Sends the current ServiceSetting credentials; the result reports the token status and is

@@ -23,7 +23,7 @@ class AuthService: Backend2Service<Unit, AuthService.Authorization>() {
         }
     }
 
-    private val billingWeb = getKoin().rootScope.get<BillingWeb>()
+    private val billingWeb = getKoin().get<BillingWeb>()
 
     override suspend fun request(param: Unit): Result<Authorization> {
         val result = billingWeb.getAuthStatus(

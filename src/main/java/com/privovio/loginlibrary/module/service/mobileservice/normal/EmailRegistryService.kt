@@ -12,7 +12,7 @@ class EmailRegistryService : Backend2Service<EmailRegistryService.Param, EmailRe
 
     class Param(val account: String, val password: String)
 
-    private val commonWeb = getKoin().rootScope.get<CommonWeb>()
+    private val commonWeb = getKoin().get<CommonWeb>()
 
     override suspend fun request(param: Param): Result<EmailRegister> {
         /**

@@ -1,0 +1,6 @@
+package com.privovio.loginlibrary.module.variable.loginlibraryenum
+
+enum class RegisterType {
+    CELLPHONE,
+    EMAIL
+}
