@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.ikala.android.httptask.iKalaHttpUtils;
 
 import io.privobex.android.sdk.authentication.credential.Credential;
-import io.privobex.android.sdk.media.model.MediaItem;
+import io.privobex.android.sdk.media.item.MediaItem;
 import io.privobex.android.sdk.media.api.RevealerEndPoint;
 
 import java.text.DecimalFormat;

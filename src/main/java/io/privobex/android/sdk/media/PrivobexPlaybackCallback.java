@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -34,12 +33,13 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.MergingMediaSource;
@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
@@ -116,7 +116,8 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
     private static final String ERROR_INTERNAL = "INTERNAL_ERROR";
 
     private static final int CONTENT_TYPE_UNKNOWN = -1;
-    private static final int TYPE_RTMP = 4;
+    // Clear of ExoPlayer 2.14's C.TYPE_* values (C.TYPE_OTHER is 4 there).
+    private static final int TYPE_RTMP = C.TYPE_OTHER + 1;
 
     // Internal audio focus states
     private static final int AUDIO_NO_FOCUS_NO_DUCK = 0;
@@ -143,6 +144,7 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
     private DefaultTrackSelector trackSelector;
 
     private FrameworkMediaDrm drm;
+    private DrmSessionManager drmSessionManager;
     private PrivobexAnalyticsListener analyticsListener;
 
     int playbackState;
@@ -204,7 +206,7 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
     }
 
     @SuppressWarnings("unchecked")
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(UUID uuid,
+    private DefaultDrmSessionManager createDrmSessionManager(UUID uuid,
                                                                                    String url, String[] keyRequestPropertiesArray, boolean multiSession)
             throws UnsupportedDrmException {
         // DRM sessions need API level 18. On older devices this returns null and playback
@@ -227,7 +229,7 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         // DRM instance is held by this callback at a time.
         releaseDrmSession();
         drm = FrameworkMediaDrm.newInstance(uuid);
-        return new DefaultDrmSessionManager<>(uuid, drm, drmCallback, null, multiSession);
+        return new DefaultDrmSessionManager(uuid, drm, drmCallback, null, multiSession);
     }
 
     private MediaSource buildMediaSourceWithTextTracks(
@@ -250,8 +252,8 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
             for (CmsServiceEndPoint.TextTrackInfo track : textTracksInfos) {
                 // Every external text track is flagged as default selection. Its duration is
                 // unset, so it takes its timing from the merged main source.
-                Format format = Format.createTextSampleFormat(track.id, track.mime_type,
-                        C.SELECTION_FLAG_DEFAULT, track.language);
+                Format format = new Format.Builder().setId(track.id).setSampleMimeType(track.mime_type)
+                        .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).setLanguage(track.language).build();
                 sourceArrayList.add(new SingleSampleMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(track.url), format, C.TIME_UNSET));
             }
@@ -262,8 +264,8 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         return new MergingMediaSource(mediaSources);
     }
 
-    private void initPlayer(int contentType, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, boolean disableAudio) {
-        TrackSelection.Factory trackSelectionFactory;
+    private void initPlayer(int contentType, DrmSessionManager drmSessionManager, boolean disableAudio) {
+        ExoTrackSelection.Factory trackSelectionFactory;
         trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector =
                 new DefaultTrackSelector(trackSelectionFactory);
@@ -279,8 +281,10 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         } else {
             loadControl = new DefaultLoadControl();
         }
-        player = ExoPlayerFactory.newSimpleInstance(service, new DefaultRenderersFactory(service),
-                trackSelector, loadControl, drmSessionManager);
+        // The DRM session manager now goes to the media source factories.
+        this.drmSessionManager = drmSessionManager;
+        player = new SimpleExoPlayer.Builder(service, new DefaultRenderersFactory(service))
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         if (disableAudio) {
             setMuted(true);
@@ -315,16 +319,16 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         MediaSource source;
         switch (type) {
             case C.TYPE_DASH:
-                source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                source = new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
                 break;
             case C.TYPE_SS:
-                source = new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                source = new SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
                 break;
             case C.TYPE_HLS:
-                source = new ModifyHlsMediaSource.Factory(dataSourceFactory).a(uri);
+                source = new ModifyHlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).a(uri);
                 break;
             case C.TYPE_OTHER:
-                source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                source = new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
                 break;
             // RTMP uses a progressive source with its own data source and extractors, not the
             // shared HTTP factory. Only this type registers this callback for media source events.
@@ -369,8 +373,8 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
     }
 
     @Nullable
-    private DrmSessionManager<FrameworkMediaCrypto> createDrmManagerFromBundle(Bundle extra) {
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+    private DrmSessionManager createDrmManagerFromBundle(Bundle extra) {
+        DrmSessionManager drmSessionManager = null;
         String drmSchemeUuidString = extra.getString(KEY_DRM_SCHEME_UUID);
         if (!TextUtils.isEmpty(drmSchemeUuidString)) {
             // UUID.fromString throws IllegalArgumentException on a malformed string. Only
@@ -525,7 +529,7 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
                 return;
             }
         } else {
-            final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
+            final DrmSessionManager drmSessionManager;
             int contentType = CONTENT_TYPE_UNKNOWN;
             // An explicit content type is honoured only when the call's extras also carry a DRM
             // scheme. Otherwise the DRM settings come from the item's extras and the type is
@@ -659,11 +663,6 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
     }
 
     @Override
-    public void onMediaPeriodReleased(int i, MediaSource.MediaPeriodId mediaPeriodId) {
-
-    }
-
-    @Override
     public void onLoadStarted(int i, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
@@ -680,11 +679,6 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
 
     @Override
     public void onLoadError(int i, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean b) {
-
-    }
-
-    @Override
-    public void onReadingStarted(int i, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
@@ -720,11 +714,6 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
 
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-
-    }
-
-    @Override
-    public void onMediaPeriodCreated(int i, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
@@ -958,7 +947,7 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         // Any current player is released first, so each URI gets a new player and DRM session.
         releasePlayer();
 
-        final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
+        final DrmSessionManager drmSessionManager;
         int contentType = CONTENT_TYPE_UNKNOWN;
         if (extras != null) {
             if (extras.containsKey(KEY_CONTENT_TYPE)) {
