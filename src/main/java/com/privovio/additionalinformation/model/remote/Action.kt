@@ -29,10 +29,10 @@ sealed class Action : IAction {
          * provider, columns and key path.
          */
         constructor(subscribeChannel: ISubscribeChannel, value: String) : this(
-            dataType = subscribeChannel.getDataType(),
-            providerType = subscribeChannel.getProviderType(),
-            columnNames = subscribeChannel.getColumnNames(),
-            keyNamePath = subscribeChannel.getKeyNamePath(),
+            dataType = subscribeChannel.dataType,
+            providerType = subscribeChannel.providerType,
+            columnNames = subscribeChannel.columnNames,
+            keyNamePath = subscribeChannel.keyNamePath,
             value = value
         )
 
@@ -42,12 +42,12 @@ sealed class Action : IAction {
          */
         override fun getRequest(): WebSocketRequest {
             return WebSocketRequest(
-                Action = requestAction,
-                DataType = dataType,
-                ProviderType = providerType,
-                ColumnNames = columnNames,
-                KeyNamePath = keyNamePath,
-                Value = value
+                action = requestAction,
+                dataType = dataType,
+                providerType = providerType,
+                columnNames = columnNames,
+                keyNamePath = keyNamePath,
+                value = value
             )
         }
     }
@@ -74,10 +74,10 @@ sealed class Action : IAction {
          * sent.
          */
         constructor(subscribeChannel: ISubscribeChannel, value: String) : this(
-            dataType = subscribeChannel.getDataType(),
-            providerType = subscribeChannel.getProviderType(),
-            columnNames = subscribeChannel.getColumnNames(),
-            keyNamePath = subscribeChannel.getKeyNamePath(),
+            dataType = subscribeChannel.dataType,
+            providerType = subscribeChannel.providerType,
+            columnNames = subscribeChannel.columnNames,
+            keyNamePath = subscribeChannel.keyNamePath,
             value = value
         )
 
@@ -86,12 +86,12 @@ sealed class Action : IAction {
          */
         override fun getRequest(): WebSocketRequest {
             return WebSocketRequest(
-                Action = requestAction,
-                DataType = dataType,
-                ProviderType = providerType,
-                ColumnNames = columnNames,
-                KeyNamePath = keyNamePath,
-                Value = value
+                action = requestAction,
+                dataType = dataType,
+                providerType = providerType,
+                columnNames = columnNames,
+                keyNamePath = keyNamePath,
+                value = value
             )
         }
     }

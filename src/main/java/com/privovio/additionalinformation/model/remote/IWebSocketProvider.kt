@@ -6,7 +6,7 @@ import io.reactivex.processors.FlowableProcessor
 /**
  * Websocket client
  */
-internal interface IWebSocketProvider {
+interface IWebSocketProvider {
 
     /**
      * 連線狀態

@@ -278,7 +278,7 @@ class WebSocketProviderImpl(private val param: Param) :
     }
 
     private fun send(action: IAction): Boolean {
-        return sendMessage(param.jsonParser.toJson(action.request))
+        return sendMessage(param.jsonParser.toJson(action.getRequest()))
     }
 
     private fun sendMessage(text: String): Boolean {

@@ -6,7 +6,7 @@ package com.privovio.additionalinformation.model.subscription
  * @property isNeed 是否需要buffer
  * @property timeRange 每次數據打包時間
  */
-internal data class BufferSetting(
+data class BufferSetting(
     val isNeed: Boolean,
     val timeRange: Long
 )

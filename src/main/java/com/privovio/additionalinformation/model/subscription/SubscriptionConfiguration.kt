@@ -18,7 +18,7 @@ import com.privovio.additionalinformation.model.vo.LiquidationSignal
  * [cacheStrategy]：快取策略。
  * [version]：配置的版本。
  */
-internal sealed class SubscriptionConfiguration(
+sealed class SubscriptionConfiguration(
     open val dataType: String,
     open val liquidationSignals: List<LiquidationSignal>,
     open val parser: IDataParser,

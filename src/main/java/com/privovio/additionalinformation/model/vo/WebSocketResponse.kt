@@ -54,7 +54,8 @@ data class WebSocketResponse(
                     providerType = providerType,
                     columnNames = columnNames,
                     keyNamePath = keyNamePath,
-                    value = value
+                    value = value,
+                    error = null
                 )
             }
         } else{
@@ -90,7 +91,8 @@ data class WebSocketResponse(
                     providerType = providerType,
                     columnNames = columnNames,
                     keyNamePath = keyNamePath,
-                    value = value
+                    value = value,
+                    error = null
                 )
             }
         } else{
