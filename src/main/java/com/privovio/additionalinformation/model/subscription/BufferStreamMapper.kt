@@ -7,7 +7,8 @@ import io.reactivex.functions.Function
 object BufferStreamMapper :
     Function<Pair<Boolean, ChannelEvent.Message>, ChannelEvent.Message> {
     /**
-     * Drops the flag and keeps the message, so it belongs after the flag has been checked.
+     * Drops the flag and keeps the message, so it belongs after the flag has been checked
+     * (typically after BufferStreamFilter has kept only flagged pairs).
      */
     override fun apply(t: Pair<Boolean, ChannelEvent.Message>): ChannelEvent.Message = t.second
 }

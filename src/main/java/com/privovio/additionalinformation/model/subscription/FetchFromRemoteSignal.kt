@@ -34,7 +34,7 @@ suspend fun fetchFromRemoteSignal(
             if (configuration.cacheStrategy != CacheStrategy.Non) {
                 val nextFetchTime = withContext(handler.operatorDispatcher) {
                     handler.cacheTimeCalculator.getExpiredTime(
-                        CalendarUtil.taiwanTime,
+                        CalendarUtil.getTaiwanTime(),
                         configuration.cacheStrategy
                     )
                 }

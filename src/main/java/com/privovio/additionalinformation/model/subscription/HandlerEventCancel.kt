@@ -21,8 +21,8 @@ internal class HandlerEventCancel<T : Any>(
          * 實作 delay unsubscribe 的地方
          */
         handler.delayOnCancel(
-            dataType = configuration.dataType,
-            unsubscribeWork = HandlerEventCancelAction(handler, configuration)
+            configuration.dataType,
+            block = HandlerEventCancelAction(handler, configuration)
         )
     }
 }

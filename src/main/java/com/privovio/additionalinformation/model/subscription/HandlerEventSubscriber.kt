@@ -4,23 +4,33 @@ import com.privovio.additionalinformation.model.remote.IHistoryParam
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
-import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import org.reactivestreams.Subscription
 
-private class HandlerEventSubscriber<T : Any>(
-    private val handler: MultipleCacheHandler,
-    private val isFirstSet: Ref.BooleanRef,
-    private val configuration: SubscriptionConfiguration.Additional,
-    private val kClass: KClass<out List<T>>,
-    private val params: Array<out IHistoryParam>
-) : Consumer<Subscription> {
+/**
+ * 實際對事件進行 sink 的行為, 將合併後的事件寫入 handler 的 channelEventProcessor
+ *
+ * As a [Consumer] of the subscription it serves a [MultipleCacheHandler] (history and reference
+ * events); called as a function it serves a [MultipleSubscriptionHandler] (status, real-time and
+ * history events).
+ *
+ * @property handler 持有 channelEventProcessor 的 handler
+ * @property configuration 訂閱指定頻道
+ * @property kClass 訂閱對象的類型
+ * @property params 傳入的參數
+ */
+private class HandlerEventSubscriber(
+    private val handler: SubscriptionHandler,
+    private val configuration: SubscriptionConfiguration,
+    private val kClass: KClass<*>,
+    private val params: Array<IHistoryParam>
+) : Consumer<Subscription>, () -> Unit {
     override fun accept(t: Subscription) {
-        with(handler) {
+        with(handler as MultipleCacheHandler) {
+            val configuration = configuration as SubscriptionConfiguration.Additional
             // Cancels any pending delayed teardown for this data type first, so a resubscribe
             // inside the cancel delay keeps the existing pipeline alive.
             removeAndCancelDelayJob(configuration.dataType)
-
             // The block runs only once channelEventProcessor has subscribers, so merged events are
             // not pushed before anyone listens.
             doAfterHasSubscribers(
@@ -62,5 +72,45 @@ private class HandlerEventSubscriber<T : Any>(
                 addDisposable(disposable, configuration.dataType)
             }
         }
+    }
+
+    /**
+     * At most one merged subscription exists per dataType. A second call returns early and keeps
+     * the existing one.
+     */
+    override fun invoke() {
+        val handler = handler as MultipleSubscriptionHandler
+        val configuration = configuration as SubscriptionConfiguration.RealTime
+        //防止重複訂閱
+        if (handler.containsDisposable(configuration.dataType)) {
+            return
+        }
+        // Status, real-time and history events are interleaved in the order they arrive. No
+        // ordering between the three sources is guaranteed.
+        val disposable = Flowable.merge(
+            handler.getStatusChannelEvent(
+                clazz = kClass,
+                param = params, configuration
+            ),
+            handler.getRealTimeChannelEvent(
+                clazz = kClass,
+                configuration = configuration
+            ),
+            handler.getHistoryChannelEvent(configuration)
+        ).subscribe({ eventChannel ->
+            handler.channelEventProcessor.onNext(eventChannel)
+        }, {
+            // If any source errors, the merged stream terminates, and this Error event is the last
+            // thing forwarded for the subscription.
+            handler.channelEventProcessor.onNext(
+                ChannelEvent.Error(
+                    dataType = configuration.dataType,
+                    throwable = it
+                )
+            )
+        })
+        // Registering the disposable under the dataType is what makes the duplicate check above
+        // succeed on later calls.
+        handler.addDisposable(disposable, configuration.dataType)
     }
 }

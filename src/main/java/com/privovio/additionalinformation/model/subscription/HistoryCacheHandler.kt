@@ -427,7 +427,7 @@ abstract class HistoryCacheHandler(
 
     internal suspend fun getCacheExpiredTime(configuration: SubscriptionConfiguration): Calendar {
         return withContext(operatorDispatcher) {
-            cacheTimeCalculator.getExpiredTime(CalendarUtil.taiwanTime, configuration.cacheStrategy)
+            cacheTimeCalculator.getExpiredTime(CalendarUtil.getTaiwanTime(), configuration.cacheStrategy)
         }
     }
 
@@ -521,7 +521,7 @@ abstract class HistoryCacheHandler(
     ) {
         withContext(operatorDispatcher) {
             val suffix = getSuffix(configuration, target)
-            val executeAt = CalendarUtil.taiwanTime.timeInMillis
+            val executeAt = CalendarUtil.getTaiwanTime().timeInMillis
             val saveType = getSaveType(configuration.dataType, suffix)
             additionDao.getLatest(saveType, executeAt, configuration.version).firstOrNull()?.let { cache ->
                 val parse = configuration.parser.parse(cache.value)
@@ -540,7 +540,7 @@ abstract class HistoryCacheHandler(
     ) {
         withContext(operatorDispatcher) {
             val suffix = getSuffix(configuration, param.target)
-            val executeAt = CalendarUtil.taiwanTime.timeInMillis
+            val executeAt = CalendarUtil.getTaiwanTime().timeInMillis
             val saveType = getSaveType(configuration.dataType, suffix)
             val rawList = additionDao.getNext(saveType, executeAt, configuration.version, comparison, count).map { cache ->
                 cache.value

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * 用來判斷是否個別history event為最新資料
  */
-internal class HistoryEventFunction(private val context: HistoryEventContext) :
+internal class HistoryEventFunction(private val context: HistoryEventScope) :
     Function<ChannelEvent, Pair<Boolean, ChannelEvent>> {
     override fun apply(t: ChannelEvent): Pair<Boolean, ChannelEvent> {
         // Only history additions are checked; every other event passes through as latest.

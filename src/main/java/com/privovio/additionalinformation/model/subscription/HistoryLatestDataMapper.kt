@@ -4,7 +4,7 @@ import com.privovio.additionalinformation.model.vo.ChannelEvent
 import io.reactivex.functions.Function
 import kotlin.Pair
 
-internal class HistoryLatestDataMapper<T, R>(
+internal class HistoryLatestDataMapper(
     private val scope: HistoryEventScope
 ): Function<ChannelEvent, Pair<Boolean, ChannelEvent>> {
 

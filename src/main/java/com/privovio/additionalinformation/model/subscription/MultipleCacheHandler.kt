@@ -547,7 +547,7 @@ abstract class MultipleCacheHandler(
             context = operatorDispatcher
         ) {
             cacheTimeCalculator.getExpiredTime(
-                nowTime = CalendarUtil.taiwanTime,
+                nowTime = CalendarUtil.getTaiwanTime(),
                 cacheStrategyOfMinute = configuration.cacheStrategy
             )
         }
@@ -563,7 +563,7 @@ abstract class MultipleCacheHandler(
         ignoreCacheCompare: Boolean = false
     ) {
         ioScope.launch {
-            val now = CalendarUtil.taiwanTime
+            val now = CalendarUtil.getTaiwanTime()
             val suffix = getSuffix(configuration, param)
 
             // ignoreCacheCompare forces a remote fetch even when a valid cache entry exists.

@@ -559,7 +559,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
                 )
                 return@launch
             }
-            val nowTime = CalendarUtil.taiwanTime
+            val nowTime = CalendarUtil.getTaiwanTime()
             // The cache key is the channel class simple name followed by the param, so each param
             // of a channel has its own cached rows; for example a channel class named Foo with
             // param 2330 gives Foo2330.

@@ -31,7 +31,7 @@ internal class RemoteHistoryStore(
         if (configuration.cacheStrategy != CacheStrategy.Non) {
             val expiredTime = withContext(handler.operatorDispatcher) {
                 // expired time
-                val taiwanTime = CalendarUtil.taiwanTime
+                val taiwanTime = CalendarUtil.getTaiwanTime()
                 handler.cacheTimeCalculator.getExpiredTime(
                     nowTime = taiwanTime,
                     cacheStrategy = configuration.cacheStrategy

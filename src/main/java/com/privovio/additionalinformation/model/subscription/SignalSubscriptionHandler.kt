@@ -590,7 +590,7 @@ abstract class SignalSubscriptionHandler constructor(
             } else {
                 // The same instant is used for the cache check and the local read, so both agree
                 // on what is current.
-                val now = CalendarUtil.taiwanTime
+                val now = CalendarUtil.getTaiwanTime()
                 //若不存在快取優先從遠端更新
                 if (!checkCacheStrategy(
                         getSuffix(

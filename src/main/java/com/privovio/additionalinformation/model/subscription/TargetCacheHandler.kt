@@ -326,7 +326,7 @@ internal abstract class TargetCacheHandler(
         force: Boolean = false
     ) {
         ioScope.launch {
-            val nowTime = CalendarUtil.taiwanTime
+            val nowTime = CalendarUtil.getTaiwanTime()
             val saveSuffix = configuration.getSaveSuffix(params)
             // The local cache is used only when the cache strategy says it is still valid and
             // force is false; refreshAdditionData passes force = true to always go to the web API.
@@ -370,7 +370,7 @@ internal abstract class TargetCacheHandler(
         val historyData = withContext(ioDispatcher + NonCancellable) {
             val expiredTimeStamp = withContext(operatorDispatcher) {
                 cacheTimeCalculator.getExpiredTime(
-                    CalendarUtil.taiwanTime,
+                    CalendarUtil.getTaiwanTime(),
                     configuration.cacheStrategy
                 )
             }
