@@ -336,7 +336,7 @@ abstract class AdditionalInformationManager {
             // matches index i of the other. A handler can rely on that pairing.
             val kClasses = list.map { it.first }.toTypedArray()
             val params = list.map { it.second }.toTypedArray()
-            handler.getChannel(*kClasses, params = *params)
+            handler.getChannel(kClasses, params)
         }
         val flowable = Flowable.merge(flowables)
         // The merged stream is tapped, not filtered. Every event still reaches the caller, and
@@ -366,7 +366,7 @@ abstract class AdditionalInformationManager {
             )
             val kClasses = list.map { it.first }.toTypedArray()
             val params = list.map { it.second }.toTypedArray()
-            handler.updateChannel(*kClasses, data = *params)
+            handler.updateChannel(kClasses, params)
         }
     }
 
@@ -572,7 +572,7 @@ abstract class AdditionalInformationManager {
             // CLEARTEXT, the same specs the default client uses. Any other factory type is
             // accepted without this check.
             if(factory is OkHttpClient){
-                val connectionSpecs = factory.connectionSpecs()
+                val connectionSpecs = factory.connectionSpecs
                 if(!connectionSpecs.containsAll(listOf(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))){
                     throw IllegalArgumentException(
                             "The Client must set ConnectionSpec.CLEARTEXT, ConnectionSpec.COMPATIBLE."
@@ -717,7 +717,7 @@ abstract class AdditionalInformationManager {
 
             // The concrete class is found by name. For example, a manager class named Foo resolves
             // to Foo_Impl through MANAGER_IMPL_SUFFIX.
-            val manager = AdditionalInformation.getGeneratedImplementation(
+            val manager: AdditionalInformationManager = AdditionalInformation.getGeneratedImplementation(
                     managerClass,
                     MANAGER_IMPL_SUFFIX
             )

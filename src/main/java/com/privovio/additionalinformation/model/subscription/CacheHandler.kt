@@ -17,6 +17,7 @@ import io.reactivex.Flowable
 import io.reactivex.processors.PublishProcessor
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineDispatcher
@@ -105,7 +106,7 @@ internal abstract class CacheHandler(
                     type = saveType,
                     cacheExpiredTime = expiredTime,
                     version = version,
-                    content = item
+                    value = item
                 )
             }.toTypedArray()
 
@@ -234,3 +235,10 @@ internal abstract class CacheHandler(
         internal var CACHE_DEBUG = false
     }
 }
+
+private fun createCacheTimeCalculator() = CacheTimeCalculator()
+
+/**
+ * Formats the times in the cache debug logs.
+ */
+private fun createSimpleDateFormat() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)

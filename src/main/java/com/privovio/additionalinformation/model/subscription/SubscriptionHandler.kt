@@ -176,7 +176,7 @@ abstract class SubscriptionHandler(
      * ws 信號，對應開收狀態給予統一操作
      */
     protected val webSocketEvent: Flowable<WebSocketEvent> by lazy {
-        eventDebugLog(webSocketProvider.observeWebSocketEvent())
+        eventDebugLog(webSocketProvider.event)
             .doOnNext { event ->
                 if (event is WebSocketEvent.Open) {
                     // On reconnect, every stored channel is resubscribed, but only with the params
@@ -391,6 +391,7 @@ abstract class SubscriptionHandler(
                     is Message.History -> historyEventLog(flowName, it)
                     is ChannelEvent.Error -> errorEventLog(flowName, it)
                     is Message.Output -> outputEventLog(it, flowName)
+                    else -> {}
                 }
                 it
             }
@@ -401,6 +402,7 @@ abstract class SubscriptionHandler(
                     }
                     is Message.History -> historyEventLog(flowName, it)
                     is ChannelEvent.Error -> errorEventLog(flowName, it)
+                    else -> {}
                 }
                 it
             }
@@ -408,6 +410,7 @@ abstract class SubscriptionHandler(
                 when (it) {
                     is Message.RealTime -> realTimeEventLog(flowName, it)
                     is Message.Output -> outputEventLog(it, flowName)
+                    else -> {}
                 }
                 it
             }
