@@ -20,8 +20,8 @@ sealed class Api {
         object Normal : OtherQuery()
 
         /**
-         * [count] rows of history before [base].
+         * [count] rows of history before [base] (from the newest row when there is none).
          */
-        data class History(val base: ChannelEvent.Message.Base, val count: Int) : OtherQuery()
+        data class History(val base: ChannelEvent.Message.Base?, val count: Int) : OtherQuery()
     }
 }

@@ -3,7 +3,7 @@ package com.privovio.additionalinformation.model.subscription
 import com.privovio.additionalinformation.model.local.AdditionCache
 import kotlinx.coroutines.withContext
 
-internal suspend fun HistoryCacheHandler.saveToAdditionCache(
+internal suspend fun HistoryCacheHandler.saveToAdditionCacheBody(
     valueWithComparison: List<Pair<Long, List<String>>>,
     type: String,
     suffix: String,
@@ -16,14 +16,14 @@ internal suspend fun HistoryCacheHandler.saveToAdditionCache(
     return withContext(ioDispatcher) {
         // Each pair becomes one cache row sharing type, version and expiry; two pairs give two
         // rows saved in a single call.
-        saveAdditionCaches(
+        additionDao.insert(
             *valueWithComparison.map { (updateTime, ids) ->
                 AdditionCache(
                     type = typeInDb,
                     version = version,
-                    expiredTime = expiredTime,
-                    ids = ids,
-                    updateTime = updateTime
+                    cacheExpiredTime = expiredTime,
+                    value = ids,
+                    comparison = updateTime
                 )
             }.toTypedArray()
         )

@@ -28,14 +28,14 @@ import kotlinx.coroutines.withContext
 /**
  * 增加Cache Function的Handler
  */
-internal abstract class CacheHandler(
+abstract class CacheHandler(
     webSocketProvider: IWebSocketProvider,
     webImpl: AdditionalInformationRevisitWeb,
     apiParam: MemberApiParam,
     kClassToConfigurationMap: Map<KClass<*>, SubscriptionConfiguration>,
-    eventDataManagerMap: Map<KClass<*>, BaseDataManager>,
+    eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager>,
     protected val strategyDao: StrategyDao,
-    protected val additionDao: AdditionDao,
+    internal val additionDao: AdditionDao,
     operatorDispatcher: CoroutineDispatcher = Dispatchers.Default,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : SubscriptionHandler(
@@ -51,7 +51,7 @@ internal abstract class CacheHandler(
     /**
      * 負責計算各Record的cache時間
      */
-    protected val cacheTimeCalculator: CacheTimeCalculator by lazy { createCacheTimeCalculator() }
+    internal val cacheTimeCalculator: CacheTimeCalculator by lazy { createCacheTimeCalculator() }
 
     /**
      * 會更新個車event時, 才會觸發, 預設已ChannelEvent的型式publish
@@ -89,7 +89,7 @@ internal abstract class CacheHandler(
     /**
      * 將未過期的Revisit Record儲存.
      */
-    protected suspend fun List<List<String>>.saveToAdditionCache(
+    internal suspend fun List<List<String>>.saveToAdditionCache(
         suffix: String,
         type: String,
         expiredTime: Long,
@@ -128,7 +128,7 @@ internal abstract class CacheHandler(
     /**
      * 將還有效地Cache expired time儲存至本地端
      */
-    protected suspend fun Calendar.saveToLocalStrategy(
+    internal suspend fun Calendar.saveToLocalStrategy(
         suffix: String,
         type: String,
         version: Int
@@ -182,6 +182,15 @@ internal abstract class CacheHandler(
      * Save key is "<type>_<suffix>"; for example, type "A" with suffix "1" gives "A_1".
      */
     protected fun String.getSaveType(suffix: String) = "${this}_${suffix}"
+
+    internal fun getSaveType(type: String, suffix: String) = type.getSaveType(suffix)
+
+    internal suspend fun saveToLocalStrategy(expiredTime: Calendar, suffix: String, type: String, version: Int) =
+        expiredTime.saveToLocalStrategy(suffix, type, version)
+
+    internal suspend fun saveToAdditionCache(
+        data: List<List<String>>, suffix: String, type: String, expiredTime: Long, version: Int
+    ) = data.saveToAdditionCache(suffix, type, expiredTime, version)
 
     private fun Calendar.debugLog(): String {
         return simpleDateFormat.format(time) ?: ""

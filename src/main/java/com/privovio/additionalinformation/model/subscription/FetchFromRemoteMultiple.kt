@@ -76,9 +76,9 @@ private class FetchFromRemoteMultiple(
                         configuration.version
                     )
                     handler.saveToAdditionCache(
-                        data = history,
-                        cmKey = cmKey,
-                        dataType = configuration.dataType,
+                        history,
+                        cmKey,
+                        configuration.dataType,
                         expiredTime.timeInMillis,
                         configuration.version
                     )

@@ -84,7 +84,7 @@ suspend fun fetchFromRemoteSignal(
         handler.historyEventProcessor.onNext(
             ChannelEvent.Error(
                 dataType = configuration.dataType,
-                error = throwable
+                throwable = throwable
             )
         )
     }

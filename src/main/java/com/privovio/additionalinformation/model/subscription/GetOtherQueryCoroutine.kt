@@ -7,7 +7,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal class GetOtherQueryCoroutine(private val handler: MultipleCacheHandler,
-                                      private val param: IHistoryParam,
+                                      internal val param: IHistoryParam,
                                       private val configuration: SubscriptionConfiguration.Additional) {
     suspend operator fun invoke() {
         handler.debugLog("getOtherQueryStarted: target: ${param.target}")
@@ -17,11 +17,11 @@ internal class GetOtherQueryCoroutine(private val handler: MultipleCacheHandler,
             (configuration.recover as? Recover.Multiple) ?: return
         handler.webImpl
             .getOtherQuery(
-                parameter = handler.apiParam,
+                apiParam = handler.apiParam,
                 requestType = recover.requestType,
                 responseType = recover.responseType,
                 columns = recover.columns,
-                getOtherQueryValue = param.getOtherQueryValue()
+                iGetOtherQueryValue = OtherQueryValue(this)
             )
             .onFailure {
                 // A failed request is reported as an error event on the history stream instead of
@@ -33,7 +33,7 @@ internal class GetOtherQueryCoroutine(private val handler: MultipleCacheHandler,
                 // NonCancellable lets the fold finish on the IO dispatcher even if the caller is
                 // cancelled, so the addition event still has its data.
                 val outputList = withContext(handler.ioDispatcher + NonCancellable) {
-                    it.otherQueryFold(param, recover)
+                    handler.saveOtherQuery(configuration, param, it)
                 }
                 handler.debugLog("getOtherQueryFinished: target: ${param.target}")
                 handler.historyEventProcessor.onNext(

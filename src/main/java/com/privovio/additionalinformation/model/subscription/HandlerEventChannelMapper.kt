@@ -10,8 +10,8 @@ import kotlin.Pair
  * 不屬於此 processor 的 event 會出不來
  */
 internal class HandlerEventChannelMapper<T, R>(
-    private val configuration: SubscriptionConfiguration.RealTime,
-    private val channelIdSet: Set<*>
+    private val configuration: SubscriptionConfiguration,
+    private val channelIdSet: Set<String>
 ): Function<ChannelEvent, Pair<Boolean, ChannelEvent>> {
     /**
      * The Boolean says whether the event passes; filtered output is sent on as a trimmed copy.

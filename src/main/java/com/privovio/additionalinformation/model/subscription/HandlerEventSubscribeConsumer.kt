@@ -12,9 +12,9 @@ import org.reactivestreams.Subscription
  * 第一次 subscribe 的動作
  */
 internal class HandlerEventSubscribeConsumer<T>(
-    private val handler: SignalSubscriptionHandler,
+    private val handler: SubscriptionHandler,
     private val isFirstSet: Ref.BooleanRef,
-    private val configuration: SubscriptionConfiguration.RealTime,
+    private val configuration: SubscriptionConfiguration,
     private val kClass: KClass<*>,
     private val params: Array<IHistoryParam>
 ): Consumer<Subscription> {
@@ -28,18 +28,14 @@ internal class HandlerEventSubscribeConsumer<T>(
         handler.removeAndCancelDelayJob(configuration.dataType)
         handler.doAfterHasSubscribers(
             handler.channelEventProcessor,
-            onSubscribeCallback = {
+            block = {
                 when {
                     // A disposable already stored for this data type means the streams are
                     // running; subscribing again would emit every event twice.
                     handler.containsDisposable(configuration.dataType) -> Unit
                     else -> {
                         //處理接收到的 websocket 資料
-                        val emitterDisposable = Flowable.merge(
-                            handler.getStatusChannelEvent(kClass, params, configuration),
-                            handler.getRealTimeChannelEvent(kClass, configuration),
-                            handler.getHistoryChannelEvent(configuration)
-                        ).subscribe(
+                        val emitterDisposable = Flowable.merge(sources()).subscribe(
                             {
                                 handler.channelEventProcessor.onNext(it)
                             },
@@ -57,9 +53,30 @@ internal class HandlerEventSubscribeConsumer<T>(
                         )
                         // Stored under the data type so a later cancel can dispose it and the
                         // guard above can see it.
-                        handler.addDisposable(emitterDisposable, configuration.dataType)
+                        with(handler) { emitterDisposable.addDisposable(configuration.dataType) }
                     }
                 }
             })
+    }
+
+    /**
+     * A history cache handler merges its history and reference events; a signal handler its
+     * status, real-time and history events.
+     */
+    private fun sources(): List<Flowable<out ChannelEvent>> = when (handler) {
+        is HistoryCacheHandler -> (configuration as SubscriptionConfiguration.Additional.History).let {
+            listOf(
+                handler.getHistoryChannelEvent(kClass, it, params),
+                handler.getReferenceChannelEvent(kClass, it, params)
+            )
+        }
+        else -> (configuration as SubscriptionConfiguration.RealTime).let {
+            val signalHandler = handler as SignalSubscriptionHandler
+            listOf(
+                signalHandler.getStatusChannelEvent(kClass, params, it),
+                signalHandler.getRealTimeChannelEvent(kClass, it),
+                signalHandler.getHistoryChannelEvent(it)
+            )
+        }
     }
 }

@@ -25,6 +25,7 @@ import com.privovio.backend2.base.model.request.MemberApiParam
 import io.reactivex.Flowable
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +67,9 @@ abstract class HistoryCacheHandler(
     private var receiveLiquidationSignalSubscription: Boolean = false
 
     private val historyEvent: Flowable<ChannelEvent> by lazy {
-        createHistoryEvent(eventDataManagerMap)
+        historyEventProcessor.map(HistoryEventFunction(HistoryEventScope(this, eventDataManagerMap)))
+            .filter { it.first }
+            .map { it.second }
     }
 
     internal val cacheStatusMap: MutableMap<String, HistoryCacheStatus> by lazy {
@@ -163,6 +166,7 @@ abstract class HistoryCacheHandler(
             channelEvent
                 .filter { event -> event.belongsTo(configuration) }
                 .doOnSubscribe {
+                    HandlerEventSubscribeConsumer<Any>(this, Ref.BooleanRef(), configuration, kClass, params).accept(it)
                     checkOrCreateDataManager(kClass, configuration)
                     doAfterDataFlowHasSubscribers {
                         checkOrFetchHistory(kClass, configuration, params)
@@ -187,14 +191,14 @@ abstract class HistoryCacheHandler(
 
         // Params are de-duplicated by target before mapping, so two params for the same target
         // produce one output rather than two.
-        return handlerEvent.map(handlerEventMapper(configuration, params.distinctBy { param ->
+        return handlerEvent.map(HandlerEventChannelMapper<Any, Any>(configuration, params.map { param ->
             param.target
-        }))
+        }.toSet()))
             /*
             * Mapper 的過程如果沒有取得到有效資料，需要在這邊攔截一下。
             * */
-            .filter(handlerEventNonEmptyFilter())
-            .map(handlerEventUnwrapper())
+            .filter { it.first }
+            .map { it.second }
     }
 
     internal fun getHistoryChannelEvent(
@@ -203,7 +207,7 @@ abstract class HistoryCacheHandler(
         params: Array<IHistoryParam>,
     ): Flowable<ChannelEvent> {
         return historyEventMap[configuration.dataType] ?: historyEvent
-            .doOnSubscribe(historyChannelEventOnSubscribe(configuration, kClass, params))
+            .doOnSubscribe(HistoryChannelEventSubscribeConsumer(this, configuration, kClass, params))
             .doOnCancel {
                 /*
                 * 取消訂閱時移除對應的 manager 與送出狀態。
@@ -247,12 +251,10 @@ abstract class HistoryCacheHandler(
      */
     internal fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
         doAfterHasSubscribers(
-            arrayOf(
-                channelEventProcessor,
-                historyEventProcessor,
-                referenceEventProcessor,
-                webSocketProvider.processor
-            ),
+            channelEventProcessor,
+            historyEventProcessor,
+            referenceEventProcessor,
+            webSocketProvider.processor,
             block = { block() }
         )
     }
@@ -336,13 +338,11 @@ abstract class HistoryCacheHandler(
             it.target
         }
 
-        return referenceEventMap[configuration.dataType] ?: referenceEvent.filter(
-            referenceChannelEventFilter()
-        )
+        return referenceEventMap[configuration.dataType] ?: referenceEvent.filter { event -> event is ChannelEvent.Message }
             .cast(ChannelEvent.Message::class.java)
-            .map(referenceChannelEventMapper(kClass, configuration, typeParamMap))
-            .filter(referenceChannelEventNonEmptyFilter())
-            .map(referenceChannelEventUnwrapper())
+            .map(ReferenceEventFilter(this, kClass, configuration, typeParamMap))
+            .filter { it.first }
+            .map { it.second }
             .cast(ChannelEvent::class.java)
             .share()
             .also {
@@ -431,7 +431,7 @@ abstract class HistoryCacheHandler(
         }
     }
 
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration.Additional.History,
         params: Array<IHistoryParam>
     ) {
@@ -457,6 +457,30 @@ abstract class HistoryCacheHandler(
                     }
                 }
             }
+            else -> Unit
+        }
+    }
+
+    /*
+    * 歷史狀態已足夠時不再抓取；有歷史狀態 (或本地端最新一筆) 時從本地端往前拿，
+    * 否則從伺服器端最新一筆開始拿 [recover] 的 nextCount 筆
+    * */
+    internal suspend fun fetchHistoryItem(
+        cacheStatus: HistoryCacheStatus?,
+        param: IHistoryParam,
+        configuration: SubscriptionConfiguration.Additional.History,
+        recover: Recover.History
+    ) {
+        if (cacheStatus?.hasEnough == true) return
+        val saveType = getSaveType(configuration.dataType, getSuffix(configuration, param.target))
+        val base = cacheStatus?.base ?: fetchLocalLatestBase(configuration, param.target).let {
+            cacheStatusMap[saveType]?.base
+        }
+        if (base != null) {
+            val comparison = configuration.comparisonProvider.get(base)
+            fetchFormLocal(configuration, param, base, comparison, recover.nextCount)
+        } else {
+            fetchHistoryRemoteOtherQuery(configuration, param, Api.OtherQuery.History(null, recover.nextCount))
         }
     }
 
@@ -657,7 +681,7 @@ abstract class HistoryCacheHandler(
                         param,
                         Api.OtherQuery.History(
                             base = lastBase,
-                            requireCount = requireCount
+                            count = requireCount
                         )
                     )
                 }
@@ -705,7 +729,7 @@ abstract class HistoryCacheHandler(
                     val param = params[index]
 
                     ioScope.launch {
-                        updateChannelItem(param, configuration, historyRecover)
+                        param.forEach { fetchLocalOrRemoteForUpdate(configuration, it, historyRecover) }
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.privovio.additionalinformation.model.vo.HistoryCacheStatus
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
-private suspend fun HistoryCacheHandler.dealWithRemoteRawDataBody(
+internal suspend fun HistoryCacheHandler.dealWithRemoteRawDataBody(
     configuration: SubscriptionConfiguration.Additional.History,
     param: Param,
     historyDataList: List<List<String>>,
@@ -75,8 +75,8 @@ private suspend fun HistoryCacheHandler.dealWithRemoteRawDataBody(
         // The event carries only the new rows, converted back to raw form, in sorted order.
         historyEventProcessor.onNext(
             ChannelEvent.Message.History.Addition(
-                type = configuration.dataType,
-                list = insertDatasByFiltering.map(Pair<Long, ChannelEvent.Message.Base>::second).map(configuration.parser::toOrigin)
+                additionType = configuration.dataType,
+                dataCollection = insertDatasByFiltering.map(Pair<Long, ChannelEvent.Message.Base>::second).map(configuration.parser::toOrigin)
             )
         )
     }
@@ -87,10 +87,10 @@ private suspend fun HistoryCacheHandler.dealWithRemoteRawDataBody(
     if (dataList.size < requireCount) {
         // 遠端資料已經沒有資料啦 >_>
         val updateCacheStatus = cacheStatusMap[cacheDbId]?.copy(
-            hasRemote = true
+            hasEnough = true
         ) ?: HistoryCacheStatus(
             base = dataList.lastOrNull()?.second,
-            hasRemote = true
+            hasEnough = true
         )
         cacheStatusMap[cacheDbId] = updateCacheStatus
         return
@@ -108,10 +108,10 @@ private suspend fun HistoryCacheHandler.dealWithRemoteRawDataBody(
         val orderKey = configuration.comparisonProvider.get(base)
         fetchFormLocal(
             configuration = configuration,
-            target = param,
-            base = base,
-            orderKey = orderKey,
-            countOfData = fetchCount
+            param = param,
+            lastBase = base,
+            comparison = orderKey,
+            count = fetchCount
         )
     }
 }

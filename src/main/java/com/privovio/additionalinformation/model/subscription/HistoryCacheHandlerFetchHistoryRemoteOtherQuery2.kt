@@ -10,7 +10,7 @@ import com.privovio.backend2.additioninformationrevisit.service.api.getotherquer
  * Loads one history page through the other-query endpoint and hands the rows on; a failed request
  * becomes an error event instead of being thrown.
  */
-private suspend fun HistoryCacheHandler.fetchHistoryRemoteOtherQueryTask(
+internal suspend fun HistoryCacheHandler.fetchRemoteOtherQueryBody(
     configuration: SubscriptionConfiguration.Additional.History,
     param: IHistoryParam,
     otherQuery: Api.OtherQuery.History
@@ -33,18 +33,18 @@ private suspend fun HistoryCacheHandler.fetchHistoryRemoteOtherQueryTask(
         requestType = requestType,
         responseType = responseType,
         columns = columns,
-        parameter = filter
+        iGetOtherQueryValue = filter
     ).fold(
         onSuccess = { rawDataList ->
             dealWithRemoteRawData(
                 configuration = configuration,
                 param = param,
-                dataList = rawDataList,
-                requestCount = otherQuery.count
+                historyDataList = rawDataList,
+                requireCount = otherQuery.count
             )
         },
         onFailure = { error ->
-            val event = ChannelEvent.Error(dataType = configuration.dataType, error = error)
+            val event = ChannelEvent.Error(dataType = configuration.dataType, throwable = error)
             historyEventProcessor.onNext(event)
         }
     )

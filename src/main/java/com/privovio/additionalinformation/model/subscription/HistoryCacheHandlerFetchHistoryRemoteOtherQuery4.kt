@@ -10,7 +10,7 @@ import com.privovio.backend2.additioninformationrevisit.service.api.getotherquer
  * Same fetch as the other-query variant, but the page size passed on depends on which update use
  * case triggered it.
  */
-private suspend fun HistoryCacheHandler.fetchHistoryRemoteOtherQueryTask(
+internal suspend fun HistoryCacheHandler.fetchRemoteUpdateBody(
     configuration: SubscriptionConfiguration.Additional.History,
     param: UpdateParam,
     useCase: UpdateUseCase
@@ -32,7 +32,7 @@ private suspend fun HistoryCacheHandler.fetchHistoryRemoteOtherQueryTask(
         requestType = requestType,
         responseType = responseType,
         columns = columns,
-        parameter = filter
+        iGetOtherQueryValue = filter
     ).fold(
         onSuccess = { rawDataList ->
             when (useCase) {
@@ -42,8 +42,8 @@ private suspend fun HistoryCacheHandler.fetchHistoryRemoteOtherQueryTask(
                     dealWithRemoteRawData(
                         configuration = configuration,
                         param = param,
-                        dataList = rawDataList,
-                        requestCount = useCase.nextCount
+                        historyDataList = rawDataList,
+                        requireCount = useCase.nextCount
                     )
                 }
                 is UpdateUseCase.HistoryFromMiddle -> {
@@ -52,8 +52,8 @@ private suspend fun HistoryCacheHandler.fetchHistoryRemoteOtherQueryTask(
                     dealWithRemoteRawData(
                         configuration = configuration,
                         param = param,
-                        dataList = rawDataList,
-                        requestCount = useCase.nextCount
+                        historyDataList = rawDataList,
+                        requireCount = useCase.nextCount
                     )
                 }
                 else -> {
@@ -62,7 +62,7 @@ private suspend fun HistoryCacheHandler.fetchHistoryRemoteOtherQueryTask(
             }
         },
         onFailure = { error ->
-            val event = ChannelEvent.Error(dataType = configuration.dataType, error = error)
+            val event = ChannelEvent.Error(dataType = configuration.dataType, throwable = error)
             historyEventProcessor.onNext(event)
         }
     )

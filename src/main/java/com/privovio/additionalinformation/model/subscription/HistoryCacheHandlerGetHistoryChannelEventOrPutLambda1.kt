@@ -5,12 +5,12 @@ import io.reactivex.functions.Consumer
 import kotlin.reflect.KClass
 import org.reactivestreams.Subscription
 
-private class HistoryChannelEventSubscribeConsumer
+internal class HistoryChannelEventSubscribeConsumer
     (
     private val handler: HistoryCacheHandler,
     private val configuration: SubscriptionConfiguration.Additional.History,
     private val kClass: KClass<*>,
-    private val params: Array<out IHistoryParam>
+    private val params: Array<IHistoryParam>
 ) : Consumer<Subscription> {
     // On subscribe, the data manager must exist before any history is fetched, and the fetch waits
     // until the data flow has subscribers to receive the results.

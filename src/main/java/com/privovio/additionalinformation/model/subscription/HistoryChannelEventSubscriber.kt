@@ -9,7 +9,7 @@ private class HistoryChannelEventSubscriber<T : Any>(
     private val handler: MultipleCacheHandler,
     private val configuration: SubscriptionConfiguration,
     private val kClass: KClass<out List<T>>,
-    private val params: Array<out IHistoryParam>
+    private val params: Array<IHistoryParam>
 ) : Consumer<Subscription> {
     /**
      * Logs the subscribe and makes sure a data manager exists for this type before anything asks

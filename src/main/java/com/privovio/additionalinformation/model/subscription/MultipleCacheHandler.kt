@@ -112,7 +112,7 @@ abstract class MultipleCacheHandler(
                         ).takeIf { it.isNotEmpty() }?.let { data ->
                             ChannelEvent.Message.Output(
                                 type = configuration.dataType,
-                                data = data
+                                collection = data
                             )
                         }
                     }.toTypedArray()
@@ -205,7 +205,7 @@ abstract class MultipleCacheHandler(
                     // Output with empty data is still emitted when none match.
                     ChannelEvent.Message.Output(
                         type = configuration.dataType,
-                        data = channelEvent.value.filter { value ->
+                        collection = channelEvent.value.filter { value ->
                             historyParamList.any { param ->
                                 value.startsWith(param.getParam(Api.Multiple))
                             }
@@ -217,7 +217,7 @@ abstract class MultipleCacheHandler(
         }
     }
 
-    private fun getReferenceChannelEvent(
+    internal fun getReferenceChannelEvent(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration,
         params: Array<IHistoryParam>
@@ -256,7 +256,7 @@ abstract class MultipleCacheHandler(
                         targetHistoryParamMap[configuration.targetFinder.getTarget(message)]?.let {
                             ChannelEvent.Message.Output(
                                 type = configuration.dataType,
-                                data = configuration.parser.toOrigin(message)
+                                collection = configuration.parser.toOrigin(message)
                             )
                         }
                     )
@@ -271,7 +271,7 @@ abstract class MultipleCacheHandler(
     /**
      * 收到參考資料後，將本筆資料儲存至快取中
      */
-    private suspend fun saveReferenceDataToCache(
+    internal suspend fun saveReferenceDataToCache(
         targetKClass: KClass<*>,
         configuration: SubscriptionConfiguration,
         event: ChannelEvent.Message.Base,
@@ -349,7 +349,7 @@ abstract class MultipleCacheHandler(
     ): List<Long> =
         withContext(operatorDispatcher + NonCancellable) {
             saveToAdditionCache(
-                data = this@saveToAdditionCacheSingle,
+                data = listOf(this@saveToAdditionCacheSingle),
                 suffix = suffix,
                 type = type,
                 expiredTime = expiredTime,
@@ -360,7 +360,7 @@ abstract class MultipleCacheHandler(
     /**
      * 取得歷史資料的flow
      */
-    private fun getHistoryChannelEvent(
+    internal fun getHistoryChannelEvent(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration,
         params: Array<IHistoryParam>
@@ -387,7 +387,7 @@ abstract class MultipleCacheHandler(
      * 若有，則使用這個[MultipleDataManager.Factory]建立[MultipleDataManager]並存入[eventDataManagerMap]中
      * 若無，則建立[NonCacheMultipleDataManager]並存入[eventDataManagerMap]中
      */
-    private fun checkOrCreateDataManager(
+    internal fun checkOrCreateDataManager(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration
     ) {
@@ -402,7 +402,7 @@ abstract class MultipleCacheHandler(
     /**
      * 等待各資料流都有訂閱者後再執行[block]
      */
-    private fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
+    internal fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
         doAfterHasSubscribers(
             arrayOf<FlowableProcessor<*>>(
                 channelEventProcessor,
@@ -418,7 +418,7 @@ abstract class MultipleCacheHandler(
     /**
      * 檢查與維護從云端取得的Addition歷史資料
      */
-    private fun checkOrFetchHistory(
+    internal fun checkOrFetchHistory(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration,
         params: Array<IHistoryParam>
@@ -507,7 +507,7 @@ abstract class MultipleCacheHandler(
      *
      * 發起歷史資料會依據快取策略決定呼叫[fetchLocalCacheAndGetOtherQueryMultiple]或[fetchAdditionMultiple]
      */
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration,
         historyParam: Array<IHistoryParam>,
         ignoreCacheCompare: Boolean = false
@@ -531,7 +531,7 @@ abstract class MultipleCacheHandler(
     /**
      * 取得快取鍵值的後綴
      */
-    private fun getSuffix(
+    internal fun getSuffix(
         configuration: SubscriptionConfiguration.Additional,
         param: IHistoryParam
     ): String {
@@ -542,7 +542,7 @@ abstract class MultipleCacheHandler(
     /**
      * 取得資料快取的到期日期
      */
-    private suspend fun getCacheExpiredTime(configuration: SubscriptionConfiguration) =
+    internal suspend fun getCacheExpiredTime(configuration: SubscriptionConfiguration) =
         withContext(
             context = operatorDispatcher
         ) {
@@ -632,7 +632,7 @@ abstract class MultipleCacheHandler(
                 return@withContext
             }
 
-            val data = ChannelEvent.Message.Output(type = type, data = cacheData)
+            val data = ChannelEvent.Message.Output(type = type, collection = cacheData)
 
             onReceiveData(data = listOf(data))
 
@@ -643,7 +643,7 @@ abstract class MultipleCacheHandler(
         }
     }
 
-    private suspend fun getOtherQuery(
+    internal suspend fun getOtherQuery(
         configuration: SubscriptionConfiguration.Additional,
         param: IHistoryParam
     ) {
@@ -903,7 +903,7 @@ abstract class MultipleCacheHandler(
         additionParamMap.putAll(newMap)
     }
 
-    private fun debugLog(
+    internal fun debugLog(
         message: String
     ) {
         if (DEBUG) {

@@ -30,7 +30,7 @@ internal suspend fun MultipleCacheHandler.fetchAdditionMultiple(
         historyEventProcessor.onNext(
             ChannelEvent.Error(
                 dataTypeSetting = configuration.dataType,
-                error = e
+                throwable = e
             )
         )
         return
@@ -77,9 +77,9 @@ internal suspend fun MultipleCacheHandler.fetchAdditionMultiple(
          * 存入新的快取時間
          */
         saveToLocalStrategy(
-            cacheExpiredTime = now,
+            expiredTime = now,
             suffix = suffix,
-            dataTypeSetting = configuration.dataType,
+            type = configuration.dataType,
             version = configuration.version
         )
 
@@ -87,10 +87,10 @@ internal suspend fun MultipleCacheHandler.fetchAdditionMultiple(
          * 以新的結果存入快取中
          */
         saveToAdditionCache(
-            list = list,
+            data = list,
             suffix = suffix,
-            dataTypeSetting = configuration.dataType,
-            cacheExpiredTime = now.timeInMillis,
+            type = configuration.dataType,
+            expiredTime = now.timeInMillis,
             version = configuration.version
         )
         // NonCancellable lets both saves finish even if the caller is cancelled, so the cache is

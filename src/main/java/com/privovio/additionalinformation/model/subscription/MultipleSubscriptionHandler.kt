@@ -526,7 +526,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
         mutableManagerMap[kClass] = manager
     }
 
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration,
         param: String
     ) {
@@ -586,7 +586,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
         }
     }
 
-    private fun getSuffix(configuration: SubscriptionConfiguration.RealTime, param: String): String =
+    internal fun getSuffix(configuration: SubscriptionConfiguration.RealTime, param: String): String =
         configuration.subscribeChannel::class.simpleName + param
 
     private suspend fun fetchFromRemoteMultiple(

@@ -3,8 +3,8 @@ package com.privovio.additionalinformation.model.subscription
 import com.privovio.additionalinformation.model.remote.IHistoryParam
 import kotlinx.coroutines.withContext
 
-private suspend fun MultipleCacheHandler.saveOtherQuery(
-    configuration: SubscriptionConfiguration,
+internal suspend fun MultipleCacheHandler.saveOtherQuery(
+    configuration: SubscriptionConfiguration.Additional,
     param: IHistoryParam,
     rawData: List<List<String>>
 ): List<List<String>> {
@@ -20,12 +20,11 @@ private suspend fun MultipleCacheHandler.saveOtherQuery(
             }
         }
     }
-    val suffix = configuration.getSuffix(param)
-    saveToAdditionCache(
-        rawData = addDataType,
+    val suffix = getSuffix(configuration, param)
+    addDataType.saveToAdditionCache(
         suffix = suffix,
-        dataType = configuration.dataType,
-        expiredTimestamp = column.timeInMillis,
+        type = configuration.dataType,
+        expiredTime = column.timeInMillis,
         version = configuration.version
     )
     // Returns the prefixed rows, matching what was cached.

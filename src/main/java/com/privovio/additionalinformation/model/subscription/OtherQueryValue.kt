@@ -3,7 +3,7 @@ package com.privovio.additionalinformation.model.subscription
 import com.privovio.additionalinformation.model.remote.Api
 import com.privovio.backend2.additioninformationrevisit.service.api.getotherquery.IGetOtherQueryValue
 
-class OtherQueryValue(private val outer: OtherQueryRequest) : IGetOtherQueryValue {
+internal class OtherQueryValue(private val outer: GetOtherQueryCoroutine) : IGetOtherQueryValue {
     /**
      * Read on each call, so it follows the current Normal other-query parameter of the request.
      */

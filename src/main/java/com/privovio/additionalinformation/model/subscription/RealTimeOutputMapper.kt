@@ -17,7 +17,7 @@ private class RealTimeOutputMapper(
     override fun invoke(caches: List<ChannelEvent.Message.Base>): ChannelEvent.Message.Output {
         return ChannelEvent.Message.Output(
             dataType = configuration.dataType,
-            data = caches
+            collection = caches
         )
     }
 }

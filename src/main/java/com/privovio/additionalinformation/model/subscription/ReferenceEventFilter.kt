@@ -1,5 +1,6 @@
 package com.privovio.additionalinformation.model.subscription
 
+import com.privovio.additionalinformation.model.remote.IHistoryParam
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import io.reactivex.functions.Function
 import kotlin.reflect.KClass
@@ -12,7 +13,7 @@ internal class ReferenceEventFilter(
     private val handler: HistoryCacheHandler,
     private val kClass: KClass<*>,
     private val configuration: SubscriptionConfiguration.Additional.History,
-    private val typeToParamMap: Map<out Enum<*>, Any?>
+    private val typeToParamMap: Map<String, IHistoryParam>
 ) : Function<ChannelEvent.Message, Pair<Boolean, ChannelEvent.Message>> {
 
     override fun apply(event: ChannelEvent.Message): Pair<Boolean, ChannelEvent.Message> {
@@ -21,7 +22,7 @@ internal class ReferenceEventFilter(
         val isLatestData = handler.eventDataManagerMap[kClass]?.isLatestData(event)
                 ?: (false to ChannelEvent.Message.Output(
                     dataType = event.dataType,
-                    data = emptyList()
+                    collection = emptyList()
                 ))
         val isLatest = isLatestData.first
         val eventResult = isLatestData.second
@@ -32,10 +33,10 @@ internal class ReferenceEventFilter(
             // passed on before the save finishes.
             handler.ioScope.launch {
                 handler.saveReferenceDataToCache(
-                    kclass = kClass,
+                    targetKClass = kClass,
                     configuration = configuration,
                     event = event,
-                    param = typeToParamMap
+                    typeParamMap = typeToParamMap
                 )
             }
         }

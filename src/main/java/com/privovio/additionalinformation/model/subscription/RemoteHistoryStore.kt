@@ -45,16 +45,16 @@ internal class RemoteHistoryStore(
             // store to local strategy
             handler.saveToLocalStrategy(
                 expiredTime = expiredTime,
-                key = key,
-                dataType = configuration.dataType,
+                suffix = key,
+                type = configuration.dataType,
                 version = configuration.version
             )
 
             // store into database, so we can fetch from local
             handler.saveToAdditionCache(
-                additionList = realTimeTargetsList,
-                key = key,
-                dataType = configuration.dataType,
+                data = realTimeTargetsList,
+                suffix = key,
+                type = configuration.dataType,
                 expiredTime = expiredTime.timeInMillis,
                 version = configuration.version
             )

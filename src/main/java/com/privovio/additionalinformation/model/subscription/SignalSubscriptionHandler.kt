@@ -242,7 +242,7 @@ abstract class SignalSubscriptionHandler constructor(
         subscriptionMap[configuration.dataType] = newData
     }
 
-    private fun getRealTimeChannelEvent(
+    internal fun getRealTimeChannelEvent(
         klass: KClass<*>,
         configuration: SubscriptionConfiguration.RealTime
     ): Flowable<ChannelEvent.Message> {
@@ -275,7 +275,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun getStatusChannelEvent(
+    internal fun getStatusChannelEvent(
         klass: KClass<out Any>, params: Array<IHistoryParam>,
         configuration: SubscriptionConfiguration.RealTime
     ): Flowable<ChannelEvent> {
@@ -395,7 +395,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun onSubscribe(
+    internal fun onSubscribe(
         realTimeDataType: String,
         params: Array<IHistoryParam>,
         subscribeChannel: ISubscribeChannel
@@ -493,7 +493,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun getHistoryChannelEvent(
+    internal fun getHistoryChannelEvent(
         configuration: SubscriptionConfiguration
     ): Flowable<ChannelEvent> {
         val dataType = configuration.dataType
@@ -548,7 +548,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration, params: Array<String>
     ) {
         // Only SIGNAL recovery fetches history; every other recovery type does nothing here.
@@ -568,7 +568,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun getSuffix(
+    internal fun getSuffix(
         configuration: SubscriptionConfiguration.RealTime, params: Array<String>
     ): String {
         // For example a channel class named Ch and parameters a and b give the key "Cha_b".

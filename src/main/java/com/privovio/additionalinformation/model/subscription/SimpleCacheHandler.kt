@@ -169,7 +169,7 @@ abstract class SimpleCacheHandler(
     /**
      * 歷史事件通道
      */
-    private fun getHistoryChannelEvent(
+    internal fun getHistoryChannelEvent(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration.Additional
     ): Flowable<ChannelEvent> {
@@ -205,7 +205,7 @@ abstract class SimpleCacheHandler(
     /**
      * 建立或取得歷史事件的資料管理器
      */
-    private fun checkOrCreateDataManager(
+    internal fun checkOrCreateDataManager(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration
     ) {
@@ -220,7 +220,7 @@ abstract class SimpleCacheHandler(
     /**
      * 歷史事件所有訂閱者訂閱完成後接著執行任務
      */
-    private fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
+    internal fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
         doAfterHasSubscribers(
             targetFlowableArray = arrayOf(
                 channelEventProcessor,
@@ -235,7 +235,7 @@ abstract class SimpleCacheHandler(
     /**
      * 檢查是否需要重新拉取歷史事件
      */
-    private fun checkOrFetchHistory(kClass: KClass<*>, configuration: SubscriptionConfiguration) {
+    internal fun checkOrFetchHistory(kClass: KClass<*>, configuration: SubscriptionConfiguration) {
         if (receiveLiquidationSignalSubscription.not()) {
             // Without a liquidation-signal subscription, mark the class as not fetched so
             // checkReferenceSubscriptionStatus can fetch it once the signal arrives.
@@ -254,7 +254,7 @@ abstract class SimpleCacheHandler(
      *
      * @param configuration 組態
      */
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration,
         force: Boolean = false
     ) {
@@ -340,16 +340,16 @@ abstract class SimpleCacheHandler(
                     // save expire time
                     saveToLocalStrategy(
                         expiredTime = calendar,
-                        saveSuffix = saveSuffix,
-                        dataType = configuration.dataType,
+                        suffix = saveSuffix,
+                        type = configuration.dataType,
                         version = configuration.version
                     )
 
                     // save to local
                     saveToAdditionCache(
                         data = columnDataList,
-                        saveSuffix = saveSuffix,
-                        dataType = configuration.dataType,
+                        suffix = saveSuffix,
+                        type = configuration.dataType,
                         expiredTime = calendar.timeInMillis,
                         version = configuration.version
                     )

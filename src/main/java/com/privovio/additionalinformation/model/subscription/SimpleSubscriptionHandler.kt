@@ -117,7 +117,7 @@ internal abstract class SimpleSubscriptionHandler(
                                 .startWith(
                                     ChannelEvent.Message.Output(
                                         dataType = dataType,
-                                        dataList = it
+                                        collection = it
                                     )
                                 )
                         }
@@ -203,7 +203,7 @@ internal abstract class SimpleSubscriptionHandler(
         }
     }
 
-    private fun getRealTimeChannelEvent(
+    internal fun getRealTimeChannelEvent(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration.RealTime
     ): Flowable<ChannelEvent.Message> {
@@ -242,7 +242,7 @@ internal abstract class SimpleSubscriptionHandler(
         }
     }
 
-    private fun getStatusChannelEvent(
+    internal fun getStatusChannelEvent(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration.RealTime,
         isLiquidationSignal: Boolean
@@ -333,7 +333,7 @@ internal abstract class SimpleSubscriptionHandler(
         }
     }
 
-    private fun getHistoryChannelEvent(
+    internal fun getHistoryChannelEvent(
         configuration: SubscriptionConfiguration.RealTime,
     ): Flowable<ChannelEvent> {
         return historyEventMap.getOrPut(configuration.dataType) {
@@ -353,7 +353,7 @@ internal abstract class SimpleSubscriptionHandler(
      * @param realTimeDataType 訂閱的dataType
      * @param subscribeChannel 訂閱事件
      */
-    private fun onSubscribe(
+    internal fun onSubscribe(
         realTimeDataType: String,
         subscribeChannel: ISubscribeChannel
     ) {
@@ -404,7 +404,7 @@ internal abstract class SimpleSubscriptionHandler(
                     first = true,
                     second = ChannelEvent.Message.Output(
                         dataType = rawData.dataType,
-                        dataList = result
+                        collection = result
                     )
                 )
             } else {
@@ -414,7 +414,7 @@ internal abstract class SimpleSubscriptionHandler(
                     first = false,
                     second = ChannelEvent.Message.Output(
                         dataType = configuration.dataType,
-                        dataList = listOf()
+                        collection = listOf()
                     )
                 )
             }
@@ -438,7 +438,7 @@ internal abstract class SimpleSubscriptionHandler(
     /**
      * 拉取資料
      */
-    private fun fetchHistory(configuration: SubscriptionConfiguration) {
+    internal fun fetchHistory(configuration: SubscriptionConfiguration) {
         // Only Recover.ALL with a RealTime configuration triggers a history fetch; other recover
         // types fetch nothing.
         when (configuration.recoverType) {
@@ -520,16 +520,16 @@ internal abstract class SimpleSubscriptionHandler(
                         // in its cache check.
                         saveToLocalStrategy(
                             expiredTime = calendar,
-                            channelStatus = configuration.subscribeChannel::class.simpleName
+                            suffix = configuration.subscribeChannel::class.simpleName
                                 .toString(),
-                            dataType = configuration.dataType,
+                            type = configuration.dataType,
                             version = configuration.version
                         )
                         saveToAdditionCache(
-                            history = result,
-                            channelStatus = configuration.subscribeChannel::class.simpleName
+                            data = result,
+                            suffix = configuration.subscribeChannel::class.simpleName
                                 .toString(),
-                            dataType = configuration.dataType,
+                            type = configuration.dataType,
                             expiredTime = calendar.timeInMillis,
                             version = configuration.version
                         )

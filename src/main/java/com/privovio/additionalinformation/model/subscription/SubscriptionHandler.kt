@@ -37,13 +37,13 @@ import kotlin.reflect.KClass
  * WS 訂閱控制
  */
 abstract class SubscriptionHandler(
-    protected val webSocketProvider: IWebSocketProvider,
-    protected val webImpl: AdditionalInformationRevisitWeb,
-    protected val apiParam: MemberApiParam,
+    internal val webSocketProvider: IWebSocketProvider,
+    internal val webImpl: AdditionalInformationRevisitWeb,
+    internal val apiParam: MemberApiParam,
     protected val kClassToConfigurationMap: Map<KClass<*>, SubscriptionConfiguration>,
-    protected val eventDataManagerMap: Map<KClass<*>, BaseDataManager>,
-    protected val operatorDispatcher: CoroutineDispatcher = Dispatchers.Default,
-    protected val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    internal val eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager>,
+    internal val operatorDispatcher: CoroutineDispatcher = Dispatchers.Default,
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : SubscriptionHandlerBase {
 
     companion object {
@@ -100,7 +100,7 @@ abstract class SubscriptionHandler(
      * in a new scope with a new SupervisorJob once the old one is inactive. The lock keeps two
      * threads from each building a replacement.
      */
-    protected val ioScope: CoroutineScope
+    internal val ioScope: CoroutineScope
         get() = synchronized(this) {
             if (_ioScope.isActive.not()) {
                 _ioScope = CoroutineScope(ioDispatcher + SupervisorJob())
@@ -132,7 +132,7 @@ abstract class SubscriptionHandler(
     /**
      * 歷史資料的入口
      */
-    protected val historyEventProcessor = PublishProcessor.create<ChannelEvent>()
+    internal val historyEventProcessor = PublishProcessor.create<ChannelEvent>()
 
     /**
      * 歷史資料的取代 (可自行決定是否取代)
@@ -152,7 +152,7 @@ abstract class SubscriptionHandler(
     /**
      * 資料來源的入口
      */
-    protected val channelEventProcessor = PublishProcessor.create<ChannelEvent>()
+    internal val channelEventProcessor = PublishProcessor.create<ChannelEvent>()
 
     /**
      * rx 的管理
@@ -166,7 +166,7 @@ abstract class SubscriptionHandler(
     /**
      * channelObservable 的取代 (可自行決定是否取代)
      */
-    protected val handlerEventMap: ConcurrentHashMap<String, Flowable<ChannelEvent>> by lazy(
+    internal val handlerEventMap: ConcurrentHashMap<String, Flowable<ChannelEvent>> by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED
     ) {
         ConcurrentHashMap()
@@ -285,7 +285,7 @@ abstract class SubscriptionHandler(
         return "${typeName}_$suffix"
     }
 
-    protected fun Disposable.addDisposable(typeName: String, suffix: String = "") {
+    internal fun Disposable.addDisposable(typeName: String, suffix: String = "") {
         // The disposable goes into both the composite, for bulk clearing, and the map, for lookup
         // by name. A second disposable under the same name replaces the map entry, but the older
         // one stays in the composite.
@@ -293,11 +293,11 @@ abstract class SubscriptionHandler(
         disposableMap[getUnitName(typeName, suffix)] = this
     }
 
-    protected fun containsDisposable(typeName: String, suffix: String = ""): Boolean {
+    internal fun containsDisposable(typeName: String, suffix: String = ""): Boolean {
         return disposableMap.containsKey(getUnitName(typeName, suffix))
     }
 
-    protected fun removeDisposable(typeName: String, suffix: String = "") {
+    internal fun removeDisposable(typeName: String, suffix: String = "") {
         disposableMap.remove(getUnitName(typeName, suffix))?.let {
             // CompositeDisposable.remove also disposes the item, so this removes the disposable by
             // name and ends it too.
@@ -309,7 +309,7 @@ abstract class SubscriptionHandler(
      * [sources] 內的所有 [FlowableProcessor] 需全部存在訂閱才執行 [block]。
      * 會一直等待直至滿足訂閱或超時。
      */
-    protected fun doAfterHasSubscribers(
+    internal fun doAfterHasSubscribers(
         vararg sources: FlowableProcessor<*>,
         elapsedTime: Long = 0,
         block: () -> Unit
@@ -344,7 +344,7 @@ abstract class SubscriptionHandler(
      * delay [DEFAULT_ON_CANCEL_WAIT_TIME] 時間後執行 [block]。
      * 可再次觸發 [removeAndCancelDelayJob] 以取消 delay。
      */
-    protected fun delayOnCancel(typeName: String, suffix: String = "", block: () -> Unit) {
+    internal fun delayOnCancel(typeName: String, suffix: String = "", block: () -> Unit) {
         val unitName = getUnitName(typeName, suffix)
         // Scheduling again under the same name overwrites the map entry without cancelling the
         // earlier job, so both delays still run and both blocks fire.
@@ -362,7 +362,7 @@ abstract class SubscriptionHandler(
     /**
      * 移除並取消 delay job。
      */
-    protected fun removeAndCancelDelayJob(typeName: String, suffix: String = "") {
+    internal fun removeAndCancelDelayJob(typeName: String, suffix: String = "") {
         onCancelJobMap.remove(getUnitName(typeName, suffix))?.run {
             // This only cancels the job currently mapped to the name; a job that already finished
             // has already removed itself.
@@ -551,7 +551,7 @@ abstract class SubscriptionHandler(
         return flowable
     }
 
-    protected fun logOnSubscribe(typeName: String) {
+    internal fun logOnSubscribe(typeName: String) {
         if (DEBUG) {
             Log.d(DATA_FLOW, "onSubscribe-typeName: $typeName")
         }

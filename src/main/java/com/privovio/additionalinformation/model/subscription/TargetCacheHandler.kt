@@ -142,7 +142,7 @@ internal abstract class TargetCacheHandler(
                         handlerEvent.startWith(
                             ChannelEvent.Message.Output(
                                 dataType = configuration.dataType,
-                                data = cacheOutputList
+                                collection = cacheOutputList
                             )
                         )
                     } else {
@@ -360,7 +360,7 @@ internal abstract class TargetCacheHandler(
             historyEventProcessor.onNext(
                 ChannelEvent.Error(
                     configuration.dataType,
-                    error = error
+                    throwable = error
                 )
             )
             return@withContext
@@ -386,16 +386,16 @@ internal abstract class TargetCacheHandler(
             }
             val saveSuffix = configuration.getSaveSuffix(params)
             saveToLocalStrategy(
-                expiredTimeStamp = expiredTimeStamp,
+                expiredTime = expiredTimeStamp,
                 suffix = saveSuffix,
-                dataType = configuration.dataType,
+                type = configuration.dataType,
                 version = configuration.version
             )
             saveToAdditionCache(
-                targetList = historyValue,
+                data = historyValue,
                 suffix = saveSuffix,
-                dataType = configuration.dataType,
-                expiredTimeStamp = expiredTimeStamp.timeInMillis,
+                type = configuration.dataType,
+                expiredTime = expiredTimeStamp.timeInMillis,
                 version = configuration.version
             )
             historyValue

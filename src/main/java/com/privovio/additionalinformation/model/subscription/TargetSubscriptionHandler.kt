@@ -616,7 +616,7 @@ internal abstract class TargetSubscriptionHandler(
      * @param configuration SubscriptionConfiguration
      * @param params Array<String>
      */
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration,
         params: Array<String>
     ) {

@@ -7,6 +7,6 @@ package com.privovio.additionalinformation.model.vo
  * @property hasEnough nothing older is to be fetched
  */
 data class HistoryCacheStatus(
-    val base: ChannelEvent.Message.Base,
+    val base: ChannelEvent.Message.Base?,
     val hasEnough: Boolean
 )
