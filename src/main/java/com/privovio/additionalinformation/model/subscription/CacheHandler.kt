@@ -185,12 +185,19 @@ abstract class CacheHandler(
 
     internal fun getSaveType(type: String, suffix: String) = type.getSaveType(suffix)
 
+    @JvmName("saveStrategy")
     internal suspend fun saveToLocalStrategy(expiredTime: Calendar, suffix: String, type: String, version: Int) =
         expiredTime.saveToLocalStrategy(suffix, type, version)
 
+    @JvmName("saveRows")
     internal suspend fun saveToAdditionCache(
         data: List<List<String>>, suffix: String, type: String, expiredTime: Long, version: Int
     ) = data.saveToAdditionCache(suffix, type, expiredTime, version)
+
+    /**
+     * The raw rows of cached entries, in their order.
+     */
+    internal fun List<AdditionCache>.outputData(): List<List<String>> = map { it.value }
 
     private fun Calendar.debugLog(): String {
         return simpleDateFormat.format(time) ?: ""

@@ -74,8 +74,8 @@ abstract class SimpleCacheHandler(
     }
 
     final override fun getChannel(
-        klass: Array<out KClass<*>>,
-        params: Array<out Array<IHistoryParam>>
+        klass: Array<KClass<*>>,
+        params: Array<Array<IHistoryParam>>
     ): Flowable<ChannelEvent> {
         if (klass.isEmpty()) return Flowable.empty()
         val events = getChannelEvent(klass)
@@ -99,7 +99,7 @@ abstract class SimpleCacheHandler(
                     if (dataManager == null) {
                         getHandlerEvent(kClass)
                     } else {
-                        val latestDataMap = dataManager.latestDataMap
+                        val latestDataMap = dataManager.getLatestDataMap()
                         val latestData = latestDataMap.values.toList()
                         if (latestData.isNotEmpty()) getHandlerEvent(kClass).startWith(
                             ChannelEvent.Message.Output(
@@ -131,9 +131,7 @@ abstract class SimpleCacheHandler(
                 removeAndCancelDelayJob(configuration.dataType)
 
                 doAfterHasSubscribers(
-                    targetFlowableArray = arrayOf(
-                        channelEventProcessor
-                    )
+                    channelEventProcessor
                 ) {
                     // A history subscription already registered for this dataType is reused, so
                     // repeated subscribes never start a second fetch.
@@ -145,11 +143,11 @@ abstract class SimpleCacheHandler(
                             channelEventProcessor.onNext(
                                 ChannelEvent.Error(
                                     dataType = configuration.dataType,
-                                    targetThrowable = throwable
+                                    throwable = throwable
                                 )
                             )
                         })
-                    addDisposable(result, configuration.dataType)
+                    result.addDisposable(configuration.dataType)
                 }
             }.doOnCancel {
                 // Teardown is deferred rather than immediate; the disposable and cached stream are
@@ -222,11 +220,9 @@ abstract class SimpleCacheHandler(
      */
     internal fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
         doAfterHasSubscribers(
-            targetFlowableArray = arrayOf(
-                channelEventProcessor,
-                historyEventProcessor,
-                webSocketProvider.processor,
-            )
+            channelEventProcessor,
+            historyEventProcessor,
+            webSocketProvider.processor,
         ) {
             block()
         }
@@ -358,7 +354,7 @@ abstract class SimpleCacheHandler(
 
                 historyEventProcessor.onNext(
                     ChannelEvent.Message.History.Addition(
-                        dataType = configuration.dataType,
+                        additionType = configuration.dataType,
                         dataCollection = flowableData
                     )
                 )
@@ -368,7 +364,7 @@ abstract class SimpleCacheHandler(
                 historyEventProcessor.onNext(
                     ChannelEvent.Error(
                         dataType = configuration.dataType,
-                        targetThrowable = exception
+                        throwable = exception
                     )
                 )
             }
@@ -396,7 +392,7 @@ abstract class SimpleCacheHandler(
         }
         historyEventProcessor.onNext(
             ChannelEvent.Message.History.Addition(
-                dataType = configuration.dataType,
+                additionType = configuration.dataType,
                 dataCollection = result
             )
         )

@@ -106,7 +106,7 @@ internal abstract class SimpleSubscriptionHandler(
                 } else {
                     // When the data manager already holds latest values, they are emitted first as
                     // one Output so a late subscriber sees current data at once.
-                    eventDataManagerMap[kClass]?.latestDataMap
+                    eventDataManagerMap[kClass]?.getLatestDataMap()
                         ?.values
                         ?.toList()
                         ?.takeIf {
@@ -188,7 +188,7 @@ internal abstract class SimpleSubscriptionHandler(
                             )
                         )
                     }).also {
-                        addDisposable(it, configuration.dataType)
+                        it.addDisposable(configuration.dataType)
                     }
                 }
             }.doOnCancel {
@@ -218,15 +218,15 @@ internal abstract class SimpleSubscriptionHandler(
                 .cast(WebSocketEvent.Message::class.java)
                 .map {
                     it.toChannelEvent(
-                        dataType = dataType,
-                        jsonParser = jsonParser
+                        typeName = dataType,
+                        parser = jsonParser
                     )
                 }
                 .filter {
                     it.belongsTo(configuration)
                 }
                 .channelDebugLog(
-                    tag = "realTime"
+                    flowName = "realTime"
                 ) {
                     it.value.isBlank()
                 }
@@ -255,12 +255,12 @@ internal abstract class SimpleSubscriptionHandler(
             }.cast(WebSocketEvent.Message::class.java)
                 .map {
                     it.toChannelEvent(
-                        dataType = configuration.dataType,
-                        jsonParser = jsonParser
+                        typeName = configuration.dataType,
+                        parser = jsonParser
                     )
                 }.filter {
                     it.belongsTo(configuration)
-                }.channelDebugLog(tag = "status") {
+                }.channelDebugLog(flowName = "status") {
                     it.value.isBlank()
                 }
                 .doOnSubscribe {
@@ -313,14 +313,14 @@ internal abstract class SimpleSubscriptionHandler(
                             fetchHistory(configuration)
                         }
                         subscriptionMap[configuration.dataType] = SubscribeChannel(
-                            subscribeChannel = subscribeChannel,
-                            isSubscribed = true
+                            base = subscribeChannel,
+                            hasSend = true
                         )
                     } else if (it is ChannelEvent.Subscription.Subscribe.Failed) {
                         if (it.value.isNotBlank()) return@doOnNext
                         subscriptionMap[configuration.dataType] = SubscribeChannel(
-                            subscribeChannel = subscribeChannel,
-                            isSubscribed = false
+                            base = subscribeChannel,
+                            hasSend = false
                         )
                     }
                 }
@@ -340,7 +340,7 @@ internal abstract class SimpleSubscriptionHandler(
             historyEvent
                 .filter {
                     it.belongsTo(configuration)
-                }.channelDebugLog(tag = "HistoryDebug") {
+                }.channelDebugLog(flowName = "HistoryDebug") {
                     it.value.isBlank()
                 }
                 .share()
@@ -361,10 +361,10 @@ internal abstract class SimpleSubscriptionHandler(
         val subscriptions = subscriptionMap
         // When disconnected the channel is recorded as not subscribed, so a later onSubscribe call
         // retries instead of skipping it.
-        if (webSocketProvider.state.isConnected.not()) {
+        if (webSocketProvider.state.isConnected().not()) {
             subscriptions[realTimeDataType] = SubscribeChannel(
-                subscribeChannel = subscribeChannel,
-                isSubscribed = false // 沒連線無法訂閱
+                base = subscribeChannel,
+                hasSend = false // 沒連線無法訂閱
             )
             return
         }
@@ -372,8 +372,8 @@ internal abstract class SimpleSubscriptionHandler(
         if (channel == null) {
             val isSubscribe = webSocketProvider.subscribe(subscribeChannel)
             subscriptions[realTimeDataType] = SubscribeChannel(
-                subscribeChannel = subscribeChannel,
-                isSubscribed = isSubscribe
+                base = subscribeChannel,
+                hasSend = isSubscribe
             )
         } else {
             // An existing entry is resubscribed only if its first result was false; an already
@@ -382,8 +382,8 @@ internal abstract class SimpleSubscriptionHandler(
             if (isSubscribe?.first == false) {
                 val result = webSocketProvider.subscribe(subscribeChannel)
                 subscriptions[realTimeDataType] = SubscribeChannel(
-                    subscribeChannel = subscribeChannel,
-                    isSubscribed = result
+                    base = subscribeChannel,
+                    hasSend = result
                 )
             }
         }
@@ -410,7 +410,7 @@ internal abstract class SimpleSubscriptionHandler(
             } else {
                 // Without a data manager (before subscribe success or after teardown) the pair is
                 // marked false and the event is dropped.
-                eventDataManagerMap[kClass]?.isLatestData(rawData=rawData) ?: Pair(
+                eventDataManagerMap[kClass]?.isLatestData(rawData) ?: Pair(
                     first = false,
                     second = ChannelEvent.Message.Output(
                         dataType = configuration.dataType,
@@ -468,9 +468,9 @@ internal abstract class SimpleSubscriptionHandler(
                     val subscribeChannelStringList =
                         configuration.subscribeChannel::class.simpleName.toString()
                     val checkCacheStrategy = checkCacheStrategy(
-                        subscribeChannelStringList = subscribeChannelStringList,
+                        suffix = subscribeChannelStringList,
                         configuration = configuration,
-                        taiwanTime = taiwanTime
+                        nowTime = taiwanTime
                     )
                     // A failed cache-strategy check means no valid local cache, so data is taken
                     // from the remote source.
@@ -492,8 +492,8 @@ internal abstract class SimpleSubscriptionHandler(
     ): Unit = withContext(ioDispatcher) {
         webImpl.getAll(
             apiParam = apiParam,
-            columnNames = configuration.subscribeChannel.columnNames,
-            dataType = configuration.dataType
+            columns = configuration.subscribeChannel.columnNames,
+            typeName = configuration.dataType
         ).onSuccess {
             // NonCancellable makes sure the cache strategy and the rows are both written once the
             // fetch has succeeded, even if the scope is cancelled meanwhile.
@@ -541,7 +541,7 @@ internal abstract class SimpleSubscriptionHandler(
             historyEventProcessor.onNext(
                 ChannelEvent.Message.History.RealTime(
                     dataType = configuration.dataType,
-                    dataList = historyList
+                    dataCollection = historyList
                 )
             )
         }.onFailure {
@@ -566,14 +566,15 @@ internal abstract class SimpleSubscriptionHandler(
         withContext(ioDispatcher) {
             // Rows are queried with the current time and version, so only unexpired entries of the
             // matching version come back.
-            val allData = additionDao.getAll(configuration.dataType, nowTime.timeInMillis, configuration.version)
+            val suffix = configuration.subscribeChannel::class.simpleName.toString()
+            val allData = additionDao.getAll(getSaveType(configuration.dataType, suffix), nowTime.timeInMillis, configuration.version)
             val dataList = withContext(operatorDispatcher) {
-                allData
+                allData.map { it.value }
             }
             historyEventProcessor.onNext(
                 ChannelEvent.Message.History.RealTime(
                     dataType = configuration.dataType,
-                    dataList = dataList
+                    dataCollection = dataList
                 )
             )
         }

@@ -232,7 +232,7 @@ abstract class SubscriptionHandler(
                     // 執行取消相關邏輯
                     onCancel()
                 }
-            }
+            }.share()
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.privovio.additionalinformation
+
+import com.privovio.additionalinformation.model.vo.ChannelEvent
+import com.privovio.additionalinformation.model.vo.LiquidationSignal
+import com.privovio.additionalinformation.util.CalendarUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import java.util.concurrent.TimeUnit
+
+/** The jobs: build a manager, subscribe over the WebSocket and release, back-fill history with the Room cache. */
+class AdditionalInformationJobsTest : LocalInfoServer() {
+
+    @Test
+    fun `subscribes a channel over the WebSocket, hands out its rows and closes on release`() {
+        val events = manager.getChannelEvent().test()
+
+        events.awaitEvent { it is ChannelEvent.Subscription.Subscribe.Success && it.dataType == LiquidationSignal.DATA_TYPE }
+        assertEquals(
+            ChannelEvent.Message.Output(LiquidationSignal.DATA_TYPE, listOf(LiquidationSignal(LiquidationSignal.DATA_TYPE, 2, -1))),
+            events.awaitEvent { it is ChannelEvent.Message.Output }
+        )
+        awaitReceived { it.contains(""""action":"Subscribe","dataType":"ILiquidationSignal"""") }
+        events.cancel()
+        manager.release()
+        awaitReceived { it.startsWith("closed") }
+    }
+
+    @Test
+    fun `back-fills a subscribed type's history from the REST service and caches it in Room`() {
+        val events = manager.getChannelEvent(Quote::class to arrayOf()).test()
+
+        val history = events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "IQuote" } as ChannelEvent.Message.Output
+        assertEquals(listOf(LiquidationSignal("IQuote", 2, 1), LiquidationSignal("IQuote", 3, 4)), history.collection)
+        val getAll = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.first { it.path!!.contains("GetAll") }
+        assertEquals("市場類別,流量群組", getAll.requestUrl!!.queryParameter("columns"))
+        val rows = runBlocking(Dispatchers.IO) {
+            manager.cache.additionDao().getAll("IQuote_QuoteChannel", CalendarUtil.getTaiwanTime().timeInMillis, 1)
+        }
+        assertEquals(listOf(listOf("IQuote", "2", "1"), listOf("IQuote", "3", "4")), rows.map { it.value })
+    }
+}

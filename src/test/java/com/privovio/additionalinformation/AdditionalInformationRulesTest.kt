@@ -1,0 +1,67 @@
+package com.privovio.additionalinformation
+
+import com.privovio.additionalinformation.ext.toChannelEvent
+import com.privovio.additionalinformation.model.json.GsonParser
+import com.privovio.additionalinformation.model.local.AdditionCache
+import com.privovio.additionalinformation.model.local.LocalStrategy
+import com.privovio.additionalinformation.model.remote.WebSocketEvent
+import com.privovio.additionalinformation.model.vo.ChannelEvent
+import com.privovio.additionalinformation.model.vo.LiquidationSignal
+import com.privovio.additionalinformation.util.CalendarUtil
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+
+/** The rules the jobs rest on: the cache strategy, event mapping and error events. */
+class AdditionalInformationRulesTest : LocalInfoServer() {
+
+    @Test
+    fun `maps socket messages to subscription results, raw rows and error events`() {
+        val socket = OkHttpClient().newWebSocket(Request.Builder().url(server.url("/ws")).build(), object : WebSocketListener() {})
+        val parser = GsonParser(Gson())
+        fun map(text: String) = WebSocketEvent.Message(socket, text).toChannelEvent("IQuote", parser)
+        val result = "{\"DataType\":\"IQuote\",\"ProviderType\":\"P\",\"ColumnNames\":[\"a\"],\"KeyNamePath\":[],\"Value\":\"\""
+
+        assertEquals(
+            ChannelEvent.Subscription.Subscribe.Failed(socket, "IQuote", "P", listOf("a"), listOf(), "", null),
+            map("SubscribeChooseColumnsResult,$result,\"IsSuccess\":false}")
+        )
+        assertTrue(map("UnsubscribeChooseColumnsResult,$result,\"IsSuccess\":true}") is ChannelEvent.Subscription.Unsubscribe.Success)
+        assertTrue((map("SubscribeChooseColumnsResult,{\"IsSuccess\":true}") as ChannelEvent.Error).dataType == "IQuote")
+        assertEquals(ChannelEvent.Message.RealTime.RawData("IQuote", listOf(listOf("IQuote", "2", "1"))), map("IQuote,2,1"))
+        socket.cancel()
+    }
+
+    @Test
+    fun `a cache still valid for the type's version is read from Room, not fetched`() {
+        val expiry = CalendarUtil.getTaiwanTime().apply { add(Calendar.HOUR, 1) }
+        runBlocking(Dispatchers.IO) {
+            manager.cache.strategyDao().insert(LocalStrategy("IQuote_QuoteChannel", expiry, 1))
+            manager.cache.additionDao().insert(AdditionCache("IQuote_QuoteChannel", 1, listOf("IQuote", "5", "6"), expiry.timeInMillis))
+        }
+
+        val events = manager.getChannelEvent(Quote::class to arrayOf()).test()
+
+        val history = events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "IQuote" } as ChannelEvent.Message.Output
+        assertEquals(listOf(LiquidationSignal("IQuote", 5, 6)), history.collection)
+        assertTrue(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.none { it.path!!.contains("GetAll") })
+    }
+
+    @Test
+    fun `a failed back-fill comes out as an error event of its data type`() {
+        getAllReply = MockResponse().setResponseCode(500)
+
+        val events = manager.getChannelEvent(Quote::class to arrayOf()).test()
+
+        events.awaitEvent { it is ChannelEvent.Error && it.dataType == "IQuote" }
+    }
+}
