@@ -14,6 +14,7 @@ import okhttp3.Request
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import kotlinx.coroutines.Dispatchers
@@ -63,5 +64,11 @@ class AdditionalInformationRulesTest : LocalInfoServer() {
         val events = manager.getChannelEvent(Quote::class to arrayOf()).test()
 
         events.awaitEvent { it is ChannelEvent.Error && it.dataType == "IQuote" }
+    }
+
+    @Test
+    fun `a type with no handler, or one whose handler cannot update, is refused`() {
+        assertThrows(IllegalStateException::class.java) { manager.getChannelEvent(String::class to arrayOf()) }
+        assertThrows(IllegalStateException::class.java) { manager.updateChannelEvent(Quote::class to arrayOf()) }
     }
 }
