@@ -16,8 +16,8 @@ suspend fun fetchFromLocalSignal(
     // A set makes each id lookup in the filter constant-time; duplicate ids collapse into one.
     val idSet = ids.toSet()
     val localSignals = handler.additionDao.getAll(
-        dataType = configuration.dataType,
-        now = nowTime.timeInMillis,
+        type = handler.getSaveType(configuration.dataType, handler.getSuffix(configuration, ids)),
+        time = nowTime.timeInMillis,
         version = configuration.version
     )
     // Filtering runs on the operator dispatcher, not the caller's, since the list can be large.
@@ -28,7 +28,7 @@ suspend fun fetchFromLocalSignal(
     handler.historyEventProcessor.onNext(
         ChannelEvent.Message.History.RealTime(
             dataType = configuration.dataType,
-            content = filteredLocalSignals
+            dataCollection = filteredLocalSignals
         )
     )
 }

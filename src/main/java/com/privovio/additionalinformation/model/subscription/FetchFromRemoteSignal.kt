@@ -15,8 +15,8 @@ suspend fun fetchFromRemoteSignal(
     configuration: SubscriptionConfiguration.RealTime
 ) {
     val signalsResult = handler.webImpl.getSignal(
-        param = handler.apiParam,
-        dataTypeIdList = ids.toList()
+        apiParam = handler.apiParam,
+        channels = ids.toList()
     )
     // On failure, an Error event goes out instead, so subscribers always get exactly one event.
     signalsResult.onSuccess { signals ->
@@ -77,7 +77,7 @@ suspend fun fetchFromRemoteSignal(
         handler.historyEventProcessor.onNext(
             ChannelEvent.Message.History.RealTime(
                 dataType = configuration.dataType,
-                content = asSignal
+                dataCollection = asSignal
             )
         )
     }.onFailure { throwable ->

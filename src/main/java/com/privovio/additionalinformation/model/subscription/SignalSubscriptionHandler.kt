@@ -36,7 +36,7 @@ abstract class SignalSubscriptionHandler constructor(
     webImpl: AdditionalInformationRevisitWeb,
     apiParam: MemberApiParam,
     kClassToConfigurationMap: Map<KClass<*>, SubscriptionConfiguration>,
-    eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager?>,
+    eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager>,
     strategyDao: StrategyDao,
     additionDao: AdditionDao,
     private val managerFactoryMap: Map<KClass<*>, MultipleDataManager.Factory?>,
@@ -159,7 +159,7 @@ abstract class SignalSubscriptionHandler constructor(
                 handlerEventMap.remove(realTimeDataType)
                 // When disconnected no unsubscribe can be sent, so only the local record is
                 // dropped.
-                if (webSocketProvider.state.isConnected) {
+                if (webSocketProvider.state.isConnected()) {
                     unsubscribe(realTimeDataType)
                 } else subscriptionMap.remove(realTimeDataType)
                 logUnsubscribe(realTimeDataType)
@@ -236,7 +236,7 @@ abstract class SignalSubscriptionHandler constructor(
             }.toList()
         )
             ?: SubscribeChannel(
-                subscribeChannel = configuration.subscribeChannel,
+                base = configuration.subscribeChannel,
                 subscribeParamWithResult = newParams
             )
         subscriptionMap[configuration.dataType] = newData
@@ -350,7 +350,7 @@ abstract class SignalSubscriptionHandler constructor(
                                 }.toList()
                             )
                                 ?: SubscribeChannel(
-                                    subscribeChannel = configuration.subscribeChannel,
+                                    base = configuration.subscribeChannel,
                                     subscribeParamWithResult = newParams.map {
                                         true to HistoryParamSimpleImpl(
                                             it
@@ -381,7 +381,7 @@ abstract class SignalSubscriptionHandler constructor(
                             }.toList()
                         )
                             ?: SubscribeChannel(
-                                subscribeChannel = configuration.subscribeChannel,
+                                base = configuration.subscribeChannel,
                                 subscribeParamWithResult = newParams.map {
                                     false to HistoryParamSimpleImpl(
                                         it
@@ -404,14 +404,14 @@ abstract class SignalSubscriptionHandler constructor(
         logOnSubscribe(realTimeDataType)
         // Subscribe calls go out only on a live connection; otherwise the parameters are only
         // recorded.
-        if (webSocketProvider.state.isConnected) {
+        if (webSocketProvider.state.isConnected()) {
             val cacheSubscriptionChannelInfo = subscriptionMap[realTimeDataType]
             //首次
             if (cacheSubscriptionChannelInfo == null) {
                 // First time for this data type: every parameter is subscribed and its result
                 // stored beside it.
                 subscriptionMap[realTimeDataType] = SubscribeChannel(
-                    subscribeChannel = subscribeChannel,
+                    base = subscribeChannel,
                     subscribeParamWithResult = params.map {
                         webSocketProvider.subscribe(
                             subscribeChannel,
@@ -459,7 +459,7 @@ abstract class SignalSubscriptionHandler constructor(
                             }
                     }.toList()
                 subscriptionMap[realTimeDataType] = SubscribeChannel(
-                    subscribeChannel = subscribeChannel,
+                    base = subscribeChannel,
                     subscribeParamWithResult = newSubscription
                 )
             }
