@@ -17,6 +17,7 @@ import io.reactivex.Flowable
 import io.reactivex.processors.PublishProcessor
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineDispatcher
@@ -27,14 +28,14 @@ import kotlinx.coroutines.withContext
 /**
  * 增加Cache Function的Handler
  */
-internal abstract class CacheHandler(
+abstract class CacheHandler(
     webSocketProvider: IWebSocketProvider,
     webImpl: AdditionalInformationRevisitWeb,
     apiParam: MemberApiParam,
     kClassToConfigurationMap: Map<KClass<*>, SubscriptionConfiguration>,
-    eventDataManagerMap: Map<KClass<*>, BaseDataManager>,
+    eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager>,
     protected val strategyDao: StrategyDao,
-    protected val additionDao: AdditionDao,
+    internal val additionDao: AdditionDao,
     operatorDispatcher: CoroutineDispatcher = Dispatchers.Default,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : SubscriptionHandler(
@@ -50,7 +51,7 @@ internal abstract class CacheHandler(
     /**
      * 負責計算各Record的cache時間
      */
-    protected val cacheTimeCalculator: CacheTimeCalculator by lazy { createCacheTimeCalculator() }
+    internal val cacheTimeCalculator: CacheTimeCalculator by lazy { createCacheTimeCalculator() }
 
     /**
      * 會更新個車event時, 才會觸發, 預設已ChannelEvent的型式publish
@@ -88,7 +89,7 @@ internal abstract class CacheHandler(
     /**
      * 將未過期的Revisit Record儲存.
      */
-    protected suspend fun List<List<String>>.saveToAdditionCache(
+    internal suspend fun List<List<String>>.saveToAdditionCache(
         suffix: String,
         type: String,
         expiredTime: Long,
@@ -105,7 +106,7 @@ internal abstract class CacheHandler(
                     type = saveType,
                     cacheExpiredTime = expiredTime,
                     version = version,
-                    content = item
+                    value = item
                 )
             }.toTypedArray()
 
@@ -127,7 +128,7 @@ internal abstract class CacheHandler(
     /**
      * 將還有效地Cache expired time儲存至本地端
      */
-    protected suspend fun Calendar.saveToLocalStrategy(
+    internal suspend fun Calendar.saveToLocalStrategy(
         suffix: String,
         type: String,
         version: Int
@@ -182,6 +183,22 @@ internal abstract class CacheHandler(
      */
     protected fun String.getSaveType(suffix: String) = "${this}_${suffix}"
 
+    internal fun getSaveType(type: String, suffix: String) = type.getSaveType(suffix)
+
+    @JvmName("saveStrategy")
+    internal suspend fun saveToLocalStrategy(expiredTime: Calendar, suffix: String, type: String, version: Int) =
+        expiredTime.saveToLocalStrategy(suffix, type, version)
+
+    @JvmName("saveRows")
+    internal suspend fun saveToAdditionCache(
+        data: List<List<String>>, suffix: String, type: String, expiredTime: Long, version: Int
+    ) = data.saveToAdditionCache(suffix, type, expiredTime, version)
+
+    /**
+     * The raw rows of cached entries, in their order.
+     */
+    internal fun List<AdditionCache>.outputData(): List<List<String>> = map { it.value }
+
     private fun Calendar.debugLog(): String {
         return simpleDateFormat.format(time) ?: ""
     }
@@ -234,3 +251,10 @@ internal abstract class CacheHandler(
         internal var CACHE_DEBUG = false
     }
 }
+
+private fun createCacheTimeCalculator() = CacheTimeCalculator()
+
+/**
+ * Formats the times in the cache debug logs.
+ */
+private fun createSimpleDateFormat() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)

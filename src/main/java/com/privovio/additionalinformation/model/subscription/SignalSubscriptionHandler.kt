@@ -36,7 +36,7 @@ abstract class SignalSubscriptionHandler constructor(
     webImpl: AdditionalInformationRevisitWeb,
     apiParam: MemberApiParam,
     kClassToConfigurationMap: Map<KClass<*>, SubscriptionConfiguration>,
-    eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager?>,
+    eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager>,
     strategyDao: StrategyDao,
     additionDao: AdditionDao,
     private val managerFactoryMap: Map<KClass<*>, MultipleDataManager.Factory?>,
@@ -159,7 +159,7 @@ abstract class SignalSubscriptionHandler constructor(
                 handlerEventMap.remove(realTimeDataType)
                 // When disconnected no unsubscribe can be sent, so only the local record is
                 // dropped.
-                if (webSocketProvider.state.isConnected) {
+                if (webSocketProvider.state.isConnected()) {
                     unsubscribe(realTimeDataType)
                 } else subscriptionMap.remove(realTimeDataType)
                 logUnsubscribe(realTimeDataType)
@@ -236,13 +236,13 @@ abstract class SignalSubscriptionHandler constructor(
             }.toList()
         )
             ?: SubscribeChannel(
-                subscribeChannel = configuration.subscribeChannel,
+                base = configuration.subscribeChannel,
                 subscribeParamWithResult = newParams
             )
         subscriptionMap[configuration.dataType] = newData
     }
 
-    private fun getRealTimeChannelEvent(
+    internal fun getRealTimeChannelEvent(
         klass: KClass<*>,
         configuration: SubscriptionConfiguration.RealTime
     ): Flowable<ChannelEvent.Message> {
@@ -275,7 +275,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun getStatusChannelEvent(
+    internal fun getStatusChannelEvent(
         klass: KClass<out Any>, params: Array<IHistoryParam>,
         configuration: SubscriptionConfiguration.RealTime
     ): Flowable<ChannelEvent> {
@@ -350,7 +350,7 @@ abstract class SignalSubscriptionHandler constructor(
                                 }.toList()
                             )
                                 ?: SubscribeChannel(
-                                    subscribeChannel = configuration.subscribeChannel,
+                                    base = configuration.subscribeChannel,
                                     subscribeParamWithResult = newParams.map {
                                         true to HistoryParamSimpleImpl(
                                             it
@@ -381,7 +381,7 @@ abstract class SignalSubscriptionHandler constructor(
                             }.toList()
                         )
                             ?: SubscribeChannel(
-                                subscribeChannel = configuration.subscribeChannel,
+                                base = configuration.subscribeChannel,
                                 subscribeParamWithResult = newParams.map {
                                     false to HistoryParamSimpleImpl(
                                         it
@@ -395,7 +395,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun onSubscribe(
+    internal fun onSubscribe(
         realTimeDataType: String,
         params: Array<IHistoryParam>,
         subscribeChannel: ISubscribeChannel
@@ -404,14 +404,14 @@ abstract class SignalSubscriptionHandler constructor(
         logOnSubscribe(realTimeDataType)
         // Subscribe calls go out only on a live connection; otherwise the parameters are only
         // recorded.
-        if (webSocketProvider.state.isConnected) {
+        if (webSocketProvider.state.isConnected()) {
             val cacheSubscriptionChannelInfo = subscriptionMap[realTimeDataType]
             //首次
             if (cacheSubscriptionChannelInfo == null) {
                 // First time for this data type: every parameter is subscribed and its result
                 // stored beside it.
                 subscriptionMap[realTimeDataType] = SubscribeChannel(
-                    subscribeChannel = subscribeChannel,
+                    base = subscribeChannel,
                     subscribeParamWithResult = params.map {
                         webSocketProvider.subscribe(
                             subscribeChannel,
@@ -459,7 +459,7 @@ abstract class SignalSubscriptionHandler constructor(
                             }
                     }.toList()
                 subscriptionMap[realTimeDataType] = SubscribeChannel(
-                    subscribeChannel = subscribeChannel,
+                    base = subscribeChannel,
                     subscribeParamWithResult = newSubscription
                 )
             }
@@ -493,7 +493,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun getHistoryChannelEvent(
+    internal fun getHistoryChannelEvent(
         configuration: SubscriptionConfiguration
     ): Flowable<ChannelEvent> {
         val dataType = configuration.dataType
@@ -548,7 +548,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration, params: Array<String>
     ) {
         // Only SIGNAL recovery fetches history; every other recovery type does nothing here.
@@ -568,7 +568,7 @@ abstract class SignalSubscriptionHandler constructor(
         }
     }
 
-    private fun getSuffix(
+    internal fun getSuffix(
         configuration: SubscriptionConfiguration.RealTime, params: Array<String>
     ): String {
         // For example a channel class named Ch and parameters a and b give the key "Cha_b".
@@ -590,7 +590,7 @@ abstract class SignalSubscriptionHandler constructor(
             } else {
                 // The same instant is used for the cache check and the local read, so both agree
                 // on what is current.
-                val now = CalendarUtil.taiwanTime
+                val now = CalendarUtil.getTaiwanTime()
                 //若不存在快取優先從遠端更新
                 if (!checkCacheStrategy(
                         getSuffix(

@@ -74,8 +74,8 @@ abstract class SimpleCacheHandler(
     }
 
     final override fun getChannel(
-        klass: Array<out KClass<*>>,
-        params: Array<out Array<IHistoryParam>>
+        klass: Array<KClass<*>>,
+        params: Array<Array<IHistoryParam>>
     ): Flowable<ChannelEvent> {
         if (klass.isEmpty()) return Flowable.empty()
         val events = getChannelEvent(klass)
@@ -99,7 +99,7 @@ abstract class SimpleCacheHandler(
                     if (dataManager == null) {
                         getHandlerEvent(kClass)
                     } else {
-                        val latestDataMap = dataManager.latestDataMap
+                        val latestDataMap = dataManager.getLatestDataMap()
                         val latestData = latestDataMap.values.toList()
                         if (latestData.isNotEmpty()) getHandlerEvent(kClass).startWith(
                             ChannelEvent.Message.Output(
@@ -131,9 +131,7 @@ abstract class SimpleCacheHandler(
                 removeAndCancelDelayJob(configuration.dataType)
 
                 doAfterHasSubscribers(
-                    targetFlowableArray = arrayOf(
-                        channelEventProcessor
-                    )
+                    channelEventProcessor
                 ) {
                     // A history subscription already registered for this dataType is reused, so
                     // repeated subscribes never start a second fetch.
@@ -145,11 +143,11 @@ abstract class SimpleCacheHandler(
                             channelEventProcessor.onNext(
                                 ChannelEvent.Error(
                                     dataType = configuration.dataType,
-                                    targetThrowable = throwable
+                                    throwable = throwable
                                 )
                             )
                         })
-                    addDisposable(result, configuration.dataType)
+                    result.addDisposable(configuration.dataType)
                 }
             }.doOnCancel {
                 // Teardown is deferred rather than immediate; the disposable and cached stream are
@@ -169,7 +167,7 @@ abstract class SimpleCacheHandler(
     /**
      * 歷史事件通道
      */
-    private fun getHistoryChannelEvent(
+    internal fun getHistoryChannelEvent(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration.Additional
     ): Flowable<ChannelEvent> {
@@ -205,7 +203,7 @@ abstract class SimpleCacheHandler(
     /**
      * 建立或取得歷史事件的資料管理器
      */
-    private fun checkOrCreateDataManager(
+    internal fun checkOrCreateDataManager(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration
     ) {
@@ -220,13 +218,11 @@ abstract class SimpleCacheHandler(
     /**
      * 歷史事件所有訂閱者訂閱完成後接著執行任務
      */
-    private fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
+    internal fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
         doAfterHasSubscribers(
-            targetFlowableArray = arrayOf(
-                channelEventProcessor,
-                historyEventProcessor,
-                webSocketProvider.processor,
-            )
+            channelEventProcessor,
+            historyEventProcessor,
+            webSocketProvider.processor,
         ) {
             block()
         }
@@ -235,7 +231,7 @@ abstract class SimpleCacheHandler(
     /**
      * 檢查是否需要重新拉取歷史事件
      */
-    private fun checkOrFetchHistory(kClass: KClass<*>, configuration: SubscriptionConfiguration) {
+    internal fun checkOrFetchHistory(kClass: KClass<*>, configuration: SubscriptionConfiguration) {
         if (receiveLiquidationSignalSubscription.not()) {
             // Without a liquidation-signal subscription, mark the class as not fetched so
             // checkReferenceSubscriptionStatus can fetch it once the signal arrives.
@@ -254,7 +250,7 @@ abstract class SimpleCacheHandler(
      *
      * @param configuration 組態
      */
-    private fun fetchHistory(
+    internal fun fetchHistory(
         configuration: SubscriptionConfiguration,
         force: Boolean = false
     ) {
@@ -340,16 +336,16 @@ abstract class SimpleCacheHandler(
                     // save expire time
                     saveToLocalStrategy(
                         expiredTime = calendar,
-                        saveSuffix = saveSuffix,
-                        dataType = configuration.dataType,
+                        suffix = saveSuffix,
+                        type = configuration.dataType,
                         version = configuration.version
                     )
 
                     // save to local
                     saveToAdditionCache(
                         data = columnDataList,
-                        saveSuffix = saveSuffix,
-                        dataType = configuration.dataType,
+                        suffix = saveSuffix,
+                        type = configuration.dataType,
                         expiredTime = calendar.timeInMillis,
                         version = configuration.version
                     )
@@ -358,7 +354,7 @@ abstract class SimpleCacheHandler(
 
                 historyEventProcessor.onNext(
                     ChannelEvent.Message.History.Addition(
-                        dataType = configuration.dataType,
+                        additionType = configuration.dataType,
                         dataCollection = flowableData
                     )
                 )
@@ -368,7 +364,7 @@ abstract class SimpleCacheHandler(
                 historyEventProcessor.onNext(
                     ChannelEvent.Error(
                         dataType = configuration.dataType,
-                        targetThrowable = exception
+                        throwable = exception
                     )
                 )
             }
@@ -396,7 +392,7 @@ abstract class SimpleCacheHandler(
         }
         historyEventProcessor.onNext(
             ChannelEvent.Message.History.Addition(
-                dataType = configuration.dataType,
+                additionType = configuration.dataType,
                 dataCollection = result
             )
         )

@@ -142,7 +142,7 @@ internal abstract class TargetCacheHandler(
                         handlerEvent.startWith(
                             ChannelEvent.Message.Output(
                                 dataType = configuration.dataType,
-                                data = cacheOutputList
+                                collection = cacheOutputList
                             )
                         )
                     } else {
@@ -326,7 +326,7 @@ internal abstract class TargetCacheHandler(
         force: Boolean = false
     ) {
         ioScope.launch {
-            val nowTime = CalendarUtil.taiwanTime
+            val nowTime = CalendarUtil.getTaiwanTime()
             val saveSuffix = configuration.getSaveSuffix(params)
             // The local cache is used only when the cache strategy says it is still valid and
             // force is false; refreshAdditionData passes force = true to always go to the web API.
@@ -360,7 +360,7 @@ internal abstract class TargetCacheHandler(
             historyEventProcessor.onNext(
                 ChannelEvent.Error(
                     configuration.dataType,
-                    error = error
+                    throwable = error
                 )
             )
             return@withContext
@@ -370,7 +370,7 @@ internal abstract class TargetCacheHandler(
         val historyData = withContext(ioDispatcher + NonCancellable) {
             val expiredTimeStamp = withContext(operatorDispatcher) {
                 cacheTimeCalculator.getExpiredTime(
-                    CalendarUtil.taiwanTime,
+                    CalendarUtil.getTaiwanTime(),
                     configuration.cacheStrategy
                 )
             }
@@ -386,16 +386,16 @@ internal abstract class TargetCacheHandler(
             }
             val saveSuffix = configuration.getSaveSuffix(params)
             saveToLocalStrategy(
-                expiredTimeStamp = expiredTimeStamp,
+                expiredTime = expiredTimeStamp,
                 suffix = saveSuffix,
-                dataType = configuration.dataType,
+                type = configuration.dataType,
                 version = configuration.version
             )
             saveToAdditionCache(
-                targetList = historyValue,
+                data = historyValue,
                 suffix = saveSuffix,
-                dataType = configuration.dataType,
-                expiredTimeStamp = expiredTimeStamp.timeInMillis,
+                type = configuration.dataType,
+                expiredTime = expiredTimeStamp.timeInMillis,
                 version = configuration.version
             )
             historyValue
