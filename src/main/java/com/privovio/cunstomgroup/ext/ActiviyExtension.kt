@@ -36,4 +36,5 @@ fun Activity.closeKeyBoard(){
 /**
  * The same as [Activity.closeKeyBoard], for callers that pass the activity.
  */
+@JvmName("closeKeyBoardOf")
 fun closeKeyBoard(activity: Activity) = activity.closeKeyBoard()

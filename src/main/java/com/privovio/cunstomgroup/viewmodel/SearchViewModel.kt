@@ -198,7 +198,7 @@ class SearchViewModel(
         // life.
         operationProvider.setListener(this@SearchViewModel)
         // Records the source type this screen uses before any search or history call.
-        sharedPreferencesManager.setStockSourceType(stockSourceType.name)
+        sharedPreferencesManager.stockSourceType = stockSourceType.name
     }
 
     fun search(queryKey: String) {
@@ -310,13 +310,12 @@ class SearchViewModel(
                     onSuccess = {
                         if (!it.stocks.isNullOrEmpty()) {
                             with(sharedPreferencesManager) {
-                                setPopularStockJson(
+                                popularStockJson =
                                     PopularStockRecord(
                                         it.stocks,
                                         (cal.timeInMillis / 1000 + (it.updatedInSeconds
                                             ?: 0)).toInt()
                                     )
-                                )
                                 it.stocks?.let { it1 ->
                                     dealPopularStockList(it1)
                                 }

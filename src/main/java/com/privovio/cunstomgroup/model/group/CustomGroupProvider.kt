@@ -37,8 +37,7 @@ class CustomGroupProvider constructor(private var apiImpl: ICustomGroupApi) : IC
      * running; the list is returned at once, so callers may see stale or empty data until the
      * callback fills it.
      */
-    override val data: MutableList<CustomGroupData>
-        get() {
+    override fun getData(): MutableList<CustomGroupData> {
             // 每次來拿資料集合，若cache已過期，則網路更新
             if (isCacheValid().not() && isFetching.not()) {
                 // 該cache abort下，不可重複call
@@ -123,7 +122,7 @@ class CustomGroupProvider constructor(private var apiImpl: ICustomGroupApi) : IC
     /**
      * 群組內部自排序
      */
-    override fun sortStockInGroup(docNo: Int, stockList: MutableList<String>) {
+    override fun sortStockInGroup(docNo: Int, stockList: List<String>) {
         syncFind(docNo)?.run {
             val newData = copy(stockList = stockList)
             apiImpl.sortStockInGroup(newData, this@CustomGroupProvider)

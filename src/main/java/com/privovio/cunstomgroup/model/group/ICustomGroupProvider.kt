@@ -24,7 +24,7 @@ interface ICustomGroupProvider {
     /**
      * Every provider action reports completion through this listener.
      */
-    fun setListener(listener: OnCustomGroupProviderFinish)
+    fun setListener(listener: OnCustomGroupProviderFinish?)
     fun clearData()
     fun isCacheValid(): Boolean
     fun refreshCacheFromServer()

@@ -5,7 +5,7 @@ interface OnCustomGroupApiResult {
     /**
      * Reports which API failed along with the provider error code and cause.
      */
-    fun onError(api: CustomGroupApi.API, code: CustomGroupProvider.ErrorCode, error: Throwable)
+    fun onError(api: CustomGroupApi.API, code: CustomGroupProvider.ErrorCode, error: Throwable?)
     fun onUpdateCustomGroupCache(groupData: List<CustomGroupData>)
     fun onAddCustomGroup(docNo: Int, docName: String)
     /**

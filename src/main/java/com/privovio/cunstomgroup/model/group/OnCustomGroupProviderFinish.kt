@@ -11,7 +11,7 @@ interface OnCustomGroupProviderFinish {
      *
      * @param error 錯誤訊息
      */
-    fun onFetchCustomGroupFromServer(error: CustomGroupProvider.Error)
+    fun onFetchCustomGroupFromServer(error: CustomGroupProvider.Error?)
     /**
      * Every callback receives a CustomGroupProvider.Error, including on success.
      */
@@ -19,16 +19,16 @@ interface OnCustomGroupProviderFinish {
     /**
      * Called when refreshCacheFromServer finishes.
      */
-    fun onUpdateCustomGroupCache(error: CustomGroupProvider.Error)
-    fun onAddCustomGroup(error: CustomGroupProvider.Error)
-    fun onAddStockInGroup(error: CustomGroupProvider.Error)
-    fun onDeleteCustomGroup(error: CustomGroupProvider.Error)
-    fun onDeleteStockInGroup(error: CustomGroupProvider.Error)
-    fun onRenameCustomGroup(error: CustomGroupProvider.Error)
-    fun onSortCustomGroup(error: CustomGroupProvider.Error)
-    fun onSortStockInGroup(error: CustomGroupProvider.Error)
+    fun onUpdateCustomGroupCache(error: CustomGroupProvider.Error?)
+    fun onAddCustomGroup(error: CustomGroupProvider.Error?)
+    fun onAddStockInGroup(error: CustomGroupProvider.Error?)
+    fun onDeleteCustomGroup(error: CustomGroupProvider.Error?)
+    fun onDeleteStockInGroup(error: CustomGroupProvider.Error?)
+    fun onRenameCustomGroup(error: CustomGroupProvider.Error?)
+    fun onSortCustomGroup(error: CustomGroupProvider.Error?)
+    fun onSortStockInGroup(error: CustomGroupProvider.Error?)
     /**
      * Called after transferStockToAnotherGroup finishes, whatever the outcome.
      */
-    fun onTransferStockToAnotherGroup(error: CustomGroupProvider.Error)
+    fun onTransferStockToAnotherGroup(error: CustomGroupProvider.Error?)
 }

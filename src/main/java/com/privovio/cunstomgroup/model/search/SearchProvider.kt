@@ -103,14 +103,14 @@ internal class SearchProvider private constructor(
                     commKey = commKey,
                     stockName = stockName,
                     marketType = marketType,
-                    sourceType = sourceType.name,
-                    memberGuid = memberGuid
+                    stockSourceType = sourceType.name,
+                    guid = memberGuid
                 )
             )
         }
     }
 
-    override suspend fun deleteHistory(stockSourceType: StockSourceType, commKeys: Array<String>) {
+    override suspend fun deleteHistory(stockSourceType: StockSourceType, vararg commKeys: String) {
         withContext(ioDispatcher) {
             // One dao delete per key; an empty array deletes nothing.
             commKeys.forEach {

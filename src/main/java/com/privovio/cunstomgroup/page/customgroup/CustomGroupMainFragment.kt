@@ -181,7 +181,7 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
             this.transferDialogViewStyle = bundle.getParcelable(ARG_TRANSFER_ENTRY_DIALOG_VIEW_STYLE) ?: TransferDialogViewStyle()
             // iSearchStock depends on searchViewStyle, so it must be assigned after that field.
             this.iSearchStock =
-                    GoToSearchStock(searchStockSourceType = StockSourceType.TW, style = this.searchViewStyle, intentCreator = this.getIntentCreator())
+                    GoToSearchStock(stockSourceType = StockSourceType.TW, searchViewStyle = this.searchViewStyle, intentCreator = this.getIntentCreator())
         }
     }
 
@@ -216,12 +216,12 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
         requireView().findViewById<View>(R.id.add_customGroup_stock_touch_view).setOnClickListener {
             val intent = SearchActivity.createIntent(
                     context = requireContext(),
-                    memberApiParam = this.getApiParam(),
-                    selectedPosition = requireView().findViewById<TabLayout>(R.id.custom_group_main_tabLayout).selectedTabPosition,//選擇哪一個群組
-                    searchStockSourceType = StockSourceType.TW,
-                    style = searchViewStyle,
+                    apiParam = this.getApiParam(),
+                    position = requireView().findViewById<TabLayout>(R.id.custom_group_main_tabLayout).selectedTabPosition,//選擇哪一個群組
+                    stockSourceType = StockSourceType.TW,
+                    searchStyle = searchViewStyle,
                     intentCreator = getIntentCreator(),
-                    addEntryDialogFragmentFactory = AddEntryDialogFragment.Factory(addDialogViewStyle)
+                    iAddStock = AddEntryDialogFragment.Factory(addDialogViewStyle)
             )
             startActivityForResult(intent, SEARCH_ACTION)
         }
@@ -230,12 +230,12 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
         requireView().findViewById<View>(R.id.edit_customGroup_touch_view).setOnClickListener {
             val intent = EditCustomGroupActivity.createIntent(
                     context = requireContext(),
-                    memberApiParam = this.getApiParam(),
-                    selectedPosition = requireView().findViewById<ViewPager>(R.id.custom_group_main_viewPager).currentItem,
-                    source = StockSourceType.TW,
+                    apiParam = this.getApiParam(),
+                    position = requireView().findViewById<ViewPager>(R.id.custom_group_main_viewPager).currentItem,
+                    sourceType = StockSourceType.TW,
                     iSearchStock = iSearchStock,
-                    style = editViewStyle,
-                    transferEntryDialogFragmentFactory = TransferEntryDialogFragment.Factory(transferDialogViewStyle)
+                    editViewStyle = editViewStyle,
+                    iTransfer = TransferEntryDialogFragment.Factory(transferDialogViewStyle)
             )
             startActivityForResult(Intent(intent), EDIT_ACTION)
         }
@@ -278,7 +278,7 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
 
         //title textView
         requireView().findViewById<TextView>(R.id.custom_group_main_title_textView).apply {
-            text = mainGroupViewStyle.toolbarStyle.title
+            setText(mainGroupViewStyle.toolbarStyle.title)
             setTextColor(ContextCompat.getColor(requireContext(), mainGroupViewStyle.toolbarStyle.titleColor))
         }
 

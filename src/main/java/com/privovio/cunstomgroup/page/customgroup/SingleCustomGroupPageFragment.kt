@@ -347,7 +347,7 @@ abstract class SingleCustomGroupPageFragment<T1 : ICustomGroupContent, T2 : ICon
      */
     private fun hideRecyclerView() {
         val constraintSet = ConstraintSet()
-        constraintSet.clone(requireView().findViewById(R.id.single_group_page_constrainLayout))
+        constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.single_group_page_constrainLayout))
         constraintSet.constrainHeight(
             R.id.data_display_horizontalScrollView,
             ConstraintSet.WRAP_CONTENT
@@ -357,7 +357,7 @@ abstract class SingleCustomGroupPageFragment<T1 : ICustomGroupContent, T2 : ICon
 
     private fun showRecyclerView() {
         val constraintSet = ConstraintSet()
-        constraintSet.clone(requireView().findViewById(R.id.single_group_page_constrainLayout))
+        constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.single_group_page_constrainLayout))
         // 0 is MATCH_CONSTRAINT, which makes the scroll area fill the space its constraints allow,
         // so the table takes the full height.
         constraintSet.constrainHeight(

@@ -204,7 +204,7 @@ class EditCustomGroupActivity : AppCompatActivity(), ITransferEntry {
             replace(
                 R.id.edit_customGroup_fragment_container_frameLayout,
                 type.getFragment(
-                    arg = when (type) {
+                    argument = when (type) {
                         is EditCustomGroupStockList -> {
                             // The first fragment shown on open is not a user click, so
                             // isPageFirstSet skips the click event once; every later switch is
@@ -216,11 +216,11 @@ class EditCustomGroupActivity : AppCompatActivity(), ITransferEntry {
                             }
                             EditStockListArgument(
                                 apiParam = apiParam,
-                                docNo = position,
+                                position = position,
                                 stockSourceType = stockSourceType,
-                                iSearch = iSearchStock,
-                                isTransfer = iTransferStock,
-                                editCustomGroupViewStyle = editCustomGroupViewStyle
+                                iSearchStock = iSearchStock,
+                                iTransferStock = iTransferStock,
+                                editViewStyle = editCustomGroupViewStyle
                             )
                         }
                         is EditCustomGroupGroup -> {
@@ -248,7 +248,7 @@ class EditCustomGroupActivity : AppCompatActivity(), ITransferEntry {
         editViewModel.transferStockToAnotherGroup(fromDocNo, targetDocNo, commKey)
     }
 
-    override fun getCustomGroupData(): List<CustomGroupData> {
+    override val customGroupData: List<CustomGroupData> get() {
         // Returns an empty list while the groups have not yet loaded.
         return editViewModel.groupData.value ?: emptyList()
     }

@@ -255,7 +255,7 @@ class EditCustomGroupGroupFragment : Fragment() {
     private fun dealError(error: CustomGroupProvider.Error?) {
         error?.let {
             // The message joins the failed API's action name with the shared failure text.
-            val errorMessage = getString(error.api.actionName) +
+            val errorMessage = getString(error.api.getActionName()) +
                     getString(R.string.custom_group_kit_fail)
 
             // Cache refresh and stock-level API errors show nothing; every other API, including
@@ -276,6 +276,7 @@ class EditCustomGroupGroupFragment : Fragment() {
         }
     }
 
+    @JvmName("sharedEditViewModel")
     private fun getEditViewModel() : CustomGroupOperationViewModel {
         return editViewModel
     }

@@ -73,7 +73,7 @@ class EditCustomGroupStockListFragment : Fragment() {
             val bundle = Bundle()
             bundle.putInt(ARG_APPID, apiParam.appId)
             bundle.putString(ARG_GUID, apiParam.guid)
-            bundle.putString(ARG_AUTHTOKEN, apiParam.authToken)
+            bundle.putString(ARG_AUTH_TOKEN, apiParam.authToken)
             bundle.putInt(ARG_POSITION, position)
             bundle.putString(
                 ARG_STOCK_SOURCE_TYPE,
@@ -267,13 +267,13 @@ class EditCustomGroupStockListFragment : Fragment() {
             )
         )
 
-        add_stock_button.setBackground(
-            buttonStyleSetting = editViewStyle.addStockButtonStyle,
-            activeBackgroundDrawable = R.drawable.shape_edit_stocklist_button_active_customgroup_library,
-            normalBackgroundDrawable = R.drawable.shape_edit_stocklist_button_noraml_customgroup_library,
-            unableBackgroundDrawable = R.drawable.shape_edit_stocklist_button_unable_customgroup_library
+        setBackground(add_stock_button,
+            styleSetting = editViewStyle.addStockButtonStyle,
+            activeShapeRes = R.drawable.shape_edit_stocklist_button_active_customgroup_library,
+            enableShapeRes = R.drawable.shape_edit_stocklist_button_noraml_customgroup_library,
+            unableShapeRes = R.drawable.shape_edit_stocklist_button_unable_customgroup_library
         )
-        add_stock_button.setText(buttonStyleSetting = editViewStyle.addStockButtonStyle)
+        setText(add_stock_button, editViewStyle.addStockButtonStyle)
 
         edit_stockList_tabLayout.setTabTextColors(
             ContextCompat.getColor(
@@ -295,13 +295,13 @@ class EditCustomGroupStockListFragment : Fragment() {
             editViewStyle.editStockListTabLayoutStyle.tabRippleColor
         )
 
-        error_retry_button.setBackground(
-            buttonStyleSetting = editViewStyle.editStockListErrorButtonStyleSetting,
-            activeBackgroundDrawable = R.drawable.shape_edit_error_retry_button_active_background,
-            normalBackgroundDrawable = R.drawable.shape_edit_error_retry_button_normal_background,
-            unableBackgroundDrawable = R.drawable.shape_edit_error_retry_button_unable_background
+        setBackground(error_retry_button,
+            styleSetting = editViewStyle.editStockListErrorButtonStyleSetting,
+            activeShapeRes = R.drawable.shape_edit_error_retry_button_active_background,
+            enableShapeRes = R.drawable.shape_edit_error_retry_button_normal_background,
+            unableShapeRes = R.drawable.shape_edit_error_retry_button_unable_background
         )
-        error_retry_button.setText(editViewStyle.editStockListErrorButtonStyleSetting)
+        setText(error_retry_button, editViewStyle.editStockListErrorButtonStyleSetting)
 
         edit_error_response_message_textView.setTextColor(
             ContextCompat.getColor(
@@ -391,7 +391,7 @@ class EditCustomGroupStockListFragment : Fragment() {
             else -> {
                 api_error_response_constrainLayout.visibility = View.GONE
                 // The toast text is the API's action name followed by the shared fail suffix.
-                val failText = getString(error.api.actionName) + getString(R.string.custom_group_kit_fail)
+                val failText = getString(error.api.getActionName()) + getString(R.string.custom_group_kit_fail)
                 Toast.makeText(
                     requireContext(),
                     failText,

@@ -29,11 +29,11 @@ class GoToSearchStock(
     override fun onClickGoToSearchStock(context: Context, position: Int, apiParam: ApiParam): Intent {
         return SearchActivity.createIntent(
             context = context,
-            memberApiParam = apiParam,
+            apiParam = apiParam,
             position = position,
             stockSourceType = stockSourceType,
             intentCreator = intentCreator,
-            searchViewStyle = searchViewStyle,
+            searchStyle = searchViewStyle,
             iAddStock = iAddStock
         )
     }

@@ -12,9 +12,9 @@ import com.privovio.cunstomgroup.stylesetting.adddialog.AddDialogViewStyle
  */
 interface IAddStock : Parcelable {
 
-    val fragmentTag: String
+    fun getFragmentTag(): String
 
-    val addDialogViewStyle: AddDialogViewStyle?
+    fun getAddDialogViewStyle(): AddDialogViewStyle?
 
     fun getAddStockDialogFragment(
         isFromHistory: Boolean,

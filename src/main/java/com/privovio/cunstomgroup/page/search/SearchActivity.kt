@@ -305,7 +305,7 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
             // observe error
             it.customGroupError.observe(this) errorObserve@{ error ->
                 val errorTitle =
-                    ((error ?: return@errorObserve).api.actionName.let { name -> getString(name) }) +
+                    ((error ?: return@errorObserve).api.getActionName().let { name -> getString(name) }) +
                             getString(R.string.custom_group_kit_fail)
 
                 // A failed refresh of the cache is ignored on purpose. A failed server fetch gets
@@ -365,8 +365,8 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
                 // 1–3 also get the top-three icon in dealHotSearchList.
                 val hotParam = GetPopularStocksParam(rank = HOT_SEARCH_FETCH_COUNT, groupId = 0)
                 it.getPopularStocks(
-                    param = apiParam,
-                    hotParam
+                    latestApiParam = apiParam,
+                    param = hotParam
                 )
             }
         }
@@ -642,8 +642,8 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
                         resources.getDimension(R.dimen.search_itemDecoration_padding).toInt()
                     // The padding dimension is in pixels, truncated to an Int. For example, 16.5px
                     // becomes 16.
-                    this.setPaddingLeft(padding)
-                    this.setPaddingRight(padding)
+                    this.paddingLeft = padding
+                    this.paddingRight = padding
                 }
 
             )
@@ -661,7 +661,7 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
             )
         )
         findViewById<TextView>(R.id.toolbar_title_textView).let {
-            it.text = searchViewStyle.title
+            it.setText(searchViewStyle.title)
             it.setTextColor(ContextCompat.getColor(this, searchViewStyle.titleColor))
         }
         findViewById<EditText>(R.id.search_editText).apply {
@@ -894,6 +894,6 @@ public class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
 
     override fun getCustomGroupData(): List<CustomGroupData> {
         // This returns an empty list until the view model has loaded its group data.
-        return searchViewModel.customGroupDataList ?: listOf()
+        return searchViewModel.getCustomGroupDataList() ?: listOf()
     }
 }

@@ -8,7 +8,7 @@ import com.privovio.cunstomgroup.model.search.SearchResultEntry
  * @property key 商品代號
  * @property marketType 商品類型
  */
-internal data class SearchEntry(
+data class SearchEntry(
     val name: String,
     val key: String,
     val marketType: Int = 0,

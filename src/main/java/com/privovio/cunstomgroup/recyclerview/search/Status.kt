@@ -5,7 +5,7 @@ import com.privovio.cunstomgroup.R
 /**
  * 搜尋結果部分要顯示狀態
  */
-internal sealed class Status {
+sealed class Status {
 
     /**
      * 決定抬頭的 [R.layout]

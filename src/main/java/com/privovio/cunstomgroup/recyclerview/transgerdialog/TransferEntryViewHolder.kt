@@ -75,11 +75,11 @@ class TransferEntryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 .setTextColor(infoColor)
 
             itemView.findViewById<TextView>(R.id.info_textView).apply {
-                text = if (data.isFrom) {
+                setText(if (data.isFrom) {
                     cellStyle.fromGroupInfoText
                 } else {
                     cellStyle.hasInGroupInfoText
-                }
+                })
                 setTextColor(infoColor)
                 visibility = View.VISIBLE
             }

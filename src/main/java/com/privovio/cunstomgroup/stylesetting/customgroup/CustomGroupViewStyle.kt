@@ -29,11 +29,11 @@ class CustomGroupViewStyle @JvmOverloads constructor(@ColorRes val backgroundCol
                 backgroundColor = parcel.readInt(),
                 toolbarStyle = CustomGroupToolbarStyle.createFromParcel(parcel),
                 addStockSuggestTextColor = parcel.readInt(),
-                addStockSuggestButtonStyle = ButtonStyleSetting.createFromParcel(parcel),
+                addStockSuggestButtonStyle = ButtonStyleSetting.CREATOR.createFromParcel(parcel),
                 editStockSuggestTextColor = parcel.readInt(),
-                editStockSuggestButtonStyle = ButtonStyleSetting.createFromParcel(parcel),
-                tabLayoutViewStyle = TabLayoutStyle.createFromParcel(parcel),
-                dataTabViewStyle = DataTabLayoutStyle.createFromParcel(parcel)
+                editStockSuggestButtonStyle = ButtonStyleSetting.CREATOR.createFromParcel(parcel),
+                tabLayoutViewStyle = TabLayoutStyle.CREATOR.createFromParcel(parcel),
+                dataTabViewStyle = DataTabLayoutStyle.CREATOR.createFromParcel(parcel)
             )
         }
 

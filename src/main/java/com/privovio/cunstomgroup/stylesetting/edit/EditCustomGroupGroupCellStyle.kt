@@ -24,10 +24,10 @@ class EditCustomGroupGroupCellStyle @JvmOverloads constructor(
     val renameImageColor: Int = android.R.color.white,
     val divideLineColor: Int = R.color.edit_customGroup_stockList_itemDecoration_color,
     val editButtonStyleSetting: ButtonStyleSetting = ButtonStyleSetting(
-        buttonColorDefault = android.R.color.white,
-        buttonColorDisable = android.R.color.white,
-        textColorDefault = R.color.edit_customGroup_edit_group_name_complete_button_textColor,
-        textColorDisable = R.color.edit_customGroup_edit_group_name_complete_button_textColor,
+        enableBackgroundColor = android.R.color.white,
+        unableBackgroundColor = android.R.color.white,
+        enableTextColor = R.color.edit_customGroup_edit_group_name_complete_button_textColor,
+        unableTextColor = R.color.edit_customGroup_edit_group_name_complete_button_textColor,
     ),
     val editTextStyle: EditTextStyle = EditTextStyle()
 ) : Parcelable {
@@ -70,7 +70,7 @@ class EditCustomGroupGroupCellStyle @JvmOverloads constructor(
                 parcel.readInt(),
                 parcel.readInt(),
                 parcel.readInt(),
-                ButtonStyleSetting.createFromParcel(parcel),
+                ButtonStyleSetting.CREATOR.createFromParcel(parcel),
                 parcel.readParcelable<EditTextStyle>(EditCustomGroupGroupCellStyle::class.java.classLoader)!!
             )
         }

@@ -53,7 +53,7 @@ abstract class WebSocketSubscribeStockData<T1 : ICustomGroupContent, T2 : IConte
         latestParam = param
         // Each call opens a new socket and replaces the reference without closing the previous
         // one.
-        webSocketClient = createWebSocket(param.getServerUrl())
+        webSocketClient = createWebSocket(param.serverUrl)
     }
 
     override fun stop() {

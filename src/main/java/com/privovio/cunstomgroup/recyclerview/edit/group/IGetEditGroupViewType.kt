@@ -4,5 +4,5 @@ package com.privovio.cunstomgroup.recyclerview.edit.group
  * Gives the layout resource id for a row type.
  */
 interface IGetEditGroupViewType {
-    fun getViewResource(): Int
+    val viewResource: Int
 }

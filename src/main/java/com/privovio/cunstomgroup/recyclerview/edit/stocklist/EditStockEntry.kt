@@ -3,7 +3,7 @@ package com.privovio.cunstomgroup.recyclerview.edit.stocklist
 /**
  * 分組編輯中，股票列表資料
  */
-internal data class EditStockEntry(
+data class EditStockEntry(
     val key: String,
     val name: String
 )
