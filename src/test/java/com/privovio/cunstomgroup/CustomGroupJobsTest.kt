@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privovio.cunstomgroup.model.group.CustomGroupProvider
 import com.privovio.cunstomgroup.model.keynamemap.GetKeyNameMap
 import com.privovio.cunstomgroup.page.search.SearchActivity
+import com.privovio.cunstomgroup.page.edit.EditCustomGroupActivity
+import com.privovio.cunstomgroup.page.edit.EditCustomGroupStockListFragment
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.junit.Before
@@ -48,6 +50,7 @@ class CustomGroupJobsTest : KoinComponent {
     private val server = MockWebServer()
     private val member = MemberApiParam(appId = 9, guid = "guid-1", authToken = "token-1")
     private val sent = CopyOnWriteArrayList<String>()
+    private var failing = false
     private var groups = """{"Group":[{"DocNo":1,"DocName":"Banks","ItemList":["2881","2882"]},{"DocNo":2,"DocName":"Chips","ItemList":["2330"]}]}"""
 
     @Before
@@ -58,6 +61,7 @@ class CustomGroupJobsTest : KoinComponent {
                 sent += path.substringAfterLast("/api/") + " " + request.body.readUtf8()
                 return MockResponse().setBody(
                     when {
+                        failing -> return MockResponse().setResponseCode(500).setBody("{}")
                         path.endsWith("GetWithOrderAndList") -> groups
                         path.endsWith("CustomGroup/Add") -> """{"DocNo":3,"DocName":"New"}"""
                         path.endsWith("Search/Tw") -> """[{"Key":"2330","Value":"台積電","MarketType":2}]"""
@@ -177,5 +181,25 @@ class CustomGroupJobsTest : KoinComponent {
         val map = getKoin().get<GetKeyNameMap>().getMap(member, StockSourceType.TW).getOrThrow()
 
         assertEquals(mapOf("2330" to ("2330" to "台積電")), map)
+    }
+
+    @Test
+    fun `the edit screen opens on the groups' stock list`() {
+        val intent = EditCustomGroupActivity.createIntent(ApplicationProvider.getApplicationContext(), member, 1, StockSourceType.TW)
+        val activity = Robolectric.buildActivity(EditCustomGroupActivity::class.java, intent).setup().get()
+        until { sent.any { it.startsWith("CustomGroup/GetWithOrderAndList") } }
+
+        assertTrue(activity.supportFragmentManager.fragments.any { it is EditCustomGroupStockListFragment })
+    }
+
+    @Test
+    fun `a failed fetch is reported as a network error and the cached groups stay`() {
+        val vm = operations().loaded()
+        failing = true
+        vm.getCustomGroupError.observeForever { }
+        until { vm.fetchCustomGroupFromServer(); vm.getCustomGroupError.value != null } // once no fetch runs
+
+        assertEquals(CustomGroupProvider.ErrorCode.NETWORK, vm.getCustomGroupError.value?.code)
+        assertEquals(initial, vm.shown())
     }
 }
