@@ -29,7 +29,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
+import org.koin.dsl.module
+import com.privovio.loginlibrary.module.async.IGetCloudMessageToken
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -63,6 +66,8 @@ class LoginLibraryJobsTest {
                     path.endsWith("Authorization/Status") -> """{"State":"Phone","ExpireTime":0}"""
                     path.endsWith("GetAccountInfo") -> """{"ResponseCode":1,"Cellphone":""}"""
                     path.endsWith("Member/Profile") -> """{"ResponseCode":1,"NickName":"Ann"}"""
+                    path.endsWith("Register/Guest") -> """{"ResponseCode":1,"Account":"guest-7","Password":"pw-7"}"""
+                    path.endsWith("CheckAuthLife") -> """{"IsLegal":true,"IsNeedRenewMention":false}"""
                     else -> """{"ResponseCode":1}"""
                 }
                 return MockResponse().setBody(body)
@@ -85,13 +90,18 @@ class LoginLibraryJobsTest {
         server.shutdown()
     }
 
-    private fun openLoginPage(redirect: Intent): LoginLibraryMainActivity {
+    private fun openLoginPage(
+        redirect: Intent,
+        action: LoginAction? = LoginAction.TO_LOGIN,
+        guid: String? = null,
+        token: String? = null
+    ): LoginLibraryMainActivity {
         val support = LoginLibraryMainActivity.IntentBuilder.BackportSupport(
-            7, server.url("/").toString(), null, null, null, null, "push-1"
+            7, server.url("/").toString(), guid, token, "ann@example.com", null, "push-1"
         )
-        val intent = LoginLibraryMainActivity.IntentBuilder(app, redirect, support)
-            .setLoginAction(LoginAction.TO_LOGIN)
-            .build()
+        val builder = LoginLibraryMainActivity.IntentBuilder(app, redirect, support)
+        if (action != null) builder.setLoginAction(action)
+        val intent = builder.build()
         return Robolectric.buildActivity(LoginLibraryMainActivity::class.java, intent).setup().get()
     }
 
@@ -102,6 +112,72 @@ class LoginLibraryJobsTest {
             if (done()) return
             Thread.sleep(25)
         }
+    }
+
+    private fun dialogCode(activity: LoginLibraryMainActivity): String? {
+        val pages = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+        return pages.firstOrNull { it.tag == "Error_CustomDialog" }?.arguments?.getString("LoginLibrary_dialog_event_code")
+    }
+
+    @Test
+    fun `entering as a guest from the first-use page registers a guest and logs it in`() {
+        loadKoinModules(module(override = true) {
+            single<IGetCloudMessageToken> { object : IGetCloudMessageToken {
+                override fun getToken(callback: (String) -> Unit) = callback("push-1")
+            } }
+        })
+        val activity = openLoginPage(Intent("after.login"), LoginAction.DEFAULT)
+
+        activity.findViewById<android.view.View>(R.id.firstUse_guest_button)!!.performClick()
+        waitUntil { activity.isFinishing }
+
+        assertEquals("after.login", shadowOf(activity).nextStartedActivity.action)
+        val preferences = LoginLibrarySharedPreferenceManager.getInstance(app)
+        assertEquals("guest-7", preferences.guestAccount)
+        assertEquals("t-1", preferences.authToken)
+        assertTrue(bodies[paths.indexOfFirst { it.endsWith("Register/Guest") }].contains("FirebaseToken=push-1"))
+    }
+
+    @Test
+    fun `the saved account logs in automatically`() {
+        LoginLibrarySharedPreferenceManager.getInstance(app).isFirstUseApp = false
+        val activity = openLoginPage(Intent("after.login"), null, "g-1", "t-1")
+        waitUntil { activity.isFinishing }
+
+        assertTrue(paths.any { it.endsWith("CheckAuthLife") })
+        assertTrue(activity.isFinishing)
+        assertEquals("after.login", shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun `logging out clears the session but keeps the account`() {
+        val preferences = LoginLibrarySharedPreferenceManager.getInstance(app)
+        preferences.isFirstUseApp = false
+        preferences.memberPk = 42
+        val activity = openLoginPage(Intent("after.login"), null)
+
+        assertEquals(-1, preferences.memberPk)
+        assertEquals("", preferences.authToken)
+        assertEquals("ann@example.com", preferences.userAccount)
+        assertTrue(activity.findViewById<android.view.View>(R.id.login_login_button) != null)
+    }
+
+    @Test
+    fun `registering by email from the login page sends the account and says so`() {
+        val activity = openLoginPage(Intent("after.login"))
+        activity.findViewById<android.view.View>(R.id.login_registry_textView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<EditText>(R.id.registry_account_editText)!!.setText("bob@example.com")
+        activity.findViewById<EditText>(R.id.registry_password_editText)!!.setText("secret12")
+        activity.findViewById<EditText>(R.id.registry_passwordAgain_editText)!!.setText("secret12")
+        activity.findViewById<android.view.View>(R.id.registry_register_button)!!.performClick()
+        waitUntil { dialogCode(activity) != null }
+
+        assertEquals("REGISTRY_EMAIL_SUCCESS", dialogCode(activity))
+        assertEquals("bob@example.com", LoginLibrarySharedPreferenceManager.getInstance(app).userAccount)
+        val register = bodies[paths.indexOfFirst { it.endsWith("Register/Email") }]
+        assertTrue(register, register.contains("bob%40example.com") && register.contains("Password="))
     }
 
     @Test

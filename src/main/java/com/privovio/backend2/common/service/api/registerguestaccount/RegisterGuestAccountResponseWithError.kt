@@ -9,7 +9,11 @@ import com.google.gson.annotations.SerializedName
  */
 data class RegisterGuestAccountResponseWithError(
     @SerializedName("ResponseCode")
-    val responseCode: Int?
+    val responseCode: Int?,
+    @SerializedName("Account")
+    val account: String? = null,
+    @SerializedName("Password")
+    val password: String? = null
 ) : CMoneyError(), IWithError<RegisterGuestAccountResponse> {
-    override fun toRealResponse(): RegisterGuestAccountResponse = RegisterGuestAccountResponse(responseCode)
+    override fun toRealResponse(): RegisterGuestAccountResponse = RegisterGuestAccountResponse(responseCode, account, password)
 }
