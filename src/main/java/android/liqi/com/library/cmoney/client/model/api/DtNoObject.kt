@@ -191,12 +191,7 @@ sealed class DtNoObject {
          */
         class Deserializer : JsonDeserializer<Data519261> {
             override fun deserialize(element: JsonElement?, type: Type?, deserializationContext: JsonDeserializationContext?): Data519261? {
-                return element?.asJsonArray?.let { row ->
-                    Data519261(
-                        dateString = row[0].asString,
-                        values = row.drop(1).map { it.asString }
-                    )
-                }
+                return element.toDateRow(::Data519261)
             }
         }
     }
@@ -639,12 +634,7 @@ sealed class DtNoObject {
              */
             class Deserializer : JsonDeserializer<DailyChart> {
                 override fun deserialize(element: JsonElement?, type: Type?, deserializationContext: JsonDeserializationContext?): DailyChart? {
-                    return element?.asJsonArray?.let { row ->
-                        DailyChart(
-                            dateString = row[0].asString,
-                            values = row.drop(1).map { it.asString }
-                        )
-                    }
+                    return element.toDateRow(::DailyChart)
                 }
             }
         }
@@ -658,12 +648,7 @@ sealed class DtNoObject {
              */
             class Deserializer : JsonDeserializer<WeeklyChart> {
                 override fun deserialize(element: JsonElement?, type: Type?, deserializationContext: JsonDeserializationContext?): WeeklyChart? {
-                    return element?.asJsonArray?.let { row ->
-                        WeeklyChart(
-                            dateString = row[0].asString,
-                            values = row.drop(1).map { it.asString }
-                        )
-                    }
+                    return element.toDateRow(::WeeklyChart)
                 }
             }
         }
@@ -677,14 +662,17 @@ sealed class DtNoObject {
              */
             class Deserializer : JsonDeserializer<MonthlyChart> {
                 override fun deserialize(element: JsonElement?, type: Type?, deserializationContext: JsonDeserializationContext?): MonthlyChart? {
-                    return element?.asJsonArray?.let { row ->
-                        MonthlyChart(
-                            dateString = row[0].asString,
-                            values = row.drop(1).map { it.asString }
-                        )
-                    }
+                    return element.toDateRow(::MonthlyChart)
                 }
             }
         }
     }
 }
+
+/**
+ * Reads one DTNO row, a JSON array whose first cell is the date, into [build] with the date cell
+ * and the remaining cells as sent. Throws if the element is not an array, the array is empty or a
+ * cell is not a primitive.
+ */
+private fun <T> JsonElement?.toDateRow(build: (String, List<String>) -> T): T? =
+    this?.asJsonArray?.let { row -> build(row[0].asString, row.drop(1).map { it.asString }) }
