@@ -18,10 +18,16 @@ import com.privovio.loginlibrary.di.loginSharedPreferencesModule
 import com.privovio.loginlibrary.di.memberProfileCacheModule
 import com.privovio.loginlibrary.di.visitBindRepositoryModule
 import com.privovio.loginlibrary.di.visitBindViewModelModule
+import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.loginlibrary.module.repository.BindCellphoneRepository
+import com.privovio.loginlibrary.module.service.setting.ServiceSetting
+import com.privovio.loginlibrary.module.variable.MutableEvent
+import com.privovio.loginlibrary.module.variable.loginlibraryenum.EventCode
 import com.privovio.loginlibrary.module.variable.loginlibraryenum.LoginAction
 import com.privovio.loginlibrary.module.variable.loginlibraryenum.LoginType
 import com.privovio.loginlibrary.util.LoginLibrarySharedPreferenceManager
 import com.privovio.loginlibrary.view.base.LoginLibraryMainActivity
+import com.privovio.loginlibrary.view.visitbind.registery.RegisterCellphonePasswordViewModel
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -37,6 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.KoinComponent
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -51,7 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
-class LoginLibraryRulesTest {
+class LoginLibraryRulesTest : KoinComponent {
     private val server = MockWebServer()
     private val replies = ConcurrentHashMap<String, String>()
     private val paths = CopyOnWriteArrayList<String>()
@@ -273,5 +280,27 @@ class LoginLibraryRulesTest {
         val login = bodies[paths.indexOfFirst { it.endsWith("Login/Email") }]
         assertTrue(login, login.contains("Account=guest-7") && login.contains("Password=pw-7"))
         assertEquals(LoginType.GUEST, preferences.latestLoginType)
+    }
+
+    @Test
+    fun `binding a guest to a cellphone reports a refused password and an expired code`() {
+        ServiceSetting.getInstance().setServerUrl(server.url("/").toString())
+        preferences.guestPassword = "old-hash"
+        val model = RegisterCellphonePasswordViewModel(MemberApiParam(7, "g-1", "t-1"), preferences, getKoin().get<BindCellphoneRepository>())
+        val error = model.error as MutableEvent<EventCode>
+
+        replies["UpdatePassword"] = """{"ResponseCode":1,"IsSuccess":false}"""
+        model.register("old1234", "new1234", "+886", "0912345678")
+        waitUntil { error.value != null }
+        assertEquals(EventCode.REGISTER_FAILED, error.value)
+        assertEquals("old-hash", preferences.guestPassword)
+
+        replies["UpdatePassword"] = """{"ResponseCode":1,"IsSuccess":true}"""
+        replies["CheckBindingVerifyCode"] = """{"ResponseCode":6}"""
+        model.register("old1234", "new1234", "+886", "0912345678")
+        waitUntil { error.value == EventCode.OPERATION_OVERTIME }
+        assertEquals(EventCode.OPERATION_OVERTIME, error.value)
+        assertTrue(bodies[paths.indexOfFirst { it.endsWith("CheckBindingVerifyCode") }].contains("CountryCode=886&"))
+        assertFalse(preferences.userAccount == "0912345678")
     }
 }
