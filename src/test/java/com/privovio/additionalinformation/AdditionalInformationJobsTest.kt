@@ -1,5 +1,6 @@
 package com.privovio.additionalinformation
 
+import com.privovio.additionalinformation.model.remote.HistoryParamSimpleImpl
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import com.privovio.additionalinformation.model.vo.LiquidationSignal
 import com.privovio.additionalinformation.util.CalendarUtil
@@ -39,5 +40,32 @@ class AdditionalInformationJobsTest : LocalInfoServer() {
             manager.cache.additionDao().getAll("IQuote_QuoteChannel", CalendarUtil.getTaiwanTime().timeInMillis, 1)
         }
         assertEquals(listOf(listOf("IQuote", "2", "1"), listOf("IQuote", "3", "4")), rows.map { it.value })
+    }
+
+    @Test
+    fun `back-fills a history type page by page from the other-query service and caches the page in Room`() {
+        val events = manager.getChannelEvent(Kline::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+
+        val page = events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "IKline" } as ChannelEvent.Message.Output
+        assertEquals(setOf(LiquidationSignal("IKline", 2, 7), LiquidationSignal("IKline", 2, 8)), page.collection.toSet())
+        val query = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.first { it.path!!.contains("GetOtherQuery") }
+        assertEquals("分鐘", query.requestUrl!!.queryParameter("columns"))
+        val rows = runBlocking(Dispatchers.IO) {
+            manager.cache.additionDao().getAll("IKline_History2", CalendarUtil.getTaiwanTime().timeInMillis, 1)
+        }
+        assertEquals(listOf(listOf("IKline", "2", "7"), listOf("IKline", "2", "8")), rows.map { it.value })
+    }
+
+    @Test
+    fun `subscribes a signal channel, back-fills its signals from the signal service and unsubscribes on cancel`() {
+        val events = manager.getChannelEvent(Sig::class to arrayOf(HistoryParamSimpleImpl("7"))).test()
+
+        assertEquals(
+            ChannelEvent.Message.Output("ISignal", listOf(LiquidationSignal("ISignal", 7, 5))),
+            events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "ISignal" }
+        )
+        awaitReceived { it.contains(""""action":"Subscribe","dataType":"ISignal"""") && it.contains(""""Value":"7"""") }
+        events.cancel()
+        awaitReceived { it.contains(""""action":"Unsubscribe","dataType":"ISignal"""") && it.contains(""""Value":"7"""") }
     }
 }

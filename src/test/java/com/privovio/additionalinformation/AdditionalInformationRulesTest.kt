@@ -4,6 +4,9 @@ import com.privovio.additionalinformation.ext.toChannelEvent
 import com.privovio.additionalinformation.model.json.GsonParser
 import com.privovio.additionalinformation.model.local.AdditionCache
 import com.privovio.additionalinformation.model.local.LocalStrategy
+import com.privovio.additionalinformation.model.remote.Api
+import com.privovio.additionalinformation.model.remote.HistoryParamSimpleImpl
+import com.privovio.additionalinformation.model.remote.IHistoryParam
 import com.privovio.additionalinformation.model.remote.WebSocketEvent
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import com.privovio.additionalinformation.model.vo.LiquidationSignal
@@ -64,6 +67,37 @@ class AdditionalInformationRulesTest : LocalInfoServer() {
         val events = manager.getChannelEvent(Quote::class to arrayOf()).test()
 
         events.awaitEvent { it is ChannelEvent.Error && it.dataType == "IQuote" }
+    }
+
+    @Test
+    fun `a short cached history is read from Room, and only the missing rows before it are asked of the server`() {
+        val expiry = CalendarUtil.getTaiwanTime().apply { add(Calendar.HOUR, 1) }.timeInMillis
+        runBlocking(Dispatchers.IO) {
+            manager.cache.additionDao().insert(AdditionCache("IKline_History2", 1, listOf("IKline", "2", "9"), expiry, comparison = 9))
+        }
+        otherQueryReply = MockResponse().setBody("""[["2","8"]]""")
+        // Its page query names the minute it goes back from and the count.
+        val param = object : IHistoryParam {
+            override val target = "2"
+            override fun getParam(apiEnum: Api) =
+                if (apiEnum is Api.OtherQuery.History) "2 from ${apiEnum.base?.let(ByMinute::get)} x${apiEnum.count}" else "2"
+        }
+
+        val events = manager.getChannelEvent(Kline::class to arrayOf(param)).test()
+
+        events.awaitEvent { it == ChannelEvent.Message.Output("IKline", listOf(LiquidationSignal("IKline", 2, 9))) }
+        events.awaitEvent { it == ChannelEvent.Message.Output("IKline", listOf(LiquidationSignal("IKline", 2, 8))) }
+        val query = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.first { it.path!!.contains("GetOtherQuery") }
+        assertTrue(query.body.readUtf8().contains("2 from 9 x1"))
+    }
+
+    @Test
+    fun `a failed history page comes out as an error event of its data type`() {
+        otherQueryReply = MockResponse().setResponseCode(500)
+
+        val events = manager.getChannelEvent(Kline::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+
+        events.awaitEvent { it is ChannelEvent.Error && it.dataType == "IKline" }
     }
 
     @Test

@@ -29,6 +29,8 @@ abstract class LocalInfoServer {
     protected val server = MockWebServer()
     protected val received = LinkedBlockingQueue<String>()
     protected var getAllReply = MockResponse().setBody("""[["2","1"],["3","4"]]""")
+    /** Kline pages: (market, minute) rows. */
+    protected var otherQueryReply = MockResponse().setBody("""[["2","7"],["2","8"]]""")
     protected lateinit var manager: LiquidationSignalManager
 
     /** Answers each subscribe with its result, then one row of the data type. */
@@ -57,6 +59,11 @@ abstract class LocalInfoServer {
                 request.path == "/ws" -> MockResponse().withWebSocketUpgrade(socket)
                 request.path!!.startsWith("/AdditionInformationRevisit/api/GetAll/IQuote") ->
                     getAllReply
+                request.path!!.startsWith("/AdditionInformationRevisit/api/GetOtherQuery/KlineRequest/KlineResponse") ->
+                    otherQueryReply
+                // One signal row: comm key, time, then whether it is met on each channel asked for.
+                request.path!!.startsWith("/AdditionInformationRevisit/api/Signal/Get/") ->
+                    MockResponse().setBody("""[["5","t","True"]]""")
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -66,6 +73,7 @@ abstract class LocalInfoServer {
             LiquidationSignalManager::class.java,
             MemberApiParam(appId = 9, guid = "guid-1", authToken = "token-1")
         ).setRequest(server.url("/ws"))
+            .addMultipleDataManagerFactory(PassOnManager.Factory)
             .setRetrofit(Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create()).build())
             .build()
     }

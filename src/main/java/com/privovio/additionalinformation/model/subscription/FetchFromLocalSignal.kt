@@ -1,5 +1,6 @@
 package com.privovio.additionalinformation.model.subscription
 
+import com.privovio.additionalinformation.model.local.AdditionCache
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import java.util.Calendar
 import kotlinx.coroutines.withContext
@@ -32,3 +33,9 @@ suspend fun fetchFromLocalSignal(
         )
     )
 }
+
+/**
+ * The cached rows of the channels in [ids]: each row, as fetchFromRemoteSignal saves it, holds its channel id.
+ */
+private fun List<AdditionCache>.filterSignals(ids: Set<String>): List<List<String>> =
+    map { it.value }.filter { row -> row.any(ids::contains) }

@@ -1,5 +1,6 @@
 package com.privovio.additionalinformation.model.subscription
 
+import com.privovio.additionalinformation.model.datamanager.ISignalParser
 import com.privovio.additionalinformation.model.local.CacheStrategy
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import com.privovio.additionalinformation.util.CalendarUtil
@@ -20,17 +21,31 @@ suspend fun fetchFromRemoteSignal(
     )
     // On failure, an Error event goes out instead, so subscribers always get exactly one event.
     signalsResult.onSuccess { signals ->
-        val adjustedSignals = withContext(handler.ioDispatcher + NonCancellable) {
+        // If the data type has no class or parser, each raw prefixed row is emitted unchanged,
+        // once per id.
+        val clazz = handler.dataTypeToKClassMap[configuration.dataType]
+        val asSignal = withContext(handler.ioDispatcher + NonCancellable) {
             // 在每筆資料最前面加入 dataType
             val tempSignalList = withContext(handler.operatorDispatcher) {
                 signals.map {
                     // Prepending shifts every field right by one, so index 1 is the original first
                     // field and index 2 the second.
                     it.toMutableList().apply { add(0, configuration.dataType) }
-                }
+                }.map { signal ->
+                    ids.mapIndexed { index, signalId ->
+                        handler.signalParserMap[clazz]?.generateSignalRawValue(
+                            typeName = configuration.dataType,
+                            channelId = signalId,
+                            commKey = signal[ISignalParser.COMMKEY_POSITION],
+                            isMeet = signal.getOrNull(index + ISignalParser.IS_MEET_SHIFT_COUNT) ?: ISignalParser.IS_MEET_DEFAULT,
+                            signalTime = signal[ISignalParser.SIGNAL_TIME_POSITION]
+                        ) ?: signal
+                    }
+                }.flatten()
             }
 
-            // With CacheStrategy.Non, nothing is saved and only the prefixed list is returned.
+            // With CacheStrategy.Non, nothing is saved and only the rows are returned; the cache holds
+            // the rows as they are emitted, so a read from it gives the same rows.
             if (configuration.cacheStrategy != CacheStrategy.Non) {
                 val nextFetchTime = withContext(handler.operatorDispatcher) {
                     handler.cacheTimeCalculator.getExpiredTime(
@@ -56,22 +71,6 @@ suspend fun fetchFromRemoteSignal(
 
             tempSignalList
         }
-
-        // If the data type has no class or parser, each raw prefixed row is emitted unchanged,
-        // once per id.
-        val clazz = handler.dataTypeToKClassMap[configuration.dataType]
-        val asSignal =
-            adjustedSignals.map { signal ->
-                ids.mapIndexed { index, signalId ->
-                    handler.signalParserMap[clazz]?.generateSignalRawValue(
-                        dataType = configuration.dataType,
-                        signalId = signalId,
-                        secretScore = signal[1],
-                        validDays = signal.getOrNull(index + 3) ?: "False",
-                        signalProviderInfo = signal[2]
-                    ) ?: signal
-                }
-            }.flatten()
 
         // Each row yields one value per id; for example, 2 rows and 3 ids give 6 entries.
         handler.historyEventProcessor.onNext(

@@ -1,5 +1,6 @@
 package com.privovio.additionalinformation.model.subscription
 
+import android.util.Log
 import com.privovio.additionalinformation.Information
 import com.privovio.additionalinformation.ext.belongsTo
 import com.privovio.additionalinformation.ext.toChannelEvent
@@ -25,6 +26,7 @@ import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -65,11 +67,8 @@ abstract class SignalSubscriptionHandler constructor(
     }
 
     private val historyEvent: Flowable<ChannelEvent> by lazy {
-        Flowable.merge(
-            eventDataManagerMap.values
-                .filterNotNull()
-                .map { it.getHistory().toFlowable() }
-        )
+        historyEventProcessor.map(HistoryEventMapper(HistoryEventScope(this, eventDataManagerMap)))
+            .filter { it.first }.map { it.second }
     }
 
     //<editor-fold desc="Parent">
@@ -146,13 +145,16 @@ abstract class SignalSubscriptionHandler constructor(
             channelEvent.filter {
                 it.belongsTo(configuration) || it is ChannelEvent.Message.Base
             }.doOnSubscribe {
+                HandlerEventSubscribeConsumer<Any>(this, Ref.BooleanRef(), configuration, kClass, params).accept(it)
                 // Runs once per shared stream, on its first subscriber, because share() subscribes
-                // upstream only once.
-                onSubscribe(
-                    realTimeDataType = realTimeDataType,
-                    params = params,
-                    subscribeChannel = configuration.subscribeChannel
-                )
+                // upstream only once; the subscribe goes out once the status stream listens.
+                doAfterHasSubscribers(channelEventProcessor, historyEventProcessor, webSocketProvider.processor) {
+                    onSubscribe(
+                        realTimeDataType = realTimeDataType,
+                        params = params,
+                        subscribeChannel = configuration.subscribeChannel
+                    )
+                }
             }.doOnCancel {
                 // share() cancels upstream only when the last subscriber leaves, so removing the
                 // cache here makes the next call build and subscribe a fresh stream.
@@ -185,7 +187,7 @@ abstract class SignalSubscriptionHandler constructor(
         // The shared stream carries events for every subscribed parameter; each caller keeps only
         // events for its own parameters.
         return handlerEvent.map { event ->
-            val belong = event.belongsTo(*newParams.toTypedArray())
+            val belong = event.belongsTo(configuration, newParams)
             belong to event
         }.filter { it.first }.map { (_, event) -> event }
     }
@@ -259,7 +261,7 @@ abstract class SignalSubscriptionHandler constructor(
                         jsonParser
                     )
                 }
-                .channelDebugLog("realTime") { it.toString() }
+                .channelDebugLog("realTime") { true }
                 .filter { it is ChannelEvent.Message.RealTime.RawData }
                 .cast(ChannelEvent.Message.RealTime.RawData::class.java)
                 .filter {
@@ -294,7 +296,7 @@ abstract class SignalSubscriptionHandler constructor(
                 }
                 .filter {
                     it.belongsTo(configuration)
-                }.channelDebugLog("status") { it.toString() }
+                }.channelDebugLog("status") { true }
                 .doOnSubscribe {
                     //Subscribe Channel
                 }.doOnCancel {
@@ -501,7 +503,7 @@ abstract class SignalSubscriptionHandler constructor(
             // Shares the merged history of all data managers, filtered to this configuration and
             // cached per data type.
             historyEvent.filter { it.belongsTo(configuration) }
-                .channelDebugLog("HistoryDebug") { it.toString() }
+                .channelDebugLog("HistoryDebug") { true }
                 .share()
         }
     }
@@ -618,9 +620,9 @@ abstract class SignalSubscriptionHandler constructor(
         configuration: SubscriptionConfiguration.RealTime, params: Array<String>
     ) {
         withContext(ioDispatcher) {
-            fetchFromRemoteSignalBlock(
-                events = signalParserMap,
-                signals = params,
+            fetchFromRemoteSignal(
+                handler = this@SignalSubscriptionHandler,
+                ids = params,
                 configuration = configuration
             )
         }
@@ -632,15 +634,30 @@ abstract class SignalSubscriptionHandler constructor(
         params: Array<String>
     ) {
         withContext(ioDispatcher) {
-            fetchFromLocalSignalBlock(
-                events = signalParserMap,
-                signals = params,
+            fetchFromLocalSignal(
+                handler = this@SignalSubscriptionHandler,
+                ids = params,
                 configuration = configuration,
                 nowTime = nowTime
             )
         }
     }
     //</editor-fold>
+
+    /**
+     * Sends an unsubscribe for each parameter the server accepted, and drops the type's record.
+     */
+    private fun unsubscribe(dataType: String) {
+        subscriptionMap.remove(dataType)?.let { channel ->
+            channel.subscribeParamWithResult.forEach { (isSuccess, param) ->
+                if (isSuccess) webSocketProvider.unsubscribe(channel.base, param.getParam(Api.WebSocket))
+            }
+        }
+    }
+
+    private fun logUnsubscribe(typeName: String) {
+        if (DEBUG) Log.d(DATA_FLOW, "onUnsubscribe-typeName: $typeName")
+    }
 
     final override fun refreshAdditionData(kClass: KClass<out Any>, configuration: SubscriptionConfiguration) {
         when (configuration.dataType) {
