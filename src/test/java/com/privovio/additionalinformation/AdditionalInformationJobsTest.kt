@@ -1,11 +1,13 @@
 package com.privovio.additionalinformation
 
+import com.privovio.additionalinformation.model.remote.HistoryParamSimpleImpl
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import com.privovio.additionalinformation.model.vo.LiquidationSignal
 import com.privovio.additionalinformation.util.CalendarUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.concurrent.TimeUnit
 
@@ -39,5 +41,20 @@ class AdditionalInformationJobsTest : LocalInfoServer() {
             manager.cache.additionDao().getAll("IQuote_QuoteChannel", CalendarUtil.getTaiwanTime().timeInMillis, 1)
         }
         assertEquals(listOf(listOf("IQuote", "2", "1"), listOf("IQuote", "3", "4")), rows.map { it.value })
+    }
+
+    @Test
+    fun `back-fills the subscribed targets' rows from the REST service and caches them under the targets`() {
+        val events = manager.getChannelEvent(Tick::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+
+        val history = events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "ITick" } as ChannelEvent.Message.Output
+        assertEquals(listOf(LiquidationSignal("ITick", 2, 7)), history.collection)
+        val getTarget = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.first { it.path!!.contains("GetTarget") }
+        assertEquals("Commodity", getTarget.requestUrl!!.queryParameter("keyNamePath"))
+        assertTrue(getTarget.body.readUtf8().contains("\"Value\":\"[\\\"2\\\"]\""))
+        val rows = runBlocking(Dispatchers.IO) {
+            manager.cache.additionDao().getAll("ITick_TickChannel2", CalendarUtil.getTaiwanTime().timeInMillis, 1)
+        }
+        assertEquals(listOf(listOf("ITick", "2", "7")), rows.map { it.value })
     }
 }

@@ -57,6 +57,8 @@ abstract class LocalInfoServer {
                 request.path == "/ws" -> MockResponse().withWebSocketUpgrade(socket)
                 request.path!!.startsWith("/AdditionInformationRevisit/api/GetAll/IQuote") ->
                     getAllReply
+                request.path!!.startsWith("/AdditionInformationRevisit/api/GetTarget/ITick") ->
+                    MockResponse().setBody("""[["2","7"]]""")
                 else -> MockResponse().setResponseCode(404)
             }
         }

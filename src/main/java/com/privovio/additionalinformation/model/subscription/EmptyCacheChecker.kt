@@ -5,7 +5,7 @@ import com.privovio.additionalinformation.model.vo.ChannelEvent
 /**
  * 檢查傳入的 [List] 是否是空的
  */
-private object EmptyCacheChecker : (List<ChannelEvent.Message.Base>) -> Boolean {
+internal object EmptyCacheChecker : (List<ChannelEvent.Message.Base>) -> Boolean {
     /**
      * An empty list counts as a cache miss.
      */

@@ -17,11 +17,12 @@ internal class FetchFromLocalBlock(
         // A set makes each membership check constant time; duplicate params collapse into one
         // target.
         val targetList = params.toSet()
-        // Rows are looked up by data type, version and the current time, so stale or other-version
-        // rows are not returned.
+        // Rows are looked up under the key the remote fetch saved them under (data type, channel
+        // and targets), with the version and the current time, so stale or other-version rows are
+        // not returned.
         val result = handler.additionDao.getAll(
-            key = configuration.dataType,
-            expiredDate = nowTime.timeInMillis,
+            type = handler.getSaveType(configuration.dataType, configuration.subscribeChannel::class.simpleName + params.joinToString("_")),
+            time = nowTime.timeInMillis,
             version = configuration.version
         )
         val newHistoryList = withContext(handler.operatorDispatcher) {
@@ -40,8 +41,8 @@ internal class FetchFromLocalBlock(
         // An empty match list is still emitted as a history event.
         handler.historyEventProcessor.onNext(
             ChannelEvent.Message.History.RealTime(
-                key = configuration.dataType,
-                data = newHistoryList
+                dataType = configuration.dataType,
+                dataCollection = newHistoryList
             )
         )
     }

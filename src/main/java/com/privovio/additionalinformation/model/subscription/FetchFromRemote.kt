@@ -30,7 +30,7 @@ internal class FetchFromRemote(
         result.exceptionOrNull()?.let {
             handler.historyEventProcessor.onNext(
                 ChannelEvent.Error(
-                    subscribeDataType = configuration.dataType,
+                    dataType = configuration.dataType,
                     throwable = it
                 )
             )
@@ -43,12 +43,12 @@ internal class FetchFromRemote(
         // the history event is still emitted even if the caller is cancelled.
         val transformCollection =
             withContext(handler.ioDispatcher + NonCancellable) {
-                foldFetched(collections)
+                RemoteHistoryStore(handler, configuration, params, collections)()
             }
         handler.historyEventProcessor.onNext(
             ChannelEvent.Message.History.RealTime(
-                subscribeDataType = configuration.dataType,
-                collection = transformCollection
+                dataType = configuration.dataType,
+                dataCollection = transformCollection
             )
         )
     }

@@ -13,20 +13,20 @@ import kotlinx.coroutines.withContext
  * @property configuration 訂閱的特定類型頻道
  * @property param 訂閱的參數
  */
-private class FetchFromRemoteMultiple(
+internal class FetchFromRemoteMultiple(
     private val handler: MultipleSubscriptionHandler,
     private val configuration: SubscriptionConfiguration.RealTime,
-    private val param: String
+    internal val param: String
 ) {
     suspend operator fun invoke() {
         // Failures come back inside the result rather than being thrown, so both outcomes are
         // reported on the history processor instead of escaping to the caller.
-        val result = handler.webImpl.getMultiple<List<Any>>(
-            param = handler.apiParam,
-            dataType = configuration.dataType,
-            columnNames = configuration.subscribeChannel.columnNames,
+        val result = handler.webImpl.getMultiple(
+            apiParam = handler.apiParam,
+            typeName = configuration.dataType,
+            columns = configuration.subscribeChannel.columnNames,
             keyNamePath = configuration.subscribeChannel.keyNamePath,
-            valueType = FetchFromRemoteMultipleValue(this)
+            iGetMultipleValue = FetchFromRemoteMultipleValue(this)
         )
 
         // A failure emits only an Error event for this dataType; nothing is cached and no History
@@ -38,7 +38,7 @@ private class FetchFromRemoteMultiple(
                     it
                 )
             )
-        }.onSuccess { list: List<List<Any>> ->
+        }.onSuccess { list: List<List<String>> ->
             val output = withContext(handler.ioDispatcher + NonCancellable) {
                 /*
                 將每筆 atom list 的頭加上 dataType, 使最終的資料長成 [dataType, atom, atom, ..]
@@ -92,7 +92,7 @@ private class FetchFromRemoteMultiple(
             handler.historyEventProcessor.onNext(
                 ChannelEvent.Message.History.RealTime(
                     dataType = configuration.dataType,
-                    data = output
+                    dataCollection = output
                 )
             )
         }

@@ -47,7 +47,7 @@ internal class GetHandlerEventMapper<T : Any, R>(
                 // Subscription events pass only when they belong to this configuration and
                 // subscribed values.
                 if (t.belongsTo(
-                        configuration = configuration, subscribeValueSet = subscribeValueSet
+                        configuration = configuration, valueSet = subscribeValueSet
                     )
                 ) {
                     true to t

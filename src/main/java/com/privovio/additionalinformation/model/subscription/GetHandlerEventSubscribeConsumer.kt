@@ -10,7 +10,7 @@ import org.reactivestreams.Subscription
 // On subscribe: drop any pending delayed cancel, then act once the channel processor has subscribers
 internal class GetHandlerEventSubscribeConsumer<T : Any>(
     val handler: MultipleSubscriptionHandler,
-    val isFirstSet: Ref.BooleanRef,
+    val isFirstSet: Boolean,
     val configuration: SubscriptionConfiguration.RealTime,
     val kClass: KClass<T>,
     val params: Array<IHistoryParam>
@@ -18,12 +18,12 @@ internal class GetHandlerEventSubscribeConsumer<T : Any>(
     override fun accept(t: Subscription?) {
         // Cancel the pending delayed removal first, so a quick resubscribe within the delay keeps
         // the existing disposable and cached event instead of losing them.
-        handler.removeAndCancelDelayJob(key = configuration.dataType)
+        handler.removeAndCancelDelayJob(typeName = configuration.dataType)
         // The action runs only once the channel processor has subscribers, so events it triggers
         // are not emitted before anyone listens.
         handler.doAfterHasSubscribers(
-            flowables = arrayOf<FlowableProcessor<*>>(handler.channelEventProcessor),
-            action = HandlerEventAfterSubscribe(this)
+            handler.channelEventProcessor,
+            block = HandlerEventSubscriber(handler, configuration, kClass, params)
         )
     }
 }

@@ -17,7 +17,7 @@ internal class GetStatusChannelEventSubscribeConsumer<T : Any>(
         // The subscription is sent only after the channel, history and web socket processors all
         // have subscribers, so no reply is emitted before a listener exists.
         handler.doAfterHasSubscribers(
-            flowables = arrayOf<FlowableProcessor<*>>(
+            *arrayOf<FlowableProcessor<*>>(
                 handler.channelEventProcessor,
                 handler.historyEventProcessor,
                 handler.webSocketProvider.processor
@@ -26,7 +26,7 @@ internal class GetStatusChannelEventSubscribeConsumer<T : Any>(
             handler.onSubscribe(
                 dataType = configuration.dataType,
                 params = params,
-                subscribeText = configuration.subscribeChannel
+                subscribeChannel = configuration.subscribeChannel
             )
         }
     }

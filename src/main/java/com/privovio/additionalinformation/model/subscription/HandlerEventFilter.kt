@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
  */
 internal class HandlerEventFilter<T : Any>(
     private val handler: TargetSubscriptionHandler,
-    private val isFirstSet: Ref.BooleanRef,
+    private val isFirstSet: Boolean,
     private val configuration: SubscriptionConfiguration.RealTime,
     private val kClass: KClass<T>,
     private val params: Array<IHistoryParam>

@@ -12,7 +12,7 @@ import org.reactivestreams.Subscription
  */
 internal class HandlerEventSubscribe<T : Any>(
     private val handler: TargetSubscriptionHandler,
-    private val isFirstSet: Ref.BooleanRef,
+    private val isFirstSet: Boolean,
     private val configuration: SubscriptionConfiguration.RealTime,
     private val kClass: KClass<T>,
     private val params: Array<IHistoryParam>
@@ -26,10 +26,10 @@ internal class HandlerEventSubscribe<T : Any>(
         // The merge is deferred until channelEventProcessor has subscribers, so events are not
         // emitted before anyone listens.
         handler.doAfterHasSubscribers(
-            topics = arrayOf(
+            *arrayOf(
                 handler.channelEventProcessor
             ),
-            doAfterWork = HandlerEventSubscribeAction<T>(
+            block = HandlerEventSubscribeAction<T>(
                 handler = handler,
                 isFirstSet = isFirstSet,
                 configuration = configuration,

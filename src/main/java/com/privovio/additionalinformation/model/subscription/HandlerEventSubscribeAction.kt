@@ -9,7 +9,7 @@ import kotlin.reflect.KClass
 
 internal class HandlerEventSubscribeAction<T : Any>(
     private val handler: TargetSubscriptionHandler,
-    private val isFirstSet: Ref.BooleanRef,
+    private val isFirstSet: Boolean,
     private val configuration: SubscriptionConfiguration.RealTime,
     private val kClass: KClass<T>,
     private val params: Array<IHistoryParam>
@@ -49,7 +49,7 @@ internal class HandlerEventSubscribeAction<T : Any>(
                 { throwable ->
                     handler.channelEventProcessor.onNext(
                         ChannelEvent.Error(
-                            subscribeDataType = configuration.dataType,
+                            dataType = configuration.dataType,
                             throwable = throwable
                         )
                     )
@@ -58,9 +58,6 @@ internal class HandlerEventSubscribeAction<T : Any>(
 
         // The disposable is stored under the data type so the cancel action and the check above
         // can find it.
-        handler.addDisposable(
-            disposable = flowable,
-            dataType = configuration.dataType
-        )
+        with(handler) { flowable.addDisposable(configuration.dataType) }
     }
 }

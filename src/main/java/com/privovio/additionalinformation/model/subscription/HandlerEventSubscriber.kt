@@ -19,7 +19,7 @@ import org.reactivestreams.Subscription
  * @property kClass 訂閱對象的類型
  * @property params 傳入的參數
  */
-private class HandlerEventSubscriber(
+internal class HandlerEventSubscriber(
     private val handler: SubscriptionHandler,
     private val configuration: SubscriptionConfiguration,
     private val kClass: KClass<*>,
@@ -34,7 +34,7 @@ private class HandlerEventSubscriber(
             // The block runs only once channelEventProcessor has subscribers, so merged events are
             // not pushed before anyone listens.
             doAfterHasSubscribers(
-                arrayOf(channelEventProcessor)
+                *arrayOf(channelEventProcessor)
             ) {
                 // 如果已經添加分析就跳過
                 if (containsDisposable(configuration.dataType)) {
@@ -69,7 +69,7 @@ private class HandlerEventSubscriber(
                     }
                 )
                 // Registered under the data type so the check above and the canceller can find it.
-                addDisposable(disposable, configuration.dataType)
+                disposable.addDisposable(configuration.dataType)
             }
         }
     }
@@ -89,11 +89,11 @@ private class HandlerEventSubscriber(
         // ordering between the three sources is guaranteed.
         val disposable = Flowable.merge(
             handler.getStatusChannelEvent(
-                clazz = kClass,
-                param = params, configuration
+                kClass = kClass,
+                params = params, configuration
             ),
             handler.getRealTimeChannelEvent(
-                clazz = kClass,
+                kClass = kClass,
                 configuration = configuration
             ),
             handler.getHistoryChannelEvent(configuration)
@@ -111,6 +111,6 @@ private class HandlerEventSubscriber(
         })
         // Registering the disposable under the dataType is what makes the duplicate check above
         // succeed on later calls.
-        handler.addDisposable(disposable, configuration.dataType)
+        with(handler) { disposable.addDisposable(configuration.dataType) }
     }
 }

@@ -10,7 +10,7 @@ import com.privovio.additionalinformation.model.vo.ChannelEvent
  * @property eventDataManager [MultipleDataManager]
  * @property configuration 指定頻道
  */
-private class LatestDataFetcher(
+internal class LatestDataFetcher(
     private val eventDataManager: MultipleDataManager,
     private val configuration: SubscriptionConfiguration.RealTime
 ) : (IHistoryParam) -> List<ChannelEvent.Message.Base> {
@@ -19,7 +19,7 @@ private class LatestDataFetcher(
      */
     override fun invoke(param: IHistoryParam): List<ChannelEvent.Message.Base> {
         return eventDataManager.getLatestData(
-            `class` = configuration.dataType,
+            typeName = configuration.dataType,
             param = param
         )
     }

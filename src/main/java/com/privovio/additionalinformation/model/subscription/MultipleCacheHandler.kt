@@ -107,11 +107,11 @@ abstract class MultipleCacheHandler(
                 if (dataManager != null) {
                     val outputDataList = historyParam.mapNotNull { param ->
                         dataManager.getLatestData(
-                            type = configuration.dataType,
-                            historyParam = param
+                            typeName = configuration.dataType,
+                            param = param
                         ).takeIf { it.isNotEmpty() }?.let { data ->
                             ChannelEvent.Message.Output(
-                                type = configuration.dataType,
+                                dataType = configuration.dataType,
                                 collection = data
                             )
                         }
@@ -169,9 +169,9 @@ abstract class MultipleCacheHandler(
                 channelEvent.filter {
                     it is ChannelEvent.Message.Base
                             && it.dataType == configuration.dataType
-                            && it.value.isNotEmpty()
+                            && configuration.parser.toOrigin(it).isNotEmpty()
                             && historyParam.any { param ->
-                        it.value.any { value -> value.startsWith(param.getParam(Api.Multiple)) }
+                        configuration.parser.toOrigin(it).any { value -> value.startsWith(param.getParam(Api.Multiple)) }
                     }
                 }.doOnSubscribe {
                     debugLog("historyParam, subscribe $kClass")
@@ -204,10 +204,10 @@ abstract class MultipleCacheHandler(
                     // Only values starting with one of this caller's Multiple keys are kept. An
                     // Output with empty data is still emitted when none match.
                     ChannelEvent.Message.Output(
-                        type = configuration.dataType,
-                        collection = channelEvent.value.filter { value ->
-                            historyParamList.any { param ->
-                                value.startsWith(param.getParam(Api.Multiple))
+                        dataType = configuration.dataType,
+                        collection = listOf(channelEvent).filter { base ->
+                            configuration.parser.toOrigin(base).any { value ->
+                                historyParamList.any { param -> value.startsWith(param.getParam(Api.Multiple)) }
                             }
                         }
                     )
@@ -255,8 +255,8 @@ abstract class MultipleCacheHandler(
                     listOfNotNull(
                         targetHistoryParamMap[configuration.targetFinder.getTarget(message)]?.let {
                             ChannelEvent.Message.Output(
-                                type = configuration.dataType,
-                                collection = configuration.parser.toOrigin(message)
+                                dataType = configuration.dataType,
+                                collection = listOf(message)
                             )
                         }
                     )
@@ -393,7 +393,7 @@ abstract class MultipleCacheHandler(
     ) {
         if (eventDataManagerMap[kClass] == null) {
             eventDataManagerMap[kClass] = managerFactoryMap[kClass]?.getManager(
-                kClass = kClass,
+                klass = kClass,
                 configuration = configuration
             ) ?: NonCacheMultipleDataManager()
         }
@@ -404,7 +404,7 @@ abstract class MultipleCacheHandler(
      */
     internal fun doAfterDataFlowHasSubscribers(block: () -> Unit) {
         doAfterHasSubscribers(
-            arrayOf<FlowableProcessor<*>>(
+            *arrayOf<FlowableProcessor<*>>(
                 channelEventProcessor,
                 historyEventProcessor,
                 referenceEventProcessor,
@@ -548,7 +548,7 @@ abstract class MultipleCacheHandler(
         ) {
             cacheTimeCalculator.getExpiredTime(
                 nowTime = CalendarUtil.getTaiwanTime(),
-                cacheStrategyOfMinute = configuration.cacheStrategy
+                strategy = configuration.cacheStrategy
             )
         }
 
@@ -568,78 +568,16 @@ abstract class MultipleCacheHandler(
 
             // ignoreCacheCompare forces a remote fetch even when a valid cache entry exists.
             val containsKey = checkCacheStrategy(
-                data = suffix,
+                suffix = suffix,
                 configuration = configuration,
-                now = now
+                nowTime = now
             ) && !ignoreCacheCompare
 
             if (containsKey) {
-                fetchLocalCacheAndGetOtherQueryMultiple(configuration, now, param)
+                fetchLocalCacheAndGetOtherQueryMultiple(param, configuration, now)
             } else {
                 fetchAdditionMultiple(configuration, param)
             }
-        }
-    }
-
-    /**
-     * 發起批次資料
-     */
-    private suspend fun fetchAdditionMultiple(
-        configuration: SubscriptionConfiguration.Additional,
-        param: IHistoryParam
-    ) {
-        withContext(ioDispatcher) {
-            webImpl.fetchAdditionMultiple(
-                type = configuration.dataType,
-                param = param.getParam(apiEnum = Api.WebSocket)
-            ).map {
-                it.filter { message ->
-                    configuration.parser.isSupport(message)
-                }
-            }.subscribe(
-                { supportParseData ->
-                    onReceiveData(data = supportParseData)
-                },
-                {}
-            )
-        }
-    }
-
-    /**
-     * 以本地快取的資料發送至資料流，並發起補資料的需求
-     */
-    private suspend fun fetchLocalCacheAndGetOtherQueryMultiple(
-        configuration: SubscriptionConfiguration.Additional,
-        nowTime: Calendar,
-        param: IHistoryParam
-    ) {
-        withContext(ioDispatcher) {
-            val type = configuration.dataType
-
-            val suffix = getSuffix(configuration = configuration, param = param)
-            val cacheExpiredTime =
-                getCacheExpiredTime(configuration = configuration)
-            val cacheData = getFromAdditionCache(type = type, suffix = suffix)
-
-            // A cache that expires at exactly nowTime counts as expired, because after() is
-            // strict.
-            val isAfterCacheExpireTime = !cacheExpiredTime.after(nowTime)
-
-            // An empty cache or an expired one falls back to a full remote fetch. Nothing cached
-            // is emitted in that case.
-            if (cacheData.isNullOrEmpty() || isAfterCacheExpireTime) {
-                fetchAdditionMultiple(configuration = configuration, param = param)
-                return@withContext
-            }
-
-            val data = ChannelEvent.Message.Output(type = type, collection = cacheData)
-
-            onReceiveData(data = listOf(data))
-
-            // Cached data is emitted first. The remote result is then pushed through the same
-            // onReceiveData path, so subscribers may get both the cached values and the fresh
-            // ones.
-            getOtherQuery(configuration = configuration, param = param)
         }
     }
 
@@ -647,21 +585,7 @@ abstract class MultipleCacheHandler(
         configuration: SubscriptionConfiguration.Additional,
         param: IHistoryParam
     ) {
-        withContext(ioDispatcher) {
-            webImpl.fetchAdditionMultiple(
-                type = configuration.dataType,
-                param = param.getParam(apiEnum = Api.WebSocket)
-            ).map {
-                it.filter { message ->
-                    configuration.parser.isSupport(message)
-                }
-            }.subscribe(
-                { supportParseData ->
-                    onReceiveData(data = supportParseData)
-                },
-                {}
-            )
-        }
+        GetOtherQueryCoroutine(this@MultipleCacheHandler, param, configuration)()
     }
 
     final override fun refreshAdditionData(

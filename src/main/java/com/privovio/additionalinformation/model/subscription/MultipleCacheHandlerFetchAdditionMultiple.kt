@@ -18,18 +18,18 @@ internal suspend fun MultipleCacheHandler.fetchAdditionMultiple(
     val targetConfiguration = configuration.recover as? Recover.Multiple ?: return
 
     val api = webImpl.getMultiple(
-        param = apiParam,
-        dataTypeSettings = configuration.dataType,
+        apiParam = apiParam,
+        typeName = configuration.dataType,
         columns = targetConfiguration.columns,
         keyNamePath = targetConfiguration.keyNamePath,
-        callBack = FetchAdditionMultipleCallback(this)
+        iGetMultipleValue = FetchAdditionMultipleCallback(param)
     )
     // A failed request emits one Error event and returns, so no cache is written and no History
     // event follows.
     api.onFailure { e ->
         historyEventProcessor.onNext(
             ChannelEvent.Error(
-                dataTypeSetting = configuration.dataType,
+                dataType = configuration.dataType,
                 throwable = e
             )
         )
@@ -101,8 +101,8 @@ internal suspend fun MultipleCacheHandler.fetchAdditionMultiple(
     // 輸出結果
     historyEventProcessor.onNext(
         ChannelEvent.Message.History.Addition(
-            dataType = configuration.dataType,
-            data = resultInCoroutineScope
+            additionType = configuration.dataType,
+            dataCollection = resultInCoroutineScope
         )
     )
 }

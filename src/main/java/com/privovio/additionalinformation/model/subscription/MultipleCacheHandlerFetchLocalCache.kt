@@ -25,11 +25,11 @@ internal suspend fun MultipleCacheHandler.fetchLocalCacheAndGetOtherQueryMultipl
 
     // Only rows of this type, suffix and version are read, checked against nowTime.
     val localData = additionDao.getAll(
-        typeStr = getSaveType(
+        type = getSaveType(
             configuration.dataType,
             suffix
         ),
-        now = nowTime.timeInMillis,
+        time = nowTime.timeInMillis,
         version = configuration.version
     )
 
@@ -69,8 +69,8 @@ internal suspend fun MultipleCacheHandler.fetchLocalCacheAndGetOtherQueryMultipl
      */
     historyEventProcessor.onNext(
         ChannelEvent.Message.History.Addition(
-            dataType = configuration.dataType,
-            data = outputData
+            additionType = configuration.dataType,
+            dataCollection = outputData
         )
     )
     /**

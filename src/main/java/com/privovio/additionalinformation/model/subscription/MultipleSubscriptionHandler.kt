@@ -81,10 +81,8 @@ abstract class MultipleSubscriptionHandler internal constructor(
      * 歷史資料 [ChannelEvent] 的來源
      */
     private val historyEvent: Flowable<ChannelEvent> by lazy {
-        historyEventInit(
-            overallBackPressureStrategy = this,
-            eventDataManagerMap = eventDataManagerMap
-        )
+        historyEventProcessor.map(HistoryEventMapper(HistoryEventScope(this, eventDataManagerMap)))
+            .filter { it.first }.map { it.second }
     }
 
     final override fun getChannel(
@@ -176,16 +174,11 @@ abstract class MultipleSubscriptionHandler internal constructor(
         val flowable = handlerEventMap.getOrPut(configuration.dataType) {
             isNewHandlerEvent = true
             channelEvent.filter { channelEvent ->
-                handlerEventFilter(
-                    configuration = configuration,
-                    kClass = kClass,
-                    params = params,
-                    channelEvent = channelEvent
-                )
+                channelEvent.belongsTo(configuration)
             }.doOnSubscribe {
-                handlerEventSubscribe(configuration, kClass, params, it)
+                GetHandlerEventSubscribeConsumer(this, isNewHandlerEvent, configuration, kClass, params).accept(it)
             }.doOnCancel {
-                handlerEventCancel(configuration, kClass, params)
+                GetHandlerEventCancelAction(this, isNewHandlerEvent, configuration, kClass, params).run()
             }.share()
         }
         // 事件流已存在時，補訂閱這次新增的參數
@@ -193,7 +186,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
             // The extra subscribe is deferred until the listed processors have subscribers, so
             // params added to an existing stream are not sent before the stream is actually live.
             doAfterHasSubscribers(
-                arrayOf(
+                *arrayOf(
                     channelEventProcessor,
                     historyEventProcessor,
                     webSocketProvider.processor
@@ -207,12 +200,11 @@ abstract class MultipleSubscriptionHandler internal constructor(
         // The shared stream carries events for every param of this dataType; the mapper keeps only
         // those whose target or WebSocket key belongs to this caller's params.
         return flowable.map { event ->
-            handlerEventMapper(
+            GetHandlerEventMapper<Any, Any>(
                 configuration = configuration,
-                params = targets,
-                webSocketParams = webSocketParams,
-                channelEvent = event
-            )
+                distinctTargets = targets,
+                subscribeValueSet = webSocketParams
+            ).apply(event)
         }.filter { (isMatch, _) ->
             isMatch
         }.map { (_, event) -> event }
@@ -236,10 +228,10 @@ abstract class MultipleSubscriptionHandler internal constructor(
                 // Keys already in subscriptionMap are skipped whatever their recorded result, so
                 // one WebSocket key is never subscribed twice for the same dataType.
                 if (!alreadySubscribeParam.contains(webSocketKey)) {
-                    if (webSocketProvider.state.isConnected) {
+                    if (webSocketProvider.state.isConnected()) {
                         webSocketProvider.subscribe(
                             subscribeChannel = configuration.subscribeChannel,
-                            param = webSocketKey
+                            value = webSocketKey
                         ) to it
                     } else {
                         // When disconnected the param is recorded as false, so it can be picked up
@@ -253,7 +245,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
 
         val newWebSocketParam = when (webSocketParamWithResult) {
             null -> SubscribeChannel(
-                subscribeChannel = configuration.subscribeChannel,
+                base = configuration.subscribeChannel,
                 subscribeParamWithResult = subscribeParamWithResult
             )
 
@@ -282,9 +274,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
                 .filter {
                     it.belongsTo(configuration = configuration)
                 }
-                .channelDebugLog("HistoryDebug") { channelEvent ->
-                    channelEvent
-                }.share()
+                .channelDebugLog("HistoryDebug", HistoryChannelEventNotBlank).share()
         }
     }
 
@@ -304,16 +294,14 @@ abstract class MultipleSubscriptionHandler internal constructor(
                 .cast(WebSocketEvent.Message::class.java)
                 .map {
                     it.toChannelEvent(
-                        configId = configuration.dataType,
-                        jsonParser = jsonParser
+                        typeName = configuration.dataType,
+                        parser = jsonParser
                     )
                 }
                 .filter {
                     it.belongsTo(configuration = configuration)
                 }
-                .channelDebugLog("realTime") { channelEvent ->
-                    channelEvent
-                }
+                .channelDebugLog("realTime", RealTimeChannelEventNotBlank)
                 .filter {
                     it is ChannelEvent.Message.RealTime.RawData
                 }
@@ -322,7 +310,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
                     val dataManager = eventDataManagerMap[kClass]
                     var pair: Pair<Boolean, ChannelEvent.Message>? = null
                     if (dataManager != null) {
-                        pair = dataManager.isLatestData(response = it)
+                        pair = dataManager.isLatestData(it)
                     }
                     // Without a data manager, or when isLatestData reports false, the event is
                     // turned into a false pair and filtered out below.
@@ -352,22 +340,21 @@ abstract class MultipleSubscriptionHandler internal constructor(
                 .cast(WebSocketEvent.Message::class.java)
                 .map {
                     it.toChannelEvent(
-                        configId = configuration.dataType,
-                        jsonParser = jsonParser
+                        typeName = configuration.dataType,
+                        parser = jsonParser
                     )
                 }
                 .filter {
                     it.belongsTo(configuration = configuration)
                 }
-                .channelDebugLog("status") { channelEvent ->
-                    channelEvent
-                }
+                .channelDebugLog("status", StatusChannelEventNotBlank)
                 .doOnSubscribe {
-                    statusSubscribe(
+                    GetStatusChannelEventSubscribeConsumer(
+                        handler = this,
                         configuration = configuration,
                         params = params,
                         kClass = kClass
-                    )
+                    ).accept(it)
                 }
                 .doOnCancel {
                     // Only params recorded as successful are unsubscribed; entries still false
@@ -379,7 +366,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
                             if (isSuccess) {
                                 webSocketProvider.unsubscribe(
                                     subscribeChannel = configuration.subscribeChannel,
-                                    param = param.getParam(Api.WebSocket)
+                                    value = param.getParam(Api.WebSocket)
                                 )
                             }
                         }
@@ -417,7 +404,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
                                             .toList()
                                     )
                                 } ?: SubscribeChannel(
-                                    subscribeChannel = configuration.subscribeChannel,
+                                    base = configuration.subscribeChannel,
                                     subscribeParamWithResult = listOf(true to HistoryParamSimpleImpl(it.value))
                                 )
                         }
@@ -435,15 +422,17 @@ abstract class MultipleSubscriptionHandler internal constructor(
                                             .toList()
                                     )
                                 } ?: SubscribeChannel(
-                                    subscribeChannel = configuration.subscribeChannel,
+                                    base = configuration.subscribeChannel,
                                     subscribeParamWithResult = listOf(false to HistoryParamSimpleImpl(it.value))
                                 )
                         }
+
+                        else -> Unit
                     }
                 }.filter {
                     // Events for which isNotNull reports false are dropped after the subscription
                     // bookkeeping above has run.
-                    it.isNotNull()
+                    it is ChannelEvent.Subscription
                 }.share()
         }
     }
@@ -457,17 +446,17 @@ abstract class MultipleSubscriptionHandler internal constructor(
         subscribeChannel: ISubscribeChannel
     ) {
         logOnSubscribe(dataType)
-        val isConnected = webSocketProvider.state.isConnected
+        val isConnected = webSocketProvider.state.isConnected()
         if (isConnected) {
             val subscribe = subscriptionMap[dataType]
             if (subscribe == null) {
                 // 傳送 subscribe event 到 server
                 subscriptionMap[dataType] = SubscribeChannel(
-                    subscribeChannel = subscribeChannel,
+                    base = subscribeChannel,
                     subscribeParamWithResult = params.map { param ->
                         webSocketProvider.subscribe(
                             subscribeChannel = subscribeChannel,
-                            param = param.getParam(Api.WebSocket)
+                            value = param.getParam(Api.WebSocket)
                         ) to param
                     }
                 )
@@ -476,7 +465,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
                 // still false, old or new, are sent to the server again.
                 val oldSubscribeParam = subscribe.subscribeParamWithResult.asSequence()
                 subscriptionMap[dataType] = SubscribeChannel(
-                    subscribeChannel = subscribeChannel,
+                    base = subscribeChannel,
                     subscribeParamWithResult =
                     (oldSubscribeParam + params.map {
                         // New params start as false so the map below subscribes them unless an
@@ -487,7 +476,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
                     }.map { pair ->
                         if (!pair.first) webSocketProvider.subscribe(
                             subscribeChannel = subscribeChannel,
-                            param = pair.second.getParam(Api.WebSocket)
+                            value = pair.second.getParam(Api.WebSocket)
                         ) to pair.second else pair
                     }.toList()
                 )
@@ -509,6 +498,16 @@ abstract class MultipleSubscriptionHandler internal constructor(
         }
     }
 
+    /**
+     * The latest data that [dataManager] holds for [target], as one Output; null when it holds none.
+     */
+    private fun managerRealTimeData(
+        dataManager: MultipleDataManager,
+        configuration: SubscriptionConfiguration.RealTime,
+        target: IHistoryParam
+    ): ChannelEvent? = LatestDataFetcher(dataManager, configuration)(target)
+        .takeUnless(EmptyCacheChecker)?.let(RealTimeOutputMapper(configuration))
+
     private fun createEventDataManager(
         kClass: KClass<*>,
         configuration: SubscriptionConfiguration
@@ -520,7 +519,7 @@ abstract class MultipleSubscriptionHandler internal constructor(
             return // Already created
         val managerFactory = managerFactoryMap[kClass]
         val manager = managerFactory?.getManager(
-            kClass = kClass,
+            klass = kClass,
             configuration = configuration
         ) ?: NonCacheMultipleDataManager()
         mutableManagerMap[kClass] = manager
@@ -594,10 +593,11 @@ abstract class MultipleSubscriptionHandler internal constructor(
         param: String
     ) {
         withContext(operatorDispatcher) {
-            fetchFromRemoteMultipleInternal(
+            FetchFromRemoteMultiple(
+                handler = this@MultipleSubscriptionHandler,
                 configuration = configuration,
                 param = param
-            )
+            )()
         }
     }
 
@@ -608,19 +608,19 @@ abstract class MultipleSubscriptionHandler internal constructor(
     ) {
         withContext(ioDispatcher) {
             val localData = additionDao.getAll(
-                key = getSuffix(configuration, param),
-                nowTime = nowTime.timeInMillis,
+                type = getSaveType(configuration.dataType, getSuffix(configuration, param)),
+                time = nowTime.timeInMillis,
                 version = configuration.version
             )
             // Parsing the rows moves to the operator dispatcher so CPU work does not hold an IO
             // thread.
             val outputData = withContext(operatorDispatcher) {
-                fetchOutputData(localData)
+                localData.outputData()
             }
             historyEventProcessor.onNext(
                 ChannelEvent.Message.History.RealTime(
                     dataType = configuration.dataType,
-                    historyData = outputData
+                    dataCollection = outputData
                 )
             )
         }

@@ -7,7 +7,7 @@ import com.privovio.additionalinformation.model.vo.ChannelEvent
  *
  * @property configuration 訂閱的特定頻道
  */
-private class RealTimeOutputMapper(
+internal class RealTimeOutputMapper(
     private val configuration: SubscriptionConfiguration.RealTime
 ) : (List<ChannelEvent.Message.Base>) -> ChannelEvent.Message.Output {
     /**

@@ -34,7 +34,7 @@ internal class RemoteHistoryStore(
                 val taiwanTime = CalendarUtil.getTaiwanTime()
                 handler.cacheTimeCalculator.getExpiredTime(
                     nowTime = taiwanTime,
-                    cacheStrategy = configuration.cacheStrategy
+                    strategy = configuration.cacheStrategy
                 )
             }
 

@@ -20,12 +20,12 @@ internal class StatusChannelEventSubscribe<T : Any>(
      */
     override fun accept(t: Subscription) {
         handler.doAfterHasSubscribers(
-            topics = arrayOf(
+            *arrayOf(
                 handler.channelEventProcessor,
                 handler.historyEventProcessor,
                 handler.webSocketProvider.processor
             ),
-            doAfterWork = StatusChannelEventSubscribeAction<T>(
+            block = StatusChannelEventSubscribeAction<T>(
                 handler = handler,
                 configuration = configuration,
                 params = params,

@@ -15,9 +15,9 @@ internal class StatusChannelEventSubscribeAction<T : Any>(
      */
     override fun invoke() {
         handler.onSubscribe(
-            dataType = configuration.dataType,
+            realTimeDataType = configuration.dataType,
             params = params,
-            channel = configuration.subscribeChannel
+            subscribeChannel = configuration.subscribeChannel
         )
     }
 }

@@ -4,6 +4,7 @@ import com.privovio.additionalinformation.Information
 import com.privovio.additionalinformation.ext.belongsTo
 import com.privovio.additionalinformation.model.datamanager.BaseDataManager
 import com.privovio.additionalinformation.model.datamanager.SimpleDataManager
+import com.privovio.additionalinformation.model.local.AdditionCache
 import com.privovio.additionalinformation.model.local.AdditionDao
 import com.privovio.additionalinformation.model.local.CacheStrategy
 import com.privovio.additionalinformation.model.local.StrategyDao
@@ -76,7 +77,7 @@ internal abstract class TargetCacheHandler(
      * 在判斷該歷史資訊是否有更新的資料來取代，可以降低不必要的資訊送出。
      */
     private val historyEvent by lazy {
-        buildHistoryEvent(HistoryEventPairMapper(this, eventDataManagerMap))
+        historyEventProcessor.map(HistoryEventPairMapper(this, eventDataManagerMap)).filter { it.first }.map { it.second }
     }
 
     private val additionParamMap by lazy {
@@ -131,7 +132,7 @@ internal abstract class TargetCacheHandler(
                 } else {
                     val cacheOutputList = mutableListOf<ChannelEvent.Message.Base>()
                     params.map {
-                        dataManager.latestDataMap[it.target]?.let { cacheOutputList.add(it) }
+                        dataManager.getLatestDataMap()[it.target]?.let { cacheOutputList.add(it) }
                     }
                     val hasCacheOutput = cacheOutputList.isNotEmpty()
                     val handlerEvent = getHandlerEvent(kClass, params, configuration)
@@ -196,7 +197,7 @@ internal abstract class TargetCacheHandler(
                             )
                         })
 
-                    addDisposable(eventDisposable, configuration.dataType)
+                    eventDisposable.addDisposable(configuration.dataType)
                 }
             }.doOnCancel {
                 // Teardown is delayed, so briefly losing all subscribers does not drop the cached
@@ -217,11 +218,11 @@ internal abstract class TargetCacheHandler(
         // Each caller sees only its own targets: the mapper is bound to this call's targetSet,
         // while the shared source carries events for every target of the dataType.
         return sourcePublisher.map(
-            handlerEventMapper(
+            HandlerEventChannelMapper<Any, Any>(
                 configuration,
                 targetSet
             )
-        ).filter(handlerEventFilter).map(handlerEventSelector)
+        ).filter { it.first }.map { it.second }
     }
 
     internal fun getHistoryChannelEvent(
@@ -254,7 +255,7 @@ internal abstract class TargetCacheHandler(
             this.historyEventProcessor,
             webSocketProvider.processor
         )
-        doAfterHasSubscribers(processors = processors, block = block)
+        doAfterHasSubscribers(*processors, block = block)
     }
 
     internal fun checkOrCreateDataManager(
@@ -351,11 +352,11 @@ internal abstract class TargetCacheHandler(
             param.getParam(Api.Target)
         }
         val result = webImpl.getTarget(
-            memberApiParam = apiParam,
-            dataType = configuration.dataType,
-            columnList = recover.columns,
+            apiParam = apiParam,
+            typeName = configuration.dataType,
+            columns = recover.columns,
             keyNamePath = recover.keyNamePath,
-            keyList = targetParams
+            value = targetParams
         ).getOrElse { error ->
             historyEventProcessor.onNext(
                 ChannelEvent.Error(
@@ -402,8 +403,8 @@ internal abstract class TargetCacheHandler(
         }
         historyEventProcessor.onNext(
             ChannelEvent.Message.History.Addition(
-                dataType = configuration.dataType,
-                data = historyData
+                additionType = configuration.dataType,
+                dataCollection = historyData
             )
         )
     }
@@ -420,23 +421,34 @@ internal abstract class TargetCacheHandler(
         // Only rows for this suffix and version that are still valid at nowTime are read;
         // outputDataOf then keeps just the requested targets.
         val target = additionDao.getAll(
-            uniqueKey = getSaveType(
-                dataType = configuration.dataType,
+            type = getSaveType(
+                type = configuration.dataType,
                 suffix = saveSuffix
             ),
             time = nowTime.timeInMillis,
             version = configuration.version
         ).run {
             withContext(operatorDispatcher) {
-                outputDataOf(this, targetSet)
+                outputDataOf(this@run, targetSet, configuration)
             }
         }
         historyEventProcessor.onNext(
             ChannelEvent.Message.History.Addition(
-                dataType = configuration.dataType,
-                data = target
+                additionType = configuration.dataType,
+                dataCollection = target
             )
         )
+    }
+
+    /**
+     * The raw rows of [caches] whose target, as [configuration] reads it, is one of [targets].
+     */
+    private fun outputDataOf(
+        caches: List<AdditionCache>,
+        targets: Set<String>,
+        configuration: SubscriptionConfiguration
+    ): List<List<String>> = caches.map { it.value }.filter {
+        configuration.targetFinder.getTarget(configuration.parser.parse(it)) in targets
     }
 
     protected fun SubscriptionConfiguration.Additional.getSaveSuffix(
@@ -446,7 +458,7 @@ internal abstract class TargetCacheHandler(
         // different order give a different cache key.
         return recover::class.simpleName + params.joinToString(
             separator = "_",
-            transform = saveSuffixTransform
+            transform = { it.getParam(Api.Target) }
         )
     }
 

@@ -95,7 +95,7 @@ internal abstract class TargetSubscriptionHandler(
     }
 
     private val historyEvent by lazy {
-        createHistoryEvent(this, eventDataManagerMap)
+        historyEventProcessor.map(HistoryEventMapper(HistoryEventScope(this, eventDataManagerMap))).filter { it.first }.map { it.second }
     }
 
     /**
@@ -106,8 +106,8 @@ internal abstract class TargetSubscriptionHandler(
      * @return 頻道事件流
      */
     final override fun getChannel(
-        klass: Array<out KClass<*>>,
-        params: Array<out Array<IHistoryParam>>
+        klass: Array<KClass<*>>,
+        params: Array<Array<IHistoryParam>>
     ): Flowable<ChannelEvent> {
         // With no data types requested there is nothing to merge, so an empty stream completes at
         // once instead of merging an empty list.
@@ -158,7 +158,7 @@ internal abstract class TargetSubscriptionHandler(
                         // with no cached value are skipped, so existData can be shorter than
                         // params or empty.
                         params.mapNotNull { param ->
-                            val item = it.latestDataMap[param.target]
+                            val item = it.getLatestDataMap()[param.target]
                             item
                         }
                     } ?: emptyList()
@@ -210,13 +210,13 @@ internal abstract class TargetSubscriptionHandler(
              */
             val eventObs = channelEvent
                 .filter(
-                    handlerEventSourceFilter(isExist, configuration, kClass, params)
+                    HandlerEventFilter(this, isExist, configuration, kClass, params)
                 )
                 .doOnSubscribe(
-                    handlerEventSubscribe(isExist, configuration, kClass, params)
+                    HandlerEventSubscribe(this, isExist, configuration, kClass, params)
                 )
                 .doOnCancel(
-                    handlerEventCancel(isExist, configuration, kClass, params)
+                    HandlerEventCancel(this, isExist, configuration, kClass, params)
                 )
                 .share()
 
@@ -234,7 +234,7 @@ internal abstract class TargetSubscriptionHandler(
             // new params are therefore registered here, but only after the processors have
             // subscribers, so adding params does not start the streams by itself.
             doAfterHasSubscribers(
-                arrayOf(
+                *arrayOf(
                     channelEventProcessor,
                     historyEventProcessor,
                     webSocketProvider.processor
@@ -250,9 +250,9 @@ internal abstract class TargetSubscriptionHandler(
         val paramArray =
             params.asSequence().map { it.getParam(Api.WebSocket) }.toSet()
         return handlerEvent
-            .map(handlerEventMapper(configuration, targetArray, paramArray))
-            .filter(handlerEventNonNullFilter)
-            .map(handlerEventSelector)
+            .map(HandlerEventMapper(configuration, targetArray, paramArray))
+            .filter { it.first }
+            .map { it.second }
     }
 
     /**
@@ -280,10 +280,10 @@ internal abstract class TargetSubscriptionHandler(
                 if (!previousParam.contains(temp)) {
                     // While disconnected, new params are recorded with a false result so they can
                     // be subscribed later. No socket call is made.
-                    if (webSocketProvider.state.isConnected) {
+                    if (webSocketProvider.state.isConnected()) {
                         val isSubscribed = webSocketProvider.subscribe(
-                            channel = configuration.subscribeChannel,
-                            param = temp
+                            subscribeChannel = configuration.subscribeChannel,
+                            value = temp
                         )
                         Pair(first = isSubscribed, second = it)
                     } else {
@@ -324,15 +324,15 @@ internal abstract class TargetSubscriptionHandler(
         val flow = realTimeChannelEventMap[dataType] ?: run {
             webSocketEvent
                 .observeOn(Schedulers.computation())
-                .filter(realTimeMessageFilter)
+                .filter { it is WebSocketEvent.Message }
                 .cast(WebSocketEvent.Message::class.java)
                 .map {
                     it.toChannelEvent(configuration.dataType, jsonParser)
                 }
                 .filter { event ->
                     event.belongsTo(configuration)
-                }.channelDebugLog("realTime", realTimeDebugLogger)
-                .filter(realTimeRawDataFilter)
+                }.channelDebugLog("realTime", RealTimeChannelEventNotBlank)
+                .filter { it is ChannelEvent.Message.RealTime.RawData }
                 .cast(ChannelEvent.Message.RealTime.RawData::class.java)
                 .bufferStream(kClass, configuration)
         }.share()
@@ -363,16 +363,16 @@ internal abstract class TargetSubscriptionHandler(
         val flow = statusChannelEventMap[dataType] ?: run {
             webSocketEvent
                 .observeOn(Schedulers.computation())
-                .filter(statusMessageFilter)
+                .filter { it is WebSocketEvent.Message }
                 .cast(WebSocketEvent.Message::class.java)
                 .map {
                     it.toChannelEvent(configuration.dataType, jsonParser)
                 }
                 .filter { event ->
                     event.belongsTo(configuration)
-                }.channelDebugLog("status", statusDebugLogger)
+                }.channelDebugLog("status", StatusChannelEventNotBlank)
                 .doOnSubscribe(
-                    statusSubscribe(configuration, params, kClass)
+                    StatusChannelEventSubscribe(this, configuration, params, kClass)
                 )
                 .doOnCancel {
                     // On cancel, only params recorded as successfully subscribed are unsubscribed
@@ -466,7 +466,7 @@ internal abstract class TargetSubscriptionHandler(
                         }
                     }
                 }
-                .filter(statusNonNullFilter)
+                .filter { it is ChannelEvent.Subscription }
         }.share()
 
         return statusChannelEventMap.putIfAbsent(dataType, flow) ?: flow
@@ -489,7 +489,7 @@ internal abstract class TargetSubscriptionHandler(
             historyEvent
                 .filter { event ->
                     event.belongsTo(configuration)
-                }.channelDebugLog("HistoryDebug", historyDebugLogger)
+                }.channelDebugLog("HistoryDebug", HistoryChannelEventNotBlank)
         }.share()
 
         // Concurrent callers receive the first stored stream.
@@ -505,18 +505,18 @@ internal abstract class TargetSubscriptionHandler(
      */
     internal fun onSubscribe(
         realTimeDataType: String,
-        params: Array<out IHistoryParam>,
+        params: Array<IHistoryParam>,
         subscribeChannel: ISubscribeChannel
     ) {
         // When connected, every param not yet marked successful is subscribed now, including
         // earlier failed ones, and its result replaces the old flag.
         logOnSubscribe(realTimeDataType)
-        if (webSocketProvider.state.isConnected) {
+        if (webSocketProvider.state.isConnected()) {
             val currentChannel = subscriptionMap[realTimeDataType]
             subscriptionMap[realTimeDataType] =
                 currentChannel?.let {
                     SubscribeChannel(
-                        subscribeChannel = subscribeChannel,
+                        base = subscribeChannel,
                         subscribeParamWithResult = (it.subscribeParamWithResult.asSequence()
                             .plus(params.map { Pair(false, it) }))
                             .distinctBy {
@@ -525,8 +525,8 @@ internal abstract class TargetSubscriptionHandler(
                             .map {
                                 if (!it.first) {
                                     val subscribeResult = webSocketProvider.subscribe(
-                                        channel = subscribeChannel,
-                                        param = it.second.getParam(Api.WebSocket)
+                                        subscribeChannel = subscribeChannel,
+                                        value = it.second.getParam(Api.WebSocket)
                                     )
                                     Pair(first = subscribeResult, second = it.second)
                                 } else {
@@ -542,8 +542,8 @@ internal abstract class TargetSubscriptionHandler(
                         subscribeChannel,
                         params.map {
                             val subscribeResult = webSocketProvider.subscribe(
-                                channel = subscribeChannel,
-                                param = it.getParam(Api.WebSocket)
+                                subscribeChannel = subscribeChannel,
+                                value = it.getParam(Api.WebSocket)
                             )
                             Pair(first = subscribeResult, second = it)
                         }.toList()
@@ -586,8 +586,8 @@ internal abstract class TargetSubscriptionHandler(
                 first = false,
                 second = ChannelEvent.Message.Base(configuration.dataType)
             )
-        }.filter(bufferStreamFilter)
-            .map(bufferStreamSelector)
+        }.filter(BufferStreamFilter)
+            .map(BufferStreamMapper)
     }
 
     /**
@@ -685,7 +685,7 @@ internal abstract class TargetSubscriptionHandler(
         // Both fetch paths switch to the I/O dispatcher so blocking network or database work stays
         // off the caller's thread.
         withContext(ioDispatcher) {
-            fetchFromRemoteBlock(configuration, params)
+            FetchFromRemote(this@TargetSubscriptionHandler, configuration, params)()
         }
     }
 
@@ -702,7 +702,7 @@ internal abstract class TargetSubscriptionHandler(
         params: Array<String>
     ) {
         withContext(ioDispatcher) {
-            fetchFromLocalBlock(params, configuration, nowTime)
+            FetchFromLocalBlock(this@TargetSubscriptionHandler, params, configuration, nowTime)()
         }
     }
 
