@@ -4,6 +4,7 @@ import com.privovio.additionalinformation.ext.toChannelEvent
 import com.privovio.additionalinformation.model.json.GsonParser
 import com.privovio.additionalinformation.model.local.AdditionCache
 import com.privovio.additionalinformation.model.local.LocalStrategy
+import com.privovio.additionalinformation.model.remote.HistoryParamSimpleImpl
 import com.privovio.additionalinformation.model.remote.WebSocketEvent
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import com.privovio.additionalinformation.model.vo.LiquidationSignal
@@ -64,6 +65,30 @@ class AdditionalInformationRulesTest : LocalInfoServer() {
         val events = manager.getChannelEvent(Quote::class to arrayOf()).test()
 
         events.awaitEvent { it is ChannelEvent.Error && it.dataType == "IQuote" }
+    }
+
+    @Test
+    fun `a target cache still valid is read from Room under its targets' key, not fetched`() {
+        val expiry = CalendarUtil.getTaiwanTime().apply { add(Calendar.HOUR, 1) }
+        runBlocking(Dispatchers.IO) {
+            manager.cache.strategyDao().insert(LocalStrategy("ITick_TickChannel2", expiry, 1))
+            manager.cache.additionDao().insert(AdditionCache("ITick_TickChannel2", 1, listOf("ITick", "2", "8"), expiry.timeInMillis))
+        }
+
+        val events = manager.getChannelEvent(Tick::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+
+        val history = events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "ITick" } as ChannelEvent.Message.Output
+        assertEquals(listOf(LiquidationSignal("ITick", 2, 8)), history.collection)
+        assertTrue(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.none { it.path!!.contains("GetTarget") })
+    }
+
+    @Test
+    fun `a failed target back-fill comes out as an error event of its data type`() {
+        getTargetReply = MockResponse().setResponseCode(500)
+
+        val events = manager.getChannelEvent(Tick::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+
+        events.awaitEvent { it is ChannelEvent.Error && it.dataType == "ITick" }
     }
 
     @Test

@@ -29,6 +29,7 @@ abstract class LocalInfoServer {
     protected val server = MockWebServer()
     protected val received = LinkedBlockingQueue<String>()
     protected var getAllReply = MockResponse().setBody("""[["2","1"],["3","4"]]""")
+    protected var getTargetReply = MockResponse().setBody("""[["2","7"]]""")
     protected lateinit var manager: LiquidationSignalManager
 
     /** Answers each subscribe with its result, then one row of the data type. */
@@ -58,7 +59,7 @@ abstract class LocalInfoServer {
                 request.path!!.startsWith("/AdditionInformationRevisit/api/GetAll/IQuote") ->
                     getAllReply
                 request.path!!.startsWith("/AdditionInformationRevisit/api/GetTarget/ITick") ->
-                    MockResponse().setBody("""[["2","7"]]""")
+                    getTargetReply
                 else -> MockResponse().setResponseCode(404)
             }
         }
