@@ -7,6 +7,7 @@ import com.privovio.additionalinformation.util.CalendarUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.concurrent.TimeUnit
 
@@ -67,5 +68,20 @@ class AdditionalInformationJobsTest : LocalInfoServer() {
         awaitReceived { it.contains(""""action":"Subscribe","dataType":"ISignal"""") && it.contains(""""Value":"7"""") }
         events.cancel()
         awaitReceived { it.contains(""""action":"Unsubscribe","dataType":"ISignal"""") && it.contains(""""Value":"7"""") }
+    }
+
+    @Test
+    fun `back-fills the subscribed targets' rows from the REST service and caches them under the targets`() {
+        val events = manager.getChannelEvent(Tick::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+
+        val history = events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "ITick" } as ChannelEvent.Message.Output
+        assertEquals(listOf(LiquidationSignal("ITick", 2, 7)), history.collection)
+        val getTarget = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.first { it.path!!.contains("GetTarget") }
+        assertEquals("Commodity", getTarget.requestUrl!!.queryParameter("keyNamePath"))
+        assertTrue(getTarget.body.readUtf8().contains("\"Value\":\"[\\\"2\\\"]\""))
+        val rows = runBlocking(Dispatchers.IO) {
+            manager.cache.additionDao().getAll("ITick_TickChannel2", CalendarUtil.getTaiwanTime().timeInMillis, 1)
+        }
+        assertEquals(listOf(listOf("ITick", "2", "7")), rows.map { it.value })
     }
 }

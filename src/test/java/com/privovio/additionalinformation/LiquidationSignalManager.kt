@@ -17,6 +17,7 @@ import com.privovio.additionalinformation.model.subscription.SimpleSubscriptionH
 import com.privovio.additionalinformation.model.subscription.SubscriptionConfiguration
 import com.privovio.additionalinformation.model.subscription.SubscriptionHandlerBase
 import com.privovio.additionalinformation.model.vo.ChannelEvent
+import com.privovio.additionalinformation.model.subscription.TargetSubscriptionHandler
 import com.privovio.additionalinformation.model.vo.IDataParser_LiquidationSignal_Impl
 import com.privovio.additionalinformation.model.vo.IGetTarget_LiquidationSignal_Impl
 import com.privovio.additionalinformation.model.vo.ISubscribeChannel_LiquidationSignal_Impl
@@ -79,6 +80,17 @@ class PassOnManager(private val configuration: SubscriptionConfiguration) : Mult
     }
 }
 
+/** Tick rows of the subscribed targets, back-filled by target. */
+@Information(version = 1, marketType = Information.MarketType.TSE, recover = Information.Recover.TARGET, dealWith = Information.DealWith.TARGET, cacheStrategy = Information.Strategy.ONE_DAY)
+class Tick
+
+class TickChannel : ISubscribeChannel {
+    override val dataType = "ITick"
+    override val providerType = "IRealtimeProvider"
+    override val columnNames = listOf("市場類別", "流量群組")
+    override val keyNamePath = listOf("Commodity")
+}
+
 /** Stands for the class the annotation processor generates (the app's BoringSignalManager_Impl shows its shape). */
 class LiquidationSignalManager_Impl : LiquidationSignalManager() {
     override val eventDataManagerMap: MutableMap<KClass<*>, BaseDataManager> = ConcurrentHashMap()
@@ -108,17 +120,27 @@ class LiquidationSignalManager_Impl : LiquidationSignalManager() {
             override val signalParserMap = mapOf<KClass<*>, ISignalParser?>(Sig::class to SigParser())
         }
     }
+    private val target by lazy {
+        object : TargetSubscriptionHandler(
+            webSocketProvider, webImpl, apiParam, kClassToConfigurationMap, eventDataManagerMap,
+            database.strategyDao(), database.additionDao(), jsonParser, operatorDispatcher, ioDispatcher
+        ) {
+            override val dataTypeToKClassMap: Map<String, KClass<*>> = mapOf("ITick" to Tick::class)
+        }
+    }
     override val kClassToKeyPairMap = mapOf(
         LiquidationSignal::class to (Information.Recover.NON to Information.DealWith.ALL),
         Quote::class to (Information.Recover.ALL to Information.DealWith.ALL),
         Kline::class to (Information.Recover.HISTORY to Information.DealWith.ALL),
-        Sig::class to (Information.Recover.SIGNAL to Information.DealWith.MULTIPLE)
+        Sig::class to (Information.Recover.SIGNAL to Information.DealWith.MULTIPLE),
+        Tick::class to (Information.Recover.TARGET to Information.DealWith.TARGET)
     )
     // The liquidation signal's subscription lets Kline's history be fetched.
     override val kClassToNeedKClassesMap = mapOf<KClass<*>, List<KClass<*>>>(LiquidationSignal::class to listOf(Kline::class))
     override val typeNameToKClassesMap = mapOf<String, List<KClass<*>>>(
         LiquidationSignal.DATA_TYPE to listOf(LiquidationSignal::class), "IQuote" to listOf(Quote::class),
-        "IKline" to listOf(Kline::class), "ISignal" to listOf(Sig::class)
+        "IKline" to listOf(Kline::class), "ISignal" to listOf(Sig::class),
+        "ITick" to listOf(Tick::class)
     )
     override val kClassToReferencesMap = mapOf<KClass<*>, List<KClass<*>>>(Kline::class to listOf(LiquidationSignal::class))
     override val subscriptionHandlerMap: Map<Pair<Information.Recover, Information.DealWith>, SubscriptionHandlerBase> by lazy {
@@ -126,7 +148,8 @@ class LiquidationSignalManager_Impl : LiquidationSignalManager() {
             (Information.Recover.NON to Information.DealWith.ALL) to simple,
             (Information.Recover.ALL to Information.DealWith.ALL) to simple,
             (Information.Recover.HISTORY to Information.DealWith.ALL) to history,
-            (Information.Recover.SIGNAL to Information.DealWith.MULTIPLE) to signal
+            (Information.Recover.SIGNAL to Information.DealWith.MULTIPLE) to signal,
+            (Information.Recover.TARGET to Information.DealWith.TARGET) to target
         )
     }
     override val kClassToConfigurationMap = mapOf<KClass<*>, SubscriptionConfiguration>(
@@ -146,6 +169,10 @@ class LiquidationSignalManager_Impl : LiquidationSignalManager() {
         Sig::class to SubscriptionConfiguration.RealTime(
             "ISignal", listOf(), IDataParser_LiquidationSignal_Impl(), IGetTarget_LiquidationSignal_Impl(),
             Information.Recover.SIGNAL, CacheStrategy.Non, 1, SigChannel(), BufferSetting(false, 250L)
+        ),
+        Tick::class to SubscriptionConfiguration.RealTime(
+            "ITick", listOf(), IDataParser_LiquidationSignal_Impl(), IGetTarget_LiquidationSignal_Impl(),
+            Information.Recover.TARGET, CacheStrategy.OneDay, 1, TickChannel(), BufferSetting(false, 250L)
         )
     )
 }

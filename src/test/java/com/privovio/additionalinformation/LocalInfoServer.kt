@@ -31,6 +31,7 @@ abstract class LocalInfoServer {
     protected var getAllReply = MockResponse().setBody("""[["2","1"],["3","4"]]""")
     /** Kline pages: (market, minute) rows. */
     protected var otherQueryReply = MockResponse().setBody("""[["2","7"],["2","8"]]""")
+    protected var getTargetReply = MockResponse().setBody("""[["2","7"]]""")
     protected lateinit var manager: LiquidationSignalManager
 
     /** Answers each subscribe with its result, then one row of the data type. */
@@ -64,6 +65,8 @@ abstract class LocalInfoServer {
                 // One signal row: comm key, time, then whether it is met on each channel asked for.
                 request.path!!.startsWith("/AdditionInformationRevisit/api/Signal/Get/") ->
                     MockResponse().setBody("""[["5","t","True"]]""")
+                request.path!!.startsWith("/AdditionInformationRevisit/api/GetTarget/ITick") ->
+                    getTargetReply
                 else -> MockResponse().setResponseCode(404)
             }
         }
