@@ -1,6 +1,8 @@
 package com.privovio.additionalinformation
 
+import com.privovio.additionalinformation.model.remote.Api
 import com.privovio.additionalinformation.model.remote.HistoryParamSimpleImpl
+import com.privovio.additionalinformation.model.remote.UpdateParam
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import com.privovio.additionalinformation.model.vo.LiquidationSignal
 import com.privovio.additionalinformation.util.CalendarUtil
@@ -8,10 +10,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Test
 import java.util.concurrent.TimeUnit
 
-/** The jobs: build a manager, subscribe over the WebSocket and release, back-fill history with the Room cache. */
+/** The jobs: build a manager, subscribe over the WebSocket and release, back-fill history with the Room cache, update a channel. */
 class AdditionalInformationJobsTest : LocalInfoServer() {
 
     @Test
@@ -55,6 +58,23 @@ class AdditionalInformationJobsTest : LocalInfoServer() {
             manager.cache.additionDao().getAll("IKline_History2", CalendarUtil.getTaiwanTime().timeInMillis, 1)
         }
         assertEquals(listOf(listOf("IKline", "2", "7"), listOf("IKline", "2", "8")), rows.map { it.value })
+    }
+
+    @Test
+    fun `updates a history channel from a given point with a page from the other-query service`() {
+        val events = manager.getChannelEvent(Kline::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+        events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "IKline" }
+        otherQueryReply = MockResponse().setBody("""[["2","5"],["2","6"]]""")
+
+        manager.updateChannelEvent(Kline::class to arrayOf<UpdateParam>(object : UpdateParam {
+            override val lastBase = LiquidationSignal("IKline", 2, 7)
+            override val target = "2"
+            override fun getParam(apiEnum: Api) = "2 ${apiEnum::class.simpleName}"
+        }))
+
+        val page = events.awaitEvent { it is ChannelEvent.Message.Output && LiquidationSignal("IKline", 2, 5) in it.collection }
+        assertEquals(setOf(LiquidationSignal("IKline", 2, 5), LiquidationSignal("IKline", 2, 6)), (page as ChannelEvent.Message.Output).collection.toSet())
+        assertTrue(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.any { it.body.readUtf8().contains(""""Value":"2 HistoryFromHead"""") })
     }
 
     @Test
