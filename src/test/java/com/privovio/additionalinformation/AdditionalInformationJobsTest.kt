@@ -104,4 +104,18 @@ class AdditionalInformationJobsTest : LocalInfoServer() {
         }
         assertEquals(listOf(listOf("ITick", "2", "7")), rows.map { it.value })
     }
+
+    @Test
+    fun `back-fills a multiple type's rows by key from the REST service and caches them under the key`() {
+        manager.getChannelEvent(Board::class to arrayOf(HistoryParamSimpleImpl("2"))).test()
+
+        val getMultiple = generateSequence { server.takeRequest(10, TimeUnit.SECONDS) }.first { it.path!!.contains("GetMultiple") }
+        assertEquals("Commodity", getMultiple.requestUrl!!.queryParameter("keyNamePath"))
+        assertTrue(getMultiple.body.readUtf8().contains("\"Value\":\"2\""))
+        val rows = generateSequence {
+            Thread.sleep(50)
+            runBlocking(Dispatchers.IO) { manager.cache.additionDao().getAll("IBoard_Multiple2", CalendarUtil.getTaiwanTime().timeInMillis, 1) }
+        }.take(200).first { it.isNotEmpty() }
+        assertEquals(listOf("IBoard", "2", "9"), rows.first().value)
+    }
 }

@@ -12,6 +12,7 @@ import com.privovio.additionalinformation.model.remote.ISubscribeChannel
 import com.privovio.additionalinformation.model.remote.Recover
 import com.privovio.additionalinformation.model.subscription.BufferSetting
 import com.privovio.additionalinformation.model.subscription.HistoryCacheHandler
+import com.privovio.additionalinformation.model.subscription.MultipleCacheHandler
 import com.privovio.additionalinformation.model.subscription.SignalSubscriptionHandler
 import com.privovio.additionalinformation.model.subscription.SimpleSubscriptionHandler
 import com.privovio.additionalinformation.model.subscription.SubscriptionConfiguration
@@ -75,7 +76,7 @@ class PassOnManager(private val configuration: SubscriptionConfiguration) : Mult
     override fun onDataClear() {}
 
     object Factory : MultipleDataManager.Factory {
-        override fun supportKClass() = listOf(Kline::class, Sig::class)
+        override fun supportKClass() = listOf(Kline::class, Sig::class, Board::class)
         override fun getManager(klass: KClass<*>, configuration: SubscriptionConfiguration) = PassOnManager(configuration)
     }
 }
@@ -90,6 +91,9 @@ class TickChannel : ISubscribeChannel {
     override val columnNames = listOf("市場類別", "流量群組")
     override val keyNamePath = listOf("Commodity")
 }
+
+/** Board rows of the asked keys, back-filled by key (MultipleCacheHandler). */
+class Board
 
 /** Stands for the class the annotation processor generates (the app's BoringSignalManager_Impl shows its shape). */
 class LiquidationSignalManager_Impl : LiquidationSignalManager() {
@@ -128,19 +132,28 @@ class LiquidationSignalManager_Impl : LiquidationSignalManager() {
             override val dataTypeToKClassMap: Map<String, KClass<*>> = mapOf("ITick" to Tick::class)
         }
     }
+    private val multiple by lazy {
+        object : MultipleCacheHandler(
+            webSocketProvider, webImpl, apiParam, kClassToConfigurationMap, eventDataManagerMap, database.strategyDao(),
+            database.additionDao(), multiDataManagerFactoryMap, kClassToReferencesMap, referenceConverterMap, operatorDispatcher, ioDispatcher
+        ) {
+            override val dataTypeToKClassMap: Map<String, KClass<*>> = mapOf("IBoard" to Board::class)
+        }
+    }
     override val kClassToKeyPairMap = mapOf(
         LiquidationSignal::class to (Information.Recover.NON to Information.DealWith.ALL),
         Quote::class to (Information.Recover.ALL to Information.DealWith.ALL),
         Kline::class to (Information.Recover.HISTORY to Information.DealWith.ALL),
         Sig::class to (Information.Recover.SIGNAL to Information.DealWith.MULTIPLE),
-        Tick::class to (Information.Recover.TARGET to Information.DealWith.TARGET)
+        Tick::class to (Information.Recover.TARGET to Information.DealWith.TARGET),
+        Board::class to (Information.Recover.MULTIPLE to Information.DealWith.MULTIPLE)
     )
     // The liquidation signal's subscription lets Kline's history be fetched.
     override val kClassToNeedKClassesMap = mapOf<KClass<*>, List<KClass<*>>>(LiquidationSignal::class to listOf(Kline::class))
     override val typeNameToKClassesMap = mapOf<String, List<KClass<*>>>(
         LiquidationSignal.DATA_TYPE to listOf(LiquidationSignal::class), "IQuote" to listOf(Quote::class),
         "IKline" to listOf(Kline::class), "ISignal" to listOf(Sig::class),
-        "ITick" to listOf(Tick::class)
+        "ITick" to listOf(Tick::class), "IBoard" to listOf(Board::class)
     )
     override val kClassToReferencesMap = mapOf<KClass<*>, List<KClass<*>>>(Kline::class to listOf(LiquidationSignal::class))
     override val subscriptionHandlerMap: Map<Pair<Information.Recover, Information.DealWith>, SubscriptionHandlerBase> by lazy {
@@ -149,7 +162,8 @@ class LiquidationSignalManager_Impl : LiquidationSignalManager() {
             (Information.Recover.ALL to Information.DealWith.ALL) to simple,
             (Information.Recover.HISTORY to Information.DealWith.ALL) to history,
             (Information.Recover.SIGNAL to Information.DealWith.MULTIPLE) to signal,
-            (Information.Recover.TARGET to Information.DealWith.TARGET) to target
+            (Information.Recover.TARGET to Information.DealWith.TARGET) to target,
+            (Information.Recover.MULTIPLE to Information.DealWith.MULTIPLE) to multiple
         )
     }
     override val kClassToConfigurationMap = mapOf<KClass<*>, SubscriptionConfiguration>(
@@ -173,6 +187,10 @@ class LiquidationSignalManager_Impl : LiquidationSignalManager() {
         Tick::class to SubscriptionConfiguration.RealTime(
             "ITick", listOf(), IDataParser_LiquidationSignal_Impl(), IGetTarget_LiquidationSignal_Impl(),
             Information.Recover.TARGET, CacheStrategy.OneDay, 1, TickChannel(), BufferSetting(false, 250L)
+        ),
+        Board::class to SubscriptionConfiguration.Additional.Normal(
+            "IBoard", listOf(), IDataParser_LiquidationSignal_Impl(), IGetTarget_LiquidationSignal_Impl(), Information.Recover.MULTIPLE,
+            CacheStrategy.OneDay, 1, Recover.Multiple("BoardRequest", "BoardResponse", listOf("流量群組"), listOf("Commodity"))
         )
     )
 }

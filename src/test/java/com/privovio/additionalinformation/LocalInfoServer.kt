@@ -67,6 +67,8 @@ abstract class LocalInfoServer {
                     MockResponse().setBody("""[["5","t","True"]]""")
                 request.path!!.startsWith("/AdditionInformationRevisit/api/GetTarget/ITick") ->
                     getTargetReply
+                request.path!!.startsWith("/AdditionInformationRevisit/api/GetMultiple/IBoard") ->
+                    MockResponse().setBody("""[["2","9"]]""")
                 else -> MockResponse().setResponseCode(404)
             }
         }

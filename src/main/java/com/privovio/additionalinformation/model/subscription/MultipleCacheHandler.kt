@@ -175,6 +175,7 @@ abstract class MultipleCacheHandler(
                     }
                 }.doOnSubscribe {
                     debugLog("historyParam, subscribe $kClass")
+                    HandlerEventSubscriber(this, configuration, kClass, historyParam).accept(it)
                     checkOrCreateDataManager(kClass, configuration)
                     fetchHistory(configuration, historyParam, hasAddHistoryFetchChecker)
                 }.doOnCancel {
