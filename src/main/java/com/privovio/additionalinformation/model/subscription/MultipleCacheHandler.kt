@@ -169,9 +169,10 @@ abstract class MultipleCacheHandler(
                 channelEvent.filter {
                     it is ChannelEvent.Message.Base
                             && it.dataType == configuration.dataType
-                            && configuration.parser.toOrigin(it).isNotEmpty()
-                            && historyParam.any { param ->
-                        configuration.parser.toOrigin(it).any { value -> value.startsWith(param.getParam(Api.Multiple)) }
+                            && configuration.parser.toOrigin(it).let { values ->
+                        values.isNotEmpty() && historyParam.any { param ->
+                            values.any { value -> value.startsWith(param.getParam(Api.Multiple)) }
+                        }
                     }
                 }.doOnSubscribe {
                     debugLog("historyParam, subscribe $kClass")

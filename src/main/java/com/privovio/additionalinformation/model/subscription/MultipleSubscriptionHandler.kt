@@ -430,8 +430,8 @@ abstract class MultipleSubscriptionHandler internal constructor(
                         else -> Unit
                     }
                 }.filter {
-                    // Events for which isNotNull reports false are dropped after the subscription
-                    // bookkeeping above has run.
+                    // Only subscription events pass on, after the subscription bookkeeping above
+                    // has run.
                     it is ChannelEvent.Subscription
                 }.share()
         }
