@@ -22,4 +22,12 @@ data class AdditionCache(
     val comparison: Long = 0,
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0
-)
+) {
+    companion object {
+        /**
+         * Inserts [cache] through [dao] under the save type [modeType]; returns the new row ids.
+         */
+        fun write(cache: AdditionCache, modeType: String, dao: AdditionDao): List<Long> =
+            dao.insert(cache.copy(type = modeType))
+    }
+}

@@ -1,6 +1,7 @@
 package com.privovio.additionalinformation.model.subscription
 
 import com.privovio.additionalinformation.model.datamanager.BaseDataManager
+import com.privovio.additionalinformation.model.remote.IHistoryParam
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import io.reactivex.functions.Function
 import kotlinx.coroutines.launch
@@ -10,7 +11,7 @@ internal class ReferenceChannelEventFunction(private val isNeedToCache: Boolean,
                                              private val handler: MultipleCacheHandler,
                                              private val configuration: SubscriptionConfiguration,
                                              private val kClass: KClass<*>,
-                                             private val typeToParamMap: Map<String, IBaseParam>) : Function<ChannelEvent.Message, Pair<Boolean, ChannelEvent.Message>> {
+                                             private val typeToParamMap: Map<String, IHistoryParam>) : Function<ChannelEvent.Message, Pair<Boolean, ChannelEvent.Message>> {
     override fun apply(t: ChannelEvent.Message): Pair<Boolean, ChannelEvent.Message> {
         // With no matching BaseDataManager, the message is treated as not latest and mapped to an
         // empty Output.

@@ -4,6 +4,13 @@ import com.privovio.additionalinformation.model.local.AdditionCache
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
 
+/**
+ * One value of a raw row from the remote; the values of a row are saved together as one cache entry.
+ */
+internal interface IRemoteInput {
+    val value: String
+}
+
 internal class SaveToAdditionCacheSingleCoroutine(private val handler: MultipleCacheHandler,
                                                   private val items: List<IRemoteInput>,
                                                   private val type: String,
@@ -18,13 +25,13 @@ internal class SaveToAdditionCacheSingleCoroutine(private val handler: MultipleC
         // write mode.
         saveType.element = handler.getSaveType(type, suffix)
         val inputObj = Ref.ObjectRef<AdditionCache>()
-        inputObj.element = AdditionCache(input = items,
+        inputObj.element = AdditionCache(value = items.map { it.value },
                 version = version,
-                expiredTime = expiredTime,
+                cacheExpiredTime = expiredTime,
                 type = saveType.element)
         // The cache write runs on the IO dispatcher, and its result is returned.
         return withContext(handler.ioDispatcher) {
-            AdditionCache.write(inputObj.element, modeType = saveType.element)
+            AdditionCache.write(inputObj.element, modeType = saveType.element, dao = handler.additionDao)
         }
     }
 }

@@ -22,9 +22,9 @@ internal class StatusSubscribeConsumer<T>(
     override fun accept(subscription: Subscription) {
         handler.doAfterHasSubscribers(
             handler.channelEventProcessor, handler.historyEventProcessor, handler.webSocketProvider.processor,
-            onSubscribeCallback = {
+            block = {
                 handler.onSubscribe(
-                    dataType = configuration.dataType,
+                    realTimeDataType = configuration.dataType,
                     params = params,
                     subscribeChannel = configuration.subscribeChannel
                 )
