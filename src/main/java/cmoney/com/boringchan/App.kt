@@ -185,7 +185,7 @@ class App : Application() {
 
         // Resolving AdditionalV2DomainWrapper through Koin's get() only works after startKoin has
         // run, so this assignment cannot move above the module setup.
-        BackendHelper.defaultDomainUrl = get<AdditionalV2DomainWrapper>().getWsHttpUrl()
+        BackendHelper.defaultDomainUrl = get<AdditionalV2DomainWrapper>().wsHttpUrl
 
         // Login library events are sent on to analytics. Chinese events go to Flurry only, while
         // standard events go to both Flurry and Firebase.

@@ -79,7 +79,7 @@ class MainActivity : SupportActivity(), IPassActivityResult, IAddEntryToCustomGr
         config = BoringChanConfig().read()
 
         // Reaching this activity ends the login flow, so its pending subscriptions are dropped.
-        LoginCompositeDisposable.getDisposable().clear()
+        LoginCompositeDisposable.disposable.clear()
     }
 
     override fun onResume() {
@@ -100,14 +100,14 @@ class MainActivity : SupportActivity(), IPassActivityResult, IAddEntryToCustomGr
                 if (it.negativeTitle != null)
                     builder.addButton(
                         title = it.negativeTitle,
-                        style = MessageDialog.ButtonStyle.DEFAULT,
-                        listener = it.negativeAction
+                        buttonStyle = MessageDialog.ButtonStyle.DEFAULT,
+                        action = it.negativeAction
                     )
                 if (it.positiveTitle != null) {
                     builder.addButton(
                         title = it.positiveTitle,
-                        style = MessageDialog.ButtonStyle.DEFAULT,
-                        listener = it.positiveAction
+                        buttonStyle = MessageDialog.ButtonStyle.DEFAULT,
+                        action = it.positiveAction
                     )
                 }
 
@@ -203,7 +203,7 @@ class MainActivity : SupportActivity(), IPassActivityResult, IAddEntryToCustomGr
                 CustomGroupData(
                     docNo = it.docNo,
                     docName = it.docName,
-                    itemList = it.itemList
+                    stockList = it.itemList
                 )
             }.toList()
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 fun CommonNotification.getWebUrl(): String? {
     return try {
-        val objs = JSONObject(commonParameter)
+        val objs = JSONObject(getCommonParameter())
         objs.getString("webUrl")
     }catch (e: JSONException){
         null
@@ -22,7 +22,7 @@ fun CommonNotification.getWebUrl(): String? {
  */
 fun CommonNotification.getUrl(): String? {
     return try {
-        val objs = JSONObject(parameter)
+        val objs = JSONObject(getParameter())
         objs.getString("url")
     }catch (e: JSONException){
         null

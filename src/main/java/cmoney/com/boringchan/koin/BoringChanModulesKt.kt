@@ -26,15 +26,15 @@ import retrofit2.converter.gson.GsonConverterFactory
 const val MANAGER_SCOPE_ID = "test_manager_scope"
 
 val viewModelModules = module {
-    viewModelDefinitions()
+    ViewModelModuleDefinitions(this)
 }
 
 val repositoryModules = module {
-    repositoryDefinitions()
+    RepositoryModuleDefinitions(this)
 }
 
 val trialModule = module {
-    trialDefinitions()
+    TrialModuleConfig(this)
 }
 
 val MANAGER_SCOPE_NAME = named("sample_manager_scope")
@@ -47,8 +47,8 @@ val additionalInformationModule = module {
     // 創建 MemberApiParam
     factory {
         val appId = Constant.appID
-        val authToken = UserService.getInstance().authToken ?: throw IllegalArgumentException()
-        val guid = UserService.getInstance().guid ?: throw IllegalArgumentException()
+        val authToken = UserService.instance.authToken ?: throw IllegalArgumentException()
+        val guid = UserService.instance.guid ?: throw IllegalArgumentException()
         MemberApiParam(
             appId,
             guid,
@@ -92,7 +92,7 @@ val additionalInformationModule = module {
                     // 修改 url 為我們自行設定的 Url
                     .addInterceptor { chain ->
                         var request = chain.request()
-                        val wsHttpUrl = this@single.getKoin().rootScope
+                        val wsHttpUrl = this@single.getKoin()
                             .get<AdditionalV2DomainWrapper>()
                             .wsHttpUrl
 
@@ -102,6 +102,7 @@ val additionalInformationModule = module {
                             val url = request.url.newBuilder()
                                 .scheme(newUrl.scheme)
                                 .host(newUrl.host)
+                                .port(newUrl.port)
                                 .build()
 
                             request =

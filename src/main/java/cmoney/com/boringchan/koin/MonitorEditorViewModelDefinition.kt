@@ -2,7 +2,6 @@ package cmoney.com.boringchan.koin
 
 import cmoney.com.boringchan.view.monitor.MonitorEditType
 import cmoney.com.boringchan.viewModel.MonitorEditorViewModel
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -11,6 +10,6 @@ object MonitorEditorViewModelDefinition : Function2<Scope, DefinitionParameters,
         // Parameters destructure by position: the first must be the String id, the second the
         // MonitorEditType; passing fewer or reordered values fails at resolution.
         val (id: String, type: MonitorEditType) = parameters
-        return MonitorEditorViewModel(id = id, type = type)
+        return MonitorEditorViewModel(symbolCode = id, editType = type)
     }
 }

@@ -1,7 +1,6 @@
 package cmoney.com.boringchan.koin
 
 import cmoney.com.boringchan.viewModel.MonitorTabViewModel
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -5,13 +5,13 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Koin definition for the after-market service; it takes no parameters, so it resolves nothing
- * from the scope.
+ * Koin definition for the after-market service; it takes no parameters and resolves its
+ * RealTimeAfterMarketWeb from the scope.
  */
 object RealTimeAfterMarketServiceDefinition : Function2<Scope, DefinitionParameters, RealTimeAfterMarketServiceCase> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): RealTimeAfterMarketServiceCase {
         // RepositoryModuleDefinitions registers this as Single, so this constructor runs once per
         // module lifetime.
-        return RealTimeAfterMarketServiceCase()
+        return RealTimeAfterMarketServiceCase(scope.get())
     }
 }

@@ -2,7 +2,6 @@ package cmoney.com.boringchan.koin
 
 import cmoney.com.boringchan.repositories.DtnoRepository
 import cmoney.com.boringchan.viewModel.SearchBrokerageViewModel
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -14,6 +13,6 @@ object SearchBrokerageViewModelDefinition: Function2<Scope, DefinitionParameters
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SearchBrokerageViewModel {
         // Resolved by type with no qualifier, so a missing DtnoRepository definition fails here.
         val repository = scope.get<DtnoRepository>(DtnoRepository::class, null, null)
-        return SearchBrokerageViewModel(repository = repository)
+        return SearchBrokerageViewModel(dtnoRepository = repository)
     }
 }

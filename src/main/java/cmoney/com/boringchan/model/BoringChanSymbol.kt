@@ -1,6 +1,7 @@
 package cmoney.com.boringchan.model
 
 import android.liqi.com.library.cmoney.client.model.api.DtNoObject
+import android.liqi.com.library.finance.model.Symbol
 
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.SortingHelper
@@ -11,16 +12,19 @@ import java.util.Date
 
 /**
  * Keeps the latest merged quote for one code and exposes its fields as numbers for sorting through
- * SortingHelper.ISortField.
+ * SortingHelper.ISortField. It is the client SDK's Symbol, so SymbolService holds it.
  */
 open class BoringChanSymbol(
-        code : String
-) : TickUpdate(code), SortingHelper.ISortField {
+        override val code : String
+) : Symbol(code), SortingHelper.ISortField {
     private val TAG = "BoringChanSymbol"
 
     var triggerTime = 0L
 
-    var name: String? = null
+    override var name: String? = null
+
+    /** The side the last trade struck on, copied from each TickUpdate. */
+    var strikeOnBuyOrSell = Enums.StrikeOnBuyOrSell.None
 
     val tickUpdateSubject = PublishSubject.create<BoringChanSymbol>()
     var updownRatioChangedSubject = PublishSubject.create<String>()
@@ -121,85 +125,104 @@ open class BoringChanSymbol(
         tickUpdateSubject.onNext(this)
     }
 
-    override fun getCodeValue(): String {
-        return code
-    }
+    override val codeValue: String?
+        get() {
+            return code
+        }
 
-    override fun getUpDownRatioValue(): Double? {
-        return updownRatio?.toDoubleOrNull()
-    }
+    override val upDownRatioValue: Double?
+        get() {
+            return updownRatio?.toDoubleOrNull()
+        }
 
-    override fun getTimeValue(): Date {
-        // triggerTime is held in seconds, so 1700000000 becomes 1700000000000 ms.
-        return Date(triggerTime * 1000)
-    }
+    override val timeValue: Date
+        get() {
+            // triggerTime is held in seconds, so 1700000000 becomes 1700000000000 ms.
+            return Date(triggerTime * 1000)
+        }
 
-    override fun getSingleVolume(): Double? {
-        return volume?.toDoubleOrNull()
-    }
+    override val singleVolume: Double?
+        get() {
+            return volume?.toDoubleOrNull()
+        }
 
-    override fun getClosePrice(): Double? {
-        return price?.toDoubleOrNull()
-    }
+    override val closePrice: Double?
+        get() {
+            return price?.toDoubleOrNull()
+        }
 
-    override fun getTotalVolume(): Long? {
-        // Reads totalVolume_2, not the totalVolume that processTickUpdate writes.
-        return totalVolume_2?.toLongOrNull()
-    }
+    override val totalVolumeValue: Long?
+        get() {
+            // Reads totalVolume_2, not the totalVolume that processTickUpdate writes.
+            return totalVolume_2?.toLongOrNull()
+        }
 
     /**
      * Every chip, trust and foreign getter returns null until data3750389 is set or when its
      * string does not parse.
      */
-    override fun getChipOneDay(): Float? {
-        return data3750389?.recent1DaySCR?.toFloatOrNull()
-    }
+    override val chipOneDay: Float?
+        get() {
+            return data3750389?.recent1DaySCR?.toFloatOrNull()
+        }
 
-    override fun getChipFiveDay(): Float? {
-        return data3750389?.recent5DaySCR?.toFloatOrNull()
-    }
+    override val chipFiveDay: Float?
+        get() {
+            return data3750389?.recent5DaySCR?.toFloatOrNull()
+        }
 
-    override fun getChipTenDay(): Float? {
-        return data3750389?.recent10DaySCR?.toFloatOrNull()
-    }
+    override val chipTenDay: Float?
+        get() {
+            return data3750389?.recent10DaySCR?.toFloatOrNull()
+        }
 
-    override fun getChipTwentyDay(): Float? {
-        return data3750389?.recent20DaySCR?.toFloatOrNull()
-    }
+    override val chipTwentyDay: Float?
+        get() {
+            return data3750389?.recent20DaySCR?.toFloatOrNull()
+        }
 
-    override fun getChipSixtyDay(): Float? {
-        return data3750389?.recent60DaySCR?.toFloatOrNull()
-    }
+    override val chipSixtyDay: Float?
+        get() {
+            return data3750389?.recent60DaySCR?.toFloatOrNull()
+        }
 
-    override fun getTrustNearOneDay(): Long? {
-        return data3750389?.recent1DayInvestmentTrustNetBuySell?.toLongOrNull()
-    }
+    override val trustNearOneDay: Long?
+        get() {
+            return data3750389?.recent1DayInvestmentTrustNetBuySell?.toLongOrNull()
+        }
 
-    override fun getTrustNearTenDay(): Long? {
-        return data3750389?.recent10DayInvestmentTrustNetBuySell?.toLongOrNull()
-    }
+    override val trustNearTenDay: Long?
+        get() {
+            return data3750389?.recent10DayInvestmentTrustNetBuySell?.toLongOrNull()
+        }
 
-    override fun getForeignNearOneDay(): Long? {
-        return data3750389?.recent1DayforeignInvestorsNetBuySell?.toLongOrNull()
-    }
+    override val foreignNearOneDay: Long?
+        get() {
+            return data3750389?.recent1DayforeignInvestorsNetBuySell?.toLongOrNull()
+        }
 
-    override fun getForeignNearTenDay(): Long? {
-        return data3750389?.recent10DayforeignInvestorsNetBuySell?.toLongOrNull()
-    }
+    override val foreignNearTenDay: Long?
+        get() {
+            return data3750389?.recent10DayforeignInvestorsNetBuySell?.toLongOrNull()
+        }
 
-    override fun getPeRatio(): Float? {
-        return data3750389?.recent4SeasonPERatio?.toFloatOrNull()
-    }
+    override val peRatio: Float?
+        get() {
+            return data3750389?.recent4SeasonPERatio?.toFloatOrNull()
+        }
 
-    override fun getMonthRevenue(): Float? {
-        return data3750389?.monthIncomesYoY?.toFloatOrNull()
-    }
+    override val monthRevenue: Float?
+        get() {
+            return data3750389?.monthIncomesYoY?.toFloatOrNull()
+        }
 
-    override fun getAccumulateMonthRevenue(): Float? {
-        return data3750389?.monthIncomesYoYAccumulation?.toFloatOrNull()
-    }
+    override val accumulateMonthRevenue: Float?
+        get() {
+            return data3750389?.monthIncomesYoYAccumulation?.toFloatOrNull()
+        }
 
-    override fun getEquity(): Float? {
-        return data3750389?.shareCapitalIn100M?.toFloatOrNull()
-    }
+    override val equity: Float?
+        get() {
+            return data3750389?.shareCapitalIn100M?.toFloatOrNull()
+        }
 }

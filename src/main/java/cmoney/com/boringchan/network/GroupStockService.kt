@@ -51,7 +51,7 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
             itemList = ArrayList<String>(this.itemList.toList()))
     }
 
-    fun getAllCustomGroup() : List<CustomTargets>
+    val allCustomGroup : MutableList<CustomTargets> get()
     {
         // Every relay holds a value because each one is created with a default.
         return groupCollect.values.map { it.value!! }.toMutableList()
@@ -83,9 +83,9 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
         // initial custom group
         return Observable.create { emitter ->
             // start user service data flow
-            MobileService.instance.getCustomGroupList(
-                userGUID = UserService.instance.getGuid() ?: "",
-                authToken = UserService.instance.getAuthToken() ?: "").subscribe{
+            MobileService.getInstance().getCustomGroupList(
+                guid = UserService.instance.guid ?: "",
+                authToken = UserService.instance.authToken ?: "").subscribe{
                 result -> result.success {
                 val allIds =  mutableSetOf<String>()
                 it.forEach {groupInfo ->
@@ -139,12 +139,12 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
         // A missing group, guid or token returns without a request, so successAction is never
         // called.
         val copyCustomTargets = customTargets ?: return
-        var guid = UserService.instance.getGuid() ?: return
-        var authToken = UserService.instance.getAuthToken() ?: return
+        var guid = UserService.instance.guid ?: return
+        var authToken = UserService.instance.authToken ?: return
 
-        MobileService.instance.upDateCustomGroupList(userGUID = guid,
+        MobileService.getInstance().upDateCustomGroupList(guid = guid,
             authToken = authToken,
-            customGroup = copyCustomTargets).subscribe { result -> result.success { successAction(it) } }.addTo(disposables)
+            customTargets = copyCustomTargets).subscribe { result -> result.success { successAction(it) } }.addTo(disposables)
     }
 
     private fun refreshIdsInGroup()
@@ -192,7 +192,7 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
     /**   更改群組名字  */
     fun updateGroupName(docNo: Int, docName: String)
     {
-       MobileService.instance.updateCustomGroupName(docNo, docName).subscribe { result -> result.success {
+       MobileService.getInstance().updateCustomGroupName(docNo, docName).subscribe { result -> result.success {
             if (it) {
                 val instance = groupCollect[docNo]
                 if (instance != null) {
@@ -200,12 +200,12 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
                     instance.value!!.docName =docName
                     // The value is changed in place and then pushed again so subscribers of this
                     // relay see the new name.
-                    instance.accept(instance.value)
+                    instance.accept(instance.value!!)
                 }
                 // The group list holds its own objects, so the name is set there separately before
                 // the list is pushed again.
                 groupInfoCollection.value!!.firstOrNull { it.docNo == docNo}?.docName = docName
-                groupInfoCollection.accept(groupInfoCollection.value)
+                groupInfoCollection.accept(groupInfoCollection.value!!)
             }
             } }.addTo(disposables)
     }
@@ -215,13 +215,13 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
     /**   刪除群組  */
     fun deleteGroup(customTargets: CustomTargets)
     {
-        MobileService.instance.deleteCustomGroup(customTargets.docNo).subscribe { result -> result.success {
+        MobileService.getInstance().deleteCustomGroup(customTargets.docNo).subscribe { result -> result.success {
             if (it) {
                 groupCollect.remove(customTargets.docNo)
                 // Removal uses equality on CustomTargets, so it depends on the passed object
                 // matching the one stored in the list.
                 groupInfoCollection.value!!.remove(customTargets)
-                groupInfoCollection.accept(groupInfoCollection.value)
+                groupInfoCollection.accept(groupInfoCollection.value!!)
                 refreshIdsInGroup()
                 }
             } }.addTo(disposables)
@@ -231,10 +231,10 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
     /** 新增一個空群組  */
     fun addGroup(docName: String)
     {
-        MobileService.instance.addingCustomGroup(docName).subscribe { result -> result.success {
+        MobileService.getInstance().addingCustomGroup(docName).subscribe { result -> result.success {
             groupCollect[it.docNo] = BehaviorRelay.createDefault(it)
             groupInfoCollection.value!!.add(it)
-            groupInfoCollection.accept(groupInfoCollection.value)
+            groupInfoCollection.accept(groupInfoCollection.value!!)
             }}.addTo(disposables)
     }
 

@@ -5,9 +5,10 @@ import android.liqi.com.library.cmoney.client.service.requests.CMAuthFailExcepti
 import android.liqi.com.library.manager.SharedManager
 import android.util.Log
 
+import cmoney.com.boringchan.model.BoringChanSymbol
 import cmoney.com.boringchan.model.TickUpdate
 import cmoney.com.boringchan.utils.Enums
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -73,7 +74,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
     internal fun pollingData() {
         isConnecting = true
 
-        var disposable = MobileService.instance.getSimpleTicks(currentSymbolCodes, currentStatusCodes).subscribe { apiResult ->
+        var disposable = MobileService.getInstance().getSimpleTicks(currentSymbolCodes, currentStatusCodes).subscribe { apiResult ->
             apiResult.success { result ->
                 if (result.responseCode == 0) {
                     result.ticks.forEach { tick ->
@@ -93,7 +94,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
                         tickUpdate.open = tick.openPrice
                         tickUpdate.high = tick.highestPrice
                         tickUpdate.low = tick.lowestPrice
-                        SymbolService.getSymbol(tick.code)?.processTickUpdate(tickUpdate)
+                        (SymbolService.getSymbol(tick.code) as? BoringChanSymbol)?.processTickUpdate(tickUpdate)
 
                         // The index comes from currentSymbolCodes because currentStatusCodes runs
                         // parallel to it; a tick for a code not in the list gives -1 and the write

@@ -157,7 +157,7 @@ class DtnoRepository(private val realTimeAfterMarketServiceCase: RealTimeAfterMa
             }
             // The full accumulated set is persisted, not just this response, and only after a
             // successful response.
-            val prefManager = SharedPreferenceManager.getInstance()
+            val prefManager = SharedPreferenceManager.instance
             prefManager.setStockNameList(cacheAllStockName.toList())
         }
     }

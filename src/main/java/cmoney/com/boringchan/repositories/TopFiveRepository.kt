@@ -16,14 +16,14 @@ class TopFiveRepository(private val realTimeAfterMarketServiceCase: RealTimeAfte
     suspend fun getDealDetailData(commKey: String, dataCounts: Int, timeCode: Int): StockDealDetail {
         val result = realTimeAfterMarketServiceCase.getDealDetail(
             commKey = commKey,
-            dataCounts = dataCounts,
+            perReturnCode = dataCounts,
             timeCode = timeCode
         ).onFailure {
             // The failure is recorded here and then rethrown by getOrThrow, so callers still see
             // it.
             FirebaseCrashlytics.getInstance().recordException(it)
         }.onSuccess {
-            it.dealInfoSet?.sortedByDescending { info -> info.totalQuantity }
+            it.dealInfoSet?.sortedByDescending { info -> info.tickQuantity }
         }
         // On success this returns the response as received from the service.
         return result.getOrThrow()

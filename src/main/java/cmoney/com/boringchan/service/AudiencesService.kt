@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 
 class AudiencesService {
     private var firebaseAnalytics: FirebaseAnalytics
-    private var sharedPreferenceManager: SharedPreferenceManager = SharedPreferenceManager.getInstance()
+    private var sharedPreferenceManager: SharedPreferenceManager = SharedPreferenceManager.instance
     private var gson = Gson()
 
     private constructor(context: Context){
@@ -29,7 +29,7 @@ class AudiencesService {
      * state is Trial.
      */
     fun divideUserAuthProperty(userAuthService: UserAuthState) {
-        var user = UserService.getInstance().savedAccount
+        var user = UserService.instance.savedAccount
         // Without a logged-in guid there is no previous auth, so the user is handled like a
         // first-seen one.
         var lastAuth = getPreviousAuth(user?.guid)
@@ -96,7 +96,7 @@ class AudiencesService {
     }
 
     private fun setAuthHashMap(authType: Enums.AuthType) {
-        val user = UserService.getInstance().savedAccount
+        val user = UserService.instance.savedAccount
         if (user != null) {
             user.guid?.also {
                 // Reads, updates and rewrites the whole guid-to-auth map as one JSON string under

@@ -10,14 +10,14 @@ import com.privovio.backend2.realtimeaftermarket.service.api.getdealdetail.Stock
 
 class RealTimeAfterMarketServiceCase(private val realTimeAfterMarketWeb: RealTimeAfterMarketWeb) {
 
-    private val sharedPreferenceManager = SharedPreferenceManager.getInstance()
+    private val sharedPreferenceManager = SharedPreferenceManager.instance
 
     /**
      * Built once on first use, so a guid or auth token changed later in SharedPreferenceManager is
      * not picked up by this instance.
      */
     private val memberApiParam by lazy {
-        MemberApiParam(Constant.getAppID(), sharedPreferenceManager.guid, sharedPreferenceManager.authToken)
+        MemberApiParam(Constant.appID, sharedPreferenceManager.guid, sharedPreferenceManager.authToken)
     }
 
     suspend fun getDtno(dtno: Long, paramString: String): Result<DtnoData> {

@@ -1,6 +1,5 @@
 package cmoney.com.boringchan.test
 
-import android.liqi.com.library.utility.CommonUtils
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -25,9 +24,7 @@ class Test1Fragment: SupportFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return TextView(context).apply {
             gravity = Gravity.CENTER
-            // textSize is read as sp, so passing a px value scales the text twice on dense
-            // screens.
-            textSize = CommonUtils.sp2px(requireContext(), 32f).toFloat()
+            textSize = 32f
             text = "1"
         }
     }

@@ -1,6 +1,5 @@
 package cmoney.com.boringchan.test
 
-import android.liqi.com.library.utility.CommonUtils
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -24,8 +23,7 @@ class Test5Fragment: SupportFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return TextView(context).apply {
             gravity = Gravity.CENTER
-            // textSize already expects sp, so the sp2px result is scaled by density a second time.
-            textSize = CommonUtils.sp2px(requireContext(), 32f).toFloat()
+            textSize = 32f
             text = "5"
         }
     }

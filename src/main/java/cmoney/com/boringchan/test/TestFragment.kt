@@ -1,6 +1,5 @@
 package cmoney.com.boringchan.test
 
-import android.liqi.com.library.utility.CommonUtils
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -25,7 +24,7 @@ class TestFragment: SupportFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return TextView(context).apply {
             gravity = Gravity.CENTER
-            textSize = CommonUtils.sp2px(requireContext(), 32f).toFloat()
+            textSize = 32f
             // requireArguments throws if newInstance was bypassed and no arguments were set.
             text = requireArguments().getString("text")
         }

@@ -16,18 +16,18 @@ abstract class AbstractDialog {
      */
     open var backgroundDrawable: Drawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), dpToPx(34))
 
-    abstract fun getDialogView(): View
-    abstract fun getBuilder(): AlertDialog.Builder
+    abstract val dialogView: View
+    abstract val builder: AlertDialog.Builder
 
     /**
      * This returns the builder and does not call create, so call it before create() for the
      * listener to apply.
      */
-    open fun onCancelListener(func: () -> Unit) : AlertDialog.Builder = getBuilder().setOnCancelListener { func() }
+    open fun onCancelListener(func: () -> Unit) : AlertDialog.Builder = builder.setOnCancelListener { func() }
 
     open fun create(): AlertDialog {
         // cancelable is read here, so change it before calling create().
-        dialog = getBuilder().setCancelable(cancelable).create()
+        dialog = builder.setCancelable(cancelable).create()
         dialog?.window?.setBackgroundDrawable(backgroundDrawable)
         return dialog!!
     }

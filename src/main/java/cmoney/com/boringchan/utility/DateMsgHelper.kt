@@ -69,8 +69,8 @@ object DateMsgHelper {
                     // This covers 1440 to 2879 minutes, regardless of the calendar date.
                     return context.getString(R.string.yesterday_2)
                 }
-                //以後的天數顯示日期
-                minute >= dayMinutes * 2 -> {
+                //以後的天數顯示日期 (minute >= dayMinutes * 2)
+                else -> {
                     // The year is omitted, so dates in older years show only month and day.
                     val simpleDateFormat = SimpleDateFormat("MM-dd", Locale.TAIWAN)
                     return simpleDateFormat.format(value.time)

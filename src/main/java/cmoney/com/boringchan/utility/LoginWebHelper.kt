@@ -13,7 +13,7 @@ object LoginWebHelper {
     ): Observable<String> {
 
         // Each emission yields exactly one URL, so subscribers always get something to open.
-        return MobileService.instance.getAccessToken().map {
+        return MobileService.getInstance().getAccessToken().map {
             val accessToken = when (it) {
                 is Result.Success -> it.value
                 is Result.Failure -> run {

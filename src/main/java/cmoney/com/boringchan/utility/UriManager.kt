@@ -55,7 +55,7 @@ object UriManager {
                 return ImageInfo(
                     uri = uri,
                     date = imageDate,
-                    name = fileName
+                    fileName = fileName
                 )
             }
             // Reached only when the query returned a null cursor.

@@ -1,9 +1,11 @@
 package cmoney.com.boringchan.utils
 
+import android.liqi.com.library.finance.service.SymbolService
 import android.liqi.com.library.manager.SharedManager
 import android.liqi.com.library.utility.StorageCacheManager
 import android.util.Log
 
+import cmoney.com.boringchan.model.BoringChanSymbol
 import cmoney.com.boringchan.model.api.FilterConditionsStatus
 
 import com.google.gson.reflect.TypeToken
@@ -615,7 +617,7 @@ class ConditionFilterHelper private constructor()
                 resultMap = resultMap.filter {
                     // Every code that reaches this stage must be known to SymbolService; the `!!`
                     // throws if getSymbol returns null.
-                    SymbolService.getSymbol(it.value.code)!!.isDayTradable
+                    (SymbolService.getSymbol(it.value.code) as? BoringChanSymbol)!!.isDayTradable
                 }.toMutableMap()
             }
         }
@@ -1016,7 +1018,7 @@ class ConditionFilterHelper private constructor()
             if (it.dayTradeAvailable) {
                 resultMap = resultMap.filter {
                     // The `!!` throws if SymbolService has no symbol for the code.
-                    SymbolService.getSymbol(it.value.code)!!.isDayTradable
+                    (SymbolService.getSymbol(it.value.code) as? BoringChanSymbol)!!.isDayTradable
                 }.toMutableMap()
             }
         }

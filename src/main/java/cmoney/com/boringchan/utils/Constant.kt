@@ -2,11 +2,6 @@ package cmoney.com.boringchan.utils
 
 object Constant {
     const val LiTsaiBaoAppId = 2261L
-    /**
-     * Refers to a constant declared further down; const vals resolve at compile time, so order
-     * does not matter.
-     */
-    const val serverUrl = OFFICIAL_V2_HTTP_URL
     const val HIDE_EMPTY_VALUE = "-"
     const val TERMS_LINK = "https://www.stockapp.example/member/tos.aspx"
     const val PRIVACY_LINK = "https://www.stockapp.example/member/privacy.aspx"
@@ -21,6 +16,10 @@ object Constant {
     const val OFFICIAL_HTTP_URL = "https://api.stockapp.example/"
     const val OFFICIAL_WEB_SOCKET_HTTP_URL = "https://api.stockapp.example/"
     const val OFFICIAL_V2_HTTP_URL = "https://mobile.stockapp.example/"
+    /**
+     * Declared after OFFICIAL_V2_HTTP_URL: a const val may only refer to one declared above it.
+     */
+    const val serverUrl = OFFICIAL_V2_HTTP_URL
     const val OFFICIAL_V2_WEB_SOCKET_HTTP_URL = "https://mobile.stockapp.example/"
     const val OFFICIAL_WEB_SOCKET_URL = "wss://www.stockapp.example:8091"
     /**

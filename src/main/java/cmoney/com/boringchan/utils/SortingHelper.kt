@@ -14,7 +14,7 @@ class SortingHelper<T : SortingHelper.ISortField> {
 	interface ISortField {
 		val closePrice: Double?
 		val singleVolume: Double?
-		val totalVolume: Long?
+		val totalVolumeValue: Long?
 		val chipOneDay: Float?
 		val chipFiveDay: Float?
 		val chipTenDay: Float?
@@ -181,12 +181,12 @@ class SortingHelper<T : SortingHelper.ISortField> {
 		},
 
 		BY_TOTAL_VOLUME_ASC(subPage = SubPage.PRICE) {
-			override fun getSortedResult(arrayList: List<BoringChanSymbol>): List<BoringChanSymbol> = arrayList.sortedBy { it.totalVolume }
+			override fun getSortedResult(arrayList: List<BoringChanSymbol>): List<BoringChanSymbol> = arrayList.sortedBy { it.totalVolumeValue }
 			override val status: SortStatus get() = SortStatus.ASCENDING
 			override val textResId: Int get() = R.string.sort_by_total_volume_asc
 		},
 		BY_TOTAL_VOLUME_DESC(subPage = SubPage.PRICE) {
-			override fun getSortedResult(arrayList: List<BoringChanSymbol>): List<BoringChanSymbol> = arrayList.sortedByDescending { it.totalVolume }
+			override fun getSortedResult(arrayList: List<BoringChanSymbol>): List<BoringChanSymbol> = arrayList.sortedByDescending { it.totalVolumeValue }
 			override val status: SortStatus get() = SortStatus.DESCENDING
 			override val textResId: Int get() = R.string.sort_by_total_volume_desc
 		},

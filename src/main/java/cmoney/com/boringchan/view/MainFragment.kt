@@ -231,7 +231,7 @@ class MainFragment :
           .setTitle(getString(R.string.error_msg))
           .setMessage(getString(R.string.cm_auth_failed_Message))
           .apply {
-            setCancelable(false)
+            cancelable = false
             addButton(
               getString(R.string.confirm),
               MessageDialog.ButtonStyle.DEFAULT
@@ -392,7 +392,7 @@ class MainFragment :
         Log.d(TAG, dynamicLinkInfo.toString())
         when (dynamicLinkInfo.jumpEnum) {
           JumpEnum.GO_MAIN -> {
-            val mainTabPosition = dynamicLinkInfo.defaultMainTabPosition
+            val mainTabPosition = dynamicLinkInfo.getDefaultMainTabPosition()
 
             // 位置 5 代表文章頁，交給 ViewModel 轉導
             if (mainTabPosition == "5".toInt()) {
@@ -408,7 +408,7 @@ class MainFragment :
 
           JumpEnum.GO_INDEX -> {
             // Only 0 and 1 are handled; any other index does nothing.
-            when (dynamicLinkInfo.indexPosition) {
+            when (dynamicLinkInfo.getIndexPosition()) {
               0 -> {
                 start(MarketIndexMainFragment.newInstance(MarketIndexMainViewModel.IndexType.TAIEX))
               }
@@ -423,8 +423,8 @@ class MainFragment :
             // A link with no stockId is ignored. The detail page gets a one-item list holding just
             // this stock, at index 0.
             stockId?.run {
-              val stockPickingTabPosition = dynamicLinkInfo.stockPickingTabPosition
-              val stockPickingSubTabPosition = dynamicLinkInfo.stockPickingSubTabPosition
+              val stockPickingTabPosition = dynamicLinkInfo.getStockPickingTabPosition()
+              val stockPickingSubTabPosition = dynamicLinkInfo.getStockPickingSubTabPosition()
               startWithoutTabs(
                 StockDetailMainFragment.newInstance(
                   stockId,
@@ -457,7 +457,7 @@ class MainFragment :
       override fun noDynamicLink() {
       }
 
-      override fun failToDynamicLinkTarget(exception: Exception) {
+      override fun failToDynamicLinkTarget(exception: Exception?) {
         showFailDynamicLinkDialog()
       }
     }

@@ -41,7 +41,7 @@ class WebViewFragment : BaseFragment() {
             val webViewTitle = it.getString(ARG_TITLE,"")
             this@WebViewFragment.urlString = it.getString(ARG_URL, null)
             view.findViewById<Navigation>(R.id.navigation).apply {
-                setTitle(webViewTitle)
+                title = webViewTitle
             }
         }
         val webView = view.findViewById<WebView>(R.id.webview)
@@ -50,7 +50,7 @@ class WebViewFragment : BaseFragment() {
 
     private fun setListener(view: View) {
         view.findViewById<Navigation>(R.id.navigation).apply {
-            setLeftButtonClickListener { pop() }
+            leftButtonClickListener = View.OnClickListener { pop() }
         }
     }
 

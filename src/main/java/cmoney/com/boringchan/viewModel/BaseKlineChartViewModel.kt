@@ -10,7 +10,7 @@ import cmoney.com.boringchan.model.BoringChanSymbol
 import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.utils.Enums.KChartType
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.utils.TechStatus
 
 import com.github.kittinunf.result.failure
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 
 class BaseKlineChartViewModel : BaseViewModel() {
 
-    private val sharedPreferenceManager = SharedPreferenceManager.getInstance()
+    private val sharedPreferenceManager = SharedPreferenceManager.instance
 
     /**
      * The config is read for the current chart type on each access, with DAY as the fallback.
@@ -142,7 +142,7 @@ class BaseKlineChartViewModel : BaseViewModel() {
             connectedDisposable.clear()
             relayIsLoading.accept(true)
             if (chartType == KChartType.DAY) {
-                val symbol = SymbolService.getSymbol(targetId)
+                val symbol = SymbolService.getSymbol(targetId) as? BoringChanSymbol
                 // The recover flag selects the recovered daily series instead of the plain daily
                 // one.
                 BoringChanService.instance.getKChart(if (isRecover) KChartType.RECOVER_DAY_K else KChartType.DAY, targetId).switchMap { historyData ->
@@ -239,7 +239,7 @@ class BaseKlineChartViewModel : BaseViewModel() {
                 val latestHistoryKJSONArray = latestHistoryKJSON.asJsonObject.getAsJsonArray("Data")[0].asJsonArray
                 val latestKDate = latestHistoryKJSONArray[0].asString
                 // convert from date milliseconds to date string
-                val todayDateString = SimpleDateFormat("yyyyMMdd", Locale.TAIWAN).format(Date(symbolStockDetail.chartData.first().time!!.toLong() * 1000))
+                val todayDateString = SimpleDateFormat("yyyyMMdd", Locale.TAIWAN).format(Date(symbolStockDetail.getChartData().first().time!!.toLong() * 1000))
 
                 val d = if (latestKDate == todayDateString) {
                     Gson().toJson(latestHistoryKJSONArray)

@@ -12,7 +12,7 @@ import cmoney.com.boringchan.network.SimpleTickService
 import cmoney.com.boringchan.utils.ConditionFilterHelper
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.SortingHelper
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -41,19 +41,19 @@ class ChooseLongMainViewModel : ViewModel() {
     }
 
     fun onVisible() {
-        FilterConditionsStatusPolling.getInstance().connect(Enums.LongOrShort.Long)
+        FilterConditionsStatusPolling.instance.connect(Enums.LongOrShort.Long)
 
         // The tick service is reconnected with the last filtered codes, because onInVisible
         // disconnected it.
         liveDataFilteredSymbols.value?.let {
-            SimpleTickService.getInstance().connect(ArrayList(it.map { boringChanSymbol -> boringChanSymbol.code }))
+            SimpleTickService.instance.connect(ArrayList(it.map { boringChanSymbol -> boringChanSymbol.code }))
         }
     }
 
     // 當頁面不可見時，不需要持續更新 資料。
     fun onInVisible() {
-        FilterConditionsStatusPolling.getInstance().disconnect()
-        SimpleTickService.getInstance().disconnect()
+        FilterConditionsStatusPolling.instance.disconnect()
+        SimpleTickService.instance.disconnect()
     }
 
     private fun load() {
@@ -61,12 +61,12 @@ class ChooseLongMainViewModel : ViewModel() {
         // sources have emitted once.
         Observables.combineLatest(
             BoringChanService.getInstance().longConditionsStatus,
-            ConditionFilterHelper.getInstance().longFilterSettingsSubject
+            ConditionFilterHelper.instance.getLongFilterSettingsSubject()
         ) { status, _ ->
             val result = ArrayList<BoringChanSymbol>()
-            val filterResult = ConditionFilterHelper.getInstance().filterLong(status)
+            val filterResult = ConditionFilterHelper.instance.filterLong(status)
             filterResult.forEach { symbol ->
-                SymbolService.getSymbol(symbol.code)?.let {
+                (SymbolService.getSymbol(symbol.code) as? BoringChanSymbol)?.let {
                     // This writes the trigger time onto the symbol returned by SymbolService, not
                     // onto a fresh copy made here.
                     it.triggerTime = symbol.triggerTime
@@ -80,15 +80,15 @@ class ChooseLongMainViewModel : ViewModel() {
             .doOnError { Log.d("filterDebug", "do onError ${it.message}") }
             .subscribe { result ->
                 liveDataFilteredSymbols.value = result
-                liveDataConditionsText.value = ConditionFilterHelper.getInstance().longConditions
+                liveDataConditionsText.value = ConditionFilterHelper.instance.longConditions
                 // Tick subscriptions follow the current filtered list, so each new result replaces
                 // the codes being watched.
-                SimpleTickService.getInstance()
+                SimpleTickService.instance
                     .connect(ArrayList(result.map { it.code }))
             }
             .addTo(disposables)
 
-        ConditionFilterHelper.getInstance().longFilterSettingsSubject
+        ConditionFilterHelper.instance.getLongFilterSettingsSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Any filter settings change asks the view to scroll back to the top, separately

@@ -5,7 +5,7 @@ import android.liqi.com.library.cmoney.client.model.CustomTargets
 import cmoney.com.boringchan.model.BoringChanSymbol
 import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.network.GroupStockService
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 import com.jakewharton.rxrelay2.BehaviorRelay
 
@@ -13,7 +13,7 @@ import io.reactivex.rxkotlin.addTo
 
 class ChooseMonitorFromGroupStocksViewModel : BaseViewModel() {
     val groupStocksSubject: BehaviorRelay<java.util.ArrayList<CustomTargets>> by lazy {
-        GroupStockService.getInstance().groupInfoCollection
+        GroupStockService.instance.groupInfoCollection
     }
     val itemsSubject = BehaviorRelay.createDefault(arrayListOf<BoringChanSymbol>())
     private var currentSelectGroupID = BehaviorRelay.createDefault(-1)
@@ -68,14 +68,14 @@ class ChooseMonitorFromGroupStocksViewModel : BaseViewModel() {
         currentSelectGroupID.filter {
             it != -1
         }.flatMap {
-            GroupStockService.getInstance().getObservableGroup(it)
+            GroupStockService.instance.getObservableGroup(it)
         }.subscribe {
             // A null group emits nothing, so itemsSubject keeps its previous list.
             it?.let {
                 itemsSubject.accept(arrayListOf<BoringChanSymbol>().apply {
                     // Items that SymbolService cannot resolve are left out of the list.
                     addAll(it.itemList.mapNotNull { item ->
-                        SymbolService.getSymbol(item)
+                        (SymbolService.getSymbol(item) as? BoringChanSymbol)
                     })
                 })
             }

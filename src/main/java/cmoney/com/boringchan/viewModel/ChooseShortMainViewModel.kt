@@ -12,7 +12,7 @@ import cmoney.com.boringchan.network.SimpleTickService
 import cmoney.com.boringchan.utils.ConditionFilterHelper
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.SortingHelper
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
@@ -39,7 +39,7 @@ class ChooseShortMainViewModel : ViewModel() {
 
         load()
 
-        BoringChanService.instance.relayLongCurrentSortingMethod
+        BoringChanService.instance.relayShortCurrentSortingMethod
             .distinctUntilChanged()
             .skip(1)
             .subscribe { method ->
@@ -73,13 +73,13 @@ class ChooseShortMainViewModel : ViewModel() {
         // 監聽所有放空條件是否達標，並適時更新 UI
         Observables.combineLatest(
                 BoringChanService.instance.shortConditionsStatus,
-                ConditionFilterHelper.instance.shortFilterSettingsSubject
+                ConditionFilterHelper.instance.getShortFilterSettingsSubject()
         ) { conditions, _ ->
             ArrayList<BoringChanSymbol>().also { resultSymbols ->
                 ConditionFilterHelper.instance.filterShort(conditions).forEach {
                     // Codes with no matching symbol are dropped; the rest carry the trigger time
                     // of the condition that matched.
-                    SymbolService.getSymbol(it.code)?.apply {
+                    (SymbolService.getSymbol(it.code) as? BoringChanSymbol)?.apply {
                         triggerTime = it.triggerTime
                         resultSymbols.add(this)
                     }
@@ -99,7 +99,7 @@ class ChooseShortMainViewModel : ViewModel() {
         }.addTo(disposables)
 
         // sub 立即更新訊即頁 rv
-        ConditionFilterHelper.instance.shortFilterSettingsSubject
+        ConditionFilterHelper.instance.getShortFilterSettingsSubject()
             .subscribe {
                 // Fires on every settings emission, including any current value given to a new
                 // subscriber, so the list scrolls to the top whenever filter settings change.

@@ -45,9 +45,9 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
 
 
     private val writingProRepository: WritingRepository =
-        getKoin().rootScope.get(qualifier = COMMUNITY_WRITING_REPOSITORY)
+        getKoin().get(qualifier = COMMUNITY_WRITING_REPOSITORY)
 
-    private val sharedPreferenceManager = SharedPreferenceManager.getInstance()
+    private val sharedPreferenceManager = SharedPreferenceManager.instance
 
     init {
         // Both checks start as soon as the ViewModel is created, so isNewPost can change before
@@ -68,10 +68,10 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
 
         // Without a guid or token the video check is skipped entirely, unlike the post check,
         // which sends empty strings.
-        val guid = UserService.getInstance().guid ?: return
-        val authToken = UserService.getInstance().authToken ?: return
+        val guid = UserService.instance.guid ?: return
+        val authToken = UserService.instance.authToken ?: return
 
-        val disposable = MediaService.getInstance().getPlayList(
+        val disposable = MediaService.instance.getPlayList(
                 guid, authToken, 0, 1
         ).subscribe { result ->
             when (result) {
@@ -83,9 +83,9 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
                         // Videos and posts share the single stored timestamp
                         // lastArticleVideoTimeByGuid, so whichever fetch finishes second is
                         // compared against the value the first one may have just raised.
-                        if (time > sharedPreferenceManager.lastArticleVideoTimeByGuid) {
+                        if (time > sharedPreferenceManager.getLastArticleVideoTimeByGuid()) {
                             _isNewPost.value = true
-                            sharedPreferenceManager.lastArticleVideoTimeByGuid = time
+                            sharedPreferenceManager.setLastArticleVideoTimeByGuid(time)
                         }
                     }
                 }
@@ -96,7 +96,7 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
         }
         // Tying the subscription to the base disposable container lets it be disposed with the
         // ViewModel.
-        disposable.addTo(getDisposable())
+        disposable.addTo(this.disposable)
     }
 
     /**
@@ -104,14 +104,14 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
      */
     private fun fetchNoteIdByTag() {
 
-        val guid = UserService.getInstance().guid ?: ""
-        val authToken = UserService.getInstance().authToken ?: ""
+        val guid = UserService.instance.guid ?: ""
+        val authToken = UserService.instance.authToken ?: ""
 
         viewModelScope.launch {
-            val result = writingProRepository.fetchWritingPost(memberApiParam = MemberApiParam(9, guid, authToken),
-                    index = 0L,
-                    limit = 3,
-                    tagIds = listOf("28555", "38852", "13717"))
+            val result = writingProRepository.fetchWritingPost(apiParam = MemberApiParam(9, guid, authToken),
+                    noteId = 0L,
+                    fetchCount = 3,
+                    tags = listOf("28555", "38852", "13717"))
             if (result.isSuccess) {
                 // list.first() below throws if the three tags return no posts; getOrThrow cannot
                 // fail here because isSuccess was checked.
@@ -120,12 +120,12 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
                 // seconds for comparison with the stored value; e.g. 1,600,000,000,000 ms becomes
                 // 1,600,000,000.
                 val time: Long = list.first().createTime.timeInMillis / 1000
-                val localLatestTime = sharedPreferenceManager.lastArticleVideoTimeByGuid
+                val localLatestTime = sharedPreferenceManager.getLastArticleVideoTimeByGuid()
                 Log.d(TAG, "local time = $localLatestTime post time = $time")
 
                 if (time > localLatestTime) {
                     _isNewPost.value = true
-                    sharedPreferenceManager.lastArticleVideoTimeByGuid = time
+                    sharedPreferenceManager.setLastArticleVideoTimeByGuid(time)
                 }
                 Log.d(TAG, list.first().toString())
             }
@@ -142,7 +142,7 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
         // elsewhere.
         val latestPostTime = _liveLatestPostTime.value ?: 0L
         val latestVideoTime = _liveLatestVideoTime.value ?: 0L
-        val localLatestTime = sharedPreferenceManager.lastArticleVideoTimeByGuid
+        val localLatestTime = sharedPreferenceManager.getLastArticleVideoTimeByGuid()
 
         val remainNewVideo = latestVideoTime > localLatestTime
 

@@ -21,7 +21,7 @@ class EditImageViewModel : ViewModel() {
 
     private var isForExit = false
     private var isForShare = false
-    private val sharedPreferenceManager = SharedPreferenceManager.getInstance()
+    private val sharedPreferenceManager = SharedPreferenceManager.instance
 
     /**
      *  編輯貼邊用的url
@@ -270,7 +270,7 @@ class EditImageViewModel : ViewModel() {
         // was.
         val stockId = newStockId ?: _currentStockId.value ?: return
 
-        val result = sharedPreferenceManager.getTypedUriByStockId(id = stockId)
+        val result = sharedPreferenceManager.getTypedUriByStockId(stockId = stockId)
         _liveImageUriList.value = if (result.isEmpty()) {
             listOf()
         } else {

@@ -12,7 +12,7 @@ import cmoney.com.boringchan.network.GroupStockService
 import cmoney.com.boringchan.network.SimpleTickService
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.utils.SortingHelper
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -26,7 +26,7 @@ class GroupStockMainViewModel: BaseViewModel() {
      * The delivered list is re-sorted by order and copied into an ArrayList, so subscribers get a
      * mutable list and the service's own list stays untouched.
      */
-    val observableGroupInfo = GroupStockService.getInstance().getGroupInfoCollection().map { targetList -> arrayListOf(*targetList.sortedBy { it.order }.toTypedArray()) }
+    val observableGroupInfo = GroupStockService.instance.groupInfoCollection.map { targetList -> arrayListOf(*targetList.sortedBy { it.order }.toTypedArray()) }
     private val _liveDataFilteredSymbols = MutableLiveData<List<BoringChanSymbol>>(emptyList())
     val liveDataFilteredSymbols : LiveData<List<BoringChanSymbol>> = _liveDataFilteredSymbols
 
@@ -56,7 +56,7 @@ class GroupStockMainViewModel: BaseViewModel() {
         getPreviousMap()
 
     }
-    private val sharedPreferenceManager = SharedPreferenceManager.getInstance()
+    private val sharedPreferenceManager = SharedPreferenceManager.instance
     private val gson = Gson()
 
 
@@ -71,7 +71,7 @@ class GroupStockMainViewModel: BaseViewModel() {
         // clear() keeps the container usable, so a later onVisible can call load again and add new
         // subscriptions.
         disposable.clear()
-        SimpleTickService.getInstance().disconnect()
+        SimpleTickService.instance.disconnect()
     }
 
     fun load(){
@@ -82,7 +82,7 @@ class GroupStockMainViewModel: BaseViewModel() {
                 _isToastShow.value = false
                 Log.d(TAG,"_currentSortingMethod = " + _currentSortingMethod.value?.name)
 
-                GroupStockService.getInstance().getObservableGroup(docNo).map {
+                GroupStockService.instance.getObservableGroup(docNo).map {
                     // no group chosen yet: take over the doc number of the delivered group
                     if(docNo == undefinedDocNo){
                         // A group delivered for the placeholder doc number is pushed back into the
@@ -93,7 +93,7 @@ class GroupStockMainViewModel: BaseViewModel() {
                     relayCurrentDocName.accept(it.docName)
                     sortingMethod.getSortedResult(
                         it.itemList
-                            .map { code -> SymbolService.getSymbol(code) ?: BoringChanSymbol(code) }
+                            .map { code -> (SymbolService.getSymbol(code) as? BoringChanSymbol) ?: BoringChanSymbol(code) }
                             .filter { symbol -> !symbol.name.isNullOrEmpty() }
                             .toMutableList()
                     )
@@ -108,7 +108,7 @@ class GroupStockMainViewModel: BaseViewModel() {
 
                 // The tick subscription always covers exactly the symbols now shown, and it is
                 // renewed on every emission.
-                SimpleTickService.getInstance().connect(it.map { symbol -> symbol.code })
+                SimpleTickService.instance.connect(it.map { symbol -> symbol.code })
             }.addTo(disposable)
     }
 
@@ -117,22 +117,22 @@ class GroupStockMainViewModel: BaseViewModel() {
         relayCurrentDocNo.value?.let { currentDocNo ->
             docNoSortingMethodMap.set(currentDocNo, SortingHelper.SortingMethod.CUSTOM)
             _currentSortingMethod.value = SortingHelper.SortingMethod.CUSTOM
-            GroupStockService.getInstance().updateCustomGroupItemList(docNo, itemList)
+            GroupStockService.instance.updateCustomGroupItemList(docNo, itemList)
         }
 
     }
     fun deleteGroupStock(docNo:Int,code: String){
-        GroupStockService.getInstance().deleteItemInGroup(docNo,code)
+        GroupStockService.instance.deleteItemInGroup(docNo,code)
     }
     fun changeGroupName(docNo: Int,name: String){
-        GroupStockService.getInstance().updateGroupName(docNo,name)
+        GroupStockService.instance.updateGroupName(docNo,name)
     }
 
     fun deleteGroup(customTargets: CustomTargets){
-        GroupStockService.getInstance().deleteGroup(customTargets)
+        GroupStockService.instance.deleteGroup(customTargets)
     }
     fun addGroup(name:String){
-        GroupStockService.getInstance().addGroup(name)
+        GroupStockService.instance.addGroup(name)
     }
 
     fun reloadAgain(){
@@ -171,7 +171,7 @@ class GroupStockMainViewModel: BaseViewModel() {
     private fun getPreviousMap(): HashMap<Int, SortingHelper.SortingMethod>{
         // Without a saved account, or with no entry for its guid, every group starts with no
         // stored method.
-        val guid = UserService.getInstance().savedAccount?.guid ?: return HashMap()
+        val guid = UserService.instance.savedAccount?.guid ?: return HashMap()
         val userMap = getUserSortingMap()[guid] ?: return HashMap()
         return userMap
     }
@@ -187,7 +187,7 @@ class GroupStockMainViewModel: BaseViewModel() {
         return previousUserSortingMap
     }
     private fun setUserSortingMap(docNoSortingHashMap: HashMap<Int, SortingHelper.SortingMethod>){
-        val guid = UserService.getInstance().savedAccount?.guid ?: return
+        val guid = UserService.instance.savedAccount?.guid ?: return
         // The map is read fresh here so that entries for other guids are kept. Only the current
         // guid's entry is replaced.
         val userMap = getUserSortingMap()

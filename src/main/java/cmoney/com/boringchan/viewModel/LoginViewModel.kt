@@ -94,7 +94,7 @@ class LoginViewModel : BaseViewModel() {
             input.accountText,
             input.passwordText,
             { account: String, password: String ->
-                isNotNullOrEmpty(account) && isNotNullOrEmpty(password)
+                account.isNotNullOrEmpty() && password.isNotNullOrEmpty()
             })
             .subscribe {
                 output.isNormalLoginBtnClickAble.onNext(it)
@@ -105,7 +105,7 @@ class LoginViewModel : BaseViewModel() {
         input.fbLogin
             .filter { mIsLoading.not() }
             .doOnNext { mIsLoading = true }
-            .flatMap { UserService.getInstance().login(LoginType.FBLogin(it.token, App.fcmDeviceToken)) }
+            .flatMap { UserService.instance.login(LoginType.FBLogin(it.token, App.fcmDeviceToken)) }
             .subscribe { result ->
                 mIsLoading = false
                 result.success {
@@ -133,7 +133,7 @@ class LoginViewModel : BaseViewModel() {
             }
             .flatMap { loginDetail ->
                 // 進行登入
-                UserService.getInstance()
+                UserService.instance
                     .login(LoginType.NormalLogin(loginDetail.account, loginDetail.password, App.fcmDeviceToken))
                     .map { Pair(it, loginDetail) }
             }
@@ -148,9 +148,9 @@ class LoginViewModel : BaseViewModel() {
                             // The switch value is read when the result arrives, not when the
                             // request was sent, so a toggle during the request still applies.
                             if (mShouldKeepPassword) {
-                                UserService.getInstance().save(SavedAccount(account, password, false))
+                                UserService.instance.save(SavedAccount(account, password, false))
                             } else {
-                                UserService.getInstance().save(SavedAccount(account, null, false))
+                                UserService.instance.save(SavedAccount(account, null, false))
                             }
                             output.loginState.onNext(LoginState.SUCCESS)
                             AnalyticService.normalLoginSuccess()
@@ -163,6 +163,7 @@ class LoginViewModel : BaseViewModel() {
                             output.loginState.onNext(LoginState.REGISTRATION_NOT_DONE)
                             mIsLoading = false
                         }
+                        else -> Unit
                     }
                 }
                 result.failure {
@@ -181,7 +182,7 @@ class LoginViewModel : BaseViewModel() {
 
         input.emailForRecoverPassword
             .doOnNext { mIsLoading = true }
-            .flatMap { UserService.getInstance().forgetPassword(it) }
+            .flatMap { UserService.instance.forgetPassword(it) }
             .subscribe { state ->
                 mIsLoading = false
                 state.success {
@@ -214,7 +215,7 @@ class LoginViewModel : BaseViewModel() {
      * 嘗試使用上一個登入時的帳號密碼進行自動登入
      */
     private fun tryNormalAutoLogin() {
-        UserService.getInstance().getSavedAccount()?.let {
+        UserService.instance.savedAccount?.let {
             // A missing password is shown as an empty string, so the login button stays
             // unclickable until the user types one.
             output.prevLoginDetail.onNext(LoginDetail(it.email, it.password ?: ""))

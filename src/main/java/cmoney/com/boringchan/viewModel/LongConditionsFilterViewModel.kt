@@ -72,15 +72,15 @@ class LongConditionsFilterViewModel(application: Application) :
     val liveDataHasWarrant = MutableLiveData<Enums.SwitchStatus>()
     val liveDataDayTradeAvailable = MutableLiveData<Enums.SwitchStatus>()
 
-    private val customGroups: MutableList<CustomTargets> = GroupStockService.getInstance().allCustomGroup
+    private val customGroups: MutableList<CustomTargets> = GroupStockService.instance.allCustomGroup
 
     /**
      * This is a copy of the current long settings, so UI edits never reach the shared subject
      * until save() succeeds. The subject must already hold a value, or the !! throws while the
      * view model is being constructed.
      */
-    val uiFilterSetting = ConditionFilterHelper.getInstance()
-        .longFilterSettingsSubject.value!!.copy()
+    val uiFilterSetting = ConditionFilterHelper.instance
+        .getLongFilterSettingsSubject().value!!.copy()
 
     private val sizeOfMonitorOptionsFromResource: Int
     private var uiMonitorTarget: FilterMonitorTarget
@@ -129,7 +129,7 @@ class LongConditionsFilterViewModel(application: Application) :
             }
         }.also { liveDataMonitorOptionsIndex.value = it }
 
-        ConditionFilterHelper.getInstance().longFilterSettingsSubject.value?.let {
+        ConditionFilterHelper.instance.getLongFilterSettingsSubject().value?.let {
             Log.w("heath", "load settings: $it")
 
             // 技術策略
@@ -238,7 +238,7 @@ class LongConditionsFilterViewModel(application: Application) :
 
         // The long status code is reset to 0 before the request starts. It is reset whether or not
         // the request later succeeds.
-        SymbolFilterStatusTable.getInstance().setLongAllStatusCode(0)
+        SymbolFilterStatusTable.getInstance().longAllStatusCode = 0
         BoringChanService.getInstance()
             .getSymbolFilterConditionStatus(
                 LongOrShort.Long,
@@ -270,7 +270,7 @@ class LongConditionsFilterViewModel(application: Application) :
                         BoringChanService.getInstance().updateLongSymbolsFilterConditionStatus(response.filterConditionsStatus)
 
                         // 條件篩選設定
-                        ConditionFilterHelper.getInstance().saveLongFilterSettings(uiFilterSetting)
+                        ConditionFilterHelper.instance.saveLongFilterSettings(uiFilterSetting)
                         // Observers get the server's isSuccess flag, which can be false even on a
                         // transport success.
                         liveDataApiResult.value = ApiResult(response.isSuccess, "")

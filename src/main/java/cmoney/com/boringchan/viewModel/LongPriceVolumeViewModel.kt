@@ -15,7 +15,7 @@ import cmoney.com.boringchan.repositories.DtnoRepository
 import cmoney.com.boringchan.utils.ConditionFilterHelper
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.SortingHelper
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -76,15 +76,15 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
      * Reconnects ticks for the last shown list; onInVisible stops both services while hidden.
      */
     fun onVisible() {
-        FilterConditionsStatusPolling.getInstance().connect(Enums.LongOrShort.Long)
+        FilterConditionsStatusPolling.instance.connect(Enums.LongOrShort.Long)
         liveDataFilteredSymbols.value?.let {
-            SimpleTickService.getInstance().connect(it.map { it.code })
+            SimpleTickService.instance.connect(it.map { it.code })
         }
     }
 
     fun onInVisible() {
-        FilterConditionsStatusPolling.getInstance().disconnect()
-        SimpleTickService.getInstance().disconnect()
+        FilterConditionsStatusPolling.instance.disconnect()
+        SimpleTickService.instance.disconnect()
     }
 
     private fun load() {
@@ -95,7 +95,7 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
         val sortingMethodObservable = BoringChanService
             .instance.relayLongCurrentSortingMethod
 
-        val filterSettingChangeEvent = ConditionFilterHelper.getInstance().longFilterSettingsSubject
+        val filterSettingChangeEvent = ConditionFilterHelper.instance.getLongFilterSettingsSubject()
 
         // Emits nothing until all four sources have a value, so the list stays empty until the
         // previous-day volume map is published by fetchLowerVolumeLimit; after that any source
@@ -110,9 +110,9 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
             longCurrentSortingMethod,
             _ ->
 
-            val filterResult = ConditionFilterHelper.getInstance()
+            val filterResult = ConditionFilterHelper.instance
                 .filterLong(longConditionsStatus).mapNotNull { symbol ->
-                    SymbolService.getSymbol(symbol.code)
+                    (SymbolService.getSymbol(symbol.code) as? BoringChanSymbol)
                         ?.apply {
                             // The trigger time comes from the status entry, not from the symbol
                             // looked up by code.
@@ -144,7 +144,7 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
             .map {
                 // Sorting runs on the computation scheduler; the method is read from the relay at
                 // this moment, not from the combined value.
-                getSortingMethod().getSortedResult(it)
+                sortingMethod.getSortedResult(it)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError {
@@ -155,11 +155,11 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
                 _liveDataFilteredSymbols.value = it
 
                 liveDataConditionsText.value =
-                    ConditionFilterHelper.getInstance().longConditions
+                    ConditionFilterHelper.instance.longConditions
 
 
                 // Each new result reconnects the tick service to the codes now on screen.
-                SimpleTickService.getInstance()
+                SimpleTickService.instance
                     .connect(
                         it.map { it.code }
                     )
@@ -168,7 +168,7 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
             .addTo(disposables)
 
         // Every filter setting change asks the view to scroll back to the top.
-        ConditionFilterHelper.getInstance().longFilterSettingsSubject
+        ConditionFilterHelper.instance.getLongFilterSettingsSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
                 liveDataPushTop.value = Unit
@@ -182,19 +182,16 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
         }
     }
 
-    override fun setSortingMethod(method: SortingHelper.SortingMethod) {
-        BoringChanService.instance.longCurrentSortingMethod = method
-    }
-
-    override fun getSortingMethod(): SortingHelper.SortingMethod {
+    override var sortingMethod: SortingHelper.SortingMethod
         // Defaults to newest trigger time first when the relay holds no value yet.
-        return BoringChanService.instance.relayLongCurrentSortingMethod.value
+        get() = BoringChanService.instance.relayLongCurrentSortingMethod.value
             ?: SortingHelper.SortingMethod.BY_TIME_DESC
-    }
+        set(method) {
+            BoringChanService.instance.longCurrentSortingMethod = method
+        }
 
-    override fun getSortingMethodRelay(): BehaviorRelay<SortingHelper.SortingMethod> {
-        return BoringChanService.instance.relayLongCurrentSortingMethod
-    }
+    override val sortingMethodRelay: BehaviorRelay<SortingHelper.SortingMethod>
+        get() = BoringChanService.instance.relayLongCurrentSortingMethod
 
     override fun fetchLowerVolumeLimit() {
         viewModelScope.launch {

@@ -5,7 +5,7 @@ import cmoney.com.boringchan.model.api.ApiResult
 import cmoney.com.boringchan.model.api.MonitorStrategy
 import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.service.AnalyticService
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.monitor.MonitorEditType
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.Result
@@ -69,7 +69,7 @@ class MonitorEditorViewModel(
             }
         }.addTo(disposable)
 
-        MobileService.instance
+        MobileService.getInstance()
             .getSimpleTicks(arrayListOf(symbolCode), arrayListOf("0"))
             .doOnComplete {
                 // This runs on completion whether or not a tick arrived, so strategies may still
@@ -206,6 +206,7 @@ class MonitorEditorViewModel(
             is MonitorStrategy.ReachTarget -> {
                 strategy.dealPrice = price
             }
+            else -> Unit
         }
     }
 }

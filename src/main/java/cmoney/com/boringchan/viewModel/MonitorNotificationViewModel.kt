@@ -78,10 +78,10 @@ class MonitorNotificationViewModel : BaseViewModel() {
         for (n in monitorNotifications) {
             cloudMonitorNotifications.add(
                     CloudMonitorNotification(
-                               pushId = n.pushingId.toString(),
-                               targetId = n.targetId,
-                               key = n.description.split("(")[0],
-                               message = n.displayMessage,
+                               notificationId = n.pushingId.toString(),
+                               symbolId = n.targetId,
+                               symbolName = n.description.split("(")[0],
+                               description = n.displayMessage,
                                eventTime = n.eventTime!!))
         }
 

@@ -3,7 +3,7 @@
 package cmoney.com.boringchan.viewModel
 
 import android.liqi.com.library.cmoney.client.model.MonitorNotification
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 /**
  * 取得股票資料名稱

@@ -70,7 +70,7 @@ class MoreMainViewModel(application: Application) : AndroidViewModel(application
 
     private fun genAuthText(authState: UserAuthState): String {
 
-        val authText = if (authState.isPro)
+        val authText = if (authState.isPro())
             context.getString(R.string.auth_state_paid)
         else
             context.getString(R.string.auth_state_trial)
@@ -108,7 +108,7 @@ class MoreMainViewModel(application: Application) : AndroidViewModel(application
      * so nothing reaches subjectSendSuggestionResult.
      */
     fun sendSuggestion(content: String) {
-        val disposable = MobileService.instance.sendSuggestion(
+        val disposable = MobileService.getInstance().sendSuggestion(
             content,
             CommonUtils.getAppVersionName(context),
             UserService.instance.guid ?: (throw NullPointerException()),
@@ -117,7 +117,7 @@ class MoreMainViewModel(application: Application) : AndroidViewModel(application
 
             result.success { body ->
                 subjectSendSuggestionResult.onNext(ApiResult(
-                    isSuccess = body.state == ResponseCodeData.ResponseCodeState.SUCCESS,
+                    isSuccess = body.getState() == ResponseCodeData.ResponseCodeState.SUCCESS,
                     message = body.message
                 ))
             }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 class PurchasingViewModel(
     private val billingUseCase: BillingUseCase
 ) : ViewModel() {
-    private val sharedPreferenceManager = SharedPreferenceManager.getInstance()
+    private val sharedPreferenceManager = SharedPreferenceManager.instance
     val liveIsUserPaid = SingleLiveEvent<Boolean>()
 
     companion object {

@@ -22,7 +22,7 @@ class SearchViewModel : BaseViewModel() {
     }
 
     fun searchTargets(queryKey: String) {
-        MobileService.instance.searchStockRequest(queryKey)
+        MobileService.getInstance().searchStockRequest(queryKey)
             .map { result ->
                 var searchResult = listOf<SearchResultItem>()
                 // A failed result leaves searchResult empty, so errors publish an empty list.

@@ -47,7 +47,7 @@ class ShortConditionsFilterViewModel(application: Application) : AndroidViewMode
   // 用來與ui 選到的比較，看池變了沒
   private var originMonitorTarget: FilterMonitorTarget
   // 我的自選清單
-  private val customGroups = GroupStockService.getInstance().allCustomGroup
+  private val customGroups = GroupStockService.instance.allCustomGroup
   // ui 選的條件
   val uiFilterSetting: ConditionFilterHelper.ShortBaseFilterSettings
 
@@ -128,7 +128,7 @@ class ShortConditionsFilterViewModel(application: Application) : AndroidViewMode
 
   init {
     // 複製目前的條件設定給 ui
-    uiFilterSetting = ConditionFilterHelper.getInstance().shortFilterSettingsSubject.value!!
+    uiFilterSetting = ConditionFilterHelper.instance.getShortFilterSettingsSubject().value!!
       .copy()
     // region revise liveDataMonitorOptions
     val defaultMonitorOptions = context.resources.getStringArray(R.array.options_monitor_target)
@@ -181,7 +181,7 @@ class ShortConditionsFilterViewModel(application: Application) : AndroidViewMode
     //endregion
 
     //region 開始塞預設值
-    val filterSettings = ConditionFilterHelper.getInstance().shortFilterSettingsSubject.value
+    val filterSettings = ConditionFilterHelper.instance.getShortFilterSettingsSubject().value
     // filterSettings is the same value that was already forced non-null above, so this block
     // always runs.
     filterSettings?.apply {
@@ -330,7 +330,7 @@ class ShortConditionsFilterViewModel(application: Application) : AndroidViewMode
     // 預設條件都符合
     SymbolFilterStatusTable.getInstance().shortAllStatusCode = 0
     // 若是我的自選清單，就groupDocNo與symbols為別為符號與個數 ，反之，若不是我的自選清單，就groupDocNo、symbols = null
-    val subscribe = BoringChanService.getInstance().getSymbolFilterConditionStatus(Enums.LongOrShort.Short, uiMonitorTarget.apiParam, 0, listOfStockIds, listOfStockIdsWithStatusCode, TAG)
+    val subscribe = BoringChanService.getInstance().getSymbolFilterConditionStatus(Enums.LongOrShort.Short, uiMonitorTarget.getApiParam(), 0, listOfStockIds, listOfStockIdsWithStatusCode, TAG)
       .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(object : Consumer<Result<GetSymbolsConditionStatusResult, FuelError>> {
         // Runs on the main thread because of observeOn, so setting LiveData with value is allowed
@@ -352,7 +352,7 @@ class ShortConditionsFilterViewModel(application: Application) : AndroidViewMode
               // 抓到最新符號狀態后，才會更新 ui
               BoringChanService.getInstance().updateShortSymbolsFilterConditionStatus(symbolsConditionStatusResult.filterConditionsStatus)
               // 更新條件
-              ConditionFilterHelper.getInstance().saveShortFilterSettings(uiFilterSetting)
+              ConditionFilterHelper.instance.saveShortFilterSettings(uiFilterSetting)
               // The call can succeed at the transport level while the payload's isSuccess is
               // false. The observer receives that flag with an empty message.
               liveDataApiResult.value = ApiResult(symbolsConditionStatusResult.isSuccess, "")

@@ -15,7 +15,7 @@ import cmoney.com.boringchan.repositories.DtnoRepository
 import cmoney.com.boringchan.utils.ConditionFilterHelper
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.SortingHelper
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -45,7 +45,7 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
     val liveDataPushTop = MutableLiveData<Unit>()
     val dataCheckedRadioId = MutableLiveData<Int>(R.id.lupsh_trigger_time_latest_radio_btn)
     private val dtnoRepository: DtnoRepository by lazy {
-        getKoin().rootScope.get<DtnoRepository>()
+        getKoin().get<DtnoRepository>()
     }
     private val previousDayVolumeMapSubject = BehaviorSubject.create<Map<String, Long>>()
 
@@ -74,18 +74,18 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
     }
 
     fun onVisible() {
-        FilterConditionsStatusPolling.getInstance().connect(Enums.LongOrShort.Short)
+        FilterConditionsStatusPolling.instance.connect(Enums.LongOrShort.Short)
         // Reconnects ticks for the last shown list, since onInVisible disconnected them.
         liveDataFilteredSymbols.value?.let {
-            SimpleTickService.getInstance()
+            SimpleTickService.instance
                     .connect(it.map { it.code })
         }
     }
 
     fun onInVisible() {
-        FilterConditionsStatusPolling.getInstance()
+        FilterConditionsStatusPolling.instance
                 .disconnect()
-        SimpleTickService.getInstance()
+        SimpleTickService.instance
                 .disconnect()
     }
 
@@ -95,12 +95,12 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
         Observables.combineLatest(previousDayVolumeMapSubject,
                                   BoringChanService.getInstance().shortConditionsStatus,
                                   BoringChanService.getInstance().relayShortCurrentSortingMethod,
-                                  ConditionFilterHelper.getInstance().shortFilterSettingsSubject) { previousDayVolumeMap, shortConditions, sortingMethod, settings ->
+                                  ConditionFilterHelper.instance.getShortFilterSettingsSubject()) { previousDayVolumeMap, shortConditions, sortingMethod, settings ->
             val filteredResult = mutableListOf<BoringChanSymbol>()
-            ConditionFilterHelper.getInstance().filterShort(shortConditions).forEach {
+            ConditionFilterHelper.instance.filterShort(shortConditions).forEach {
                 // Codes with no known symbol are dropped; the trigger time from the condition
                 // status is written onto the symbol before it is added.
-                SymbolService.getSymbol(it.code)?.let { symbol ->
+                (SymbolService.getSymbol(it.code) as? BoringChanSymbol)?.let { symbol ->
                     symbol.triggerTime = it.triggerTime
                     filteredResult.add(symbol)
                 }
@@ -124,13 +124,13 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
         }.observeOn(AndroidSchedulers.mainThread()).doOnError { Log.e(TAG, it.localizedMessage) }
                 .subscribe { list ->
                     _liveDataFilteredSymbols.value = list
-                    liveDataConditionsText.value = ConditionFilterHelper.getInstance().shortConditions
+                    liveDataConditionsText.value = ConditionFilterHelper.instance.shortConditions
                     // Tick subscriptions follow each new filtered list, so quotes match the
                     // symbols on screen.
-                    SimpleTickService.getInstance().connect(list.map { it.code })
+                    SimpleTickService.instance.connect(list.map { it.code })
                 }.addTo(disposables)
 
-        ConditionFilterHelper.getInstance().shortFilterSettingsSubject
+        ConditionFilterHelper.instance.getShortFilterSettingsSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Any change to the short filter settings asks the view to scroll back to the
@@ -146,7 +146,7 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
         get() = BoringChanService.getInstance().relayShortCurrentSortingMethod.value
                 ?: SortingHelper.SortingMethod.BY_TIME_DESC
         set(value) {
-            BoringChanService.getInstance().setShortCurrentSortingMethod(value)
+            BoringChanService.getInstance().shortCurrentSortingMethod = value
         }
 
     override val sortingMethodRelay: BehaviorRelay<SortingHelper.SortingMethod>

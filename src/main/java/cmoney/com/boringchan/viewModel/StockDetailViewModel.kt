@@ -9,7 +9,7 @@ import cmoney.com.boringchan.network.GroupStockService
 import cmoney.com.boringchan.network.SimpleTickService
 import cmoney.com.boringchan.utility.MathUtils
 import cmoney.com.boringchan.utils.Enums
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.functions.Function3
@@ -40,7 +40,7 @@ class StockDetailViewModel : BaseViewModel() {
          * Runs the mutation first and then publishes, so observers never see a half-applied change
          * from a single call.
          */
-        fun update(action: (MainState) -> Unit) {
+        fun update(action: MainState.() -> Unit) {
             action(this)
             relayMainState.accept(this)
         }
@@ -212,7 +212,7 @@ class StockDetailViewModel : BaseViewModel() {
                 }
             }
             .switchMap {
-                (SymbolService.getSymbol(symbolId = it)?: BoringChanSymbol(symbolId = it)).apply {
+                ((SymbolService.getSymbol(it) as? BoringChanSymbol) ?: BoringChanSymbol(it)).apply {
                     mMainState.updateStateByBoringChanSymbol(this)
                 }.tickUpdateSubject
             }

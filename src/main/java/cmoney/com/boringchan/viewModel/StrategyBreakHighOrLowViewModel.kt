@@ -8,7 +8,7 @@ import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
 import cmoney.com.boringchan.model.api.MonitorStrategy.BreakHighestOrLowest.Direction
 import cmoney.com.boringchan.model.api.MonitorStrategy.DateRange
-import cmoney.com.boringchan.model.api.getDescription
+import cmoney.com.boringchan.model.api.description
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
@@ -83,7 +83,7 @@ class StrategyBreakHighOrLowViewModel(
                 symbolName,
                 symbolCode,
                 getDateRangeDescription(range),
-                direction.getDescription()
+                direction.description
             )
         }.subscribe { liveDataDescriptionText.value = it }
             .addTo(disposables)

@@ -61,13 +61,12 @@ class StrategyBrokerageViewModel(
         when (checkedId) {
             R.id.buy_over_radioButton -> {
                 buyOrSell.accept(MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Buy)
-                // copy on a null value yields null; accepting null into a relay is rejected by
-                // RxRelay.
-                strategySubject.accept(strategySubject.value?.copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Buy))
+                // An empty relay throws here (!!), as RxRelay would reject accepting null.
+                strategySubject.accept(strategySubject.value!!.copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Buy))
             }
             R.id.sell_over_radioButton -> {
                 buyOrSell.accept(MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Sell)
-                strategySubject.accept(strategySubject.value?.copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Sell))
+                strategySubject.accept(strategySubject.value!!.copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Sell))
             }
         }
     }
@@ -92,16 +91,16 @@ class StrategyBrokerageViewModel(
             } else {
                 ""
             }
-            // If the relay holds no strategy yet, value is null and nothing is accepted, so the
-            // brokerage choice is dropped.
-            strategySubject.accept(strategySubject.value?.copy(brokerageId = it.code, brokerageName = it.name))
+            // If the relay holds no strategy yet, value is null and the !! throws, so nothing is
+            // accepted and the brokerage choice is dropped.
+            strategySubject.accept(strategySubject.value!!.copy(brokerageId = it.code, brokerageName = it.name))
         }.addTo(disposables)
 
         totalSVolumeSubject.distinctUntilChanged().subscribe {
             if (!it.isEmpty() && !it.isBlank()) {
                 // toInt throws on non-numeric or out-of-range text; the error reaches this
                 // subscriber, which has no error handler.
-                strategySubject.accept(strategySubject.value?.copy(quantity = it.toInt()))
+                strategySubject.accept(strategySubject.value!!.copy(quantity = it.toInt()))
             }
         }.addTo(disposables)
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy.TotalPrice
-import cmoney.com.boringchan.model.api.getDescription
+import cmoney.com.boringchan.model.api.description
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
@@ -50,7 +50,7 @@ class StrategyTotalPriceViewModel(application: Application, val symbolCode: Stri
                 // 0, and non-digit text throws inside the stream.
                 val gotPriceMillion = if (totalPrice.isEmpty()) 0 else totalPrice.toInt() * 1000000
                 strategy.dealPriceMillion = gotPriceMillion
-                return@combineLatest String.format(formatInfo, symbolName, symbolCode, getDescription(direction), totalPrice)
+                return@combineLatest String.format(formatInfo, symbolName, symbolCode, direction.description, totalPrice)
             }
             .subscribe {
                 liveDataDescriptionText.value = it

@@ -18,7 +18,7 @@ class SubscriptionBillingViewModel(application: Application) : AndroidViewModel(
         //尋求是否付費會員
         UserService.instance.userSubject.subscribe {
             // Keeps the latest paid state; until the user stream emits, subscribers see false.
-            isPaid.onNext(it.authState.isPro)
+            isPaid.onNext(it.authState.isPro())
         }.addTo(disposables)
     }
 
@@ -27,7 +27,7 @@ class SubscriptionBillingViewModel(application: Application) : AndroidViewModel(
         IAPHelper.subscribeTypePurchase(object : IAPHelper.PurchaseRequest {
             // This number is handed to the purchase helper to tag this purchase request.
             override val requestCode: Int = 99
-            override fun dealPurchaseResult(purchaseData: String) {
+            override fun dealPurchaseResult(purchaseData: String?) {
                 // The raw purchase payload is passed to the helper unparsed.
                 IAPHelper.dealSubscriptionResult(purchaseData)
             }

@@ -61,7 +61,7 @@ class TopFiveViewModel(private val topFiveRepository: TopFiveRepository) : ViewM
                 _refPrices.value = Triple(refPrice,limitUp,limitDown)
 
                 // Each instant update reloads the latest 50 deals with time code 0.
-                getDealDetail(it.code, 50, 0)
+                getDealDetail(it.code!!, 50, 0)
             }
 
         instantDisposable.addTo(disposable)

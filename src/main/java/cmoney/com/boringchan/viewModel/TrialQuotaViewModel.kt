@@ -23,12 +23,12 @@ class TrialQuotaViewModel : ViewModel(), KoinComponent {
         AnalyticService.logOpenIAP(_buttonBeforeIAP.value ?: return)
     }
 
-    fun minusQuotaOnce(fromButton: OpenIAPFrom? = null) {
+    fun minusQuotaOnce(from: OpenIAPFrom? = null) {
         viewModelScope.launch {
             trialRepository.minusQuotaOnce()
             // The source button is recorded only after the quota call finishes, and a null source
             // keeps the previous one.
-            fromButton?.let {
+            from?.let {
                 _buttonBeforeIAP.value = it
             }
         }

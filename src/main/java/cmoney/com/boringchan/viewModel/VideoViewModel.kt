@@ -36,8 +36,8 @@ class VideoViewModel : BaseViewModel() {
      * @param isReFetch True if reset all data and get the latest data
      */
     fun loadData(isReFetch: Boolean) {
-        val guid = UserService.instance.getGuid() ?: return
-        val authToken = UserService.instance.getAuthToken() ?: return
+        val guid = UserService.instance.guid ?: return
+        val authToken = UserService.instance.authToken ?: return
 
         if (isReFetch) {
             isAllDataFetch = false
@@ -79,7 +79,7 @@ class VideoViewModel : BaseViewModel() {
                             }
                             // The list is changed in place, so the same instance is pushed again
                             // to notify subscribers.
-                            relayVideo.accept(relayVideo.value)
+                            relayVideo.accept(relayVideo.value!!)
                         }
                     }
                     // Loading is cleared on failure as well, so later loads are not blocked.

@@ -14,7 +14,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 class ActiveMonitorRequest(conditionId: Long, isActive: Boolean) : BoringChanRequest.DataInterface<ApiResult> {
     override val body: String? = null
 
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to BoringChanRequest.Action.ACTIVE_CONDITIONS.value,
         "conditionId" to conditionId,
         "isActive" to isActive,

@@ -17,12 +17,12 @@ class AddOrModifyMonitorRequest(private val conditionId: Long = 0, private val s
     override val body: String? = null
 
     // Built on every access from the current strategy's settings
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
 
         // These common fields come first for every strategy; the branches below only append fields
         // specific to the strategy's subtype.
-        val params = mutableListOf<Pair<String, Any>>(
+        val params = mutableListOf<Pair<String, Any?>>(
             "action" to BoringChanRequest.Action.ADD_OR_MODIFY_CONDITIONS.value,
             "conditionId" to conditionId,
             "commkey" to commkey,

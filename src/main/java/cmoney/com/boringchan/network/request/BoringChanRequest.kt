@@ -8,26 +8,26 @@ import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
  * codes.
  */
 class BoringChanRequest {
-    interface DataInterface<T> : BasicClient.DataInterface<T> {
+    interface DataInterface<T : Any> : BasicClient.DataInterface<T> {
         /**
          * Resolved on every call, so a change to the manager's base URL applies to requests built
          * afterwards.
          */
-        override fun getBasePath(): String {
+        override val basePath: String get() {
             return APIClientManager.sharedManager.baseUrl
         }
 
         /**
          * Sent with every request; getHeaders adds nothing on top, so these are the only headers.
          */
-        override fun getBaseHeaders(): Map<String, String>? {
+        override val baseHeaders: Map<String, String>? get() {
             return mapOf(
                     "Content-Type" to "application/json",
                     "Accept" to "application/json"
             )
         }
 
-        override fun getHeaders(): Map<String, String>? {
+        override val headers: Map<String, String>? get() {
             return null
         }
     }

@@ -12,7 +12,7 @@ class BoringChangIndexWeekKChartRequest(private val indexId: String)
     :  IISRequest.DataInterface<String> {
     override val path: String = IISRequest.Path.GETDTNODATA.value
 
-    override fun getParams(): List<Pair<String, Any>> {
+    override val params: List<Pair<String, Any>> get() {
         return listOf(
                 "action" to IISRequest.Action.GETDTNODATA.value,
                 "DtNo" to "8746810",

@@ -39,7 +39,7 @@ class BoringChangKChartRequest( private val stockID: String,  private val chartT
     /**
      * Parameter names must match the server's expected keys; empty values are still sent.
      */
-    override fun getParams(): List<Pair<String, Any>> {
+    override val params: List<Pair<String, Any>> get() {
         return listOf(
                 "action" to IISRequest.Action.GETDTNODATA.value,
                 "DtNo" to getDtNo(),

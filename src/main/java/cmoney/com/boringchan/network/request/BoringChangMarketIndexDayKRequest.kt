@@ -47,21 +47,24 @@ class BoringChangMarketIndexDayKRequest(commKey: String) : IISRequest.DataInterf
                         /**
                         日期^收盤價^昨日收盤^平均張數^開盤價^量^最低^最高^內外盤^籌碼線^分點籌碼^分點名稱^多空指標
                          */
+                        // The arguments were named after the stock columns above, which
+                        // BoringChanMarketDayK does not have; its fields take the columns in the
+                        // order it declares them.
                         add(
                             BoringChanMarketDayK(
                                 date = date,
-                                close = dataArray[1].asString,
-                                pastClose = dataArray[2].asString,
-                                avgVolume = dataArray[3].asString,
-                                open = dataArray[4].asString,
+                                open = dataArray[1].asString,
+                                high = dataArray[2].asString,
+                                low = dataArray[3].asString,
+                                close = dataArray[4].asString,
                                 volume = dataArray[5].asString,
-                                minPrice = dataArray[6].asString,
-                                maxPrice = dataArray[7].asString,
-                                externalVolume = dataArray[8].asString,
-                                abilityVolume = dataArray[9].asString,
-                                branchForesight = dataArray[10].asString,
-                                branchName = dataArray[11].asString,
-                                multipleBear = dataArray[12].asString
+                                foreign_investor_open_interest = dataArray[6].asString,
+                                foreign_investor_net_buy_sell = dataArray[7].asString,
+                                dealer_open_interest_MTX = dataArray[8].asString,
+                                investment_trust_open_interest_MTX = dataArray[9].asString,
+                                foreign_investor_open_interest_MTX = dataArray[10].asString,
+                                retail_investors_open_interest_MTX = dataArray[11].asString,
+                                amount = dataArray[12].asString
                             )
                         )
                     }

@@ -19,8 +19,8 @@ class DeleteMonitorRequest(conditionId: Long) : BoringChanRequest.DataInterface<
             "action" to BoringChanRequest.Action.DELETE_CONDITIONS.value,
             "conditionId" to conditionId,   //設定條件ID
             "appId" to 9,
-            "guid" to UserService.getInstance().guid,
-            "authToken" to UserService.getInstance().authToken
+            "guid" to UserService.instance.guid,
+            "authToken" to UserService.instance.authToken
         )
 
     override val deserializer: ResponseDeserializable<ApiResult> = ApiResultDeserializer()

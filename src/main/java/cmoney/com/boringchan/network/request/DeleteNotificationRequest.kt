@@ -20,8 +20,8 @@ class DeleteNotificationRequest(pushIdList:List<String>) : BoringChanRequest.Dat
             "action" to BoringChanRequest.Action.DELETE_PUSH.value,
             "pushIds" to pushIdList.joinToString(","),
             "AppId" to 9,
-            "Guid" to UserService.getInstance().guid,
-            "AuthToken" to UserService.getInstance().authToken
+            "Guid" to UserService.instance.guid,
+            "AuthToken" to UserService.instance.authToken
         )
 
     override val deserializer: ResponseDeserializable<ApiResult> = ApiResultDeserializer()

@@ -8,9 +8,9 @@ import com.google.gson.Gson
 
 class GetAppNoticeRequest(appId: Long) : BoringChanRequest.DataInterface<List<AppNotice>> {
     override val path: String = BoringChanRequest.Path.GET_APP_NOTICE.value
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "appId" to appId,
-        "memberPk" to UserService.getInstance().memberPK
+        "memberPk" to UserService.instance.memberPK
     )
     override val deserializer: ResponseDeserializable<List<AppNotice>> = Deserializer()
     /**

@@ -38,7 +38,7 @@ class GetFilterConditionsStatusRequest(
      * Both id lists are sent comma-joined, e.g. ["2330","2317"] becomes "2330,2317"; a null list
      * is sent as an empty string, never omitted.
      */
-    override fun getParams(): List<Pair<String, Any>> {
+    override val params: List<Pair<String, Any?>> get() {
         return listOf(
             "action" to if (longOrShort == Enums.LongOrShort.Long) Action.GET_BORING_CONDITION_BULL.value else Action.GET_BORING_CONDITION_BEAR.value,
             "monitorType" to monitorType,
@@ -46,8 +46,8 @@ class GetFilterConditionsStatusRequest(
             "commkeys" to if (commonKeys != null) TextUtils.join(",", commonKeys) else "",
             "statusCodes" to if (statusCodes != null) TextUtils.join(",", statusCodes) else "",
             "appId" to 9,
-            "guid" to UserService.getInstance().guid,
-            "authToken" to UserService.getInstance().authToken
+            "guid" to UserService.instance.guid,
+            "authToken" to UserService.instance.authToken
         )
     }
 
@@ -57,7 +57,7 @@ class GetFilterConditionsStatusRequest(
      * The form-encoded content type matches the request carrying all data as parameters with a
      * null body.
      */
-    override fun getBaseHeaders(): MutableMap<String, String> {
+    override val baseHeaders: Map<String, String> get() {
         return mutableMapOf(
             "Content-Type" to "application/x-www-form-urlencoded"
         )
@@ -86,19 +86,19 @@ class GetFilterConditionsStatusRequest(
             val result = GetSymbolsConditionStatusResult(
                 isMarketClosed = jsonObject.get("IsMarketClosed").asBoolean,
                 isSuccess = jsonObject.get("IsSuccess").asBoolean,
-                allcode = jsonObject.get("AllStatusCode").asInt,
-                conditionStatusList = list
+                allStatusCode = jsonObject.get("AllStatusCode").asInt,
+                filterConditionsStatus = list
             )
             // Parsing also writes into the shared SymbolFilterStatusTable, so every successful
             // deserialize overwrites the stored all-status code and per-symbol codes for the
             // chosen side.
             if (longOrShort == Enums.LongOrShort.Long) {
-                SymbolFilterStatusTable.getInstance().setLongAllStatusCode(result.allStatusCode)
+                SymbolFilterStatusTable.getInstance().longAllStatusCode = result.allStatusCode
                 list.map {
                     SymbolFilterStatusTable.getInstance().setLongSymbolStatusCode(it.code, it.statusCode)
                 }
             } else {
-                SymbolFilterStatusTable.getInstance().setShortAllStatusCode(result.allStatusCode)
+                SymbolFilterStatusTable.getInstance().shortAllStatusCode = result.allStatusCode
                 list.map {
                     SymbolFilterStatusTable.getInstance().setShortSymbolStatusCode(it.code, it.statusCode)
                 }

@@ -15,7 +15,7 @@ import java.lang.reflect.Type
  */
 class GetMonitorDetailRequest(private val conditionId: Long, strategyId: Int) : BoringChanRequest.DataInterface<MonitorDetail> {
 
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", BoringChanRequest.Action.GET_CONDITION_DETAIL.value),
             Pair("conditionId", conditionId),
             Pair("appId", 9),

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
  */
 class GetMonitorListRequest : BoringChanRequest.DataInterface<ArrayList<Monitor>> {
 
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", BoringChanRequest.Action.GET_CONDITIONS.value),
             Pair("appId", 9),
             Pair("guid", UserService.instance.guid),

@@ -18,7 +18,7 @@ class GetNotificationListRequest :
 
     override val body: String? = null
 
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to BoringChanRequest.Action.GET_PUSH_LIST.value,
         "AppId" to 9,
         "Guid" to UserService.instance.guid,

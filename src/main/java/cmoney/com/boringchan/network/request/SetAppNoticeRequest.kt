@@ -19,7 +19,7 @@ class SetAppNoticeRequest(appNotice: AppNotice, isSubscribed: Boolean) :
     /**
      * Subscription state is keyed by app id, subcategory and the current member.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "appId" to appNotice.appId,
         "subcategory" to appNotice.subcategory,
         "memberPk" to UserService.instance.memberPK,

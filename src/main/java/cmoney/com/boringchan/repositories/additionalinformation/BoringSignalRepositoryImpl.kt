@@ -30,9 +30,9 @@ class BoringSignalRepositoryImpl(
                 )
             ).observeOn(Schedulers.computation())
                 .scan(
-                    initialItem = emptyList<ShowDataSignal>(),
+                    emptyList<ShowDataSignal>(),
                     // Folds each channel event into the current list of signals
-                    accumulator = BiFunction<List<ShowDataSignal>, ChannelEvent, List<ShowDataSignal>> { origin, event ->
+                    BiFunction<List<ShowDataSignal>, ChannelEvent, List<ShowDataSignal>> { origin, event ->
                         return@BiFunction when (event) {
                             is ChannelEvent.Message.Output -> getOutPutResult(
                                 dataList = origin,

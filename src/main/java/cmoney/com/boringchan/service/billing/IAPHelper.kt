@@ -89,13 +89,14 @@ object IAPHelper : LifecycleObserver {
 
     /**
      * 顯示購買頁面
+     * (over the activity's root container, R.id.container, as CommunityBaseActivity's layout names it)
      */
     fun showSubscriptionPage(activity: FragmentActivity) {
         activity.supportFragmentManager
             .beginTransaction()
             .addToBackStack(null)
             .setReorderingAllowed(true)
-            .replace(R.id.rootContainer, SubscriptionBillingFragment.newInstance())
+            .replace(R.id.container, SubscriptionBillingFragment.newInstance())
             .commit()
     }
 
@@ -104,8 +105,8 @@ object IAPHelper : LifecycleObserver {
         // emitted once.
         val disposable = Observable
             .combineLatest(
-                MobileService.instance.getProductsInfo(ProductInfo.CmoneyProductType.SUB),
-                MobileService.instance.getTransactionId(),
+                MobileService.getInstance().getProductsInfo(ProductInfo.CmoneyProductType.SUB),
+                MobileService.getInstance().getTransactionId(),
                 BiFunction<Result<List<ProductInfo>, FuelError>,
                         Result<String, FuelError>, Unit> { t1, t2 ->
                     val productInfo = arrayListOf<ProductInfo>()
@@ -116,7 +117,7 @@ object IAPHelper : LifecycleObserver {
 
                     t2.success {
                         productInfo.firstOrNull {
-                            it.googlePurchaseType == ProductInfo.GooglePurchaseType.RenewableSubscriptions
+                            it.getGooglePurchaseType() == ProductInfo.GooglePurchaseType.RenewableSubscriptions
                         }
                     }
                 })
@@ -148,7 +149,7 @@ object IAPHelper : LifecycleObserver {
         // Without purchase data nothing is sent and no event is published.
         data ?: return
 
-        MobileService.instance.sendAndroidReceipt(data)
+        MobileService.getInstance().sendAndroidReceipt(data)
             .subscribe {
                 it.success { sendSuccess ->
                     if (!sendSuccess) {
@@ -186,6 +187,8 @@ object IAPHelper : LifecycleObserver {
                     Event.SUBSCRIPTION_SUCCESS,
                     Event.RECOVERY_PURCHASE_SUCCESS -> {
                         updateAuth()
+                    }
+                    else -> {
                     }
                 }
             }

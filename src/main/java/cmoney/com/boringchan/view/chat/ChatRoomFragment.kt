@@ -209,7 +209,7 @@ class ChatRoomFragment : BaseFragment() {
                 // scroll events at the top start only one request at a time.
                 if (!mIsUpdateMessage && isScrollUp(dy) && manager.findFirstVisibleItemPosition() == 0 && mChatRoomMessageAdapter != null) {
                     mIsUpdateMessage = true
-                    val oldMessageDisposable = viewModel.getOldMessage(mChatRoomMessageAdapter!!.getOldestMessageId())
+                    val oldMessageDisposable = viewModel.getOldMessage(mChatRoomMessageAdapter!!.oldestMessageId)
                             .subscribe { result ->
                                 mIsUpdateMessage = false
                             }
@@ -323,7 +323,7 @@ class ChatRoomFragment : BaseFragment() {
                         // reader's position is kept.
                         val lastCompletelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
                         val isMessageAtLast = lastCompletelyVisiblePosition == mChatRoomMessageAdapter!!.itemCount - 1
-                        mChatRoomMessageAdapter!!.setMData(list)
+                        mChatRoomMessageAdapter!!.mData = list
                         if (isMessageAtLast)
                             mView.findViewById<RecyclerView>(R.id.chat_room_message_recyclerView).scrollToPosition(list.size - 1)
                     }
@@ -333,7 +333,7 @@ class ChatRoomFragment : BaseFragment() {
                     viewModel.output.unReadMessageId
                             .doOnNext { msgId ->
                                 hasSetUnReadMsg = true
-                                mChatRoomMessageAdapter?.setUnReadMsgId(msgId)
+                                mChatRoomMessageAdapter?.unReadMsgId = msgId
                                 val targetPosition = list.indexOfFirst { msg ->
                                     msg.id == msgId
                                 }

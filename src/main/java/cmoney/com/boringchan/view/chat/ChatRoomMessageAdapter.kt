@@ -158,6 +158,8 @@ class ChatRoomMessageAdapter(data: ArrayList<MessageInfo> = ArrayList()) :
 
                 }
             }
+            else -> {
+            }
         }
 
         holder.messageTimeTextView.text =  item.created.formatString("HH:mm")

@@ -129,29 +129,30 @@ class DealDetailAdapter : RecyclerView.Adapter<DealDetailAdapter.DealDetailViewH
     }
 
     fun updateData(newData: List<DetailInfo>, scrollToTop: () -> Unit) {
-        // Rows are kept in descending totalQuantity; new rows are placed at the top only if above
+        // Rows are kept in descending tickTime (DetailInfo has no running total quantity, which
+        // grows with time in the same order); new rows are placed at the top only if above
         // the current first row, or at the bottom only if below the current last row. Rows in
         // between are dropped.
         if (mDatas.isNotEmpty()) {
-            // The non-local return leaves updateData entirely when any quantity, new or existing,
+            // The non-local return leaves updateData entirely when any tick time, new or existing,
             // is null, so nothing from this batch is added.
-            val topDynamicList = newData.filter { it.totalQuantity ?: return > mDatas.first().totalQuantity ?: return  }
-            val buttomStaticDatas = newData.filter { it.totalQuantity ?: return < mDatas.last().totalQuantity ?: return }
+            val topDynamicList = newData.filter { it.tickTime ?: return > mDatas.first().tickTime ?: return  }
+            val buttomStaticDatas = newData.filter { it.tickTime ?: return < mDatas.last().tickTime ?: return }
 
             // addAll returns false for an empty list, so no notify or scroll happens when nothing
             // is newer.
-            if (mDatas.addAll(0, topDynamicList.sortedByDescending { it.totalQuantity })) {
+            if (mDatas.addAll(0, topDynamicList.sortedByDescending { it.tickTime })) {
                 notifyItemRangeInserted(0, topDynamicList.size)
                 scrollToTop()
             }
 
             // Captured before the insert so the notified range starts where the new rows begin.
             val bottomInsertStart = mDatas.size
-            if (mDatas.addAll(mDatas.size, buttomStaticDatas.sortedByDescending { it.totalQuantity })){
+            if (mDatas.addAll(mDatas.size, buttomStaticDatas.sortedByDescending { it.tickTime })){
                 notifyItemRangeInserted(bottomInsertStart, buttomStaticDatas.size)
             }
         } else {
-            mDatas.addAll(newData.sortedByDescending { it.totalQuantity })
+            mDatas.addAll(newData.sortedByDescending { it.tickTime })
             notifyDataSetChanged()
         }
     }

@@ -30,7 +30,7 @@ class MessageInputView @JvmOverloads constructor(
      * Every assignment runs this block, so the button's enabled state and its tint always change
      * together.
      */
-    private var sendingButtonEnabled by observing(false) {
+    private var sendingButtonEnabled: Boolean by observing(false) {
         findViewById<ImageButton>(R.id.send_message_imageButton).isEnabled = sendingButtonEnabled
         if (sendingButtonEnabled) {
             findViewById<ImageButton>(R.id.send_message_imageButton).setColorFilter(ContextCompat.getColor(context, R.color.blue_6984a1))

@@ -21,8 +21,8 @@ class MiniSelector @JvmOverloads constructor(context: Context, attrs: AttributeS
      * A non-null value rebuilds the adapter from that array; null leaves the current adapter in
      * place.
      */
-    @ArrayRes
-    var optionsResId by observing<Int?>(null) {
+    @get:ArrayRes
+    var optionsResId: Int? by observing<Int?>(null) {
         optionsResId?.let {
             setData(it)
         }
@@ -31,7 +31,7 @@ class MiniSelector @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * The selection is applied only once an adapter exists, so set the options before the index.
      */
-    var optionIndex by observing<Int?>(null) {
+    var optionIndex: Int? by observing<Int?>(null) {
         optionIndex?.let {
             if(spinner_name.adapter != null) {
                 spinner_name.setSelection(it)
@@ -42,7 +42,7 @@ class MiniSelector @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * Assigning null removes the spinner's listener.
      */
-    var onItemSelectedListener by observing<AdapterView.OnItemSelectedListener?>(null) {
+    var onItemSelectedListener: AdapterView.OnItemSelectedListener? by observing<AdapterView.OnItemSelectedListener?>(null) {
         spinner_name.onItemSelectedListener = onItemSelectedListener
     }
 

@@ -16,7 +16,7 @@ class Selector @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle) {
 
 
-    var options by observing<Selector, ArrayList<String>?>(null) {
+    var options: ArrayList<String>? by observing(null) {
         if (options != null) {
             setData(options!!)
         }
@@ -26,7 +26,7 @@ class Selector @JvmOverloads constructor(
      * optionIndex only takes effect once an adapter exists; replacing options later does not apply
      * it again.
      */
-    var optionIndex by observing<Selector, Int?>(null) {
+    var optionIndex: Int? by observing(null) {
         val index = optionIndex
         index ?: return@observing
         if (spinner_name.adapter != null) {
@@ -34,7 +34,7 @@ class Selector @JvmOverloads constructor(
         }
     }
 
-    var onItemSelectedListener by observing<Selector, AdapterView.OnItemSelectedListener?>(null) {
+    var onItemSelectedListener: AdapterView.OnItemSelectedListener? by observing(null) {
         spinner_name.onItemSelectedListener = onItemSelectedListener
     }
 

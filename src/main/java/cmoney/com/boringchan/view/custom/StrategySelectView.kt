@@ -80,7 +80,7 @@ class StrategySelectView(
     adapter.clickedStrategy.subscribe { clickedStrategy.onNext(it) }
       .addTo(disposable)
     title_radioGroup.setOnCheckedChangeListener { _, checkedId ->
-      adapter.setStrategies(
+      adapter.strategies = (
         when (checkedId) {
           R.id.basic_type_radioButton -> {
             strategyGroups[0]

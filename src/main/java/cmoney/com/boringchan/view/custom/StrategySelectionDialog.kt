@@ -14,11 +14,8 @@ import cmoney.com.boringchan.utility.AbstractDialog
  */
 class StrategySelectionDialog(context: Context, isPaid: Boolean, defaultStrategy: MonitorStrategy.Scope? = null) : AbstractDialog() {
 
-  private val dialogView : View by lazy { StrategySelectView(context, isPaid, defaultStrategy) }
+  override val dialogView : View by lazy { StrategySelectView(context, isPaid, defaultStrategy) }
 
-  private val builder: AlertDialog.Builder by lazy { AlertDialog.Builder(context).setView(dialogView) }
-
-  override fun getBuilder() = builder
-  override fun getDialogView() = dialogView
+  override val builder: AlertDialog.Builder by lazy { AlertDialog.Builder(context).setView(dialogView) }
 
 }

@@ -16,7 +16,7 @@ import cmoney.com.boringchan.utils.sspToPx
 
 import kotlinx.android.synthetic.main.view_title_content.view.*
 
-class TitleContentView(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+class TitleContentView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
   LinearLayout(context, attrs, defStyle) {
 
   init {
@@ -33,7 +33,7 @@ class TitleContentView(context: Context, attrs: AttributeSet? = null, defStyle: 
       if (titleSize == 0) {
         // setTextSize(float) treats the value as sp, while the helper's name says it returns
         // pixels.
-        title_textView.textSize = context.sspToPx(R.dimen._12ssp)
+        title_textView.textSize = sspToPx(context, R.dimen._12ssp)
       } else {
         title_textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
       }

@@ -11,7 +11,7 @@ import cmoney.com.boringchan.R
 
 import kotlinx.android.synthetic.main.view_trial_tip.view.*
 
-class TrialTipView(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
+class TrialTipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
   init {
     inflate(context,R.layout.view_trial_tip, this)
     // Assigning replaces any existing paint flags with only the underline.

@@ -75,7 +75,7 @@ class AddStockFragment : BaseFragment() {
     }
 
     private fun setListeners() {
-        view!!.findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener {
+        view!!.findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
         }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.network.GroupStockService
 import cmoney.com.boringchan.service.AnalyticService
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

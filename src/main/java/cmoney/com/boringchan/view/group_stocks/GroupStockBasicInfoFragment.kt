@@ -41,7 +41,7 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
      * Shared with the host activity, so sorting state and reloads are seen by every fragment of
      * that activity using the same view model.
      */
-    private val parentViewModel: GroupStockMainViewModel by sharedViewModel(from = {activity as ViewModelStoreOwner})
+    private val parentViewModel: GroupStockMainViewModel by sharedViewModel()
 
     private lateinit var disposables: CompositeDisposable
 
@@ -99,12 +99,12 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
         view.label_group_empty.setOnClickListener {
             // Both the guid and the auth token must be present; if either is null the run block
             // yields null and the click does nothing.
-            val param = UserService.getInstance().guid?.run {
-                val authToken = UserService.getInstance().authToken ?: return@run null
+            val param = UserService.instance.guid?.run {
+                val authToken = UserService.instance.authToken ?: return@run null
                 MemberApiParam(9, this, authToken)
             } ?: return@setOnClickListener
             SearchActivity.createIntent(context = requireContext(), apiParam = param,
-                stockSourceType = StockSourceType.TW, goToSingleDataPage = GoToBoringChanSingleStock())
+                stockSourceType = StockSourceType.TW, intentCreator = GoToBoringChanSingleStock())
                 .run {
                     // The search page is started for a result so that returning with RESULT_OK
                     // reloads the group in onActivityResult; 800 is the request code used here.
@@ -151,7 +151,7 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
         // Each column header toggles between its own descending and ascending order; coming from
         // another column it always starts with descending.
         view.basic_target_sort_layout.setOnClickListener {
-            when(parentViewModel.sortingMethod){
+            when(parentViewModel.currentSortingMethod.value){
                 SortingHelper.SortingMethod.BY_CODE_ASC ->{
                     parentViewModel.clickSortingMethod(SortingHelper.SortingMethod.BY_CODE_DESC)
                 }
@@ -165,7 +165,7 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
         }
 
         view.pe_ratio_sort_layout.setOnClickListener {
-            when(parentViewModel.sortingMethod){
+            when(parentViewModel.currentSortingMethod.value){
                 SortingHelper.SortingMethod.BY_PE_RATIO_ASC ->{
                     parentViewModel.clickSortingMethod(SortingHelper.SortingMethod.BY_PE_RATIO_DESC)
                 }
@@ -179,7 +179,7 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
         }
 
         view.month_revenue_sort_layout.setOnClickListener {
-            when(parentViewModel.sortingMethod){
+            when(parentViewModel.currentSortingMethod.value){
                 SortingHelper.SortingMethod.BY_MONTH_REVENUE_ASC ->{
                     parentViewModel.clickSortingMethod(SortingHelper.SortingMethod.BY_MONTH_REVENUE_DESC)
                 }
@@ -193,7 +193,7 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
         }
 
         view.accumulated_month_revenue_sort_layout.setOnClickListener {
-            when(parentViewModel.sortingMethod){
+            when(parentViewModel.currentSortingMethod.value){
                 SortingHelper.SortingMethod.BY_ACCUMULATED_MONTH_REVENUE_ASC ->{
                     parentViewModel.clickSortingMethod(SortingHelper.SortingMethod.BY_ACCUMULATED_MONTH_REVENUE_DESC)
                 }
@@ -207,7 +207,7 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
         }
 
         view.equity_sort_layout.setOnClickListener {
-            when(parentViewModel.sortingMethod){
+            when(parentViewModel.currentSortingMethod.value){
                 SortingHelper.SortingMethod.BY_EQUITY_ASC ->{
                     parentViewModel.clickSortingMethod(SortingHelper.SortingMethod.BY_EQUITY_DESC)
                 }
@@ -223,7 +223,7 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
         }
     }
 
-    override fun startDetail(code: String, name: String, targetCollection: ArrayList<String>) {
+    override fun startDetail(code: String, name: String?, targetCollection: ArrayList<String>) {
         start(StockDetailMainFragment.newInstance(code, targetCollection))
     }
 

@@ -67,7 +67,7 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
         view.findViewById<View>(R.id.label_group_empty).setOnClickListener {
             // The parameter is built only when the user service holds both a guid and an auth
             // token; if either is null, param is null and the tap does nothing.
-            val param = UserService.getInstance().let {
+            val param = UserService.instance.let {
                 it.guid?.let { guid ->
                     it.authToken?.let { authToken ->
                         MemberApiParam(9, guid, authToken)
@@ -82,8 +82,8 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
                     SearchActivity.createIntent(
                         requireContext(),
                         param,
-                        type = StockSourceType.TW,
-                        iGoToSingleDataPage = GoToBoringChanSingleStock()
+                        stockSourceType = StockSourceType.TW,
+                        intentCreator = GoToBoringChanSingleStock()
                     ), 800
                 )
                 // The add-stock entry is recorded only after the search page has been launched, so
@@ -131,7 +131,7 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
             // already the active sort; coming from any other column, or from no sort, the first
             // tap always picks the descending order.
             findViewById<ConstraintLayout>(R.id.chip_target_sort_layout).setOnClickListener {
-                parentViewModel.sortingMethod.let {
+                parentViewModel.currentSortingMethod.value.let {
                     when (it) {
                         BY_CODE_ASC -> parentViewModel.clickSortingMethod(BY_CODE_DESC)
                         BY_CODE_DESC -> parentViewModel.clickSortingMethod(BY_CODE_ASC)
@@ -140,7 +140,7 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
                 }
             }
             findViewById<ConstraintLayout>(R.id.chip_near_one_day_sort_layout).setOnClickListener {
-                parentViewModel.sortingMethod.let {
+                parentViewModel.currentSortingMethod.value.let {
                     when (it) {
                         BY_CHIP_NEAR_ONE_DAY_ASC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_ONE_DAY_DESC)
                         BY_CHIP_NEAR_ONE_DAY_DESC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_ONE_DAY_ASC)
@@ -149,7 +149,7 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
                 }
             }
             findViewById<ConstraintLayout>(R.id.chip_near_five_day_sort_layout).setOnClickListener {
-                parentViewModel.sortingMethod.let {
+                parentViewModel.currentSortingMethod.value.let {
                     when (it) {
                         BY_CHIP_NEAR_FIVE_DAY_ASC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_FIVE_DAY_DESC)
                         BY_CHIP_NEAR_FIVE_DAY_DESC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_FIVE_DAY_ASC)
@@ -158,7 +158,7 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
                 }
             }
             findViewById<ConstraintLayout>(R.id.chip_near_ten_day_sort_layout).setOnClickListener {
-                parentViewModel.sortingMethod.let {
+                parentViewModel.currentSortingMethod.value.let {
                     when (it) {
                         BY_CHIP_NEAR_TEN_DAY_ASC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_TEN_DAY_DESC)
                         BY_CHIP_NEAR_TEN_DAY_DESC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_TEN_DAY_ASC)
@@ -167,7 +167,7 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
                 }
             }
             findViewById<ConstraintLayout>(R.id.chip_near_twenty_day_sort_layout).setOnClickListener {
-                parentViewModel.sortingMethod.let {
+                parentViewModel.currentSortingMethod.value.let {
                     when (it) {
                         BY_CHIP_NEAR_TWENTY_DAY_ASC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_TWENTY_DAY_DESC)
                         BY_CHIP_NEAR_TWENTY_DAY_DESC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_TWENTY_DAY_ASC)
@@ -176,7 +176,7 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
                 }
             }
             findViewById<ConstraintLayout>(R.id.chip_near_sixty_day_sort_layout).setOnClickListener {
-                parentViewModel.sortingMethod.let {
+                parentViewModel.currentSortingMethod.value.let {
                     when (it) {
                         BY_CHIP_NEAR_SIXTY_DAY_ASC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_SIXTY_DAY_DESC)
                         BY_CHIP_NEAR_SIXTY_DAY_DESC -> parentViewModel.clickSortingMethod(BY_CHIP_NEAR_SIXTY_DAY_ASC)

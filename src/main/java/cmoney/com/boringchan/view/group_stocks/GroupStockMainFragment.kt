@@ -71,58 +71,58 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
     private var syncScrollHelper: RecyclerViewSyncHelper? = null
     private val stockManEditCustomGroupViewStyle =
         EditCustomGroupViewStyle(
-            backgroundColorResId = R.color.edit_custom_group_background,
-            standardColorResId = R.color.edit_custom_group_standard_text_color,
-            topTabLayoutStyle = TabLayoutStyle(
-                backgroundColorResId = android.R.color.white,
-                unSelectTextColorResId = R.color.edit_custom_group_toolbar_unselected_tab_text_color,
-                rippleColorResId = R.color.edit_custom_group_toolbar_tab_ripple_color,
-                tabIndicatorColorResId = R.color.edit_custom_group_toolbar_tab_indicator_color
+            backgroundColor = R.color.edit_custom_group_background,
+            addStockSuggestTextColor = R.color.edit_custom_group_standard_text_color,
+            editToolbarTabLayoutStyle = TabLayoutStyle(
+                selectedTabTexColor = android.R.color.white,
+                unselectedTabTextColor = R.color.edit_custom_group_toolbar_unselected_tab_text_color,
+                tabRippleColor = R.color.edit_custom_group_toolbar_tab_ripple_color,
+                tabIndicatorColor = R.color.edit_custom_group_toolbar_tab_indicator_color
             ),
-            pagerTabLayoutStyle = TabLayoutStyle(
-                backgroundColorResId = R.color.edit_custom_group_pager_selected_tab_text_color,
-                unSelectTextColorResId = R.color.edit_custom_group_pager_unselected_tab_text_color,
-                rippleColorResId = R.color.edit_custom_group_toolbar_tab_ripple_color,
-                tabIndicatorColorResId = R.color.edit_custom_group_toolbar_tab_indicator_color
+            editStockListTabLayoutStyle = TabLayoutStyle(
+                selectedTabTexColor = R.color.edit_custom_group_pager_selected_tab_text_color,
+                unselectedTabTextColor = R.color.edit_custom_group_pager_unselected_tab_text_color,
+                tabRippleColor = R.color.edit_custom_group_toolbar_tab_ripple_color,
+                tabIndicatorColor = R.color.edit_custom_group_toolbar_tab_indicator_color
             ),
-            buttonStyleSearch = ButtonStyleSetting(
-                backgroundColorEnableResId = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
-                backgroundColorActiveResId = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
-                backgroundColorUnableResId = R.color.edit_custom_group_add_stock_selected_button_unable_background_color,
-                textColorEnableResId = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
-                textColorEnable = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
-                textColorDisable = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
-                storkColorActiveResId = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
-                storkColorEnableResId = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
-                storkColorDisableResId = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
-                strokeWidthResId = R.dimen.button_border_width
+            addStockButtonStyle = ButtonStyleSetting(
+                enableBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
+                activeBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
+                unableBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_unable_background_color,
+                enableTextColor = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
+                activeTextColor = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
+                unableTextColor = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
+                activeBorderColor = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
+                enableBorderColor = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
+                unableBorderColor = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
+                borderWidth = R.dimen.button_border_width
             ),
-            buttonStyleCancel = ButtonStyleSetting(
-                backgroundColorEnableResId = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
-                backgroundColorActiveResId = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
-                backgroundColorUnableResId = R.color.edit_custom_group_add_stock_selected_button_unable_background_color,
-                textColorEnableResId = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
-                textColorEnable = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
-                textColorDisable = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
-                storkColorActiveResId = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
-                storkColorEnableResId = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
-                storkColorDisableResId = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
-                strokeWidthResId = R.dimen.button_border_width
+            addGroupButtonStyle = ButtonStyleSetting(
+                enableBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
+                activeBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
+                unableBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_unable_background_color,
+                enableTextColor = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
+                activeTextColor = R.color.edit_custom_group_add_stock_selected_button_enable_text_color,
+                unableTextColor = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
+                activeBorderColor = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
+                enableBorderColor = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
+                unableBorderColor = R.color.edit_custom_group_add_stock_selected_button_disable_text_color,
+                borderWidth = R.dimen.button_border_width
             ),
-            allStockStyle = EditCustomGroupStockCellStyle(
-                backgroundColorResId = R.color.edit_custom_group_background,
-                stockNameAndStockNumberTextColorId = R.color.edit_custom_group_standard_text_color,
-                dividerColorResId = R.color.edit_custom_group_list_divide_line_color
+            editStockCellStyle = EditCustomGroupStockCellStyle(
+                backgroundColor = R.color.edit_custom_group_background,
+                stockTextColor = R.color.edit_custom_group_standard_text_color,
+                divideLineColor = R.color.edit_custom_group_list_divide_line_color
             ),
-            selectedStockStyle = EditCustomGroupGroupCellStyle(
-                backgroundColorResId = R.color.edit_custom_group_background,
-                stockNameAndStockNumberTextColorId = R.color.edit_custom_group_standard_text_color,
-                dividerColorResId = R.color.edit_custom_group_list_divide_line_color,
-                startUseDateTextStyle = ButtonStyleSetting(
-                    backgroundColorEnableResId = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
-                    backgroundColorActiveResId = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
-                    textColorEnableResId = R.color.edit_custom_group_standard_text_color,
-                    textColorEnable = R.color.edit_custom_group_standard_text_color
+            editGroupCellStyle = EditCustomGroupGroupCellStyle(
+                backgroundColor = R.color.edit_custom_group_background,
+                stockTextColor = R.color.edit_custom_group_standard_text_color,
+                divideLineColor = R.color.edit_custom_group_list_divide_line_color,
+                editButtonStyleSetting = ButtonStyleSetting(
+                    enableBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_enable_background_color,
+                    activeBackgroundColor = R.color.edit_custom_group_add_stock_selected_button_active_background_color,
+                    enableTextColor = R.color.edit_custom_group_standard_text_color,
+                    activeTextColor = R.color.edit_custom_group_standard_text_color
                 )
             )
         )
@@ -187,7 +187,7 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
 
     private fun setView(view: View) {
         //communityViewModel
-        communitySharedNotifiedViewModel.isNewPost().observe(
+        communitySharedNotifiedViewModel.isNewPost.observe(
             viewLifecycleOwner,
             Observer {
                 Log.d(TAG, "CommunityViewModel observe new post = $it")
@@ -289,13 +289,13 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
             this@GroupStockMainFragment.view!!.findViewById<RecyclerView>(R.id.recyclerView_main).stopScroll()
             // All four adapters get the same filtered list, so whichever one is attached when the
             // user switches tabs already holds current data.
-            priceVolumeAdapter.setDatas(it)
+            priceVolumeAdapter.datas = it
             priceVolumeAdapter.notifyDataSetChanged()
-            netBuySellAdapter.setDatas(it)
+            netBuySellAdapter.datas = it
             netBuySellAdapter.notifyDataSetChanged()
-            chipFocusAdapter.setDatas(it)
+            chipFocusAdapter.datas = it
             chipFocusAdapter.notifyDataSetChanged()
-            basicAdapter.setDatas(it)
+            basicAdapter.datas = it
             basicAdapter.notifyDataSetChanged()
         })
 
@@ -307,7 +307,7 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
         viewModel.currentSortingMethod.observe(viewLifecycleOwner, {
             // Shows the sort-method toast only when the view model reports the toast as enabled. A
             // null value counts as disabled.
-            if( viewModel.isToastShow().value == true){
+            if( viewModel.isToastShow.value == true){
                 Toast.makeText(requireContext(), it.textResId, Toast.LENGTH_SHORT).show()
             }
         })
@@ -345,7 +345,7 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
                 val lastItem = layoutManager.findViewByPosition(lastItemPostion)
 
                 //check auth
-                val profile = UserService.getInstance().userSubject.value as UserProfile?
+                val profile = UserService.instance.userSubject.value as UserProfile?
                 if ((checkedId == R.id.price_radioButton || checkedId == R.id.radio_2 || checkedId == R.id.radio_3) && profile != null &&
                     profile?.authState?.isPro() == false
                 ) {
@@ -429,11 +429,11 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
             }
 
         v.findViewById<Navigation>(R.id.navigation)
-            .setRightButtonClickListener(View.OnClickListener {
+            .rightButtonClickListener = View.OnClickListener {
                 // The parameters exist only when both guid and authToken are non-null. Otherwise
                 // the click does nothing and no screen opens.
-                val apiParam = UserService.getInstance().guid?.let {
-                    UserService.getInstance().authToken?.let { it1 ->
+                val apiParam = UserService.instance.guid?.let {
+                    UserService.instance.authToken?.let { it1 ->
                         MemberApiParam(
                             9,
                             it,
@@ -456,11 +456,11 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
 
                     AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.GROUP_STOCK)
                 }
-            })
+            }
         v.findViewById<Navigation>(R.id.navigation)
-            .setLeftButtonClickListener(View.OnClickListener {
-                val apiParam = UserService.getInstance().guid?.let {
-                    UserService.getInstance().authToken?.let { it1 ->
+            .leftButtonClickListener = View.OnClickListener {
+                val apiParam = UserService.instance.guid?.let {
+                    UserService.instance.authToken?.let { it1 ->
                         MemberApiParam(
                             9,
                             it,
@@ -478,25 +478,25 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
                             it,
                             mCurrentTabPosition,
                             StockSourceType.TW,
-                            style = stockManEditCustomGroupViewStyle
+                            editViewStyle = stockManEditCustomGroupViewStyle
                         ), EDIT_ACTION
                     )
                 }
-            })
+            }
         v.findViewById<Navigation>(R.id.navigation)
-            .setRightButton3ClickListener(View.OnClickListener {
+            .rightButton3ClickListener = View.OnClickListener {
                 AnalyticService.clickVideoIcon(AnalyticService.ClickVideoFrom.CUSTOM)
                 startActivityForResult(
                     CommunityBaseActivity.newInstance(requireContext()),
                     COMMUNITY_ACTION
                 )
-            })
+            }
 
         //touch empty view
         v.findViewById<LinearLayout>(R.id.label_group_empty_main)
             .setOnClickListener(View.OnClickListener {
-                val apiParam = UserService.getInstance().guid?.let {
-                    UserService.getInstance().authToken?.let { it1 ->
+                val apiParam = UserService.instance.guid?.let {
+                    UserService.instance.authToken?.let { it1 ->
                         MemberApiParam(
                             9,
                             it,

@@ -101,8 +101,8 @@ class GroupStockNetBuySellFragment : BaseFragment(),
         view.findViewById<View>(R.id.label_group_empty).setOnClickListener {
             val ctx = requireContext()
             // Only open the search page when the member is signed in
-            val guid = UserService.getInstance().guid ?: return@setOnClickListener
-            val token = UserService.getInstance().authToken ?: return@setOnClickListener
+            val guid = UserService.instance.guid ?: return@setOnClickListener
+            val token = UserService.instance.authToken ?: return@setOnClickListener
             // Built only after both guid and token are non-null; a missing value ends the click
             // with no page opened and no analytics event sent.
             val apiParam: ApiParam = MemberApiParam(9, guid, token)
@@ -110,7 +110,7 @@ class GroupStockNetBuySellFragment : BaseFragment(),
                 ctx,
                 apiParam,
                 stockSourceType = StockSourceType.TW,
-                goToSingleDataPage = GoToBoringChanSingleStock()
+                intentCreator = GoToBoringChanSingleStock()
             )
 
             // Request code 800 must match whatever handles the result from the search page.
@@ -164,7 +164,7 @@ class GroupStockNetBuySellFragment : BaseFragment(),
                 // The first tap on a column that is not the current sort always starts at
                 // descending, and later taps toggle between descending and ascending. The same
                 // rule is repeated for each column below.
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     SortingMethod.BY_CODE_ASC -> {
                         parentViewModel.clickSortingMethod(SortingMethod.BY_CODE_DESC)
                     }
@@ -180,7 +180,7 @@ class GroupStockNetBuySellFragment : BaseFragment(),
         //近一日投信
         view.findViewById<ConstraintLayout>(R.id.trust_near_one_day_sort_layout)
             .setOnClickListener {
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     SortingMethod.BY_TRUST_NEAR_ONE_DAY_ASC -> {
                         parentViewModel.clickSortingMethod(SortingMethod.BY_TRUST_NEAR_ONE_DAY_DESC)
                     }
@@ -197,7 +197,7 @@ class GroupStockNetBuySellFragment : BaseFragment(),
         //近十日投信
         view.findViewById<ConstraintLayout>(R.id.trust_near_ten_day_sort_layout)
             .setOnClickListener {
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     SortingMethod.BY_TRUST_NEAR_TEN_DAY_ASC -> {
                         parentViewModel.clickSortingMethod(SortingMethod.BY_TRUST_NEAR_TEN_DAY_DESC)
                     }
@@ -213,7 +213,7 @@ class GroupStockNetBuySellFragment : BaseFragment(),
         //近一日外資
         view.findViewById<ConstraintLayout>(R.id.foreign_near_one_day_sort_layout)
             .setOnClickListener {
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     SortingMethod.BY_FOREIGN_NEAR_ONE_DAY_ASC -> {
                         parentViewModel.clickSortingMethod(SortingMethod.BY_FOREIGN_NEAR_ONE_DAY_DESC)
                     }
@@ -228,7 +228,7 @@ class GroupStockNetBuySellFragment : BaseFragment(),
         //近十日外資
         view.findViewById<ConstraintLayout>(R.id.foreign_near_ten_day_sort_layout)
             .setOnClickListener {
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     SortingMethod.BY_FOREIGN_NEAR_TEN_DAY_ASC -> {
                         parentViewModel.clickSortingMethod(SortingMethod.BY_FOREIGN_NEAR_TEN_DAY_DESC)
                     }

@@ -107,17 +107,17 @@ class GroupStockPriceVolumeFragment : BaseFragment(), IStartSymbolDetail,
                 val context = requireContext()
                 val apiParam = MemberApiParam(
                     9,
-                    UserService.getInstance().guid ?: return@setOnClickListener,
-                    UserService.getInstance().authToken ?: return@setOnClickListener
+                    UserService.instance.guid ?: return@setOnClickListener,
+                    UserService.instance.authToken ?: return@setOnClickListener
                 )
                 // The result comes back to this fragment's onActivityResult under request code
                 // 800, not to the host activity.
                 this@GroupStockPriceVolumeFragment.startActivityForResult(
                     SearchActivity.createIntent(
                         context = context,
-                        action = apiParam,
+                        apiParam = apiParam,
                         stockSourceType = StockSourceType.TW,
-                        goToSingleDataPage = GoToBoringChanSingleStock()
+                        intentCreator = GoToBoringChanSingleStock()
                     ), 800
                 )
                 AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.GROUP_STOCK)
@@ -160,7 +160,7 @@ class GroupStockPriceVolumeFragment : BaseFragment(), IStartSymbolDetail,
                 // Clicking the active column flips its direction. Clicking a column that is not
                 // active always starts it in descending order. The four handlers below follow the
                 // same rule.
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     BY_CODE_ASC -> {
                         parentViewModel.clickSortingMethod(BY_CODE_DESC)
                     }
@@ -177,7 +177,7 @@ class GroupStockPriceVolumeFragment : BaseFragment(), IStartSymbolDetail,
             updown_ratio_layout.setOnClickListener {
                 // This toggles the long up/down ratio column, with the same
                 // flip-or-start-descending rule.
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     BY_UP_DOWN_RATIO_LONG_ASC -> {
                         parentViewModel.clickSortingMethod(BY_UP_DOWN_RATIO_LONG_DESC)
                     }
@@ -193,7 +193,7 @@ class GroupStockPriceVolumeFragment : BaseFragment(), IStartSymbolDetail,
             //單量
             single_volume_layout.setOnClickListener {
                 // This toggles single volume, with the same flip-or-start-descending rule.
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     BY_SINGLE_VOLUME_ASC -> {
                         parentViewModel.clickSortingMethod(BY_SINGLE_VOLUME_DESC)
                     }
@@ -209,7 +209,7 @@ class GroupStockPriceVolumeFragment : BaseFragment(), IStartSymbolDetail,
             //收盤價
             close_price_layout.setOnClickListener {
                 // This toggles close price, with the same flip-or-start-descending rule.
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     BY_CLOSE_PRICE_ASC -> {
                         parentViewModel.clickSortingMethod(BY_CLOSE_PRICE_DESC)
                     }
@@ -226,7 +226,7 @@ class GroupStockPriceVolumeFragment : BaseFragment(), IStartSymbolDetail,
             //總量
             total_volume_layout.setOnClickListener {
                 // This toggles total volume, with the same flip-or-start-descending rule.
-                when (parentViewModel.sortingMethod) {
+                when (parentViewModel.currentSortingMethod.value) {
                     BY_TOTAL_VOLUME_ASC -> {
                         parentViewModel.clickSortingMethod(BY_TOTAL_VOLUME_DESC)
                     }

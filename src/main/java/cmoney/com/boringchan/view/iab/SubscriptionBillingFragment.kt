@@ -89,7 +89,7 @@ class SubscriptionBillingFragment : BaseFragment() {
     }
 
     private fun setListener() {
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
         }
         requireView().findViewById<Button>(R.id.upgrade_button).setOnClickListener {

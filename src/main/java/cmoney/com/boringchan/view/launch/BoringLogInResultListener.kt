@@ -27,7 +27,7 @@ class BoringLogInResultListener() : OnLoginResultListener, KoinComponent {
         error: ErrorCode?,
         apiAction: ApiAction?
     ) {
-        Log.d(TAG, type.name + apiAction?.action + "$isSuccess")
+        Log.d(TAG, type.name + apiAction?.getAction() + "$isSuccess")
         Log.d(TAG, isSuccess.toString() + " /" + error?.code)
         // Only registration types are reported here; logins are reported from
         // onLoginSuccessResult, so they are not counted twice.

@@ -49,13 +49,13 @@ class CustomDealLoginSuccess() : IDealLoginSuccess, Parcelable, KoinComponent {
             // 操作 UserService 內參數供後續使用。
             val savedAccount = loginResultInfo.toSavedAccount()
             val userProfile = loginResultInfo.toUserProfile()
-            UserService.getInstance()
+            UserService.instance
                 .setCMLoginLibrarySuccess(
                     savedAccount,
                     userProfile
                 )
 
-            SharedPreferenceManager.getInstance().let {
+            SharedPreferenceManager.instance.let {
                 it.guid = loginResultInfo.memberGuid
                 it.authToken = loginResultInfo.authToken
                 //會顯示綁定手機或信箱
@@ -74,7 +74,7 @@ class CustomDealLoginSuccess() : IDealLoginSuccess, Parcelable, KoinComponent {
             //設置StorageCacheManager，綁定使用者Guid
             StorageCacheManager.configureCache(context.applicationContext, loginResultInfo.memberGuid)
 
-            ConditionFilterHelper.getInstance().initSetting()
+            ConditionFilterHelper.instance.initSetting()
 
             // Only automatic logins and cellphone login get the loading dialog; other login types
             // go straight to the data load.
@@ -184,50 +184,50 @@ fun LoginResultInfo.toUserProfile():UserProfile {
     val userProfile = when(authType){
         AuthType.MOBILE -> {
             UserProfile(
-                portraitUrl = memberProfileData.headImagePath,
-                nickName = memberProfileData.nickName,
-                account = account,
+                avatarPath = memberProfileData.headImagePath,
+                nickname = memberProfileData.nickName,
+                email = account,
                 authState = UserAuthState.APP_PAID,
                 expireDate = date,
                 channelId = memberProfileData.channelId.toInt(),
-                channelPortraitUrl = memberProfileData.channelImagePath?: "",
-                fbHeadImagePath = memberProfileData.fbImagePath?:"",
-                hasBindFbImage = memberProfileData.hasBindFb,
-                isUserFbImage = memberProfileData.isUseFbImage,
-                registDate = memberProfileData.registerTime.toLongOrNull()?:0L,
-                memberPk = memberProfileData.memberPk
+                channelImage = memberProfileData.channelImagePath?: "",
+                fbImage = memberProfileData.fbImagePath?:"",
+                hasBindedFb = memberProfileData.hasBindFb,
+                isUseFbImage = memberProfileData.isUseFbImage,
+                registerTime = memberProfileData.registerTime.toLongOrNull()?:0L,
+                memberPK = memberProfileData.memberPk
             )
         }
         AuthType.COMPUTER -> {
             UserProfile(
-                portraitUrl = memberProfileData.headImagePath,
-                nickName = memberProfileData.nickName,
-                account = account,
+                avatarPath = memberProfileData.headImagePath,
+                nickname = memberProfileData.nickName,
+                email = account,
                 authState = UserAuthState.PC_PAID,
                 expireDate = date,
                 channelId = memberProfileData.channelId.toInt(),
-                channelPortraitUrl = memberProfileData.channelImagePath?: "",
-                fbHeadImagePath = memberProfileData.fbImagePath?:"",
-                hasBindFbImage = memberProfileData.hasBindFb,
-                isUserFbImage = memberProfileData.isUseFbImage,
-                registDate = memberProfileData.registerTime.toLongOrNull()?:0L,
-                memberPk = memberProfileData.memberPk
+                channelImage = memberProfileData.channelImagePath?: "",
+                fbImage = memberProfileData.fbImagePath?:"",
+                hasBindedFb = memberProfileData.hasBindFb,
+                isUseFbImage = memberProfileData.isUseFbImage,
+                registerTime = memberProfileData.registerTime.toLongOrNull()?:0L,
+                memberPK = memberProfileData.memberPk
             )
         }
         AuthType.FREE -> {
             UserProfile(
-                portraitUrl = memberProfileData.headImagePath,
-                nickName = memberProfileData.nickName,
-                account = account,
+                avatarPath = memberProfileData.headImagePath,
+                nickname = memberProfileData.nickName,
+                email = account,
                 authState = UserAuthState.Trial,
                 expireDate = null,
                 channelId = memberProfileData.channelId.toInt(),
-                channelPortraitUrl = memberProfileData.channelImagePath?: "",
-                fbHeadImagePath = memberProfileData.fbImagePath?:"",
-                hasBindFbImage = memberProfileData.hasBindFb,
-                isUserFbImage = memberProfileData.isUseFbImage,
-                registDate = memberProfileData.registerTime.toLongOrNull()?:0L,
-                memberPk = memberProfileData.memberPk
+                channelImage = memberProfileData.channelImagePath?: "",
+                fbImage = memberProfileData.fbImagePath?:"",
+                hasBindedFb = memberProfileData.hasBindFb,
+                isUseFbImage = memberProfileData.isUseFbImage,
+                registerTime = memberProfileData.registerTime.toLongOrNull()?:0L,
+                memberPK = memberProfileData.memberPk
             )
         }
         else -> {

@@ -320,14 +320,14 @@ class LaunchActivity : BaseActivity() {
         val guid = if (!localStorage.memberGuid.isNullOrEmpty()) {
             localStorage.memberGuid
         } else {
-            UserService.getInstance().savedAccount?.guid
+            UserService.instance.savedAccount?.guid
         }
         // The token follows the same order as guid, so the two may come from different stores when
         // only one of them is saved in the login module.
         val token = if (!localStorage.authToken.isNullOrEmpty()) {
             localStorage.authToken
         } else {
-            UserService.getInstance().savedAccount?.authToken
+            UserService.instance.savedAccount?.authToken
         }
 
         val backportSupport = LoginLibraryMainActivity.IntentBuilder.BackportSupport(
@@ -352,7 +352,7 @@ class LaunchActivity : BaseActivity() {
         // A nonzero commonTargetType means a common push payload; zero sends the intent to the
         // app-specific handler instead, which only acts on EXTERNAL_URL targets.
         val commonNotification = CommonNotification(intent)
-        if (commonNotification.commonTargetType != 0) {
+        if (commonNotification.getCommonTargetType() != 0) {
             handleFCMNotification(commonNotification)
         } else {
             handleAppNotification(commonNotification)
@@ -382,22 +382,22 @@ class LaunchActivity : BaseActivity() {
         when {
             // This branch is never reached from startCMLoginPage, which only calls this method for
             // a nonzero type.
-            commonNotification.commonTargetType == 0 -> {
+            commonNotification.getCommonTargetType() == 0 -> {
             }
-            (commonNotification.commonTargetType == CommonTargetType.DOC_NO.value ||/*新增文章*/
-                    commonNotification.commonTargetType == CommonTargetType.ROOM_ID.value) -> { /*聊天室*/
+            (commonNotification.getCommonTargetType() == CommonTargetType.DOC_NO.value ||/*新增文章*/
+                    commonNotification.getCommonTargetType() == CommonTargetType.ROOM_ID.value) -> { /*聊天室*/
                 // do nothing
             }
-            commonNotification.commonTargetType == CommonTargetType.ANNOUNCEMENT.value -> { /*推播公告*/
+            commonNotification.getCommonTargetType() == CommonTargetType.ANNOUNCEMENT.value -> { /*推播公告*/
                 // The announcement dialog is sent to MainActivity only when the app is already in
                 // the foreground; otherwise the announcement is dropped.
-                if (App.isAppInForeground().value == true) {
+                if (App.isAppInForeground.value == true) {
                     // The dialog's confirm label comes from the confirm string resource.
-                    val dialogData = DialogData(commonNotification.title, commonNotification.message, getString(R.string.confirm))
+                    val dialogData = DialogData(commonNotification.getTitle(), commonNotification.getMessage(), getString(R.string.confirm))
                     MainActivity.notifyDialogDataSender.onNext(dialogData)
                 }
             }
-            commonNotification.commonTargetType == CommonTargetType.WEB_URL.value -> {
+            commonNotification.getCommonTargetType() == CommonTargetType.WEB_URL.value -> {
 
                 // If no web URL can be read, the method returns without acting.
                 val webUrl = commonNotification.getWebUrl() ?: return
@@ -413,9 +413,9 @@ class LaunchActivity : BaseActivity() {
                         Log.d("FCMNotification", "addOnSuccessListener link = ${pendingDynamicLinkData}")
                         if (pendingDynamicLinkData != null) {
                             Log.d("FCMNotification", "is dynamic link url = $webUrl")
-                            getKoin().rootScope.get<RedirectLink>().toDynamicLinkSubject.onNext(dynamicLink)
+                            getKoin().get<RedirectLink>().toDynamicLinkSubject.onNext(dynamicLink)
 
-                        } else if (App.isAppInForeground().value == true) {
+                        } else if (App.isAppInForeground.value == true) {
                             Log.d("FCMNotification", "is normal url = $webUrl")
                             App.redirectURLSubject.onNext(webUrl)
                         }
@@ -432,11 +432,11 @@ class LaunchActivity : BaseActivity() {
     }
 
     private fun handleAppNotification(commonNotification: CommonNotification) {
-        if (commonNotification.targetType == AppTargetType.EXTERNAL_URL.value) {
+        if (commonNotification.getTargetType() == AppTargetType.EXTERNAL_URL.value) {
             // A missing URL ends handling, and the URL is forwarded only while the app is in the
             // foreground.
             val url = commonNotification.getUrl() ?: return
-            if (App.isAppInForeground().value == true) {
+            if (App.isAppInForeground.value == true) {
                 App.redirectExternalUrlSubject.onNext(url)
             }
         }

@@ -29,5 +29,10 @@ class BoringChan : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // Facebook's sign-in is started from this activity (its SDK takes no androidx Fragment), so
+        // its result is handed on to LoginFragment, which holds the callback manager.
+        supportFragmentManager.fragments.filterIsInstance<LoginFragment>().forEach {
+            it.onActivityResult(requestCode, resultCode, data)
+        }
     }
 }

@@ -102,7 +102,7 @@ class LoginFragment : BaseFragment() {
                 MessageDialog(view.context).apply {
                     setTitle(title)
                     setMessage(msg)
-                    addButton(text = getString(R.string.confirm), style = MessageDialog.ButtonStyle.DEFAULT)
+                    addButton(title = getString(R.string.confirm), buttonStyle = MessageDialog.ButtonStyle.DEFAULT)
                 }.create().show()
             }
 
@@ -118,9 +118,12 @@ class LoginFragment : BaseFragment() {
                     // After a failed Facebook login, the Facebook login flow is started again with
                     // the same permissions instead of showing a dialog.
                     LoginViewModel.LoginState.FB_LOGIN_FAIL -> LoginManager.getInstance()
-                        .logIn(this, LoginRequest.fbLoginPermissions)
+                        .logIn(requireActivity(), LoginRequest.fbLoginPermissions)
                     LoginViewModel.LoginState.CONNECT_FAIL -> {
                         showDefaultDialog(getString(R.string.error_msg), getString(R.string.connect_service_fail))
+                    }
+                    // SUCCESS is handled by the subscription below.
+                    else -> {
                     }
                 }
 
@@ -134,8 +137,8 @@ class LoginFragment : BaseFragment() {
             .subscribe{
                 // The cache is keyed by the user guid, so it is configured only after login
                 // succeeds and before loadInitData reads through it.
-                StorageCacheManager.configureCache(requireContext().applicationContext,UserService.getInstance().guid)
-                ConditionFilterHelper.getInstance().initSetting()
+                StorageCacheManager.configureCache(requireContext().applicationContext,UserService.instance.guid)
+                ConditionFilterHelper.instance.initSetting()
                 //login complete, go main activity
                 BoringChanService.getInstance()
                     .loadInitData()
@@ -147,7 +150,7 @@ class LoginFragment : BaseFragment() {
                         if (activity != null) {
                             val lightUpOn =
                                 StorageCacheManager.getBoolean("StorageKey:ScreenAlwaysOn") ?: false
-                            lightScreen(isOn = lightUpOn, mActivity = requireActivity())
+                            lightScreen(alwaysOn = lightUpOn, fromActivity = requireActivity())
                         }
 
                         // goMain finishes _mActivity itself, so the activity?.finish() that
@@ -182,12 +185,12 @@ class LoginFragment : BaseFragment() {
 
     private fun setListener(view: View) {
         //account text change listener
-        view.findViewById<EditText>(R.id.editText_account).addTextChangedListener(DefaultTextWatcher(afterTextChanged = {
+        view.findViewById<EditText>(R.id.editText_account).addTextChangedListener(DefaultTextWatcher(afterTextChangedAction = {
             viewModel.input.accountText.onNext(it.toString())
         }))
 
         //psw text change listener
-        view.findViewById<EditText>(R.id.editText_password).addTextChangedListener(DefaultTextWatcher(afterTextChanged = {
+        view.findViewById<EditText>(R.id.editText_password).addTextChangedListener(DefaultTextWatcher(afterTextChangedAction = {
             viewModel.input.passwordText.onNext(it.toString())
         }))
 
@@ -246,7 +249,9 @@ class LoginFragment : BaseFragment() {
             // The analytics source is recorded before logIn starts, so the result handled later
             // can be tied to this entry point.
             AnalyticService.setFbLoginLocal(AnalyticService.FBLoginLocal.NORMAL)
-            LoginManager.getInstance().logIn(this, LoginRequest.fbLoginPermissions)
+            // Started from the activity (the SDK takes no androidx Fragment); BoringChan hands the
+            // result back to this fragment's callback manager.
+            LoginManager.getInstance().logIn(requireActivity(), LoginRequest.fbLoginPermissions)
         }
 
         //register click listener
@@ -278,8 +283,8 @@ class LoginFragment : BaseFragment() {
                             // fraction, for the margin above the input.
                             topMargin = requireContext().resources.getDimension(R.dimen._11sdp).toInt()
                         })
-                    addButton(text = getString(R.string.cancel), style = MessageDialog.ButtonStyle.CANCEL)
-                    addButton(text = getString(R.string.confirm), style = MessageDialog.ButtonStyle.DEFAULT) {
+                    addButton(title = getString(R.string.cancel), buttonStyle = MessageDialog.ButtonStyle.CANCEL)
+                    addButton(title = getString(R.string.confirm), buttonStyle = MessageDialog.ButtonStyle.DEFAULT) {
                         viewModel.input.emailForRecoverPassword.onNext(inputView.findViewById<EditText>(R.id.editText).text.toString())
                     }
                 }.create().show()

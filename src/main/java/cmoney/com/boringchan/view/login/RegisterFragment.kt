@@ -75,17 +75,17 @@ class RegisterFragment : BaseFragment() {
     private fun bindData(view: View) {
         viewModel.accountResult
             .subscribe {
-                view.findViewById<InputValidationView>(R.id.account_inputValidationView).setValidationResult(it)
+                view.findViewById<InputValidationView>(R.id.account_inputValidationView).validationResult = it
             }.addTo(disposables)
 
         viewModel.passwordResult
             .subscribe {
-                view.findViewById<InputValidationView>(R.id.password_inputValidationView).setValidationResult(it)
+                view.findViewById<InputValidationView>(R.id.password_inputValidationView).validationResult = it
             }.addTo(disposables)
 
         viewModel.repeatPasswordResult
             .subscribe {
-                view.findViewById<InputValidationView>(R.id.repeat_password_inputValidationView).setValidationResult(it)
+                view.findViewById<InputValidationView>(R.id.repeat_password_inputValidationView).validationResult = it
             }.addTo(disposables)
 
         viewModel.registerSussess
@@ -96,7 +96,7 @@ class RegisterFragment : BaseFragment() {
                 MessageDialog(view.context)
                     .setTitle(getString(R.string.register_done))
                     .setMessage(getString(R.string.email_confirmation_message))
-                    .addButton(getString(R.string.confirm), MessageDialog.ButtonStyle.DEFAULT) { }
+                    .apply { addButton(getString(R.string.confirm), MessageDialog.ButtonStyle.DEFAULT) { } }
                     .create()
                     .show()
             }.addTo(disposables)
@@ -104,7 +104,7 @@ class RegisterFragment : BaseFragment() {
 
     private fun setListener(view: View) {
         view.findViewById<Navigation>(R.id.navigation)
-            .setLeftButtonClickListener { pop() }
+            .leftButtonClickListener = View.OnClickListener { pop() }
 
         view.findViewById<View>(R.id.fb_login_button)
             .toRxClick()
@@ -115,7 +115,7 @@ class RegisterFragment : BaseFragment() {
                 val loginFragment =  findFragment(LoginFragment::class.java)
                 loginFragment?.let {
                     AnalyticService.setFbLoginLocal(AnalyticService.FBLoginLocal.REGISTER)
-                    LoginManager.getInstance().logIn(it, LoginRequest.fbLoginPermissions)
+                    LoginManager.getInstance().logIn(it.requireActivity(), LoginRequest.fbLoginPermissions)
                 }
             }.addTo(disposables)
 

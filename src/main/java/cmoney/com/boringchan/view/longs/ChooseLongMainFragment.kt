@@ -155,7 +155,7 @@ class ChooseLongMainFragment : BaseFragment(), RecyclerViewSyncHelper.SyncScroll
 		viewModel.initLoadingDataSorted()
 		// The trial tip is shown only to users whose auth state is not pro, and it follows every
 		// later change of the user.
-		UserService.getInstance()
+		UserService.instance
 				.userSubject
 				.subscribe {
 					view?.findViewById<TrialTipView>(R.id.trialTipView)?.apply {
@@ -198,7 +198,7 @@ class ChooseLongMainFragment : BaseFragment(), RecyclerViewSyncHelper.SyncScroll
 							.findViewById<ImageView>(R.id.right_3_imageView)
 					communityEntrance.isActivated = it
 				})
-		view.findViewById<Navigation>(R.id.navigation).setTitle(getString(R.string.long_choose_stock))
+		view.findViewById<Navigation>(R.id.navigation).title = getString(R.string.long_choose_stock)
 
 		view.findViewById<TrialTipView>(R.id.trialTipView).setTitle(R.string.trial_title_longShort)
 	}
@@ -210,15 +210,15 @@ class ChooseLongMainFragment : BaseFragment(), RecyclerViewSyncHelper.SyncScroll
 			AnalyticService.enterFilterPageFrom(AnalyticService.FilterPageFromEnum.TitleCondition)
 		}
 
-		view.findViewById<Navigation>(R.id.navigation).setRightButtonClickListener {
+		view.findViewById<Navigation>(R.id.navigation).rightButtonClickListener = View.OnClickListener {
 			startWithoutTabs(LongConditionsFilterFragment.newInstance(OpenLongConditionsFrom.Icon))
 			AnalyticService.enterFilterPageFrom(AnalyticService.FilterPageFromEnum.NavCondition)
 		}
 
-		view.findViewById<Navigation>(R.id.navigation).setRightButton2ClickListener {
+		view.findViewById<Navigation>(R.id.navigation).rightButton2ClickListener = View.OnClickListener {
 			// With no guid or token the click does nothing.
-			val guid = UserService.getInstance().guid ?: return@setRightButton2ClickListener
-			val authToken = UserService.getInstance().authToken ?: return@setRightButton2ClickListener
+			val guid = UserService.instance.guid ?: return@OnClickListener
+			val authToken = UserService.instance.authToken ?: return@OnClickListener
 			val intent =
 				// 搜尋功能參數記得一律使用 API MemberApiParam(9, guid, authToken)
 				SearchActivity.createIntent(requireContext(), MemberApiParam(9, guid, authToken), 0, StockSourceType.TW, GoToBoringChanSingleStock())
@@ -227,7 +227,7 @@ class ChooseLongMainFragment : BaseFragment(), RecyclerViewSyncHelper.SyncScroll
 			AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.SEARCH)
 		}
 
-		view.findViewById<Navigation>(R.id.navigation).setRightButton3ClickListener {
+		view.findViewById<Navigation>(R.id.navigation).rightButton3ClickListener = View.OnClickListener {
 			AnalyticService.clickVideoIcon(AnalyticService.ClickVideoFrom.LONG)
 			val intent = CommunityBaseActivity.newInstance(requireContext())
 			startActivityForResult(intent, COMMUNITY_ACTION)
@@ -334,7 +334,7 @@ class ChooseLongMainFragment : BaseFragment(), RecyclerViewSyncHelper.SyncScroll
 			if (it.isEmpty()) {
 				requireView().findViewById<HorizontalScrollTextView>(R.id.hst_market_info).visibility = View.GONE
 			} else {
-				requireView().findViewById<HorizontalScrollTextView>(R.id.hst_market_info).text = it
+				requireView().findViewById<HorizontalScrollTextView>(R.id.hst_market_info).setText(it)
 				requireView().findViewById<HorizontalScrollTextView>(R.id.hst_market_info).visibility = View.VISIBLE
 			}
 		})

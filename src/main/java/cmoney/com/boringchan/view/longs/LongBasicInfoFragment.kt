@@ -235,7 +235,7 @@ class LongBasicInfoFragment : BaseFragment(), IStartSymbolDetail, IStartPageWith
                 // The adapter is always a BasicInfoAdapter, since setViews installs it before this
                 // runs.
                 with(view.recyclerView.adapter as BasicInfoAdapter) {
-                    setDatas(datas)
+                    this.datas = datas
                     notifyDataSetChanged()
                 }
             }

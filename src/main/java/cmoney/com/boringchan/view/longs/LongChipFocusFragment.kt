@@ -45,7 +45,7 @@ class LongChipFocusFragment : BaseFragment(), IStartSymbolDetail ,
      * switching between sibling fragments and is seen by all of them.
      */
     private val viewModel : LongPriceVolumeViewModel
-                    by sharedViewModel(from = { activity as ViewModelStoreOwner })
+                    by sharedViewModel()
 
     companion object {
         fun newInstance(): LongChipFocusFragment {
@@ -258,7 +258,7 @@ class LongChipFocusFragment : BaseFragment(), IStartSymbolDetail ,
             if(symbols != null){
                 val adapter = view.recyclerView.adapter as ChipFocusAdapter
                 adapter.apply {
-                    setDatas(symbols)
+                    datas = symbols
                     // The whole list is redrawn, because the adapter is handed a full new list
                     // with no diff.
                     notifyDataSetChanged()

@@ -231,7 +231,7 @@ class LongNetBuySellFragment : BaseFragment(), IStartSymbolDetail, IStartPageWit
             // Null emissions are ignored, so the list keeps its previous rows.
             it?.also {
                 (view.recyclerView.adapter as NetBuySellAdapter).apply {
-                    setDatas(it)
+                    datas = it
                     // The whole list is redrawn on each emission, as no per-item change is given.
                     notifyDataSetChanged()
                 }
@@ -248,14 +248,13 @@ class LongNetBuySellFragment : BaseFragment(), IStartSymbolDetail, IStartPageWit
      */
     override fun startDetail(code: String, name: String?, targetCollection: ArrayList<String>) {
         startWithoutTabs(
-            this,
             StockDetailMainFragment.newInstance(code, targetCollection)
         )
     }
 
 
     override fun start(fragment: SupportFragment) {
-        startWithoutTabs(this, fragment)
+        startWithoutTabs(fragment)
     }
 
     companion object {

@@ -96,8 +96,8 @@ class LongPriceVolumeFragment : BaseFragment(), IStartSymbolDetail, IStartPageWi
         // starts and sort refreshes.
         view.recyclerView.setHasFixedSize(true)
         view.recyclerView.layoutManager = LinearLayoutManager(view.recyclerView.context, RecyclerView.VERTICAL, false)
-        view.recyclerView.adapter = PriceVolumeAdapter(MODE = Enums.MainTableMode.LONG, rowClickAction = this@LongPriceVolumeFragment,
-        actionHelper = this, sortingRefresh = this)
+        view.recyclerView.adapter = PriceVolumeAdapter(mode = Enums.MainTableMode.LONG, iStartDetail = this@LongPriceVolumeFragment,
+        iStartNewPage = this, iSortingRefresh = this)
 
         // Inside ChooseLongMainFragment the list is registered with the parent so its scrolling
         // stays in step with the parent's other lists.
@@ -274,10 +274,10 @@ class LongPriceVolumeFragment : BaseFragment(), IStartSymbolDetail, IStartPageWi
         // The name is not passed on; the detail page gets only the code and the collection to page
         // through.
         val fragment = StockDetailMainFragment.newInstance(code, targetCollection)
-        startWithoutTabs(this, fragment)
+        startWithoutTabs(fragment)
     }
 
     override fun start(fragment: SupportFragment) {
-        startWithoutTabs(this,fragment)
+        startWithoutTabs(fragment)
     }
 }

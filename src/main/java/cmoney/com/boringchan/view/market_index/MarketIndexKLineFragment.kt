@@ -167,12 +167,12 @@ class MarketIndexKLineFragment: BaseFragment() {
         // switchMap drops the previous chart stream when the period changes, so data from an old
         // period is not loaded into the chart.
         mainViewModel.relayChartType.switchMap { chartType ->
-            viewModel.getObservableChartData().switchMap {
+            viewModel.observableChartData.switchMap {
                 // The initial load happens before switching to the update stream, so updates
                 // always land on top of a loaded chart.
                 mMarboView?.LoadChartData(it.json, it.isReset)
                 mMarboView?.updateByMotion()
-                 viewModel.getObservableUpdateChartData()
+                 viewModel.observableUpdateChartData
             }.doOnNext {
                 // Incremental updates are applied only to the day chart.
                 if (chartType == Enums.KChartType.DAY) {

@@ -16,7 +16,7 @@ import unnamed.observing
  * Each item pairs a strategy scope with a flag that decides its text colour and whether tapping it
  * emits.
  */
-private class Adapter(
+internal class Adapter(
     private val context: Context,
     datas: List<Pair<MonitorStrategy.Scope, Boolean>>
 ) :

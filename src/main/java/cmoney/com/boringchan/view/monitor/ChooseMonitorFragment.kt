@@ -37,7 +37,7 @@ class ChooseMonitorFragment : BaseFragment() {
     }
 
     private fun setListeners() {
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
         }
         requireView().findViewById<ConstraintLayout>(R.id.search_layout).setOnClickListener {

@@ -73,12 +73,12 @@ class ChooseMonitorFromGroupStocksFragment : BaseFragment() {
 
         // Selecting a tab that is already selected does not fire onTabSelected, so in that case
         // the view model is asked directly to re-emit the current group.
-        if (requireView().findViewById<TabLayout>(R.id.tabLayout_choose).selectedTabPosition == viewModel.currentSelectIndex) {
+        if (requireView().findViewById<TabLayout>(R.id.tabLayout_choose).selectedTabPosition == viewModel.getCurrentSelectIndex()) {
             viewModel.selectCurrentGroup()
         } else {
             // Otherwise selecting the saved tab fires the listener added in setListeners, which
             // calls selectGroupIndex.
-            requireView().findViewById<TabLayout>(R.id.tabLayout_choose).getTabAt(viewModel.currentSelectIndex)?.select()
+            requireView().findViewById<TabLayout>(R.id.tabLayout_choose).getTabAt(viewModel.getCurrentSelectIndex())?.select()
         }
     }
 
@@ -125,13 +125,13 @@ class ChooseMonitorFromGroupStocksFragment : BaseFragment() {
             if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             }
-            adapter.setData(it)
+            adapter.data = it
         }).addTo(disposable)
     }
 
     private fun setListeners() {
 
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
         }
 
@@ -144,8 +144,8 @@ class ChooseMonitorFromGroupStocksFragment : BaseFragment() {
                         startActivityForResult(SearchActivity.createIntent(
                             it,
                             MemberApiParam(9, guid, authToken),
-                            sourceType = StockSourceType.TW,
-                            goToSingleDataPage = GoToBoringChanSingleStock()),
+                            stockSourceType = StockSourceType.TW,
+                            intentCreator = GoToBoringChanSingleStock()),
                             800)
                         AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.GROUP_STOCK)
                     }

@@ -68,7 +68,7 @@ class ChooseMonitorFromSearchFragment : BaseFragment() {
     }
 
     private fun setListeners() {
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
         }
 

@@ -69,7 +69,7 @@ class CloudMonitorTabFragment : BaseFragment() {
         view?.run {
             // The trial banner shows only for non-pro users; the auth state is read once here, not
             // observed.
-            trial_container_layout.visibility = if (UserService.getInstance().authState.isPro) View.GONE else View.VISIBLE
+            trial_container_layout.visibility = if (UserService.instance.authState.isPro()) View.GONE else View.VISIBLE
         }
 
         view!!.recyclerView_appNotice.apply {
@@ -86,7 +86,7 @@ class CloudMonitorTabFragment : BaseFragment() {
         // a full notifyDataSetChanged is used to redraw it.
         viewModel.relayAppNotice
             .subscribe {
-                adapter.setData(it)
+                adapter.data = it
                 adapter.notifyDataSetChanged()
             }
             .addTo(disposables)

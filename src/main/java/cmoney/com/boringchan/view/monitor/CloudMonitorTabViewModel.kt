@@ -55,7 +55,7 @@ class CloudMonitorTabViewModel : BaseViewModel() {
                         appNotice.isSubscribed = isSubscribed
                         // Re-emits the same list instance so observers redraw the item mutated
                         // above.
-                        relayAppNotice.accept(relayAppNotice.value)
+                        relayAppNotice.accept(relayAppNotice.value!!)
 
                         //埋點
                         if (isSubscribed) {

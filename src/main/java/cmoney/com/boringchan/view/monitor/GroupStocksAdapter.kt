@@ -14,7 +14,7 @@ import io.reactivex.subjects.PublishSubject
 
 import unnamed.observing
 
-private class GroupStocksAdapter(val context: Context, val symbols: ArrayList<BoringChanSymbol>) : RecyclerView.Adapter<ViewHolder>() {
+internal class GroupStocksAdapter(val context: Context, val symbols: ArrayList<BoringChanSymbol>) : RecyclerView.Adapter<ViewHolder>() {
     /**
      * Starts from the constructor list; the block refreshes every row, since any element may have
      * changed.

@@ -252,9 +252,9 @@ class MonitorEditorFragment : BaseFragment() {
                         if(it.message == "該會員的啟用條件數量已達上限。"){
                             MessageDialog(requireContext())
                                 .setMessage(getString(R.string.over_50_msg_monitor))
-                                .addButton(getString(R.string.i_know), MessageDialog.ButtonStyle.CANCEL, onClick = {
+                                .apply { addButton(getString(R.string.i_know), MessageDialog.ButtonStyle.CANCEL, action = {
 
-                                }).create().show()
+                                }) }.create().show()
                         }else{
                             Toast.makeText(requireContext(), R.string.monitor_activate_fail, Toast.LENGTH_SHORT)
                                 .show()
@@ -270,9 +270,9 @@ class MonitorEditorFragment : BaseFragment() {
 
     private fun setListeners() {
         requireView().findViewById<Navigation>(R.id.navigation).apply {
-            setLeftButtonClickListener(View.OnClickListener {
+            leftButtonClickListener = View.OnClickListener {
                 pop()
-            })
+            }
         }
         requireView().findViewById<Button>(R.id.strategy_info_button).setOnClickListener {
             start(StrategyInfoFragment.newInstance())
@@ -281,10 +281,10 @@ class MonitorEditorFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.change_strategy_button).setOnClickListener {
             // The picker gets the pro state, the current scope as its default choice, and a path
             // to the subscription page for trial upgrades.
-            StrategySelectFragment.newInstance(UserService.getInstance().authState.isPro()).apply {
-                setDefaultStrategy(viewModel.currentStrategyScope)
-                setClickedStrategy { viewModel.change(it) }
-                setTrialUpgrade { IAPHelper.showSubscriptionPage(this@MonitorEditorFragment) }
+            StrategySelectFragment.newInstance(UserService.instance.authState.isPro()).apply {
+                defaultStrategy = viewModel.currentStrategyScope
+                clickedStrategy = { viewModel.change(it) }
+                trialUpgrade = { IAPHelper.showSubscriptionPage(this@MonitorEditorFragment) }
             }.show(parentFragmentManager, "strategy_select")
 
         }

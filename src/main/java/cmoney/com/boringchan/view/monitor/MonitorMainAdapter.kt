@@ -143,31 +143,31 @@ class MonitorMainAdapter : RecyclerView.Adapter<MonitorMainAdapter.MonitorViewHo
                     // Text is set before applyOperator because its last branch must be able to
                     // clear it.
                     itemView.findViewById<TextView>(R.id.strategy_tag_textView).text = itemView.context.getString(R.string.price_aims)
-                    applyOperator(monitor.operator)
+                    applyOperator(monitor.getOperator())
 
                 }
                 MonitorStrategy.Scope.ReachTarget.strategyId -> {
 
                     itemView.findViewById<TextView>(R.id.strategy_tag_textView).text = itemView.context.getString(R.string.ratio_aims)
-                    applyOperator(monitor.operator)
+                    applyOperator(monitor.getOperator())
 
                 }
                 MonitorStrategy.Scope.AvgLine.strategyId -> {
 
                     itemView.findViewById<TextView>(R.id.strategy_tag_textView).text = itemView.context.getString(R.string.ma_aims)
-                    applyOperator(monitor.operator)
+                    applyOperator(monitor.getOperator())
 
                 }
                 MonitorStrategy.Scope.Level.strategyId -> {
 
                     itemView.findViewById<TextView>(R.id.strategy_tag_textView).text = itemView.context.getString(R.string.latter_aims)
-                    applyOperator(monitor.operator)
+                    applyOperator(monitor.getOperator())
 
                 }
                 MonitorStrategy.Scope.Moving.strategyId -> {
 
                     itemView.findViewById<TextView>(R.id.strategy_tag_textView).text = itemView.context.getString(R.string.mobile_aims)
-                    applyOperator(monitor.operator)
+                    applyOperator(monitor.getOperator())
 
                 }
                 MonitorStrategy.Scope.DealQuantity.strategyId -> {

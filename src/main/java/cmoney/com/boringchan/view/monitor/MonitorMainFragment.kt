@@ -99,24 +99,22 @@ class MonitorMainFragment : BaseFragment() {
 
     private fun setListeners() {
         requireView().findViewById<Navigation>(R.id.navigation)
-            .setLeftButtonClickListener(object : View.OnClickListener {
+            .leftButtonClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 startWithoutTabs(
-                    this@MonitorMainFragment,
                     NotificationMainFragment.newInstance(Bundle()) as SupportFragment
                 )
             }
-        })
+        }
 
         val addButtonClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 startWithoutTabs(
-                    this@MonitorMainFragment,
                     ChooseMonitorFragment.newInstance() as SupportFragment
                 )
             }
         }
-        requireView().findViewById<Navigation>(R.id.navigation).setRightButtonClickListener(addButtonClickListener)
+        requireView().findViewById<Navigation>(R.id.navigation).rightButtonClickListener = addButtonClickListener
 
         requireView().findViewById<TabLayout>(R.id.tabLayout_monitorMain).addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {

@@ -79,7 +79,7 @@ class MonitorTabFragment : BaseFragment() {
         // each time the user subject emits, so upgrading or logging out updates the list in place.
         UserService.instance.userSubject
             .subscribe { profile ->
-                adapter.setLock(!profile.authState.isPro)
+                adapter.isLock = !profile.authState.isPro()
             }
             .addTo(disposable)
 
@@ -95,7 +95,7 @@ class MonitorTabFragment : BaseFragment() {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).visibility = View.VISIBLE
                 }
 
-                adapter.setData(monitors)
+                adapter.data = monitors
                 // A full refresh is needed because setData replaces the whole list and no change
                 // diff is computed.
                 adapter.notifyDataSetChanged()
@@ -139,11 +139,11 @@ class MonitorTabFragment : BaseFragment() {
     private fun showUpdateDialog() {
         MessageDialog(requireContext())
             .setMessage(getString(R.string.trial_msg_monitor))
-            .addButton(getString(R.string.i_know), MessageDialog.ButtonStyle.CANCEL) {}
-            .addButton(getString(R.string.check_update_project), MessageDialog.ButtonStyle.DEFAULT) {
+            .apply { addButton(getString(R.string.i_know), MessageDialog.ButtonStyle.CANCEL) {} }
+            .apply { addButton(getString(R.string.check_update_project), MessageDialog.ButtonStyle.DEFAULT) {
                 AnalyticService.logOpenIAP(AnalyticService.OpenIAPFrom.MonitorSettingsPage)
-                IAPHelper.showSubscriptionPage(this)
-            }
+                IAPHelper.showSubscriptionPage(this@MonitorTabFragment)
+            } }
             .create().show()
     }
 
@@ -151,7 +151,7 @@ class MonitorTabFragment : BaseFragment() {
         // Tapping the empty-state layout opens monitor selection, since that layout is only
         // visible when there are no monitors.
         requireView().findViewById<LinearLayout>(R.id.empty_monitored_layout).setOnClickListener {
-            startWithoutTabs(this, ChooseMonitorFragment.newInstance())
+            startWithoutTabs(ChooseMonitorFragment.newInstance())
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             viewModel.refresh()
@@ -165,10 +165,10 @@ class MonitorTabFragment : BaseFragment() {
                 // A menu dialog for the tapped item; the captured monitor is used later by both
                 // the edit and delete actions, even if the list changes while the dialog is open.
                 MessageDialog(requireContext())
-                    .addButton(getString(R.string.modify), MessageDialog.ButtonStyle.DEFAULT) {
-                        startWithoutTabs(this, MonitorEditorFragment.newInstance(targetMonitor.commKey, targetMonitor.conditionId, targetMonitor.strategyId))
-                    }
-                    .addButton(getString(R.string.delete), MessageDialog.ButtonStyle.CANCEL) {
+                    .apply { addButton(getString(R.string.modify), MessageDialog.ButtonStyle.DEFAULT) {
+                        startWithoutTabs(MonitorEditorFragment.newInstance(targetMonitor.commKey, targetMonitor.conditionId, targetMonitor.strategyId))
+                    } }
+                    .apply { addButton(getString(R.string.delete), MessageDialog.ButtonStyle.CANCEL) {
                         // Deletion asks a second time, and only the confirm button calls the view
                         // model; cancel just closes the dialog.
                         MessageDialog(requireContext())
@@ -186,15 +186,15 @@ class MonitorTabFragment : BaseFragment() {
                                 }
 
                             }
-                            .addButton(getString(R.string.cancel), MessageDialog.ButtonStyle.CANCEL)
-                            .addButton(getString(R.string.confirm), MessageDialog.ButtonStyle.DEFAULT) {
+                            .apply { addButton(getString(R.string.cancel), MessageDialog.ButtonStyle.CANCEL) }
+                            .apply { addButton(getString(R.string.confirm), MessageDialog.ButtonStyle.DEFAULT) {
                                 viewModel.deleteMonitor(targetMonitor)
-                            }
+                            } }
                             .create()
                             .show()
-                    }
-                    .addButton(getString(R.string.back), MessageDialog.ButtonStyle.CANCEL)
-                    .setStyleAsButtonMenu()
+                    } }
+                    .apply { addButton(getString(R.string.back), MessageDialog.ButtonStyle.CANCEL) }
+                    .apply { setStyleAsButtonMenu() }
                     .create().show()
             }
             .addTo(disposable)
@@ -215,10 +215,10 @@ class MonitorTabFragment : BaseFragment() {
             .subscribe {
                 MessageDialog(requireContext())
                     .setMessage(getString(R.string.trial_lock_monitor))
-                    .addButton(getString(R.string.i_know), MessageDialog.ButtonStyle.CANCEL) {}
-                    .addButton(getString(R.string.check_update_project), MessageDialog.ButtonStyle.DEFAULT) {
-                        IAPHelper.showSubscriptionPage(this)
-                    }
+                    .apply { addButton(getString(R.string.i_know), MessageDialog.ButtonStyle.CANCEL) {} }
+                    .apply { addButton(getString(R.string.check_update_project), MessageDialog.ButtonStyle.DEFAULT) {
+                        IAPHelper.showSubscriptionPage(this@MonitorTabFragment)
+                    } }
                     .create().show()
             }
             .addTo(disposable)

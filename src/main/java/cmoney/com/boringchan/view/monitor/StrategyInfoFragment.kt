@@ -30,11 +30,11 @@ class StrategyInfoFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Back button: pops this fragment off the stack.
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener(object : View.OnClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()
             }
-        })
+        }
 
         requireView().findViewById<RadioGroup>(R.id.title_radioGroup).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {

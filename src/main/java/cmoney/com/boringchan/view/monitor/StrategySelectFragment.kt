@@ -144,7 +144,7 @@ class StrategySelectFragment : DialogFragment() {
 
                         // An unknown checked id, including a cleared selection, empties the list
                         // instead of keeping the old one.
-                        noStrategyAdapter.setStrategies(strategyStock ?: listOf())
+                        noStrategyAdapter.strategies = strategyStock ?: listOf()
 
                     }
                 }

@@ -30,7 +30,7 @@ class CommunityHelper {
          * already created fragment.
          */
         fun getForumFragment(selectedIndex :Int = 0): Fragment {
-            val sharedPreferenceManager = SharedPreferenceManager.getInstance()
+            val sharedPreferenceManager = SharedPreferenceManager.instance
             // selectedIndex picks the initially selected community tab and defaults to the first,
             // 0; forum and question tabs are turned off.
             val communityUseParam = CommunityUseParam(
@@ -54,7 +54,7 @@ class CommunityHelper {
                 ),
                 forumPageSelect = ForumPageSelect(),
                 notesTags = listOf("70673"),
-                isProUser = UserService.getInstance().authState.isPro() ,
+                isProUser = UserService.instance.authState.isPro() ,
                 mainStyle = getCommunityMainStyle()
             )
             return CommunityMainFragment.newInstance(communityUseParam)

@@ -129,32 +129,32 @@ class MoreMainFragment : BaseFragment() {
         }
 
         view.tv_tsea_analysis_every_day.setOnClickListener {
-            openUrlInBrowser(this, "fb://facewebmodal/f?href=https://www.facebook.com/ExampleStockPage/")
+            openUrlInBrowser("fb://facewebmodal/f?href=https://www.facebook.com/ExampleStockPage/")
             AnalyticService.morePageButtonClicked(BUTTON_FB)
         }
 
         view.imgv_fb.setOnClickListener {
-            openUrlInBrowser(this, "fb://facewebmodal/f?href=https://www.facebook.com/ExampleStockPage/")
+            openUrlInBrowser("fb://facewebmodal/f?href=https://www.facebook.com/ExampleStockPage/")
             AnalyticService.morePageButtonClicked(BUTTON_FB)
         }
 
         view.tv_free_teaching_manual.setOnClickListener {
-            openUrlInBrowser(this, "https://www.facebook.com/groups/ExampleStockGroup/")
+            openUrlInBrowser("https://www.facebook.com/groups/ExampleStockGroup/")
             AnalyticService.morePageButtonClicked(BUTTON_FREE_TEACH)
         }
 
         view.imgv_light.setOnClickListener {
-            openUrlInBrowser(this, "https://www.facebook.com/groups/ExampleStockGroup/")
+            openUrlInBrowser("https://www.facebook.com/groups/ExampleStockGroup/")
             AnalyticService.morePageButtonClicked(BUTTON_FREE_TEACH)
         }
 
         view.tv_ask_more_discount.setOnClickListener {
-            openUrlInBrowser(this, "https://line.me/R/ti/p/%40exampleid")
+            openUrlInBrowser("https://line.me/R/ti/p/%40exampleid")
             AnalyticService.morePageButtonClicked(BUTTON_LINE)
         }
 
         view.imgv_line.setOnClickListener {
-            openUrlInBrowser(this, "https://line.me/R/ti/p/%40exampleid")
+            openUrlInBrowser("https://line.me/R/ti/p/%40exampleid")
             AnalyticService.morePageButtonClicked(BUTTON_LINE)
         }
 
@@ -171,12 +171,12 @@ class MoreMainFragment : BaseFragment() {
         }
 
         view.tv_app_rating.setOnClickListener {
-            openUrlInBrowser(this, "https://play.google.com/store/apps/details?id=cmoney.com.boringchan&hl=zh_TW")
+            openUrlInBrowser("https://play.google.com/store/apps/details?id=cmoney.com.boringchan&hl=zh_TW")
             AnalyticService.morePageButtonClicked(BUTTON_SCORE)
         }
 
         view.imgv_thumb.setOnClickListener {
-            openUrlInBrowser(this, "https://play.google.com/store/apps/details?id=cmoney.com.boringchan&hl=zh_TW")
+            openUrlInBrowser("https://play.google.com/store/apps/details?id=cmoney.com.boringchan&hl=zh_TW")
             AnalyticService.morePageButtonClicked(BUTTON_SCORE)
         }
 
@@ -197,7 +197,7 @@ class MoreMainFragment : BaseFragment() {
                     "https://www.vendor.example/member/privacy.aspx",
                     getString(R.string.privacy_policy)
             )
-            startWithoutTabs(this, popFragment)
+            startWithoutTabs(popFragment)
         }
 
         view.tv_service_policy.setOnClickListener {
@@ -205,7 +205,7 @@ class MoreMainFragment : BaseFragment() {
                     "https://www.vendor.example/member/tos.aspx",
                     getString(R.string.service_policy)
             )
-            startWithoutTabs(this, popFragment)
+            startWithoutTabs(popFragment)
         }
 
         view.tv_copyright_policy.setOnClickListener {
@@ -214,17 +214,17 @@ class MoreMainFragment : BaseFragment() {
                     getString(R.string.copyright_policy)
             )
 
-            startWithoutTabs(this, popFragment)
+            startWithoutTabs(popFragment)
         }
 
         view.logo.setOnClickListener {
-            openUrlInBrowser(this, "https://www.vendor.example/")
+            openUrlInBrowser("https://www.vendor.example/")
         }
 
         // Logs out of both the app account and the Facebook SDK, then clears the Crashlytics user
         // id so later crash reports are not tied to this user.
         view.btn_log_out.setOnClickListener {
-            UserService.getInstance().logout()
+            UserService.instance.logout()
             LoginManager.getInstance().logOut()
             FirebaseCrashlytics.getInstance().setUserId("")
         }
@@ -278,7 +278,7 @@ class MoreMainFragment : BaseFragment() {
             // Called on both success and failure, undoing the startLoading made when the
             // suggestion was sent.
             stopLoading()
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 Toast.makeText(requireContext(), getString(R.string.send_success), Toast.LENGTH_SHORT).show()
             } else {
                 // On failure the user sees a dialog with a confirm button; on success only a short
@@ -296,7 +296,7 @@ class MoreMainFragment : BaseFragment() {
      */
     private fun showSuggestDialog() {
         val dialog = MessageDialog(requireContext()).setTitle(getString(R.string.give_us_suggestion))
-        dialog.setMessage(null)
+        dialog.setMessage(null as String?)
         // Inflated with no parent, so the layout params given to addCustomView decide its width
         // and margin.
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.view_edittext_suggestion, null)

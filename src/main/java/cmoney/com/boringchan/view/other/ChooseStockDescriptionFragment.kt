@@ -49,9 +49,9 @@ class ChooseStockDescriptionFragment : BaseFragment() {
     private fun setListener(view: View) {
         view.findViewById<Navigation>(R.id.navigation).apply {
             // The left navigation button pops this fragment off the stack.
-            setLeftButtonClickListener(View.OnClickListener {
+            leftButtonClickListener = View.OnClickListener {
                 pop()
-            })
+            }
         }
     }
 }

@@ -167,15 +167,15 @@ class ChooseShortMainFragment: BaseFragment(), RecyclerViewSyncHelper.SyncScroll
     }
 
     private fun setViews(view: View) {
-        communitySharedNotifiedViewModel.isNewPost().observe(viewLifecycleOwner, Observer{
+        communitySharedNotifiedViewModel.isNewPost.observe(viewLifecycleOwner, Observer{
             Log.d(TAG, "CommunityViewModel observe new post = $it")
             view.findViewById<Navigation>(R.id.navigation).findViewById<ImageView>(R.id.right_3_imageView).isActivated = it
         })
-        view.findViewById<Navigation>(R.id.navigation).setTitle(getString(R.string.short_choose_stock))
+        view.findViewById<Navigation>(R.id.navigation).title = getString(R.string.short_choose_stock)
         view.findViewById<TrialTipView>(R.id.trialTipView).setTitle(R.string.trial_title_longShort)
         // Checked only when the view is created. A change in subscription state shows up the next
         // time the view is built.
-        view.findViewById<TrialTipView>(R.id.trialTipView).visibility = if (UserService.getInstance().authState.isPro()) View.GONE else View.VISIBLE
+        view.findViewById<TrialTipView>(R.id.trialTipView).visibility = if (UserService.instance.authState.isPro()) View.GONE else View.VISIBLE
     }
 
     private fun setListener(view: View) {
@@ -184,27 +184,27 @@ class ChooseShortMainFragment: BaseFragment(), RecyclerViewSyncHelper.SyncScroll
             AnalyticService.enterFilterPageFrom(AnalyticService.FilterPageFromEnum.TitleCondition)
         }
 
-        view.findViewById<Navigation>(R.id.navigation).setRightButtonClickListener {
+        view.findViewById<Navigation>(R.id.navigation).rightButtonClickListener = View.OnClickListener {
             startWithoutTabs(ShortConditionsFilterFragment.newInstance(OpenShortConditionsFrom.Icon))
             AnalyticService.enterFilterPageFrom(AnalyticService.FilterPageFromEnum.NavCondition)
         }
 
-        view.findViewById<Navigation>(R.id.navigation).setRightButton2ClickListener {
+        view.findViewById<Navigation>(R.id.navigation).rightButton2ClickListener = View.OnClickListener {
             val context = requireContext()
             // If either the guid or the auth token is null, the click does nothing and no search
             // page opens.
             val param = MemberApiParam(
                 9,
-                UserService.getInstance().guid ?: return@setRightButton2ClickListener,
-                UserService.getInstance().authToken ?: return@setRightButton2ClickListener
+                UserService.instance.guid ?: return@OnClickListener,
+                UserService.instance.authToken ?: return@OnClickListener
             )
             val page = GoToBoringChanSingleStock()
             // The result comes back to onActivityResult under request code 800.
-            startActivityForResult(SearchActivity.createIntent(context, param, stockSourceType = StockSourceType.TW, goToSingleDataPage = page), 800)
+            startActivityForResult(SearchActivity.createIntent(context, param, stockSourceType = StockSourceType.TW, intentCreator = page), 800)
             AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.SEARCH)
         }
 
-        view.findViewById<Navigation>(R.id.navigation).setRightButton3ClickListener {
+        view.findViewById<Navigation>(R.id.navigation).rightButton3ClickListener = View.OnClickListener {
             AnalyticService.clickVideoIcon(AnalyticService.ClickVideoFrom.SHORT)
             startActivityForResult(CommunityBaseActivity.newInstance(requireContext()), COMMUNITY_ACTION)
         }
@@ -256,7 +256,7 @@ class ChooseShortMainFragment: BaseFragment(), RecyclerViewSyncHelper.SyncScroll
             if (it == null) return@Observer
             // Ids not listed here leave the current tab unchanged.
             when(it){
-                R.id.price_amount_radioButton -> {
+                R.id.radio_0 -> {
                     showHideFragment(mFragments[TAB_PRICE_AMOUNT])
                     AnalyticService.logPickUpPageChangeTab(TAB_PRICE_AMOUNT)
                 }
@@ -318,7 +318,7 @@ class ChooseShortMainFragment: BaseFragment(), RecyclerViewSyncHelper.SyncScroll
     override fun onDestroyView() {
         // Clearing happens before super.onDestroyView so the interval stops and the RecyclerViews
         // are released while the view still exists.
-        syncScrollHelper?.getRecyclerViews()?.clear()
+        syncScrollHelper?.recyclerViews?.clear()
         disposable.clear()
         super.onDestroyView()
     }

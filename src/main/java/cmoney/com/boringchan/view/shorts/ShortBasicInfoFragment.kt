@@ -300,7 +300,7 @@ class ShortBasicInfoFragment : BaseFragment(), IStartSymbolDetail, IStartPageWit
 
             it?.let {
                 view.findViewById<RecyclerView>(R.id.recyclerView).run {
-                    (adapter as BasicInfoAdapter).setDatas(it)
+                    (adapter as BasicInfoAdapter).datas = it
                     // A full refresh is used because setDatas replaces the whole list.
                     adapter!!.notifyDataSetChanged()
                 }
@@ -321,10 +321,10 @@ class ShortBasicInfoFragment : BaseFragment(), IStartSymbolDetail, IStartPageWit
         name: String?,
         targetCollection: ArrayList<String>
     ) {
-        startWithoutTabs(this, StockDetailMainFragment.newInstance(code, targetCollection))
+        startWithoutTabs(StockDetailMainFragment.newInstance(code, targetCollection))
     }
 
     override fun start(fragment: SupportFragment) {
-        startWithoutTabs(this, fragment)
+        startWithoutTabs(fragment)
     }
 }

@@ -239,7 +239,7 @@ class ShortNetBuySellFragment : BaseFragment(), IStartSymbolDetail, IStartPageWi
                 // A null list leaves the previous rows in place.
                 rootView.findViewById<RecyclerView>(R.id.recyclerView).apply {
                     (this.adapter as NetBuySellAdapter).apply {
-                        setDatas(it)
+                        datas = it
                         // The whole list is redrawn because setDatas gives no per-row change
                         // information.
                         notifyDataSetChanged()
@@ -254,10 +254,10 @@ class ShortNetBuySellFragment : BaseFragment(), IStartSymbolDetail, IStartPageWi
      * can page between symbols.
      */
     override fun startDetail(code: String, name: String?, targetCollection: ArrayList<String>) {
-        startWithoutTabs(this, StockDetailMainFragment.newInstance(code, targetCollection))
+        startWithoutTabs(StockDetailMainFragment.newInstance(code, targetCollection))
     }
 
     override fun start(fragment: SupportFragment) {
-        startWithoutTabs(this, fragment)
+        startWithoutTabs(fragment)
     }
 }

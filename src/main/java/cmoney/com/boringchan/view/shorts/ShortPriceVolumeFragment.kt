@@ -281,9 +281,8 @@ class ShortPriceVolumeFragment : BaseFragment(), IStartSymbolDetail, IStartPageW
         startWithoutTabs(fragment)
     }
 
-    override fun getCurrentSortingMethod(): SortingHelper.SortingMethod {
-        return viewModel.sortingMethod
-    }
+    override val currentSortingMethod: SortingHelper.SortingMethod
+        get() = viewModel.sortingMethod
 
     override fun refresh() {
         viewModel.apply {

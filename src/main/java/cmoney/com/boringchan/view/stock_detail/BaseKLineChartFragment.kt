@@ -107,7 +107,7 @@ open class BaseKLineChartFragment : BaseFragment() {
     private fun bindData(view: View) {
 
         relayChartType.subscribe { type ->
-            viewModel.chartType = type
+            viewModel.setChartType(type)
             if (type == Enums.KChartType.DAY) {
                 checkBox_longMA.visibility = View.VISIBLE
             } else {
@@ -119,7 +119,7 @@ open class BaseKLineChartFragment : BaseFragment() {
         // new id is stored on the view model.
         stockDetailViewModel.currentTargetId.distinctUntilChanged().subscribe {
             bindChartData()
-            viewModel.currentTargetID = it
+            viewModel.setCurrentTargetID(it)
         }.addTo(disposable)
 
         viewModel.relayIsLoading.subscribe {
@@ -165,7 +165,7 @@ open class BaseKLineChartFragment : BaseFragment() {
         viewModel.relayIsVisible.accept(false)
         mMarboView?.ClearChart()
         mMarboView = null
-        StockDetailService.getInstance().disconnectChannel()
+        StockDetailService.instance.disconnectChannel()
     }
 
     override fun onPause() {
@@ -238,13 +238,13 @@ open class BaseKLineChartFragment : BaseFragment() {
             radio_group.get(viewModel.subChartIndex).performClick()
 
             val techLineStatus = viewModel.techLineStatus
-            if (techLineStatus.isBooleanChecked()) {
+            if (techLineStatus.isBooleanChecked) {
                 view.checkBox_boolean.performClick()
             }
-            if (techLineStatus.isShortMaChecked()) {
+            if (techLineStatus.isShortMaChecked) {
                 view.checkBox_shortMA.performClick()
             }
-            if (techLineStatus.isLongMaChecked()) {
+            if (techLineStatus.isLongMaChecked) {
                 view.checkBox_longMA.performClick()
             }
         }.addTo(disposable)
@@ -383,9 +383,9 @@ open class BaseKLineChartFragment : BaseFragment() {
             }
             val isFromSearch = stockDetailViewModel.isFromSearchActivity.value ?: false
             if (isFromSearch) {
-                // When opened from search, the editor is added into the search container on the
+                // When opened from search, the editor is added into FragmentBaseActivity's container on the
                 // back stack, not started as a tab-less fragment.
-                requireActivity().supportFragmentManager.beginTransaction().addToBackStack("SearchStockDetail").add(R.id.search_content_view, ImageEditorFragment.newInstance(), "SearchImageEditor").commit()
+                requireActivity().supportFragmentManager.beginTransaction().addToBackStack("SearchStockDetail").add(R.id.container, ImageEditorFragment.newInstance(), "SearchImageEditor").commit()
             } else {
                 startWithoutTabs(ImageEditorFragment.newInstance())
             }
@@ -429,8 +429,7 @@ open class BaseKLineChartFragment : BaseFragment() {
                 stockDetailViewModel.relayMainState.value?.stockId ?: "股票代號",
                 stockDetailViewModel.relayMainState.value?.stockName ?: "股票名稱",
                 type,
-                (bitmapWithStockId(
-                    bitMap,
+                (bitMap.bitmapWithStockId(
                     stockDetailViewModel.relayMainState.value?.stockId
                         ?: "股票代號",
                     stockDetailViewModel.relayMainState.value?.stockName

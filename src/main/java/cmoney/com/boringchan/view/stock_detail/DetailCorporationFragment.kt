@@ -29,7 +29,7 @@ class DetailCorporationFragment : BaseFragment() {
 
     private val detailViewModel by lazy {
         // Shared with the host activity, so every detail tab follows the same currentTargetId.
-        getSharedViewModel<StockDetailViewModel>(from = { activity as ViewModelStoreOwner })
+        getSharedViewModel<StockDetailViewModel>()
     }
     val detailAdapter = DetailCorporationAdapter()
     private val disposable = CompositeDisposable()
@@ -67,7 +67,7 @@ class DetailCorporationFragment : BaseFragment() {
             .subscribe { result ->
                 result.success {
                     detailAdapter.run {
-                        setData(it)
+                        data = it
                         // The whole list is redrawn because setData replaces all rows.
                         notifyDataSetChanged()
                     }

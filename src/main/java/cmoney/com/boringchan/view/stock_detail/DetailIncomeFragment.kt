@@ -30,7 +30,7 @@ class DetailIncomeFragment : BaseFragment()  {
      * Scoped to the activity so every detail tab reads the same currentTargetId and follows the
      * selected stock together.
      */
-    private  val detailViewModel: StockDetailViewModel by sharedViewModel(from = {activity as ViewModelStoreOwner})
+    private  val detailViewModel: StockDetailViewModel by sharedViewModel()
 
     val detailAdapter: DetailIncomeAdapter = DetailIncomeAdapter()
 
@@ -75,7 +75,7 @@ class DetailIncomeFragment : BaseFragment()  {
                 // whatever it held before.
                 it.success {
 
-                    detailAdapter.setData(it)
+                    detailAdapter.data = it
                     detailAdapter.notifyDataSetChanged()
 
                 }

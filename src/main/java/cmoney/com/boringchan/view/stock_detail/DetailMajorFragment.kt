@@ -34,7 +34,7 @@ class DetailMajorFragment : BaseFragment() {
     /**
      * Scoped to the activity so this tab shares currentTargetId with the other detail tabs.
      */
-    private val detailViewModel: StockDetailViewModel by sharedViewModel(from = {activity as ViewModelStoreOwner})
+    private val detailViewModel: StockDetailViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -78,7 +78,7 @@ class DetailMajorFragment : BaseFragment() {
                 // Failed results are ignored and leave the current rows on screen.
                 it.success {
 
-                    detailAdapter.setData(it)
+                    detailAdapter.data = it
                     detailAdapter.notifyDataSetChanged()
 
                 }

@@ -68,7 +68,7 @@ class MarginFinancingFragment : BaseFragment() {
                 // Failed results are ignored, leaving the list showing whatever data it had
                 // before.
                 it.success {
-                    detailAdapter.setData(it)
+                    detailAdapter.data = it
                     // The whole list is redrawn because setData may change every row.
                     detailAdapter.notifyDataSetChanged()
                 }

@@ -109,11 +109,11 @@ class StockDetailMainFragment : BaseFragment() {
 
     private val trialViewModel: TrialQuotaViewModel by viewModel()
 
-    private val detailViewModel: StockDetailViewModel by sharedViewModel<StockDetailViewModel>(from = {requireActivity()})
+    private val detailViewModel: StockDetailViewModel by sharedViewModel<StockDetailViewModel>()
 
-    private val sharedViewModelEdit : EditImageViewModel by sharedViewModel<EditImageViewModel>(from = {requireActivity()})
+    private val sharedViewModelEdit : EditImageViewModel by sharedViewModel<EditImageViewModel>()
 
-    private val scope = CoroutineScope(Dispatchers.Main)
+    internal val scope = CoroutineScope(Dispatchers.Main)
 
     /**
      * 總共七個子Fragment
@@ -124,7 +124,7 @@ class StockDetailMainFragment : BaseFragment() {
 
     private var currentId = ""
 
-    private lateinit var reviewPictureWindowManager: ReviewPictureWindowManager
+    internal lateinit var reviewPictureWindowManager: ReviewPictureWindowManager
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -147,7 +147,7 @@ class StockDetailMainFragment : BaseFragment() {
         // instead.
         val firstFragment = findChildFragment(BaseKLineChartFragment::class.java)
         if (firstFragment == null) {
-            mFragments[0] = BaseKLineChartFragment.newInstance(pageIndex = subTabPosition)
+            mFragments[0] = BaseKLineChartFragment.newInstance(sunTabPosition = subTabPosition)
             mFragments[1] = TrendChartFragment.newInstance()
             mFragments[2] = TopFiveFragment.newInstance()
             mFragments[3] = DetailMajorFragment.newInstance()
@@ -192,11 +192,11 @@ class StockDetailMainFragment : BaseFragment() {
         sharedViewModelEdit.liveIsReviewOn.observe(viewLifecycleOwner, ReviewOnObserver(view = view))
         // The window reports its own open or closed state back into the shared view model, which
         // drives the review observer above.
-        reviewPictureWindowManager = ReviewPictureWindowManager.newInstance(context = requireContext()) { isReviewOn -> sharedViewModelEdit.setReviewOn(isOn = isReviewOn) }
+        reviewPictureWindowManager = ReviewPictureWindowManager.newInstance(context = requireContext()) { isReviewOn -> sharedViewModelEdit.setReviewOn(isReviewOn = isReviewOn) }
         view.findViewById<CheckBox>(R.id.review_edit_image_checkBox).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 if (isChecked) {
-                    reviewPictureWindowManager.showAt(viewPosition = view)
+                    reviewPictureWindowManager.showAt(anchorView = view)
                 } else {
                     reviewPictureWindowManager.close()
                 }
@@ -204,7 +204,7 @@ class StockDetailMainFragment : BaseFragment() {
         })
         // distinctUntilChanged skips repeated identical image lists. An empty list hides the
         // checkbox and also closes the window, so it cannot stay open with nothing to show.
-        reviewPictureWindowManager.dataRelay
+        reviewPictureWindowManager.getDataRelay()
             .distinctUntilChanged()
             .subscribe(
                 object : Consumer<List<ImageInfo>>{
@@ -231,7 +231,7 @@ class StockDetailMainFragment : BaseFragment() {
             .distinctUntilChanged()
             .subscribe(object : Consumer<String> {
                 override fun accept(t: String?) {
-                    sharedViewModelEdit.fetchEditImageUris(targetId = t!!)
+                    sharedViewModelEdit.fetchEditImageUris(newStockId = t!!)
                 }
             }).addTo(compositeDisposable = disposable)
 
@@ -247,7 +247,7 @@ class StockDetailMainFragment : BaseFragment() {
      * trial quota deduction are skipped, so only a user tap spends quota. The day K tab never
      * deducts quota.
      */
-    private fun radioGroupClickChangeListener(isByClick:Boolean = true): RadioGroup.OnCheckedChangeListener {
+    internal fun radioGroupClickChangeListener(isByClick:Boolean = true): RadioGroup.OnCheckedChangeListener {
         return RadioGroup.OnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.day_k_radioButton -> {
@@ -418,7 +418,7 @@ class StockDetailMainFragment : BaseFragment() {
                                 as StockDetailViewModel.MainState?)?.stockName ?: return
                     // position -1 and category 0 are passed as given to the add-stock dialog,
                     // which is shown in the parent manager so it outlives this page's children.
-                    factory.getAddStockDialogFragment(isAddCodeMode = false,lastTarget = target, lastName = targetName, category = 0,position = -1).show(parentFragmentManager,"AddEntryDialogFragment")
+                    factory.getAddStockDialogFragment(isFromHistory = false,key = target, name = targetName, marketType = 0,position = -1).show(parentFragmentManager,"AddEntryDialogFragment")
                     AnalyticService.setAddingGroupStockPort(from = AnalyticService.FromPage.DETAIL_CHART)
 
                 }
@@ -442,7 +442,7 @@ class StockDetailMainFragment : BaseFragment() {
                             add(
                                 R.id.frameLayout_content,
                                 MonitorEditorFragment.newInstance(
-                                    target = (detailViewModel.relayMainState.value as StockDetailViewModel.MainState?)!!.targetId
+                                    symbolCode = (detailViewModel.relayMainState.value as StockDetailViewModel.MainState?)!!.targetId
                                 )
                             )
                             commit()
@@ -450,7 +450,7 @@ class StockDetailMainFragment : BaseFragment() {
                     } else {
                         startWithoutTabs(
                             MonitorEditorFragment.newInstance(
-                                target = detailViewModel.relayMainState.value!!.targetId
+                                symbolCode = detailViewModel.relayMainState.value!!.targetId
                             )
                         )
                     }

@@ -69,7 +69,7 @@ class TopFiveFragment : BaseFragment() {
 
         // The loading spinner follows the view model's progress flag: VISIBLE while true, GONE
         // otherwise.
-        viewModel.isProgressing().observe(viewLifecycleOwner, Observer { isLoading ->
+        viewModel.isProgressing.observe(viewLifecycleOwner, Observer { isLoading ->
             if (isLoading) {
                 view.findViewById<ProgressBar>(R.id.detail_loading_progressBar).visibility = View.VISIBLE
             } else {
@@ -78,8 +78,9 @@ class TopFiveFragment : BaseFragment() {
         })
 
         // Each message emitted by the view model is shown once as a short toast.
-        viewModel.isToasting().observe(viewLifecycleOwner, Observer<String> { message ->
-            Toast.makeText(recyclerView.context, message, Toast.LENGTH_SHORT).show()
+        // The view model raises a Boolean (true when no older deals remain), not a message text.
+        viewModel.isToasting.observe(viewLifecycleOwner, Observer<Boolean> { isToasting ->
+            if (isToasting) Toast.makeText(recyclerView.context, "沒有更早的成交明細", Toast.LENGTH_SHORT).show()
         })
     }
 
@@ -97,8 +98,8 @@ class TopFiveFragment : BaseFragment() {
             // The overall bar compares inVolume as the buy side with outVolume as the sell side. A
             // missing or non-integer value is drawn as 0.
             requireView().findViewById<BidAskQtyBarView>(R.id.total_askBidQtyBarView).setBar(
-                buyQty = symbolStockDetail.inVolume?.toIntOrNull() ?: 0,
-                sellQty = symbolStockDetail.outVolume?.toIntOrNull() ?: 0
+                bidQty = symbolStockDetail.inVolume?.toIntOrNull() ?: 0,
+                askQty = symbolStockDetail.outVolume?.toIntOrNull() ?: 0
             )
             // The in and out volume colours are fixed, green and red, and do not depend on any
             // price comparison.
@@ -309,8 +310,8 @@ class TopFiveFragment : BaseFragment() {
                 }
             }
             (recyclerView.adapter as DealDetailAdapter).updateData(
-                list = list,
-                updateCallback = { keepTopPosition() }
+                newData = list,
+                scrollToTop = { keepTopPosition() }
             )
         })
 
@@ -328,7 +329,7 @@ class TopFiveFragment : BaseFragment() {
         // Reference prices are passed on to the adapter, which colours the deal rows against them.
         viewModel.refPrices.observe(viewLifecycleOwner, Observer { refs ->
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.deal_content_recyclerView)
-            (recyclerView.adapter as DealDetailAdapter).updateRefPrices(refs)
+            (recyclerView.adapter as DealDetailAdapter).updateRefPrices(refs!!)
         })
 
         // The data request is made only after every observer above is registered, so the first
@@ -431,14 +432,14 @@ class TopFiveFragment : BaseFragment() {
         super.onSupportInvisible()
         // The stock detail channel is disconnected whenever the page becomes invisible, not only
         // when the view is destroyed.
-        StockDetailService.getInstance().disconnectChannel()
+        StockDetailService.instance.disconnectChannel()
     }
 
     override fun onDestroyView() {
         // Subscriptions are cleared and the channel is disconnected before super tears the view
         // down.
         disposable.clear()
-        StockDetailService.getInstance().disconnectChannel()
+        StockDetailService.instance.disconnectChannel()
         super.onDestroyView()
     }
 }

@@ -91,25 +91,25 @@ class TrendChartFragment : BaseFragment() {
         val gson = Gson()
 
         // 訂閱 StockDetailService instantDataChannel，有新值時更新 subjectChartData 與報價欄位
-        StockDetailService.getInstance().instantDataChannel
+        StockDetailService.instance.instantDataChannel
             .subscribe { data ->
                 Log.d(TAG, "subscribe on 走勢")
                 // Points at the same list as chartData rather than copying it, so the live point
                 // added below is also added to chartData.
-                data.unSortedChartData = data.chartData
+                data.unSortedChartData = data.getChartData()
                 // While the market is open, one extra point built from the current quote is
                 // appended. Its dateTime is epoch seconds, e.g. 1700000000123 ms becomes
                 // "1700000000".
                 if (!data.isCloseMarket) { // 盤中
                     //手動加上即時值
                     val lastValue=SymbolStockDetail.ChartData(
-                        price = data.price,
-                        open = data.open,
-                        high = data.high,
-                        low = data.low,
-                        ref = data.refPrice,
-                        dateTime = Calendar.getInstance().time.time.div(1000).toString(),
-                        totalVolume = data.volume)
+                        closePrice = data.price,
+                        openPrice = data.open,
+                        highPrice = data.high,
+                        lowPrice = data.low,
+                        // ChartData has no reference-price field; the detail's RefPrice goes out with it.
+                        time = Calendar.getInstance().time.time.div(1000).toString(),
+                        volume = data.volume)
                     data.unSortedChartData.add(lastValue)
                 }
                 // The whole detail goes out as JSON. subjectChartData is a BehaviorSubject, so a
@@ -184,8 +184,8 @@ class TrendChartFragment : BaseFragment() {
             .doOnNext {
                 // The old channel is disconnected before the new one connects, and the quote
                 // fields are reset so no values from the previous stock stay on screen.
-                StockDetailService.getInstance().disconnectChannel()
-                StockDetailService.getInstance().connectChannel(it)
+                StockDetailService.instance.disconnectChannel()
+                StockDetailService.instance.connectChannel(it)
                 titleContent_buy.resetContent()
                 titleContent_sell.resetContent()
                 open_titleContent.resetContent()
@@ -280,12 +280,12 @@ class TrendChartFragment : BaseFragment() {
                 upDownColor))
 
         //判斷是否從搜尋頁面進入 跳Fragment
-        if(detailViewModel.isFromSearchActivity().value == true) {
-            // From the search screen, the editor is added into the search container and put on the
+        if(detailViewModel.isFromSearchActivity.value == true) {
+            // From the search screen, the editor is added into FragmentBaseActivity's container and put on the
             // back stack so Back returns to this detail.
             requireActivity().supportFragmentManager.beginTransaction()
                 .addToBackStack("SearchStockDetail")
-                .add(R.id.search_fragmentContainer,
+                .add(R.id.container,
                     ImageEditorFragment.newInstance(),
                     "SearchImageEditor")
                 .commit()
@@ -335,7 +335,7 @@ class TrendChartFragment : BaseFragment() {
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         relayIsVisible.accept(false)
-        StockDetailService.getInstance().disconnectChannel()
+        StockDetailService.instance.disconnectChannel()
         chartDataDisposable.clear()
         marboView?.ClearChart()
 

@@ -104,6 +104,7 @@ open class BaseChipStatusViewHolder(itemView: View, val tableMode: Enums.MainTab
                     }
                 }.addTo(disposables)
             }
+            null -> Unit
         }
 
         // Rows alternate colors by position: even rows use one shade and odd rows the other. A

@@ -86,14 +86,14 @@ class BasicInfoAdapter(
             itemView.findViewById<TextView>(R.id.pe_ratio_textView).text =
                 MathUtils.getFloatStringOrHyphen(
                     data?.recent4SeasonPERatio,
-                    intLimit = 4,
-                    decLimit = 2
+                    integerDigit = 4,
+                    decimalDigit = 2
                 )
             itemView.findViewById<TextView>(R.id.month_revenue_textView).apply {
                 // Limits appear to cap the integer and decimal digits, with a hyphen shown when no
                 // value is given.
                 text =
-                    MathUtils.getFloatStringOrHyphen(data?.monthIncomesYoY, intLimit = 5, decLimit = 2)
+                    MathUtils.getFloatStringOrHyphen(data?.monthIncomesYoY, integerDigit = 5, decimalDigit = 2)
                 // The color is taken from the raw string, so it is set even when the formatted
                 // text shows a hyphen.
                 setColorBy(data?.monthIncomesYoY)
@@ -102,16 +102,16 @@ class BasicInfoAdapter(
                 text =
                     MathUtils.getFloatStringOrHyphen(
                         data?.monthIncomesYoYAccumulation,
-                        intLimit = 5,
-                        decLimit = 2
+                        integerDigit = 5,
+                        decimalDigit = 2
                     )
                 setColorBy(data?.monthIncomesYoYAccumulation)
             }
             itemView.findViewById<TextView>(R.id.share_capital_textView).text =
                 MathUtils.getFloatStringOrHyphen(
                     data?.shareCapitalIn100M,
-                    intLimit = 4,
-                    decLimit = 2
+                    integerDigit = 4,
+                    decimalDigit = 2
                 )
         }
     }

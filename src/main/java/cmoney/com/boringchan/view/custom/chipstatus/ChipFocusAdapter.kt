@@ -94,7 +94,7 @@ class ChipFocusAdapter(val iStartDetail: IStartSymbolDetail, val iStartNewPage: 
                         data3750389?.recent1DaySCR,
                         2
                     )
-                setColorBy(itemView.findViewById(R.id.near_one_day_textView), data3750389?.recent1DaySCR)
+                setColorBy(data3750389?.recent1DaySCR)
             }
             // 最近5日
             itemView.findViewById<TextView>(R.id.near_five_day_textView).apply {
@@ -103,7 +103,7 @@ class ChipFocusAdapter(val iStartDetail: IStartSymbolDetail, val iStartNewPage: 
                         data3750389?.recent5DaySCR,
                         2
                     )
-                setColorBy(itemView.findViewById(R.id.near_five_day_textView), data3750389?.recent5DaySCR)
+                setColorBy(data3750389?.recent5DaySCR)
             }
             // 最近10日
             itemView.findViewById<TextView>(R.id.near_ten_day_textView).apply {
@@ -112,7 +112,7 @@ class ChipFocusAdapter(val iStartDetail: IStartSymbolDetail, val iStartNewPage: 
                         data3750389?.recent10DaySCR,
                         2
                     )
-                setColorBy(itemView.findViewById(R.id.near_ten_day_textView), data3750389?.recent10DaySCR)
+                setColorBy(data3750389?.recent10DaySCR)
             }
             // 最近20日
             itemView.findViewById<TextView>(R.id.near_twenty_day_textView).apply {
@@ -121,7 +121,7 @@ class ChipFocusAdapter(val iStartDetail: IStartSymbolDetail, val iStartNewPage: 
                         data3750389?.recent20DaySCR,
                         2
                     )
-                setColorBy(itemView.findViewById(R.id.near_twenty_day_textView), data3750389?.recent20DaySCR)
+                setColorBy(data3750389?.recent20DaySCR)
             }
             // 最近60日
             itemView.findViewById<TextView>(R.id.near_sixty_day_textView).apply {
@@ -130,7 +130,7 @@ class ChipFocusAdapter(val iStartDetail: IStartSymbolDetail, val iStartNewPage: 
                         data3750389?.recent60DaySCR,
                         2
                     )
-                setColorBy(itemView.findViewById(R.id.near_sixty_day_textView), data3750389?.recent60DaySCR)
+                setColorBy(data3750389?.recent60DaySCR)
             }
         }
     }

@@ -76,7 +76,7 @@ class GroupStockEditorGroupFragment : BaseFragment(){
         // Every emission replaces the whole adapter list and redraws all rows; the subscription
         // lives in disposables with the other listeners.
         viewModel.observableGroupInfo.subscribe {
-            editorAdapter.setData(it)
+            editorAdapter.data = it
             editorAdapter.notifyDataSetChanged()
         }.addTo(disposables)
     }

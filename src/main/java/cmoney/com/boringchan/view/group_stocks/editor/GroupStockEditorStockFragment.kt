@@ -112,7 +112,7 @@ class GroupStockEditorStockFragment : BaseFragment() {
 
         viewModel.liveDataFilteredSymbols.observe(viewLifecycleOwner, Observer {
             it?.let { targets ->
-                editorAdapter.setTargets(targets.toMutableList())
+                editorAdapter.targets = targets.toMutableList()
                 // The whole list is redrawn on every emission. No diffing is done.
                 editorAdapter.notifyDataSetChanged()
             }
@@ -163,8 +163,8 @@ class GroupStockEditorStockFragment : BaseFragment() {
                     .setTitle(null)
                     .apply {
                         setMessage(getString(R.string.accept_delete))
-                        getDialogView().findViewById<TextView>(R.id.textViewMessage).apply {
-                            setTextSize(context.sspToPx(R.dimen._19ssp))
+                        dialogView.findViewById<TextView>(R.id.textViewMessage).apply {
+                            setTextSize(sspToPx(context, R.dimen._19ssp))
                             setTextColor(
                                 ContextCompat.getColor(
                                     context,
@@ -175,7 +175,7 @@ class GroupStockEditorStockFragment : BaseFragment() {
                                 typeface,
                                 Typeface.BOLD
                             )
-                            setMinHeight(context.sdpToPx(R.dimen._120sdp).toInt())
+                            setMinHeight(sdpToPx(context, R.dimen._120sdp).toInt())
                         }
                         addButton(
                             getString(R.string.cancel),

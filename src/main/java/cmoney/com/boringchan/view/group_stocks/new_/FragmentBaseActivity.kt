@@ -66,8 +66,8 @@ class FragmentBaseActivity : SupportActivity(), IAddEntryToCustomGroup,KoinCompo
         getViewModel { parametersOf(
             MemberApiParam(
                 appId = 9,
-                guid = UserService.getInstance().guid ?: "",
-                authToken = UserService.getInstance().authToken ?: ""
+                guid = UserService.instance.guid ?: "",
+                authToken = UserService.instance.authToken ?: ""
             ),
             StockSourceType.TW) }
     }
@@ -104,12 +104,12 @@ class FragmentBaseActivity : SupportActivity(), IAddEntryToCustomGroup,KoinCompo
         // The refresh is only requested here. Completion is not awaited before the add is sent
         // through GroupStockService.
         customGroupOperationViewModel.fetchCustomGroupFromServer()
-        GroupStockService.getInstance().addingSingleTargetToTargetGroup(commKey, docNo)
+        GroupStockService.instance.addingSingleTargetToTargetGroup(commKey, docNo)
     }
 
     override fun getCustomGroupData(): List<CustomGroupData> {
         // This returns an empty list while the group collection has no value yet.
-        return GroupStockService.getInstance().groupInfoCollection.value?.map {
+        return GroupStockService.instance.groupInfoCollection.value?.map {
             CustomGroupData(it.docNo,it.docName,it.itemList)
         }?.toList() ?: listOf()
     }

@@ -1,5 +1,6 @@
 package cmoney.com.boringchan.view.monitor.notification
 
+import android.app.Activity.RESULT_OK
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.format.DateFormat
@@ -101,9 +102,8 @@ class CloudMonitorNotificationDeleteFragment : BaseFragment() {
     private fun setView(v: View) {
         with(v) {
             // Navigation 設定
-            findViewById<Navigation>(R.id.navigation).setTitle(
+            findViewById<Navigation>(R.id.navigation).title =
                 getString(R.string.cloud_notification)
-            )
 
             // RecyclerView 設定
             findViewById<RecyclerView>(R.id.recyclerView).run {
@@ -209,19 +209,19 @@ class CloudMonitorNotificationDeleteFragment : BaseFragment() {
     private fun setListener() {
         requireView().findViewById<Navigation>(R.id.navigation).apply {
             // left
-            setLeftButtonClickListener {
+            leftButtonClickListener = View.OnClickListener {
                 // 按左按鈕 回上頁
                 activity?.onBackPressed()
             }
 
             // right
-            setRightButtonClickListener {
+            rightButtonClickListener = View.OnClickListener {
                 // 按刪除鈕 請求刪除 checked
                 viewModel.confirmIfDeleteChecked()
             }
 
             // text2 (刪除全部)
-            setRightText2ClickListener {
+            rightText2ClickListener = View.OnClickListener {
                 // 按刪除鈕 請求刪除全部
                 viewModel.confirmIfDeleteAll()
             }

@@ -93,11 +93,11 @@ class NotificationDeleteFragment : BaseFragment() {
 	 */
 	private fun setView(view: View) {
 		view.findViewById<Navigation>(R.id.navigation)
-			.setTitle(getString(R.string.monitor_notification))
+			.title = getString(R.string.monitor_notification)
 		view.findViewById<RecyclerView>(R.id.recyclerView)
 			.layoutManager = LinearLayoutManager(view.context)
 		adapter.apply {
-			setEditMode(MonitorNotificationViewModel.EditMode.Delete)
+			editMode = MonitorNotificationViewModel.EditMode.Delete
 		}
 		view.findViewById<RecyclerView>(R.id.recyclerView)
 			.adapter = this.adapter
@@ -108,7 +108,7 @@ class NotificationDeleteFragment : BaseFragment() {
 		// Each emission replaces the adapter's whole list.
 		this.viewModel.relayMonitorNotifications
 			.subscribe {
-				this.adapter.setDatas(it)
+				this.adapter.datas = it
 			}
 			.addTo(this.disposable)
 		// A new dialog is built for every mode emission, so each confirm request shows its own
@@ -123,7 +123,7 @@ class NotificationDeleteFragment : BaseFragment() {
 							setTitle(null)
 							val textView = this.dialogView.findViewById<TextView>(R.id.textViewMessage)
 							textView.apply {
-								textSize = textView.context.sspToPx(R.dimen._18ssp)
+								textSize = sspToPx(textView.context, R.dimen._18ssp)
 								setTextColor(
 									ContextCompat.getColor(
 										textView.context,
@@ -131,7 +131,7 @@ class NotificationDeleteFragment : BaseFragment() {
 									)
 								)
 								setTypeface(textView.typeface, Typeface.BOLD)
-								minHeight = textView.context.sdpToPx(R.dimen._120sdp).toInt()
+								minHeight = sdpToPx(textView.context, R.dimen._120sdp).toInt()
 							}
 
 							when (mode) {
@@ -181,17 +181,17 @@ class NotificationDeleteFragment : BaseFragment() {
 	/** 監聽 */
 	private fun setListener() {
 		requireView().findViewById<Navigation>(R.id.navigation)
-			.setLeftButtonClickListener {
+			.leftButtonClickListener = View.OnClickListener {
 				activity?.onBackPressed()
 			}
 		requireView().findViewById<Navigation>(R.id.navigation)
-			.setRightButtonClickListener {
+			.rightButtonClickListener = View.OnClickListener {
 				// The adapter's current list is passed so the view model decides from it whether
 				// anything is checked.
 				viewModel.confirmDeleteChecked(adapter.datas)
 			}
 		requireView().findViewById<Navigation>(R.id.navigation)
-			.setRightText2ClickListener {
+			.rightText2ClickListener = View.OnClickListener {
 				viewModel.confirmDeleteAll()
 			}
 	}

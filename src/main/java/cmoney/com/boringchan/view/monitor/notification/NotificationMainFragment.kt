@@ -46,7 +46,7 @@ class NotificationMainFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(requireActivity()).get(MonitorNotificationViewModel::class.java).apply {
-            this.loadData(isFirst = true)
+            this.loadData(isNeedLoading = true)
             NotificationService.getInstance().saveLatestReadRecordTime()
         }
 
@@ -103,10 +103,10 @@ class NotificationMainFragment : BaseFragment() {
     }
 
     private fun setListeners() {
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             activity?.onBackPressed()
         }
-        requireView().findViewById<Navigation>(R.id.navigation).setRightButtonClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).rightButtonClickListener = View.OnClickListener {
             val cloudFragment = this.getNotificationTabCloudFragment()
             val isMonitorNotifyVisible = mFragments[SUBPAGE_INDEX_MONITOR_NOTIFY]!!.isSupportVisible
             when {
@@ -115,16 +115,16 @@ class NotificationMainFragment : BaseFragment() {
                 }
                 cloudFragment?.isSupportVisible == true -> {
                     startForResult(
-                            CloudMonitorNotificationDeleteFragment.newInstance(cloudFragment.notifications),
+                            CloudMonitorNotificationDeleteFragment.newInstance(cloudFragment.getNotifications()),
                             9003
                     )
                 }
             }
         }
-        requireView().findViewById<Navigation>(R.id.navigation).setRightText2ClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).rightText2ClickListener = View.OnClickListener {
             this.viewModel.confirmDeleteAll()
         }
-        requireView().findViewById<Navigation>(R.id.navigation).setTabSelectedListener { position ->
+        requireView().findViewById<Navigation>(R.id.navigation).tabSelectedListener = { position ->
             //切换tab
             when (position) {
                 //監控通知
@@ -143,7 +143,7 @@ class NotificationMainFragment : BaseFragment() {
 
     private fun bindData() {
         //for loading view
-        this.viewModel.isLoading()
+        this.viewModel.isLoading
                 .distinctUntilChanged()
                 .subscribe {
                     if(it) {
@@ -178,7 +178,7 @@ class NotificationMainFragment : BaseFragment() {
                             it.updateNotifications(result.map {
                                 it.cloudMonitorNotification
                             }.toCollection(ArrayList()))
-                            viewModel.loadData(isFirst = true)
+                            viewModel.loadData(isNeedLoading = true)
                         }
                     }
                 }

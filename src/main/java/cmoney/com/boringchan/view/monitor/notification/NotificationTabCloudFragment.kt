@@ -83,7 +83,7 @@ class NotificationTabCloudFragment : BaseFragment() {
     private fun bindData() {
         // The observer is tied to the fragment, not the view, so a recreated view adds another
         // observer each time the animation ends.
-        viewModel.getLiveDataNotifications().observe(this, Observer {
+        viewModel.liveDataNotifications.observe(this, Observer {
             it?.let {
                 notificationAdapter.datas = it
             }
@@ -93,10 +93,9 @@ class NotificationTabCloudFragment : BaseFragment() {
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { data ->
                 startWithoutTabs(
-                    this,
                     StockDetailMainFragment.newInstance(
                         data.symbolId,
-                        viewModel.getLiveNoDuplicateStockIdList().value as ArrayList<String>?
+                        viewModel.liveNoDuplicateStockIdList.value as ArrayList<String>?
                     )
                 )
             }.addTo(disposable)
@@ -126,7 +125,7 @@ class NotificationTabCloudFragment : BaseFragment() {
         // Refreshes the list whenever the data set is replaced
         var datas: ArrayList<CloudMonitorNotification> by observing(
             initialValue = ArrayList(),
-            observer = {
+            didSet = {
                 notifyDataSetChanged()
             })
 

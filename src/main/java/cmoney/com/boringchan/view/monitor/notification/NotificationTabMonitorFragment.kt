@@ -64,7 +64,7 @@ class NotificationTabMonitorFragment : BaseFragment() {
     private fun bindData() {
         viewModel.relayMonitorNotifications
             .subscribe {
-                adapter.setDatas(it)
+                adapter.datas = it
                 // Each emission replaces the whole list, so the full refresh is needed after
                 // setDatas.
                 adapter.notifyDataSetChanged()
@@ -88,8 +88,8 @@ class NotificationTabMonitorFragment : BaseFragment() {
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { data->
                 AnalyticService.enterStockDetail(data.targetId,AnalyticService.StockDetailPort.MONITOR_NOTIFY)
-                startWithoutTabs(this,
-                    StockDetailMainFragment.newInstance(data.targetId, viewModel.getLiveNoDuplicateStockIdList().value as ArrayList<String>?))
+                startWithoutTabs(
+                    StockDetailMainFragment.newInstance(data.targetId, viewModel.liveNoDuplicateStockIdList.value as ArrayList<String>?))
             }.addTo(disposable)
     }
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.viewModel.MonitorNotificationViewModel
-import cmoney.com.boringchan.viewModel.getDisplayMessage
-import cmoney.com.boringchan.viewModel.getDisplayTitle
+import cmoney.com.boringchan.viewModel.displayMessage
+import cmoney.com.boringchan.viewModel.displayTitle
 
 import io.reactivex.subjects.PublishSubject
 
@@ -33,9 +33,9 @@ class Notificationadapter : RecyclerView.Adapter<Notificationadapter.Notificatio
             // keeping a previous row's state.
             itemView.findViewById<CheckBox>(R.id.cb_delete).isChecked = data.isChecked
             itemView.findViewById<TextView>(R.id.title_textView).text =
-                data.monitorNotification.getDisplayTitle()
+                data.monitorNotification.displayTitle
             itemView.findViewById<TextView>(R.id.description_textView).text =
-                data.monitorNotification.getDisplayMessage()
+                data.monitorNotification.displayMessage
             // Shows the time on the first line and the month and day below it, for example
             // "14:05:09" over "03/27".
             itemView.findViewById<TextView>(R.id.tv_time).text =

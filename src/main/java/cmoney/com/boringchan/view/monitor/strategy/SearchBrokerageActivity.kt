@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -110,7 +111,7 @@ class SearchBrokerageActivity : AppCompatActivity() {
     private fun setListeners() {
 
         findViewById<Navigation>(R.id.navigation)
-            .setLeftButtonClickListener {
+            .leftButtonClickListener = View.OnClickListener {
                 SupportHelper.hideSoftInput(it)
                 finish()
             }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.VolumeInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyAskPriceViewModel
@@ -112,7 +112,7 @@ class StrategyAskPriceFragment : StrategyFragment<MonitorStrategy.AskPrice>() {
 
         viewModel.liveDataInitVolume.observe(this, Observer {
             if (it != null)
-                requireView().findViewById<VolumeInputView>(R.id.volume_input_view).setVolume(it)
+                requireView().findViewById<VolumeInputView>(R.id.volume_input_view).volume = it
         })
 
     }
@@ -128,7 +128,7 @@ class StrategyAskPriceFragment : StrategyFragment<MonitorStrategy.AskPrice>() {
         view.findViewById<Button>(R.id.confirm_radioButton).setOnClickListener {
             // A volume below 20 is refused and shows the hint; only 20 or more emits the strategy.
             if (requireView().findViewById<VolumeInputView>(R.id.volume_input_view).volume >= 20) {
-                finishModify.onNext(viewModel.getStrategy())
+                finishModify.onNext(viewModel.strategy)
             } else {
                 requireView().findViewById<TextView>(R.id.tv_hint_input).visibility =
                     View.VISIBLE

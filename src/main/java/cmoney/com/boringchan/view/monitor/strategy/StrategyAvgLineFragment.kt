@@ -10,7 +10,7 @@ import android.widget.TextView
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
 import cmoney.com.boringchan.model.api.description
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.CompositeDisposable

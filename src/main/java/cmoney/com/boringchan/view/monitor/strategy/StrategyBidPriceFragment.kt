@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.VolumeInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyBidPriceViewModel
@@ -102,7 +102,7 @@ class StrategyBidPriceFragment : StrategyFragment<MonitorStrategy.BidPrice>() {
         requireView().findViewById<RadioGroup>(R.id.operator_radioGroup).clearCheck()
         // The volume stream is handed over on every show, since onInVisible is called whenever the
         // page is hidden.
-        viewModel.onVisible(requireView().findViewById<VolumeInputView>(R.id.volume_input_view).getVolumeSubject())
+        viewModel.onVisible(requireView().findViewById<VolumeInputView>(R.id.volume_input_view).volumeSubject)
     }
 
     override fun onSupportInvisible() {
@@ -134,7 +134,7 @@ class StrategyBidPriceFragment : StrategyFragment<MonitorStrategy.BidPrice>() {
             it?.let { initVolume ->
                 // 使用者看到的初始成交量
                 requireView().findViewById<VolumeInputView>(R.id.volume_input_view)
-                        .setVolume(initVolume)
+                        .volume = initVolume
             }
         })
     }
@@ -147,9 +147,9 @@ class StrategyBidPriceFragment : StrategyFragment<MonitorStrategy.BidPrice>() {
         // The confirm button blocks volumes below 20: it shows the input hint and emits nothing.
         // At 20 or more it sends the view model's strategy.
         view.findViewById<Button>(R.id.confirm_radioButton).setOnClickListener {
-            val uiVolume = requireView().findViewById<VolumeInputView>(R.id.volume_input_view).getVolume()
+            val uiVolume = requireView().findViewById<VolumeInputView>(R.id.volume_input_view).volume
             if (uiVolume >= 20) {
-                finishModify.onNext(viewModel.getStrategy())
+                finishModify.onNext(viewModel.strategy)
             } else {
                 // The hint is only ever made visible here; nothing in this fragment hides it
                 // again.

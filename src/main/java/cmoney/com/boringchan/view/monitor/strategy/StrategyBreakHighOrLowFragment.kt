@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyBreakHighOrLowViewModel
 
@@ -141,7 +141,7 @@ class StrategyBreakHighOrLowFragment : StrategyFragment<MonitorStrategy.BreakHig
         // Unlike the bid-price page, this confirm has no input check; it always emits the current
         // strategy.
         view.findViewById<Button>(R.id.confirm_radioButton).setOnClickListener {
-            finishModify.onNext(viewModel.getStrategy())
+            finishModify.onNext(viewModel.strategy)
         }
     }
 

@@ -14,7 +14,7 @@ import cmoney.com.boringchan.R
 import cmoney.com.boringchan.extension.hideSoftInput
 import cmoney.com.boringchan.model.api.BrokerageInfo
 import cmoney.com.boringchan.model.api.MonitorStrategy.BrokerageNetBuyNetSell
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.IntegerInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyBrokerageViewModel
@@ -182,7 +182,7 @@ class StrategyBrokerageFragment : StrategyFragment<BrokerageNetBuyNetSell>() {
             requireView().findViewById<TextView>(R.id.error_search_hint_textView).visibility = View.INVISIBLE
             requireView().findViewById<TextView>(R.id.search_hint_textView).visibility = View.VISIBLE
 
-            viewModel.setBrokerage(brokerage = brokerage)
+            viewModel.setBrokerage(brokerageInfo = brokerage)
         }
 
         // Runs for every request code, including a cancelled search, so the keyboard is dismissed

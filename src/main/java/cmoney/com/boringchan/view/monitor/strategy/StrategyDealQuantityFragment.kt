@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.IntegerInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyDealQuantityViewModel

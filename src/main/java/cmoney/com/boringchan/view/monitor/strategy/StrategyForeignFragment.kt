@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.IntegerInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyForeignViewModel
@@ -130,7 +130,7 @@ class StrategyForeignFragment : StrategyFragment<MonitorStrategy.ForeignNetBuyNe
 
         viewModel.liveDataVolume.observe(viewLifecycleOwner, Observer {
             it?.let { volume ->
-                this.view?.findViewById<IntegerInputView>(R.id.input_view)?.setValue(volume)
+                this.view?.findViewById<IntegerInputView>(R.id.input_view)?.value = volume
             }
         })
     }
@@ -146,7 +146,7 @@ class StrategyForeignFragment : StrategyFragment<MonitorStrategy.ForeignNetBuyNe
         itemView.findViewById<Button>(R.id.confirm_radioButton).setOnClickListener {
             // Values below 20 turn the hint red and nothing is emitted. For example, 19 is
             // rejected and 20 is accepted.
-            if (view!!.findViewById<IntegerInputView>(R.id.input_view).getValue() < 20) {
+            if (view!!.findViewById<IntegerInputView>(R.id.input_view).value < 20) {
                 view!!.findViewById<TextView>(R.id.tv_hint_input).setTextColor(
                     resources.getColor(
                         R.color.red_ee5142
@@ -154,7 +154,7 @@ class StrategyForeignFragment : StrategyFragment<MonitorStrategy.ForeignNetBuyNe
                 )
             } else {
                 view!!.findViewById<TextView>(R.id.tv_hint_input).setTextColor(resources.getColor(R.color.color_gray_9a9a9a))
-                finishModify.onNext(viewModel.getOperatorStrategy())
+                finishModify.onNext(viewModel.operatorStrategy)
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.IntegerInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyInvestmentViewModel
@@ -126,7 +126,7 @@ class StrategyInvestmentFragment : StrategyFragment<MonitorStrategy.InvestmentNe
         // liveDataVolume.
         viewModel.liveDataInitVolume.observe(viewLifecycleOwner, Observer {
             it?.let { volume ->
-                this.view?.findViewById<IntegerInputView>(R.id.input_view)?.setValue(volume)
+                this.view?.findViewById<IntegerInputView>(R.id.input_view)?.value = volume
             }
         })
     }
@@ -141,7 +141,7 @@ class StrategyInvestmentFragment : StrategyFragment<MonitorStrategy.InvestmentNe
 
         itemView.findViewById<Button>(R.id.confirm_radioButton).setOnClickListener {
             // The input must be at least 20 to emit. Anything lower only marks the hint red.
-            if (view!!.findViewById<IntegerInputView>(R.id.input_view).getValue() < 20) {
+            if (view!!.findViewById<IntegerInputView>(R.id.input_view).value < 20) {
                 view!!.findViewById<TextView>(R.id.tv_hint_input).setTextColor(
                     resources.getColor(
                         R.color.red_ee5142
@@ -150,7 +150,7 @@ class StrategyInvestmentFragment : StrategyFragment<MonitorStrategy.InvestmentNe
             } else {
                 view!!.findViewById<TextView>(R.id.tv_hint_input).setTextColor(resources.getColor(R.color.color_gray_9a9a9a))
                 // The strategy is emitted only after the hint is reset to gray.
-                finishModify.onNext(viewModel.getOperatorStrategy())
+                finishModify.onNext(viewModel.operatorStrategy)
             }
         }
     }

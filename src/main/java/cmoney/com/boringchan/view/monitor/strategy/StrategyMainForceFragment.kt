@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.IntegerInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyMainForceViewModel
@@ -111,7 +111,7 @@ class StrategyMainForceFragment : StrategyFragment<MonitorStrategy.MainNetBuyNet
         requireView().findViewById<RadioGroup>(R.id.buy_or_sell_radioGroup)?.clearCheck()
 
         viewModel.onVisible(
-            inputSubject = requireView().findViewById<IntegerInputView>(R.id.input_view).valueSubject
+            totalSVolumeSubject = requireView().findViewById<IntegerInputView>(R.id.input_view).valueSubject
         )
     }
 
@@ -171,7 +171,7 @@ class StrategyMainForceFragment : StrategyFragment<MonitorStrategy.MainNetBuyNet
 
                     // Only a volume of at least 20 reaches here; the emitted strategy comes from
                     // the view model, not from the input view.
-                    finishModify.onNext(viewModel.getOperatorStrategy())
+                    finishModify.onNext(viewModel.operatorStrategy)
                 }
             }
     }

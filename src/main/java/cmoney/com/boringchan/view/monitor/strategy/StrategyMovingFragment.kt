@@ -8,7 +8,7 @@ import cmoney.com.boringchan.R
 import cmoney.com.boringchan.extension.toRxClick
 import cmoney.com.boringchan.model.api.MonitorStrategy
 import cmoney.com.boringchan.utility.DefaultTextWatcher
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.view.monitor.calendar.CalendarDialogFragment
 import com.jakewharton.rxrelay2.BehaviorRelay

@@ -11,8 +11,8 @@ import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
 import cmoney.com.boringchan.model.api.MonitorStrategy.Operator
 import cmoney.com.boringchan.model.api.MonitorStrategy.Price
-import cmoney.com.boringchan.model.api.getDescription
-import cmoney.com.boringchan.utils.SymbolService
+import cmoney.com.boringchan.model.api.description
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.PriceInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -94,7 +94,7 @@ class StrategyPriceFragment : StrategyFragment<Price>() {
                             // it was given until confirm emits this copy.
                             strategy.dealPrice = price.toDouble()
 
-                            String.format(info, symbolName, symbolCode, operator.getDescription(), price)
+                            String.format(info, symbolName, symbolCode, operator.description, price)
                         }
                 ).subscribe {
                     requireView().findViewById<TextView>(R.id.description_textView).text = it

@@ -9,8 +9,8 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy.ReachTarget
-import cmoney.com.boringchan.model.api.getDescription
-import cmoney.com.boringchan.utils.SymbolService
+import cmoney.com.boringchan.model.api.description
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.IntegerInputView
 import cmoney.com.boringchan.view.custom.PriceInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
@@ -95,7 +95,7 @@ class StrategyReachTargetFragment : StrategyFragment<ReachTarget>() {
                             strategy.quoteChange = quote.toInt()
 
                             // Picks the direction wording from the same Up/Down value shown by
-                            // upDown.getDescription().
+                            // upDown.description.
                             val desc = when (upDown) {
                                 ReachTarget.UpDown.Up -> {
                                     getString(R.string.more_than_description)
@@ -112,7 +112,7 @@ class StrategyReachTargetFragment : StrategyFragment<ReachTarget>() {
 
                             // The entered price is not passed to the format; the text shows the
                             // name, code, direction wording and quote change.
-                            String.format(info, symbolName, symbolCode, desc, upDown.getDescription(), quote)
+                            String.format(info, symbolName, symbolCode, desc, upDown.description, quote)
                         }
                 ).subscribe {
                     requireView().findViewById<TextView>(R.id.description_textView).text = it
@@ -134,7 +134,7 @@ class StrategyReachTargetFragment : StrategyFragment<ReachTarget>() {
             requireView().findViewById<PriceInputView>(R.id.price_input_view).setPrice(it.dealPrice.toString())
             // Filling the inputs re-emits through their subjects, so combineLatest rebuilds the
             // description from the pushed values.
-            requireView().findViewById<IntegerInputView>(R.id.quote_change_input_view).setValue(it.quoteChange)
+            requireView().findViewById<IntegerInputView>(R.id.quote_change_input_view).value = it.quoteChange
         }
         strategyDisposable.addTo(disposable)
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.api.MonitorStrategy
-import cmoney.com.boringchan.utils.SymbolService
+import android.liqi.com.library.finance.service.SymbolService
 import cmoney.com.boringchan.view.custom.IntegerInputView
 import cmoney.com.boringchan.view.monitor.StrategyFragment
 import cmoney.com.boringchan.viewModel.StrategyTotalPriceViewModel
@@ -112,7 +112,7 @@ class StrategyTotalPriceFragment : StrategyFragment<MonitorStrategy.TotalPrice>(
         viewModel.liveDataInitPrice.observe(this, Observer {
             it?.let { price ->
                 val inputView = view!!.findViewById<IntegerInputView>(R.id.input_view)
-                inputView.setValue(price)
+                inputView.value = price
             }
         })
     }

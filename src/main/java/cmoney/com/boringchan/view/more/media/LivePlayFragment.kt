@@ -89,9 +89,9 @@ class LivePlayFragment : BaseFragment() {
     }
 
     private fun setListener() {
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener(View.OnClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
-        })
+        }
     }
 
     /**

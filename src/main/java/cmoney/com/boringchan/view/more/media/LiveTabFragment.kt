@@ -116,8 +116,7 @@ class LiveTabFragment : BaseFragment() {
                 override fun onClick(view: View?) {
                     // Opens the player without the tab bar, passing the room's id, URL and view
                     // count.
-                    startWithoutTabs(
-                        this@LiveTabFragment,
+                    this@LiveTabFragment.startWithoutTabs(
                         LivePlayFragment.newInstance(room.id, room.url, room.viewCount)
                     )
                 }

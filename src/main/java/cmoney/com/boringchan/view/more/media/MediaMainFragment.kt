@@ -46,9 +46,9 @@ class MediaMainFragment : BaseFragment() {
     }
 
     private fun setListener() {
-        requireView().findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener(View.OnClickListener {
+        requireView().findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
-        })
+        }
         requireView().findViewById<RadioGroup>(R.id.title_radioGroup).setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, i: Int) {

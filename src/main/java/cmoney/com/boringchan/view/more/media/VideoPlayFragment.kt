@@ -91,7 +91,7 @@ class VideoPlayFragment : BaseFragment() {
     private fun setListener() {
         // Runs from onActivityCreated, after onCreateView has returned the view, so view is
         // non-null here.
-        view!!.findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener {
+        view!!.findViewById<Navigation>(R.id.navigation).leftButtonClickListener = View.OnClickListener {
             pop()
         }
     }

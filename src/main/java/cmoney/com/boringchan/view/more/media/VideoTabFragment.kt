@@ -141,7 +141,7 @@ class VideoTabFragment : BaseFragment() {
                 itemView.setBackgroundResource(R.color.black_2d2e32)
 
             itemView.setOnClickListener {
-                startWithoutTabs(this@VideoTabFragment, VideoPlayFragment.newInstance(video.url, video.viewCount))
+                this@VideoTabFragment.startWithoutTabs(VideoPlayFragment.newInstance(video.url, video.viewCount))
                 viewModel.recordWatchedVideo(video)
                 // The item is marked viewed in memory and its icon is shown at once, without
                 // waiting for a new list.

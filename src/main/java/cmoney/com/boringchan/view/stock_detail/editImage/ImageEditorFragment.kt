@@ -75,9 +75,9 @@ class ImageEditorFragment : BaseFragment() {
      * The view model is scoped to the activity, so the bitmap, file name and save flags are shared
      * with other screens in that activity.
      */
-    private val viewModelEdit by sharedViewModel<EditImageViewModel>( from = { activity!! } )
+    private val viewModelEdit by sharedViewModel<EditImageViewModel>()
 
-    private val sharedPreference = SharedPreferenceManager.getInstance()
+    private val sharedPreference = SharedPreferenceManager.instance
 
     private val disposable = CompositeDisposable()
 
@@ -109,7 +109,7 @@ class ImageEditorFragment : BaseFragment() {
                     // A name typed in the save dialog wins. Otherwise the name is a timestamp such
                     // as "2024-05-01-13:45:09". The time pattern has colons, unlike the date-only
                     // hint shown in the dialog.
-                    val fileName = viewModelEdit.fileName ?: sdf.format(date)
+                    val fileName = viewModelEdit.getFileName() ?: sdf.format(date)
 
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME,fileName)
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
@@ -129,7 +129,7 @@ class ImageEditorFragment : BaseFragment() {
                     // shareStatus and exitStatus are read here, when the save happens, not when
                     // the dialog opened. The share and cancel paths set them on the view model
                     // before they call initSaveDialog.
-                    storeImage(mView.context, doodleBitmap, values, viewModelEdit.shareStatus, viewModelEdit.exitStatus)
+                    storeImage(mView.context, doodleBitmap, values, viewModelEdit.getShareStatus(), viewModelEdit.getExitStatus())
 
                 } catch (e: Exception) {
                     Log.d(TAG, e.message)
@@ -162,7 +162,7 @@ class ImageEditorFragment : BaseFragment() {
     private fun setView(view: View) {
         // If the shared view model holds no bitmap yet, the editor opens on a bundled placeholder
         // image, so originalBitmap is always set before DoodleView is built.
-        originalBitmap = viewModelEdit.bitmapBehaviorRelay.getValue() ?: BitmapFactory.decodeResource(resources, R.drawable.picture)
+        originalBitmap = viewModelEdit.getBitmapBehaviorRelay().getValue() ?: BitmapFactory.decodeResource(resources, R.drawable.picture)
         doodleView = DoodleView(requireContext(), originalBitmap, false, mDoodleListener(view))
 
         val itemListener = object : IDoodleItemListener{
@@ -435,7 +435,7 @@ class ImageEditorFragment : BaseFragment() {
             // A saved image is shared straight from its stored Uri. Otherwise the save dialog
             // opens in share mode and sharing follows the save.
             if (doodleTouchGestureListener.isStatusSaved) {
-                val currentUri = viewModelEdit.savedUriBehaviorRelay.getValue() ?: return@setOnClickListener
+                val currentUri = viewModelEdit.getSavedUriBehaviorRelay().getValue() ?: return@setOnClickListener
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_STREAM, currentUri)
                 intent.type = "image/*"
@@ -497,7 +497,7 @@ class ImageEditorFragment : BaseFragment() {
                 }
             }
         })
-        viewModelEdit.isEditMode().observe(viewLifecycleOwner, object :Observer<Boolean>{
+        viewModelEdit.isEditMode.observe(viewLifecycleOwner, object :Observer<Boolean>{
             override fun onChanged(status: Boolean?) {
                 // Edit mode hides both side toolbars and the colour bar, leaving only item
                 // manipulation. Leaving edit mode brings them back.
@@ -610,7 +610,7 @@ class ImageEditorFragment : BaseFragment() {
 
         // The share button reads this relay to find the last saved Uri. It must be pushed before
         // the listener is marked saved, or a later share could find no Uri and return silently.
-        viewModelEdit.savedUriBehaviorRelay.onNext(uri)
+        viewModelEdit.getSavedUriBehaviorRelay().onNext(uri)
 
         Toast.makeText(context, "股票代號$currentStockId 畫線儲存完成", Toast.LENGTH_SHORT).show()
 
@@ -677,7 +677,7 @@ class ImageEditorFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 // Only non-empty text updates the name. Clearing the field keeps the last typed
                 // name rather than falling back to the timestamp.
-                if (editable != null && editable.isNotEmpty()) viewModelEdit.fileName = editable.toString()
+                if (editable != null && editable.isNotEmpty()) viewModelEdit.setFileName(editable.toString())
             }
         })
 

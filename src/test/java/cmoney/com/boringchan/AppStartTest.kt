@@ -1,0 +1,36 @@
+package cmoney.com.boringchan
+
+import androidx.test.core.app.ApplicationProvider
+import cmoney.com.boringchan.repositories.additionalinformation.AdditionalV2DomainWrapper
+import cmoney.com.boringchan.view.launch.LaunchActivity
+import com.google.firebase.provider.FirebaseInitProvider
+import com.privovio.backend2.base.model.BackendHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The application the manifest names starts (App.onCreate through Koin) and the launcher activity opens. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun appStartsAndLaunchActivityOpens() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        assertSame(app, App.instance)
+        val wrapper = KoinContextHandler.get().get<AdditionalV2DomainWrapper>()
+        assertEquals(wrapper.wsHttpUrl, BackendHelper.defaultDomainUrl)
+
+        // The manifest's FirebaseInitProvider, which a phone starts before the first activity
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        assertSame(app, activity.application)
+    }
+}
