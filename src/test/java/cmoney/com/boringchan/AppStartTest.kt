@@ -3,6 +3,7 @@ package cmoney.com.boringchan
 import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.repositories.additionalinformation.AdditionalV2DomainWrapper
 import cmoney.com.boringchan.view.launch.LaunchActivity
+import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.privovio.backend2.base.model.BackendHelper
 import org.junit.After
@@ -19,7 +20,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        // FirebaseApp outlives each test's Application, as Koin does
+        FirebaseApp.getApps(ApplicationProvider.getApplicationContext()).forEach { it.delete() }
+    }
 
     @Test
     fun appStartsAndLaunchActivityOpens() {

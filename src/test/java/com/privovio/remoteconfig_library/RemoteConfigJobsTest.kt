@@ -24,7 +24,7 @@ class RemoteConfigJobsTest {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         FirebaseApp.initializeApp(
             context,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build()
+            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("AIzaSyA00000000000000000000000000000000").build()
         )
         var config: AppConfig? = null
         FirebaseGetConfig.fetchAndActivate(context, GetParam(currentVersion = 3), object : OnFetchAndActivate {

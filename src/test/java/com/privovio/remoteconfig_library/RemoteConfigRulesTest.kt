@@ -40,7 +40,7 @@ class RemoteConfigRulesTest {
     fun `the same version keeps the active values, a new version drops them, offline reports them`() {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(
             context,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build()
+            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("AIzaSyA00000000000000000000000000000000").build()
         )
         check(GetParam(currentVersion = 5))
 
