@@ -2,9 +2,9 @@ package cmoney.com.boringchan
 
 import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.repositories.additionalinformation.AdditionalV2DomainWrapper
+import cmoney.com.boringchan.start.StandInHosts
 import cmoney.com.boringchan.view.launch.LaunchActivity
 import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.privovio.backend2.base.model.BackendHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +33,7 @@ class AppStartTest {
         val wrapper = KoinContextHandler.get().get<AdditionalV2DomainWrapper>()
         assertEquals(wrapper.wsHttpUrl, BackendHelper.defaultDomainUrl)
 
-        // The manifest's FirebaseInitProvider, which a phone starts before the first activity
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        StandInHosts.startProviders(app)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         assertSame(app, activity.application)
     }

@@ -132,7 +132,9 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
 
     private val communitySharedNotifiedViewModel: CommunityNotifiedViewModel by sharedViewModel()
 
-    private val customGroupOperationViewModel: CustomGroupOperationViewModel by viewModel { parametersOf() }
+    private val customGroupOperationViewModel: CustomGroupOperationViewModel by viewModel {
+        parametersOf(MemberApiParam(appId = 9, guid = UserService.instance.guid.orEmpty(), authToken = UserService.instance.authToken.orEmpty()), StockSourceType.TW)
+    }
 
     private val disposables = CompositeDisposable()
 

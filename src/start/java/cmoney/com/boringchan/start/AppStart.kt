@@ -1,0 +1,336 @@
+// The app's start (issue 19), not a test: Robolectric is the phone. It starts the stand-in server,
+// points the app's and its libraries' hosts at it, launches LaunchActivity as the launcher does
+// and does the user's steps (-Dsteps=FILE) on the screen that is showing. README: "Start the app".
+package cmoney.com.boringchan.start
+
+import android.app.Activity
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.AbsListView
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import cmoney.com.boringchan.App
+import cmoney.com.boringchan.utils.Enums
+import cmoney.com.boringchan.view.launch.LaunchActivity
+import com.google.firebase.FirebaseApp
+import com.privovio.loginlibrary.module.service.setting.ServiceSetting
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import server.StandInServer
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    /** An activity this start opened, the intent it came with and the request code it owes a result to. */
+    private class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int) {
+        val activity: Activity get() = controller.get()
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+    private val server = StandInServer()
+    private val screens = ArrayList<Screen>()
+    private var base = ""
+    private var logsShown = 0
+    private val logsSeen = HashSet<String>()
+    private val root = File(System.getProperty("start.root") ?: ".")
+
+    @After
+    fun stop() {
+        screens.asReversed().forEach { runCatching { it.controller.pause().stop().destroy() } }
+        server.stop()
+        stopKoin()
+        FirebaseApp.getApps(app).forEach { it.delete() }
+    }
+
+    @Test
+    fun start() {
+        val name = System.getProperty("steps") ?: error("name the steps file: -Dsteps=FILE")
+        val lines = file(name).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        val launch = lines.takeWhile { it.startsWith("extra ") || it.startsWith("data ") }
+
+        base = server.start(0)
+        pointAtServer()
+        StandInHosts.startProviders(app)
+
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(app, LaunchActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        launch.forEach { line ->
+            val (word, key, value) = (line.split(Regex("\\s+"), 3) + "").take(3)
+            when {
+                word == "data" -> intent.data = Uri.parse(key)      // a dynamic link's URI
+                key == "BundleKey:ShortCut" -> intent.putExtra(key, Enums.ShortCutDestination.valueOf(value))
+                value.startsWith("int:") -> intent.putExtra(key, value.removePrefix("int:").toInt())
+                else -> intent.putExtra(key, value)                  // push payloads are strings
+            }
+        }
+        println("start: stand-in server at $base; ${intent.toUri(0)}")
+        open(intent, -1)
+        settle()
+
+        var failed = 0
+        for (line in lines.drop(launch.size)) {
+            println("> $line")
+            try {
+                step(line)
+                settle()
+            } catch (e: Throwable) {
+                failed++
+                println("  error in '$line':")
+                e.printStackTrace(System.out)
+            }
+        }
+        // Every step is tried; a failed one is printed with its stack and the run carries on.
+        assertEquals("steps that failed", 0, failed)
+    }
+
+    /** Every host setting the app and its libraries read, at the stand-in server (before any call). */
+    private fun pointAtServer() {
+        StandInHosts.point(app, base)
+        StandInHosts.standInPushToken()
+        // Any call to another host is printed (the JDK and OkHttp ask the default ProxySelector per connection).
+        val direct = ProxySelector.getDefault()
+        val outside = HashSet<String>()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> {
+                val local = runCatching { InetAddress.getByName(uri.host).isLoopbackAddress }.getOrDefault(false)
+                if (!local && outside.add(uri.host)) println("  !! call to an outside host: $uri")
+                return direct?.select(uri) ?: listOf(Proxy.NO_PROXY)
+            }
+
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) = Unit
+        })
+    }
+
+    private fun step(line: String) {
+        val words = line.split(Regex("\\s+"), 3)
+        val arg = line.substringAfter(' ', "").trim()
+        when (words[0]) {
+            "tap" -> tap(arg)
+            "type" -> {
+                val field = find(words[1]) as? EditText ?: error("no field ${words[1]}")
+                field.requestFocus()
+                field.setText(words.getOrElse(2) { "" })
+                println("  typed into ${describe(field)}")
+            }
+            "back" -> {
+                println("  back on ${top().javaClass.name}")
+                top().onBackPressed()
+            }
+            "scroll" -> {
+                val position = words[2].toInt()
+                when (val list = find(words[1])) {
+                    is RecyclerView -> list.scrollToPosition(position)
+                    is AbsListView -> list.setSelection(position)
+                    else -> error("${words[1]} is not a list")
+                }
+                println("  scrolled ${words[1]} to $position")
+            }
+            "wait" -> {
+                val end = SystemClock.uptimeMillis() + (words[1].toDouble() * 1000).toLong()
+                while (SystemClock.uptimeMillis() < end) run(50)
+                println("  waited ${words[1]} s")
+            }
+            "show" -> show()
+            "shot" -> shot(file(arg))
+            else -> error("unknown step: $line")
+        }
+    }
+
+    /** A finger on the view: the nearest clickable view around it, or its list's item. */
+    private fun tap(target: String) {
+        var view: View = find(target) ?: error("nothing shown is '$target'")
+        while (!view.isClickable) {
+            val parent = view.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(view)
+                println("  tapped item $position of ${describe(parent)}")
+                parent.performItemClick(view, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            view = parent
+        }
+        println("  tapped ${describe(view)}")
+        if (!view.performClick()) println("  (nothing listens to it)")
+    }
+
+    /** The first shown view whose id name, else text, else content description, is [target]. */
+    private fun find(target: String): View? {
+        val views = roots().flatMap { shown(it) }
+        return views.firstOrNull { idName(it) == target.removePrefix("id/") }
+            ?: views.firstOrNull { it is TextView && it.text.toString().trim() == target }
+            ?: views.firstOrNull { it.contentDescription?.toString() == target }
+            ?: views.firstOrNull { it is TextView && it.text.contains(target) }
+    }
+
+    private fun shown(view: View): List<View> =
+        if (!visible(view)) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun visible(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
+
+    /** The windows of the top activity (its own, then its dialogs and pop-ups), the topmost first. */
+    private fun roots(): List<View> {
+        val top = top()
+        val global = WindowManagerGlobal.getInstance()
+        return global.viewRootNames.map { global.getRootView(it) }.filter {
+            it === top.window.decorView || activityOf(it) === top
+        }.asReversed()
+    }
+
+    private fun activityOf(view: View): Activity? {
+        var context = view.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        return context as? Activity
+    }
+
+    private fun show() {
+        val top = top()
+        println("  activity ${top.javaClass.name}")
+        fun fragments(list: List<Fragment>, depth: Int) {
+            list.filter { it.isAdded && it.view?.let(::visible) == true }.forEach {
+                println("  " + "  ".repeat(depth) + "fragment ${it.javaClass.name}" + (it.tag?.let { t -> " ($t)" } ?: ""))
+                fragments(it.childFragmentManager.fragments, depth + 1)
+            }
+        }
+        (top as? FragmentActivity)?.let { fragments(it.supportFragmentManager.fragments, 1) }
+        fun views(view: View, depth: Int) {
+            if (!visible(view)) return
+            println("  " + "  ".repeat(depth) + describe(view))
+            (view as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { views(g.getChildAt(it), depth + 1) } }
+        }
+        roots().asReversed().forEach { views(it, 1) }
+    }
+
+    private fun describe(view: View): String {
+        val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"${it.toString().replace("\n", "\\n")}\"" } ?: ""
+        return "${idName(view) ?: "-"} ${view.javaClass.simpleName}$text"
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    /** A PNG of the top activity's window, with its dialogs drawn over it in the middle. */
+    private fun shot(file: File) {
+        val decor = top().window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        roots().asReversed().forEach {
+            canvas.save()
+            if (it !== decor) canvas.translate((decor.width - it.width) / 2f, (decor.height - it.height) / 2f)
+            it.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  saved ${bitmap.width}x${bitmap.height} ${file.path}")
+    }
+
+    private fun top(): Activity = screens.lastOrNull()?.activity ?: error("no activity is open")
+
+    /** The main looper and the background threads run for [millis] (looper time and real time alike). */
+    private fun run(millis: Long) {
+        Thread.sleep(millis)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        sync()
+    }
+
+    private fun settle() {
+        repeat(10) { run(20) }
+        // The app's warnings and errors, each message once
+        ShadowLog.getLogs().drop(logsShown).filter { it.type >= Log.WARN && logsSeen.add(it.tag + it.msg) }.forEach {
+            println("  log ${"VDIWEA"[it.type - 2]}/${it.tag}: ${it.msg}")
+            it.throwable?.printStackTrace(System.out)
+        }
+        logsShown = ShadowLog.getLogs().size
+    }
+
+    /** As the system would: opens the activities the app started, closes the finished ones. */
+    private fun sync() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            // Robolectric logs each start twice, in order: the intent, and it with its request code
+            val forResult = screens.lastOrNull()?.let { shadowOf(it.activity).nextStartedActivityForResult }
+            open(intent, forResult?.requestCode ?: -1)
+        }
+        screens.filter { it.activity.isFinishing }.forEach { finished ->
+            val wasTop = finished === screens.last()
+            screens.remove(finished)
+            println("  closed ${finished.activity.javaClass.name}")
+            if (wasTop) finished.controller.pause()
+            finished.controller.stop().destroy()
+            val below = screens.lastOrNull()
+            if (wasTop && below != null) {
+                if (finished.requestCode >= 0) shadowOf(below.activity).receiveResult(
+                    finished.intent, shadowOf(finished.activity).resultCode, shadowOf(finished.activity).resultIntent
+                )
+                below.controller.restart().resume()
+            }
+        }
+    }
+
+    private fun open(intent: Intent, requestCode: Int) {
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.let { android.content.ComponentName(it.packageName, it.name) }
+        if (component == null || component.packageName != app.packageName) {
+            println("  not opened (no activity of the app): ${intent.toUri(0)}")
+            return
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            val at = screens.indexOfLast { it.activity.javaClass.name == component.className }
+            if (at >= 0) screens.drop(at).forEach { it.activity.finish() }
+        }
+        val below = screens.lastOrNull()?.takeIf { !it.activity.isFinishing }
+        below?.controller?.pause()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(component.className, true, javaClass.classLoader) as Class<out Activity>
+        val controller = Robolectric.buildActivity(type, intent).create()
+        // LoginLibraryMainActivity.onCreate sets the login library's host from its intent (remote
+        // config serverUrl, whose only value is the in-app default): pointed at the server again.
+        if (ServiceSetting.getInstance().serverUrl != base) {
+            println("  ${component.shortClassName} set the login host to ${ServiceSetting.getInstance().serverUrl}: set to $base")
+            ServiceSetting.getInstance().setServerUrl(base)
+        }
+        controller.start().postCreate(null).resume().visible()
+        println("  opened ${component.className}")
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) screens.forEach { it.activity.finish() }
+        below?.controller?.stop()
+        screens.add(Screen(controller, intent, requestCode))
+    }
+
+    /** A path as given, relative ones from the project's root. */
+    private fun file(name: String) = File(name).let { if (it.isAbsolute) it else File(root, name).normalize() }
+}
