@@ -4,7 +4,6 @@ import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.repositories.additionalinformation.AdditionalV2DomainWrapper
 import cmoney.com.boringchan.start.StandInHosts
 import cmoney.com.boringchan.view.launch.LaunchActivity
-import com.google.firebase.FirebaseApp
 import com.privovio.backend2.base.model.BackendHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +11,6 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -20,11 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @After
-    fun tearDown() {
-        stopKoin()
-        // FirebaseApp outlives each test's Application, as Koin does
-        FirebaseApp.getApps(ApplicationProvider.getApplicationContext()).forEach { it.delete() }
-    }
+    fun tearDown() = StandInHosts.reset(ApplicationProvider.getApplicationContext())
 
     @Test
     fun appStartsAndLaunchActivityOpens() {

@@ -27,13 +27,11 @@ import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.App
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.view.launch.LaunchActivity
-import com.google.firebase.FirebaseApp
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -72,8 +70,7 @@ class AppStart {
     fun stop() {
         screens.asReversed().forEach { runCatching { it.controller.pause().stop().destroy() } }
         server.stop()
-        stopKoin()
-        FirebaseApp.getApps(app).forEach { it.delete() }
+        StandInHosts.reset(app)
     }
 
     @Test

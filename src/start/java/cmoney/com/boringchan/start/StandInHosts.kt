@@ -5,11 +5,14 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 import cmoney.com.boringchan.repositories.additionalinformation.AdditionalV2DomainWrapper
+import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.FirebaseApp
 import com.privovio.backend2.base.model.BackendHelper
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
 import com.privovio.loginlibrary.module.async.IGetCloudMessageToken
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 
@@ -38,4 +41,12 @@ object StandInHosts {
     fun standInPushToken(token: String = "stand-in-push-token") = loadKoinModules(module(override = true) {
         single<IGetCloudMessageToken> { object : IGetCloudMessageToken { override fun getToken(callback: (String) -> Unit) = callback(token) } }
     })
+
+    /** Drops what outlives a test's Application in this JVM (Koin, FirebaseApp, WorkManager), as a new process would. */
+    fun reset(app: Application) {
+        stopKoin()
+        FirebaseApp.getApps(app).forEach { it.delete() }
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+    }
 }
