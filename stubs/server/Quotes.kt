@@ -16,6 +16,15 @@ class Quotes(private val members: Members) {
             }
             mapOf("IsMarketClosed" to true, "IsSuccess" to true, "ResponseCode" to 0, "ResponseMsg" to "", "TickInfoSet" to ticks)
         }
+        routes["$trading#getindextickinfo"] = { c ->
+            members.auth(c)
+            val codes = c.csv("commkeys").ifEmpty { throw Bad("missing commkeys") }
+            val sent = c.csv("statusCodes")
+            val ticks = codes.mapIndexedNotNull { i, code ->
+                Market.series(code)?.takeIf { it.info.isIndex && sent.getOrNull(i) != Market.version.toString() }?.let { indexTick(it) }
+            }
+            mapOf("IsMarketClosed" to true, "TickInfoSet" to ticks)
+        }
         routes["$trading#getstockinstantdata"] = { c ->
             members.auth(c)
             val code = c.need("commkey")
@@ -25,6 +34,13 @@ class Quotes(private val members: Members) {
         }
 
         routes["mobileservice/ashx/getdtnodata.ashx#getdtnodata"] = { c -> dtno(c.long("DtNo"), params(c)) }
+        // The pick stock targets: the listed stocks and those with stock futures, day trade or warrants.
+        routes["cmportal/api/pickstock/gettarget"] = { c ->
+            members.auth(c)
+            val codes = { keep: (StockInfo) -> Boolean -> StandInData.stocks.filter(keep).map { it.code } }
+            mapOf("TseAndOtc" to codes { true }, "StockFutures" to codes { it.future }, "DayTrade" to codes { it.dayTrade },
+                "IssuanceOfWarrants" to codes { it.warrant }, "IssuanceOfConvertibleBonds" to emptyList<String>())
+        }
 
         val boring = "boringchanservice/ashx/boringchan.ashx"
         routes["$boring#getboringconditionbull"] = { c -> screen(c, true) }
@@ -80,6 +96,24 @@ class Quotes(private val members: Members) {
             "LimitUp" to Market.fmt(s.limitUp), "StatusCode" to Market.version.toString(), "PackageDataType" to "1", "TickTime" to d.time,
             "BuyOrSell" to if (d.atAsk) "1" else "0", "OpenPrice" to Market.fmt(b.open), "HighestPrice" to Market.fmt(b.high),
             "LowestPrice" to Market.fmt(b.low), "InvestorStatus" to "0"
+        )
+    }
+
+    /** An index's last session (QuoteChange in points), with the deal value and the up/down counts of its market's stocks. */
+    private fun indexTick(s: Series): Map<String, Any> {
+        val b = s.lastBar
+        val market = if (s.info.code == "TWA00") StockInfo.TSE else StockInfo.OTC
+        val stocks = StandInData.stocks.filter { it.market == market }.map { Market.series(it.code)!! }
+        fun value(at: (Series) -> Bar) = stocks.sumOf { at(it).let { bar -> bar.close * bar.volume * 1000 } }.toLong()
+        return mapOf(
+            "Commkey" to s.info.code, "StatusCode" to Market.version, "IsSuccess" to true, "ResponseCode" to 0,
+            "OpenPr" to b.open, "HighPr" to b.high, "LowPr" to b.low, "RefPr" to s.prevClose, "SalePr" to b.close,
+            "QuoteChange" to Market.fmt(b.close - s.prevClose).toDouble(),
+            "TotalVolume" to value { it.lastBar }, "PreTotalVolume" to value { it.bars[it.bars.size - 2] },
+            "UpQty" to stocks.count { it.lastBar.close > it.prevClose }, "DownQty" to stocks.count { it.lastBar.close < it.prevClose },
+            "CeilQty" to stocks.count { it.lastBar.close >= it.limitUp }, "FloorQty" to stocks.count { it.lastBar.close <= it.limitDown },
+            "ChartData" to s.deals.map { mapOf("ClosePrice" to it.price, "OpenPrice" to it.price, "HighestPrice" to it.price,
+                "LowestPrice" to it.price, "Time" to it.time, "Volumn" to it.qty) }
         )
     }
 
@@ -175,6 +209,11 @@ class Quotes(private val members: Members) {
                         (-(ch.institutionalNet) / 3).toString(), f(b.close * b.volume / 1e5))
                 })
             }
+            // Each stock's kinds (cells 25-30: option, ETF, warrant, stock, BDR, DDR); the data set holds no
+            // securities-lending figures, so cells 2-24 stay blank.
+            3750389L -> rows(listOf("股票代號", "股票名稱"), StandInData.stocks.map {
+                listOf(it.code, it.name) + List(23) { "" } + listOf("0", "0", if (it.warrant) "1" else "0", "1", "0", "0")
+            })
             1879179L, 1879152L, 2329757L -> rows(listOf("股票代號", "股票名稱"), StandInData.stocks.filter {
                 when (dtNo) { 1879179L -> it.future; 1879152L -> it.warrant; else -> it.dayTrade }
             }.map { listOf(it.code, it.name) })

@@ -50,13 +50,15 @@ object SupportHelper {
 
     /** Shows [show]; hides [hide], or when it is null every other shown fragment of its container. */
     internal fun showHide(fm: FragmentManager, show: Fragment, hide: Fragment?) {
-        val ft = fm.beginTransaction().show(show)
+        // The hidden page turns invisible before the shown one turns visible, so what it stops on leaving
+        // (a shared channel, a shared chart) doesn't undo what the shown page starts.
+        val ft = fm.beginTransaction()
         if (hide != null) {
             if (hide !== show) ft.hide(hide)
         } else {
             stackOf(fm, show.id).filter { it !== show && !it.isHidden }.forEach { ft.hide(it) }
         }
-        commit(ft)
+        commit(ft.show(show))
     }
 
     /** Pushes [fragment] over the container's stack, hiding what was shown there. */

@@ -67,9 +67,10 @@ open class BoringChanSymbol(
         if (quote.volume.isNullOrEmpty().not())
             volume = quote.volume
 
-        // The incoming value is read from totalVolume_2 and written to totalVolume.
+        // Written to totalVolume_2, which the list, its sorting and totalVolumeValue read (it was
+        // written to totalVolume, which nothing reads).
         if (quote.totalVolume_2.isNullOrEmpty().not())
-            totalVolume = quote.totalVolume_2
+            totalVolume_2 = quote.totalVolume_2
 
         if (quote.inVolume.isNullOrEmpty().not())
             inVolume = quote.inVolume
@@ -153,7 +154,7 @@ open class BoringChanSymbol(
 
     override val totalVolumeValue: Long?
         get() {
-            // Reads totalVolume_2, not the totalVolume that processTickUpdate writes.
+            // Reads totalVolume_2, which processTickUpdate writes.
             return totalVolume_2?.toLongOrNull()
         }
 

@@ -1,11 +1,15 @@
 package cmoney.com.boringchan.network
 
 import android.liqi.com.library.cmoney.client.network.Client
+import android.liqi.com.library.cmoney.client.service.AppService
+import android.liqi.com.library.cmoney.client.service.MobileService
+import android.liqi.com.library.finance.service.SymbolService
 import android.liqi.com.library.manager.SharedManager
 import android.liqi.com.library.utility.StorageCacheManager
 import android.util.Log
 
 import cmoney.com.boringchan.model.AppNotice
+import cmoney.com.boringchan.model.BoringChanSymbol
 import cmoney.com.boringchan.model.FilterMonitorTarget
 import cmoney.com.boringchan.model.MonitorDetail
 import cmoney.com.boringchan.model.api.ApiResult
@@ -28,6 +32,7 @@ import cmoney.com.boringchan.network.request.GetMonitorListRequest
 import cmoney.com.boringchan.network.request.SetAppNoticeRequest
 import cmoney.com.boringchan.network.request.StockShortInfoRequest
 import cmoney.com.boringchan.service.SymbolFilterStatusTable
+import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.utils.Constant
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.SortingHelper
@@ -134,8 +139,9 @@ class BoringChanService private constructor() : SharedManager.SharedProtocol {
 
         val loading = Observables.zip(
             GroupStockService.instance.loadDataAndCheckIsRequestSuccess().take(1),
-            getMonitors().take(1)
-        ) { isGroupLoaded, monitorsResult -> isGroupLoaded && monitorsResult is Result.Success }
+            getMonitors().take(1),
+            loadSymbols()
+        ) { isGroupLoaded, monitorsResult, isSymbolsLoaded -> isGroupLoaded && monitorsResult is Result.Success && isSymbolsLoaded }
             // The statuses come after the groups, which give the stocks of a custom-group target.
             .flatMap { isLoaded ->
                 Observables.zip(
@@ -146,6 +152,27 @@ class BoringChanService private constructor() : SharedManager.SharedProtocol {
             .replay(1)
         loading.connect().addTo(disposables)
         return loading
+    }
+
+    /**
+     * Registers with SymbolService a BoringChanSymbol for every listed stock of the pick targets, with
+     * its day-trade flag, its DtNo 3750389 row and its stored name; a symbol already registered is kept.
+     */
+    private fun loadSymbols(): Observable<Boolean> = Observables.zip(
+        AppService.getInstance().getTarget().take(1),
+        MobileService.getInstance().getDtNo3750389Set().take(1)
+    ) { targetResult, dtNoResult ->
+        val target = targetResult.component1() ?: return@zip false
+        val rows = dtNoResult.component1().orEmpty().associateBy { it.stockNo }
+        val names = SharedPreferenceManager.instance.getStockNameList().associate { it.code to it.name }
+        SymbolService.initSymbols(ArrayList(target.TseAndOtc.map { code ->
+            ((SymbolService.getSymbol(code) as? BoringChanSymbol) ?: BoringChanSymbol(code)).apply {
+                isDayTradable = code in target.DayTrade
+                data3750389 = rows[code]
+                if (name == null) name = names[code]
+            }
+        }))
+        dtNoResult is Result.Success
     }
 
     /**

@@ -20,18 +20,23 @@ import io.reactivex.rxkotlin.addTo
  */
 class FilterConditionsStatusPolling private constructor() : SharedManager.SharedProtocol {
     private var isConnecting = false
+    /** The side polled now: a tab shows before the other hides, so a hide stops only its own side. */
+    private var polledSide: Enums.LongOrShort? = null
     private val disposables = CompositeDisposable()
 
     fun connect(longOrShort: Enums.LongOrShort) {
         Log.w("FilterConStaPolling", "connect")
         // A running chain re-arms itself, so a second connect would start a parallel chain; it is
         // ignored while one is active.
-        if (isConnecting) return
+        if (isConnecting && polledSide == longOrShort) return
         disconnect()
+        polledSide = longOrShort
         pollingData(longOrShort)
     }
 
-    fun disconnect() {
+    /** Stops the polling, or only [longOrShort]'s when given (the other side's keeps on). */
+    fun disconnect(longOrShort: Enums.LongOrShort? = null) {
+        if (longOrShort != null && longOrShort != polledSide) return
         Log.w("FilterConStaPolling", "disconnect")
         isConnecting = false
         disposables.clear()

@@ -58,7 +58,9 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
     }
 
     // 停止拿報價、更新盤中狀態
-    fun disconnect() {
+    // With [codes], only when they are the ones polled: a tab shows before the other hides.
+    fun disconnect(codes: List<String>? = null) {
+        if (codes != null && codes != currentSymbolCodes) return
         isConnecting = false
         retry = 0
         disposables.clear()
@@ -83,7 +85,8 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
                         tickUpdate.preclose = tick.refPrice
                         tickUpdate.updown = tick.priceChange
                         tickUpdate.updownRatio = tick.quoteChange
-                        tickUpdate.totalVolume = tick.totalVolume
+                        // Set as totalVolume_2, the name processTickUpdate reads (was set as totalVolume, read by nothing).
+                        tickUpdate.totalVolume_2 = tick.totalVolume
                         tickUpdate.volume = tick.singleVolume
                         tickUpdate.downLimit = tick.limitDown
                         tickUpdate.upLimit = tick.limitUp

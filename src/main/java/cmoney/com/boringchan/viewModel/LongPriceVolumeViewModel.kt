@@ -75,7 +75,11 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
     /**
      * Reconnects ticks for the last shown list; onInVisible stops both services while hidden.
      */
+    // Whether the page shows: a hidden page's list does not take the ticks.
+    private var isShown = false
+
     fun onVisible() {
+        isShown = true
         FilterConditionsStatusPolling.instance.connect(Enums.LongOrShort.Long)
         liveDataFilteredSymbols.value?.let {
             SimpleTickService.instance.connect(it.map { it.code })
@@ -83,8 +87,9 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
     }
 
     fun onInVisible() {
-        FilterConditionsStatusPolling.instance.disconnect()
-        SimpleTickService.instance.disconnect()
+        FilterConditionsStatusPolling.instance.disconnect(Enums.LongOrShort.Long)
+        isShown = false
+        SimpleTickService.instance.disconnect(liveDataFilteredSymbols.value.orEmpty().map { it.code })
     }
 
     private fun load() {
@@ -159,7 +164,7 @@ class LongPriceVolumeViewModel : PriceVolumeViewModel() {
 
 
                 // Each new result reconnects the tick service to the codes now on screen.
-                SimpleTickService.instance
+                if (isShown) SimpleTickService.instance
                     .connect(
                         it.map { it.code }
                     )

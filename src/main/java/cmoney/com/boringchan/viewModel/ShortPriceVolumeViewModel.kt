@@ -73,7 +73,11 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
         disposables.clear()
     }
 
+    // Whether the page shows: a hidden page's list does not take the ticks.
+    private var isShown = false
+
     fun onVisible() {
+        isShown = true
         FilterConditionsStatusPolling.instance.connect(Enums.LongOrShort.Short)
         // Reconnects ticks for the last shown list, since onInVisible disconnected them.
         liveDataFilteredSymbols.value?.let {
@@ -84,9 +88,10 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
 
     fun onInVisible() {
         FilterConditionsStatusPolling.instance
-                .disconnect()
+                .disconnect(Enums.LongOrShort.Short)
+        isShown = false
         SimpleTickService.instance
-                .disconnect()
+                .disconnect(liveDataFilteredSymbols.value.orEmpty().map { it.code })
     }
 
     private fun load() {
@@ -127,7 +132,7 @@ class ShortPriceVolumeViewModel : PriceVolumeViewModel() {
                     liveDataConditionsText.value = ConditionFilterHelper.instance.shortConditions
                     // Tick subscriptions follow each new filtered list, so quotes match the
                     // symbols on screen.
-                    SimpleTickService.instance.connect(list.map { it.code })
+                    if (isShown) SimpleTickService.instance.connect(list.map { it.code })
                 }.addTo(disposables)
 
         ConditionFilterHelper.instance.getShortFilterSettingsSubject()

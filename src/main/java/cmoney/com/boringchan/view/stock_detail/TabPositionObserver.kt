@@ -16,7 +16,9 @@ class TabPositionObserver(private val fragment: StockDetailMainFragment, private
 
     override fun onChanged(position: Int?) {
         val radioId = TAB_RADIO_IDS.getOrNull(position ?: return) ?: return
-        checkWithoutClick(fragment, mainView.findViewById(R.id.radio_group), radioId)
+        // The page's own tab group: the K-line child's sub-chart group also has the id radio_group
+        // and comes first in the view tree once the children are shown.
+        checkWithoutClick(fragment, mainView.findViewById<View>(R.id.day_k_radioButton).parent as RadioGroup, radioId)
     }
 
     companion object {

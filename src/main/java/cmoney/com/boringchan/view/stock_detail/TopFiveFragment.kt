@@ -423,8 +423,12 @@ class TopFiveFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        // The subscription is added to disposable so that onDestroyView can release it.
-        detailViewModel.currentTargetId.subscribe { }.addTo(disposable)
+        // The subscription is added to disposable so that onDestroyView can release it. Each target
+        // shown connects the instant-data channel the page reads (its body was empty: nothing connected it).
+        detailViewModel.currentTargetId.subscribe {
+            StockDetailService.instance.disconnectChannel()
+            StockDetailService.instance.connectChannel(it)
+        }.addTo(disposable)
     }
 
     /** 頁面不可見時斷開頻道 **/

@@ -19,7 +19,8 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 class TrialAvailableObserver(private val fragment: StockDetailMainFragment, private val view: View) : Observer<Boolean> {
 
     override fun onChanged(isAvailable: Boolean?) {
-        val radioGroup = view.findViewById<RadioGroup>(R.id.radio_group)
+        // The page's own tab group, not the K-line child's sub-chart group of the same id
+        val radioGroup = view.findViewById<View>(R.id.day_k_radioButton).parent as RadioGroup
         if (isAvailable != false || radioGroup.checkedRadioButtonId == R.id.day_k_radioButton) return
 
         val dialog = MessageDialog(fragment.requireContext())

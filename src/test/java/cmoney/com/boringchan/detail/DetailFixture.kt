@@ -1,0 +1,103 @@
+package cmoney.com.boringchan.detail
+
+import android.liqi.com.library.cmoney.client.model.LoginState
+import android.liqi.com.library.cmoney.client.service.UserService
+import android.liqi.com.library.cmoney.client.service.requests.LoginType
+import android.liqi.com.library.finance.model.Symbol
+import android.liqi.com.library.finance.service.SymbolService
+import android.content.Intent
+import android.liqi.com.library.utility.StorageCacheManager
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import androidx.test.core.app.ApplicationProvider
+import cmoney.com.boringchan.App
+import cmoney.com.boringchan.model.BoringChanSymbol
+import cmoney.com.boringchan.network.BoringChanService
+import cmoney.com.boringchan.start.StandInHosts
+import cmoney.com.boringchan.utility.SharedPreferenceManager
+import cmoney.com.boringchan.utils.ConditionFilterHelper
+import cmoney.com.boringchan.view.group_stocks.new_.FragmentBaseActivity
+import com.github.kittinunf.result.success
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.Member
+import server.Members
+import server.StandInData
+import server.StandInServer
+import java.time.Duration
+
+/**
+ * The stock-detail jobs' start: the stand-in server, the app's hosts at it, a member logged in through
+ * the server's login call (saved as CustomDealLoginSuccess saves it) and FragmentBaseActivity opened
+ * with the extras SearchActivity's result gives it.
+ */
+class DetailFixture {
+    val app: App get() = ApplicationProvider.getApplicationContext()
+    val server = StandInServer()
+    lateinit var member: Member
+    private var controller: ActivityController<FragmentBaseActivity>? = null
+
+    fun start() {
+        StandInHosts.point(app, server.start())
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        member = synchronized(server.members) { server.members.add("detail@example.com", Members.md5("secret1"), "email") }
+        var state: LoginState? = null
+        UserService.instance.login(LoginType.NormalLogin("detail@example.com", "secret1")).subscribe { r -> r.success { state = it } }
+        waitFor { state != null }
+        assertEquals(LoginState.SUCCESS, state)
+        SharedPreferenceManager.instance.guid = UserService.instance.guid!!
+        SharedPreferenceManager.instance.authToken = UserService.instance.authToken!!
+        StorageCacheManager.configureCache(app, UserService.instance.guid!!)
+        ConditionFilterHelper.instance.initSetting()
+        // The post-login load, as CustomDealLoginSuccess starts it (groups, monitors, symbols)
+        var loaded = false
+        BoringChanService.getInstance().loadInitData().take(1).subscribe({ loaded = true }, { loaded = true })
+        waitFor { loaded }
+        // That load (issue 21) is to fill SymbolService with the app's named BoringChanSymbols; until
+        // it does, they are registered here as it would.
+        if (SymbolService.getSymbol("2330")?.name == null) SymbolService.initSymbols(ArrayList<Symbol>(
+            StandInData.stocks.map { s -> BoringChanSymbol(s.code).apply { name = s.name } }))
+    }
+
+    fun open(id: String, list: List<String>? = null): FragmentBaseActivity =
+        open(FragmentBaseActivity.getIntent(app, id, list?.let { ArrayList(it) }))
+
+    fun open(intent: Intent): FragmentBaseActivity =
+        Robolectric.buildActivity(FragmentBaseActivity::class.java, intent).setup().also { controller = it }.get()
+            .also { settle() }
+
+    fun stop() {
+        runCatching { controller?.pause()?.stop()?.destroy() }
+        server.stop()
+        stopKoin()
+        FirebaseApp.getApps(app).forEach { it.delete() }
+    }
+
+    /** The main looper and the background threads run until [done] (at most [seconds]). */
+    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("waited ${seconds}s in vain", done())
+    }
+
+    fun settle() = repeat(15) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    fun tap(view: View?) {
+        // A radio button's tap is heard by its group's checked-change listener, not a click listener
+        assertTrue("tapped a view nothing listens to", view!!.performClick() || view is CompoundButton)
+        settle()
+    }
+}

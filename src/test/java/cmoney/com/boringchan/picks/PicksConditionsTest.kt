@@ -1,0 +1,89 @@
+package cmoney.com.boringchan.picks
+
+import android.liqi.com.library.cmoney.client.service.UserService
+import android.view.View
+import android.widget.Spinner
+import cmoney.com.boringchan.R
+import cmoney.com.boringchan.view.MainFragment
+import cmoney.com.boringchan.view.custom.BottomBar
+import cmoney.com.boringchan.view.custom.ConditionSwitchView
+import cmoney.com.boringchan.view.longs.ChooseLongMainFragment
+import cmoney.com.boringchan.view.longs.LongConditionsFilterFragment
+import cmoney.com.boringchan.view.longs.LongPriceVolumeFragment
+import cmoney.com.boringchan.view.shorts.ChooseShortMainFragment
+import cmoney.com.boringchan.view.shorts.ShortConditionsFilterFragment
+import cmoney.com.boringchan.view.shorts.ShortPriceVolumeFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.StandInData
+
+/** Jobs 15 and 16: the screening conditions, set on their pages and followed by the pick lists. */
+@RunWith(RobolectricTestRunner::class)
+class PicksConditionsTest {
+    private val f = PicksFixture()
+
+    @Before
+    fun setUp() = f.start()
+
+    @After
+    fun tearDown() = f.stop()
+
+    private fun stock(code: String) = StandInData.stocks.first { it.code == code }
+
+    /** Job 15: "has futures" on the long conditions page leaves the long picks that have stock futures. */
+    @Test
+    fun longConditionsFilterTheLongPicks() {
+        f.openMain()
+        val page = f.find(LongPriceVolumeFragment::class.java)
+        f.waitFor { f.rowTexts(page, "code_textView").isNotEmpty() }
+        val before = f.rowTexts(page, "code_textView")
+
+        f.tap(f.view(f.find(ChooseLongMainFragment::class.java), "container_filters"))
+        val filter = f.find(LongConditionsFilterFragment::class.java)
+        f.view<ConditionSwitchView>(filter, "has_future_switch").checked = true
+        f.tap(f.view(filter, "right_button"))
+        f.waitFor { filter.isRemoving || !filter.isAdded }
+
+        val expected = before.filter { stock(it).future }
+        f.waitFor { f.rowTexts(page, "code_textView").toSet() == expected.toSet() }
+    }
+
+    /** Job 16: the short conditions page's scope "day-trade stocks" leaves the short picks that can be day-traded. */
+    @Test
+    fun shortConditionsScopeTheShortPicks() {
+        f.openMain()
+        f.tap(f.find(MainFragment::class.java).requireView().findViewById<BottomBar>(R.id.bottomBar).getItem(1))
+        val page = f.find(ShortPriceVolumeFragment::class.java)
+        f.waitFor { f.rowTexts(page, "code_textView").isNotEmpty() }
+
+        f.tap(f.view(f.find(ChooseShortMainFragment::class.java), "container_filters"))
+        val filter = f.find(ShortConditionsFilterFragment::class.java)
+        f.view<Spinner>(filter, "spinner_name").setSelection(2)
+        f.settle()
+        f.tap(f.view(filter, "right_button"))
+        f.waitFor { filter.isRemoving || !filter.isAdded }
+
+        f.waitFor { f.rowTexts(page, "code_textView").let { codes -> codes.isNotEmpty() && codes.all { stock(it).dayTrade } } }
+        assertTrue(PicksFixture.picked(bull = false).containsAll(f.rowTexts(page, "code_textView")))
+    }
+
+    /** A save the server refuses (the session's token revoked) keeps the page open with its toast. */
+    @Test
+    fun refusedSaveKeepsTheConditionsPage() {
+        f.openMain()
+        f.tap(f.view(f.find(ChooseLongMainFragment::class.java), "container_filters"))
+        val filter = f.find(LongConditionsFilterFragment::class.java)
+        synchronized(f.server.members) { f.server.members.revoke(UserService.instance.authToken) }
+        f.view<ConditionSwitchView>(filter, "has_warrant_switch").checked = true
+        f.tap(f.view(filter, "right_button"))
+        f.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(filter.isAdded && !filter.isRemoving)
+    }
+}
