@@ -8,6 +8,8 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -25,6 +27,8 @@ class SignalSocketTest {
     private val received = LinkedBlockingQueue<String>()
     private val events = LinkedBlockingQueue<String>()
     private val opened = CountDownLatch(1)
+    /** The server answers the handshake only once the client's listener is set, so onConnect is not missed. */
+    private val listening = CountDownLatch(1)
     /** The server's side of the socket; its onOpen may come after the client's onConnect. */
     private var serverSocket: WebSocket? = null
         get() {
@@ -34,6 +38,12 @@ class SignalSocketTest {
 
     /** A server that answers CheckAuth with [hasAuth] and records every frame it gets. */
     private fun open(hasAuth: Boolean, client: () -> WebSocketImplement): WebSocketImplement {
+        server.dispatcher = object : QueueDispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                listening.await(5, TimeUnit.SECONDS)
+                return super.dispatch(request)
+            }
+        }
         server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) { serverSocket = webSocket; opened.countDown() }
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
@@ -50,6 +60,7 @@ class SignalSocketTest {
                 override fun onError() {}
                 override fun onMessage(action: String, data: ColumnRowResponse) { events += "$action ${data.rows}" }
             })
+            listening.countDown()
         }
     }
 
