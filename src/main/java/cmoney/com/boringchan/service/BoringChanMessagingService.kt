@@ -33,9 +33,6 @@ class BoringChanMessagingService : CMoneyBaseMessagingService() {
 
     companion object {
         private const val CHANNEL_ID = "boringchan_push"
-
-        // The notification server LaunchActivity reports the click counts to.
-        private const val NOTIFY_SERVER_URL = "https://mobile.app.example/"
     }
 
     override fun getUserData(): IGetUserData = object : IGetUserData {
@@ -45,7 +42,7 @@ class BoringChanMessagingService : CMoneyBaseMessagingService() {
 
         override fun getAppId(): Int = Constant.appID
 
-        override fun getServerUrl(): String = NOTIFY_SERVER_URL
+        override fun getServerUrl(): String = Constant.notifyServerUrl
     }
 
     override fun dealNewToken(newToken: String) {

@@ -26,6 +26,8 @@ object Constant {
      * Ends with a colon, so a port number must be appended before use.
      */
     const val OFFICIAL_V2_WEB_SOCKET_URL = "wss://www.stockapp.example:"
+    /** The notification server (click counts from LaunchActivity, the push service's user data); a setting, as the other hosts are. */
+    var notifyServerUrl = "https://mobile.app.example/"
     /**
      * Only this object can change the value; other code reads it but cannot assign it.
      */

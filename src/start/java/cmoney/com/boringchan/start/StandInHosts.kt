@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 import cmoney.com.boringchan.repositories.additionalinformation.AdditionalV2DomainWrapper
+import cmoney.com.boringchan.utils.Constant
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import com.privovio.backend2.base.model.BackendHelper
@@ -27,6 +28,7 @@ object StandInHosts {
         }
         BackendHelper.defaultDomainUrl = base   // backend2, community (Retrofit and WritingProRepository)
         ServiceSetting.getInstance().setServerUrl(base)
+        Constant.notifyServerUrl = base   // the notify library's click counts and push user data
     }
 
     /** Starts each content provider the manifest declares (Firebase, WorkManager), as a phone does before the first activity. */

@@ -19,6 +19,8 @@ import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.App
 import cmoney.com.boringchan.MainActivity
 import cmoney.com.boringchan.R
+import cmoney.com.boringchan.service.AppTargetType
+import cmoney.com.boringchan.service.CommonTargetType
 import cmoney.com.boringchan.start.StandInHosts
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.utils.Enums
@@ -369,5 +371,32 @@ class LaunchJobsTest {
         }
         assertEquals(Enums.ShortCutDestination.CloudMonitorNotification, page.requireArguments().getSerializable("BundleKey:ShortCut"))
         assertEquals(Enums.ShortCutDestination.NONE, App.redirectShortCutSubject.value)
+    }
+
+    /**
+     * A push tapped while the app is in use. ProcessLifecycleOwner is one per JVM here, bound to the first
+     * test's Application: the foreground state it raises on a phone is set as it would be.
+     */
+    private fun tapPush(vararg extras: Pair<String, String>): MainFragment {
+        App.isAppInForeground.onNext(true)
+        return enterAsGuest(Intent(Intent.ACTION_MAIN).apply { extras.forEach { (key, value) -> putExtra(key, value) } })
+    }
+
+    @Test
+    fun `a tapped announcement push shows its dialog on the main screen`() {
+        tapPush("commonTargetType" to CommonTargetType.ANNOUNCEMENT.value.toString(), "title" to "停機公告", "msg" to "今晚十點維護")
+
+        val message = waitFor("the announcement") {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<TextView>(R.id.textViewMessage) }
+        }
+        assertEquals("今晚十點維護", message.text.toString())
+    }
+
+    @Test
+    fun `a tapped external-link push opens the link outside the app`() {
+        tapPush("targetType" to AppTargetType.EXTERNAL_URL.value.toString(), "parameter" to """{"url":"https://vendor.example/news"}""")
+
+        waitFor("the browser") { outside.firstOrNull { it.action == Intent.ACTION_VIEW && it.dataString == "https://vendor.example/news" } }
+        assertEquals("", App.redirectExternalUrlSubject.value)
     }
 }

@@ -234,7 +234,7 @@ class LaunchActivity : BaseActivity() {
 
         // The notification extras are processed before the config check, while the launch intent
         // is still unchanged.
-        NotificationClickCountUtil.dealSnExtraValue(this, "https://mobile.app.example/", intent)
+        NotificationClickCountUtil.dealSnExtraValue(this, Constant.notifyServerUrl, intent)
         checkAppConfigAndLogin()
     }
 
