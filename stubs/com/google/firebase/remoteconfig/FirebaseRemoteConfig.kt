@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config is not served here).
-// There is no remote fetch: the active values are the in-app defaults (an XML resource in
-// Remote Config's <defaultsMap> form), read with the context of the FirebaseApp.
+// There is no console to fetch from: fetchAndActivate activates what has been published here (by a
+// test's own call; nothing else publishes), over the in-app defaults (an XML resource in Remote
+// Config's <defaultsMap> form, read with the context of the FirebaseApp).
 package com.google.firebase.remoteconfig
 
 import android.content.Context
@@ -11,6 +12,8 @@ import org.xmlpull.v1.XmlPullParser
 
 object FirebaseRemoteConfig {
     private val values = HashMap<String, String>()
+    private val activated = HashMap<String, String>()
+    private val published = HashMap<String, String>()
     private var settings = FirebaseRemoteConfigSettings.Builder().build()
 
     @JvmStatic
@@ -23,7 +26,7 @@ object FirebaseRemoteConfig {
 
     /** Drops every value, as after a fresh install. */
     fun reset(): Task<Void> {
-        synchronized(values) { values.clear() }
+        synchronized(values) { values.clear(); activated.clear() }
         return Tasks.forResult(null)
     }
 
@@ -34,14 +37,23 @@ object FirebaseRemoteConfig {
         return Tasks.forResult(null)
     }
 
-    /** Nothing to fetch here: succeeds with false, as when no newer values were activated. */
-    fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
+    /** Activates the published values; true when there were any. */
+    fun fetchAndActivate(): Task<Boolean> = synchronized(values) {
+        activated.putAll(published)
+        Tasks.forResult(published.isNotEmpty())
+    }
+
+    /** The console's side: the values the next fetch gets (they replace those published before). */
+    fun publish(values: Map<String, String>) = synchronized(this.values) {
+        published.clear()
+        published.putAll(values)
+    }
 
     /** The value as a number; 0 when it is missing or not a number. */
     fun getLong(key: String): Long = getString(key).trim().toLongOrNull() ?: 0L
 
     /** The value; "" when it is missing. */
-    fun getString(key: String): String = synchronized(values) { values[key] } ?: ""
+    fun getString(key: String): String = synchronized(values) { activated[key] ?: values[key] } ?: ""
 
     private fun readDefaults(context: Context, resourceId: Int): Map<String, String> {
         val result = HashMap<String, String>()

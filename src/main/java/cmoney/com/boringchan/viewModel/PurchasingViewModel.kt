@@ -13,6 +13,7 @@ import cmoney.com.boringchan.model.WindowsLock
 import cmoney.com.boringchan.model.api.AuthorityEvent
 import cmoney.com.boringchan.model.api.PurchaseEvent
 import cmoney.com.boringchan.service.AnalyticService
+import cmoney.com.boringchan.service.billing.IAPHelper
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.utils.Constant
 import com.privovio.backend2.base.model.request.MemberApiParam
@@ -295,6 +296,8 @@ class PurchasingViewModel(
                  * 這時，已經可以跟後端查詢，查到會員所擁有的產品清單
                  * 以及其產品的期限等相關資訊
                  */
+                // Handed on to MainActivity's billing plumbing, which refreshes the auth (nothing published it before)
+                IAPHelper.eventPublisher.onNext(IAPHelper.Event.RECOVERY_PURCHASE_SUCCESS)
                 _authorityEvent.value = AuthorityEvent.Success(it)
                 _purchaseEvent.value = PurchaseEvent.RecoverSuccess(it)
             }.onFailure {

@@ -31,9 +31,11 @@ import com.facebook.FacebookSdk
 import com.facebook.login.StandInFacebookSignIn
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
 import com.privovio.loginlibrary.util.LoginLibrarySharedPreferenceManager
 import com.privovio.loginlibrary.view.base.LoginLibraryMainActivity
+import com.privovio.remoteconfig_library.variable.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -94,6 +96,7 @@ class LaunchJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         server.stop()
+        FirebaseRemoteConfig.getInstance().publish(emptyMap())
         stopKoin()
         FirebaseApp.getApps(app).forEach { it.delete() }
     }
@@ -163,6 +166,33 @@ class LaunchJobsTest {
 
         assertTrue(launch.isFinishing)
         assertNotNull(login.findViewById<View>(R.id.login_login_button))
+    }
+
+    /** The dialog the gate shows for a status published in Remote Config. */
+    private fun gateDialog(status: AppConfig.Status): AlertDialog {
+        FirebaseRemoteConfig.getInstance().publish(mapOf("appStatus" to status.code.toString(), "statusAnnouncement" to "今晚維護"))
+        launch()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("今晚維護", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        return dialog
+    }
+
+    @Test
+    fun `a status of need-update shows the update dialog, whose button opens the store and closes the app`() {
+        gateDialog(AppConfig.Status.APP_NEED_UPDATE).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("play.google.com", shadowOf(app).nextStartedActivity.data?.host)
+        assertTrue(opened.single().get().isFinishing)
+    }
+
+    @Test
+    fun `a status of maintenance shows the maintenance dialog, and confirming it closes the app`() {
+        gateDialog(AppConfig.Status.APP_IS_IN_MAINTAIN).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertTrue(opened.single().get().isFinishing)
     }
 
     @Test
