@@ -111,7 +111,7 @@ class Community(private val members: Members) {
         routes["${mediaApi}getlivevideolistbyappid"] = { c ->
             val m = members.auth(c)
             val charge = c.intOr("ChargeType", 0)
-            videos(c).filter { charge == 0 || (charge == 1 && it["Price"] != 0) || (charge == 3 && it["Price"] == 0) }
+            videos(c).filter { charge == 0 || (charge in 1..2 && it["Price"] != 0) || (charge == 3 && it["Price"] == 0) }
                 .drop(c.intOr("Skip", 0)).take(c.intOr("Take", 20))
                 .map { it.filterKeys { k -> k !in setOf("Url", "Duration") } + ("HasAuth" to (it["Price"] == 0 || m.isPaid)) }
         }

@@ -91,5 +91,6 @@ object StandInData {
     val notes = listOf(
         Triple(28555L, "五分鐘看懂均線", "無聊詹"), Triple(38852L, "籌碼面的三個訊號", "無聊詹"),
         Triple(13717L, "移動出場怎麼設", "小編"), Triple(28555L, "葛蘭碧八大法則", "無聊詹"),
+        Triple(70673L, "無聊詹的選股日記", "無聊詹"), Triple(70673L, "空方訊號怎麼看", "無聊詹"),
     )
 }
