@@ -24,9 +24,10 @@ class Monitors(private val members: Members) {
         routes["$boring#getconditionlist"] = { c ->
             val m = members.auth(c)
             val full = m.monitors.count { it.active } >= limit(m)
+            // Description: "name(code)-what"; the app's list shows what follows the first '-'
             mapOf("Conditions" to m.monitors.map { r ->
                 mapOf("ConditionId" to r.id, "StrategyId" to r.strategyId, "StrategyType" to type(r), "CommKey" to r.commKey,
-                    "CommName" to (Market.info(r.commKey)?.name ?: r.commKey), "Description" to describe(r), "IsActive" to r.active,
+                    "CommName" to (Market.info(r.commKey)?.name ?: r.commKey), "Description" to "${Market.info(r.commKey)?.name ?: r.commKey}(${r.commKey})-${describe(r)}", "IsActive" to r.active,
                     "HasReachedLimitation" to (!r.active && full))
             })
         }
@@ -135,7 +136,7 @@ class Monitors(private val members: Members) {
             2 -> "自 ${p["dealPrice"]} ${if (p["upOrDown"] == "0") "上漲" else "下跌"} ${p["quoteChange"]}%"
             3 -> "成交價 ${op(p["operator"])} ${if (p["period"] == "24") "日" else "5分"}K ${p["ma"]}MA"
             4 -> "成交價 ${op(p["operator"])} ${days(p["range"])}${if (p["maxOrMinPr"] == "0") "最高" else "最低"}價"
-            5 -> "${if (p["direction"] == "0") "多單" else "空單"}自 ${p["buyDate"]} 回檔 ${p["percentage"]}%"
+            5 -> "${if (p["direction"] == "0") "多單" else "空單"}自 ${p["buyDate"]!!.take(10).replace('-', '/')} 回檔 ${p["percentage"]}%"
             6 -> "單筆成交 ≥ ${p["quantity"]} 張"
             7 -> "委買一檔 ${op(p["operator"])} ${p["quantity"]} 張"
             8 -> "委賣一檔 ${op(p["operator"])} ${p["quantity"]} 張"

@@ -14,7 +14,8 @@ import io.reactivex.subjects.PublishSubject
 
 import kotlinx.android.synthetic.main.view_input_price.view.*
 
-class VolumeInputView(
+// @JvmOverloads: layouts inflate it through the (Context, AttributeSet) constructor
+class VolumeInputView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyle: Int = 0
