@@ -1,5 +1,7 @@
 package cmoney.com.boringchan.detail
 
+import cmoney.com.boringchan.runLooperUntil
+import cmoney.com.boringchan.settleLooper
 import android.liqi.com.library.cmoney.client.model.LoginState
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
@@ -7,7 +9,6 @@ import android.liqi.com.library.finance.model.Symbol
 import android.liqi.com.library.finance.service.SymbolService
 import android.content.Intent
 import android.liqi.com.library.utility.StorageCacheManager
-import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import androidx.test.core.app.ApplicationProvider
@@ -25,13 +26,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.Member
 import server.Members
 import server.StandInData
 import server.StandInServer
-import java.time.Duration
 
 /**
  * The stock-detail jobs' start: the stand-in server, the app's hosts at it, a member logged in through
@@ -81,19 +80,9 @@ class DetailFixture {
     }
 
     /** The main looper and the background threads run until [done] (at most [seconds]). */
-    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("waited ${seconds}s in vain", done())
-    }
+    fun waitFor(seconds: Int = 10, done: () -> Boolean) = runLooperUntil(seconds, done)
 
-    fun settle() = repeat(15) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
+    fun settle() = settleLooper()
 
     fun tap(view: View?) {
         // A radio button's tap is heard by its group's checked-change listener, not a click listener

@@ -1,10 +1,11 @@
 package cmoney.com.boringchan.group
 
+import cmoney.com.boringchan.runLooperUntil
+import cmoney.com.boringchan.settleLooper
 import android.liqi.com.library.cmoney.client.model.LoginState
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.utility.StorageCacheManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -34,13 +35,11 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.Group
 import server.Member
 import server.Members
 import server.StandInServer
-import java.time.Duration
 
 /**
  * The tab 3/4 and community jobs' start: the stand-in server, the app's hosts at it, a member (with the
@@ -122,19 +121,9 @@ class GroupFixture {
     /** The member's groups as the server keeps them: name to stocks. */
     fun stored(): List<Pair<String, List<String>>> = synchronized(server.members) { member.groups.map { it.name to it.items.toList() } }
 
-    fun waitFor(seconds: Int = 15, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("waited ${seconds}s in vain", done())
-    }
+    fun waitFor(seconds: Int = 15, done: () -> Boolean) = runLooperUntil(seconds, done)
 
-    fun settle() = repeat(15) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
+    fun settle() = settleLooper()
 
     fun tap(view: View?) {
         assertTrue("tapped a view nothing listens to", view!!.performClick() || view is CompoundButton)

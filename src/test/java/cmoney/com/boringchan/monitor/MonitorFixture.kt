@@ -1,9 +1,10 @@
 package cmoney.com.boringchan.monitor
 
+import cmoney.com.boringchan.runLooperUntil
+import cmoney.com.boringchan.settleLooper
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.utility.StorageCacheManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -25,14 +26,12 @@ import cmoney.com.boringchan.view.custom.Navigation
 import com.github.kittinunf.result.success
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.Member
 import server.MonitorRecord
 import server.Members
 import server.StandInServer
-import java.time.Duration
 
 /**
  * The monitor jobs' start: the stand-in server, a member (with what [start]'s seed stores for it) logged in
@@ -117,18 +116,9 @@ class MonitorFixture {
 
     fun record(id: Long, strategy: Int, code: String, vararg params: Pair<String, String>, active: Boolean = true) = MonitorRecord(id, strategy, code, params.toMap(), active)
 
-    fun waitFor(seconds: Int = 15, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) settleOnce()
-        assertTrue("waited ${seconds}s in vain", done())
-    }
+    fun waitFor(seconds: Int = 15, done: () -> Boolean) = runLooperUntil(seconds, done)
 
-    private fun settleOnce() {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    fun settle() = repeat(15) { settleOnce() }
+    fun settle() = settleLooper()
 
     fun tap(view: View) {
         assertTrue("tapped a view nothing listens to", view.performClick())

@@ -1,10 +1,11 @@
 package cmoney.com.boringchan.picks
 
+import cmoney.com.boringchan.runLooperUntil
+import cmoney.com.boringchan.settleLooper
 import android.liqi.com.library.cmoney.client.model.LoginState
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.utility.StorageCacheManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,14 +26,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.Market
 import server.Members
 import server.Quotes
 import server.StandInData
 import server.StandInServer
-import java.time.Duration
 
 /**
  * The pick jobs' start: the stand-in server, the app's hosts at it, a member logged in through the
@@ -104,19 +103,9 @@ class PicksFixture {
     }
 
     /** The main looper and the background threads run until [done] (at most [seconds]). */
-    fun waitFor(seconds: Int = 15, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("waited ${seconds}s in vain", done())
-    }
+    fun waitFor(seconds: Int = 15, done: () -> Boolean) = runLooperUntil(seconds, done)
 
-    fun settle() = repeat(15) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
+    fun settle() = settleLooper()
 
     fun tap(view: View) {
         assertTrue("tapped a view nothing listens to", view.performClick())
