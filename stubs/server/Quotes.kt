@@ -167,32 +167,40 @@ class Quotes(private val members: Members) {
         val ymd = Market::ymd
         val f = Market::fmt
         return when (dtNo) {
+            // The data set holds the dealers as one; a third of their net is sent as hedging.
             4029982L -> stock().let { s ->
-                rows(listOf("日期", "融資增減", "融資餘額", "融券增減", "融券餘額"), s.margins.indices.reversed().take(range).map { i ->
-                    val m = s.margins[i]; val before = s.margins[maxOf(0, i - 1)]
-                    listOf(ymd(m.date), (m.margin - before.margin).toString(), m.margin.toString(), (m.short - before.short).toString(), m.short.toString())
+                rows(listOf("日期", "外資", "投信", "自營商", "自營避險"), s.chips.reversed().take(range).map {
+                    val hedging = it.dealerNet / 3
+                    listOf(ymd(it.date), it.foreignNet, it.trustNet, it.dealerNet - hedging, hedging).map(Any::toString)
                 })
             }
+            // Big investors are the main brokers ([Chips.others]); small investors take the other side of the main force.
             4160819L -> stock().let { s ->
-                rows(listOf("日期", "代號", "名稱", "主力5日均", "主力買賣超", "主力買進", "主力賣出", "收盤價"), s.bars.indices.reversed().take(range).map { i ->
+                rows(listOf("日期", "代號", "名稱", "主力5日均", "主力買賣超", "主力買進", "主力賣出", "收盤價", "主力", "法人", "大戶", "散戶"),
+                    s.bars.indices.reversed().take(range).map { i ->
                     val ch = s.chips[i]
                     val avg5 = s.chips.subList(maxOf(0, i - 4), i + 1).map { it.majorNet }.average()
                     val buy = ch.foreignBuy + ch.trustBuy + ch.dealerBuy + maxOf(ch.others, 0)
-                    listOf(ymd(ch.date), s.info.code, s.info.name, f(avg5), ch.majorNet.toString(), buy.toString(), (buy - ch.majorNet).toString(), f(s.bars[i].close))
+                    listOf(ymd(ch.date), s.info.code, s.info.name, f(avg5), ch.majorNet.toString(), buy.toString(), (buy - ch.majorNet).toString(),
+                        f(s.bars[i].close)) + listOf(ch.majorNet, ch.institutionalNet, ch.others, -ch.majorNet).map(Any::toString)
                 })
             }
+            // The data set holds no day trades, so the day-trade ratio is blank.
             4030055L -> stock().let { s ->
-                rows(listOf("日期", "外資買賣超", "外資買進", "外資賣出", "投信買賣超", "投信買進", "投信賣出"), s.chips.reversed().take(range).map {
-                    listOf(ymd(it.date), it.foreignNet, it.foreignBuy, it.foreignSell, it.trustNet, it.trustBuy, it.trustSell).map(Any::toString)
+                rows(listOf("日期", "融資增減", "融資餘額", "融券增減", "融券餘額", "券資比", "當沖率"), s.margins.indices.reversed().take(range).map { i ->
+                    val m = s.margins[i]; val before = s.margins[maxOf(0, i - 1)]
+                    listOf(ymd(m.date), (m.margin - before.margin).toString(), m.margin.toString(), (m.short - before.short).toString(), m.short.toString(),
+                        f(m.short * 100.0 / m.margin), "")
                 })
             }
             4172860L -> stock().let { s ->
                 val months = s.revenue()
-                rows(listOf("年月", "營收", "營收年增率", "累計營收", "累計營收年增率"), (24 until months.size).reversed().map { i ->
+                rows(listOf("年月", "營收", "月增率", "年增率", "累計年增率"), (24 until months.size).reversed().map { i ->
                     val (month, rev) = months[i]
                     val sum = months.subList(i - month.monthValue + 1, i + 1).sumOf { it.second }
                     val sumBefore = months.subList(i - 12 - month.monthValue + 1, i - 11).sumOf { it.second }
-                    listOf(month.toString().replace("-", ""), f(rev), f((rev / months[i - 12].second - 1) * 100), f(sum), f((sum / sumBefore - 1) * 100))
+                    listOf(month.toString().replace("-", ""), f(rev), f((rev / months[i - 1].second - 1) * 100), f((rev / months[i - 12].second - 1) * 100),
+                        f((sum / sumBefore - 1) * 100))
                 })
             }
             2257170L, 2335406L, 4135492L, 4135389L -> stock().let { s ->

@@ -82,6 +82,7 @@ class AppStart {
         base = server.start(0)
         pointAtServer()
         StandInHosts.startProviders(app)
+        Robolectric.setupContentProvider(StandInMediaStore::class.java, "media")   // the device's media store
 
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(app, LaunchActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

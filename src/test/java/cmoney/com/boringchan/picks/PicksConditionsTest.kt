@@ -4,6 +4,7 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import android.view.View
 import android.widget.Spinner
 import cmoney.com.boringchan.R
+import cmoney.com.boringchan.network.GroupStockService
 import cmoney.com.boringchan.view.MainFragment
 import cmoney.com.boringchan.view.custom.BottomBar
 import cmoney.com.boringchan.view.custom.ConditionSwitchView
@@ -53,6 +54,33 @@ class PicksConditionsTest {
 
         val expected = before.filter { stock(it).future }
         f.waitFor { f.rowTexts(page, "code_textView").toSet() == expected.toSet() }
+    }
+
+    /** Job 15: the scope "one of my groups" leaves the long picks of that group, and none when it holds none. */
+    @Test
+    fun longScopeOfAGroupKeepsItsPicks() {
+        f.openMain()
+        val page = f.find(LongPriceVolumeFragment::class.java)
+        f.waitFor { f.rowTexts(page, "code_textView").isNotEmpty() }
+        val pick = f.rowTexts(page, "code_textView").first()
+        val other = StandInData.stocks.first { it.code !in PicksFixture.picked(bull = true) && !it.isIndex }.code
+        fun scopeFirstGroupWith(code: String) {
+            GroupStockService.instance.addingSingleTargetToTargetGroup(code, 1)
+            f.waitFor { GroupStockService.instance.allCustomGroup.first().itemList.contains(code) }
+            f.tap(f.view(f.find(ChooseLongMainFragment::class.java), "container_filters"))
+            val filter = f.find(LongConditionsFilterFragment::class.java)
+            f.view<View>(filter, "monitor_target_selector").findViewById<Spinner>(R.id.spinner_name).setSelection(3)
+            f.settle()
+            f.tap(f.view(filter, "right_button"))
+            f.waitFor { filter.isRemoving || !filter.isAdded }
+            f.settle()
+        }
+
+        scopeFirstGroupWith(other)
+        assertEquals(emptyList<String>(), f.rowTexts(page, "code_textView"))
+        scopeFirstGroupWith(pick)
+        f.waitFor { f.rowTexts(page, "code_textView") == listOf(pick) }
+        assertEquals(listOf(pick), f.rowTexts(page, "code_textView"))
     }
 
     /** Job 16: the short conditions page's scope "day-trade stocks" leaves the short picks that can be day-traded. */

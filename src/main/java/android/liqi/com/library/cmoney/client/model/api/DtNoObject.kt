@@ -88,45 +88,37 @@ sealed class DtNoObject {
     )
 
     /**
-     * DtNo 4029982: date and four values as raw strings. The four values the app's
-     * DetailCorporationAdapter shows (foreign, investment, dealer, dealerHedging) are set by no
-     * request and stay empty, which the adapter shows as "-".
+     * DtNo 4029982, read by the stock page's institutional tab (DetailCorporationAdapter): the date
+     * and the net buy/sell of foreign investors, investment trusts, dealers and dealers' hedging,
+     * cells 1 to 4 as sent.
      */
     data class Data4029982(
         val date: Date,
-        val marginPurchaseIncrementDecrement: String,
-        val marginPurchaseBalance: String,
-        val shotSellingIncrementDecrement: String,
-        val shotSellingBalance: String,
-        val foreign: String = "",
-        val investment: String = "",
-        val dealer: String = "",
-        val dealerHedging: String = ""
+        val foreign: String,
+        val investment: String,
+        val dealer: String,
+        val dealerHedging: String
     )
 
     /**
-     * DtNo 4030055: date and six values as raw strings. The values the app's
-     * DetailMarginFinancingAdapter shows are set by no request and stay empty ("-" on screen).
+     * DtNo 4030055, read by the stock page's margin tab (DetailMarginFinancingAdapter): the date,
+     * then cells 1 to 6 as sent: margin purchase change and balance, short selling change and
+     * balance, the short-to-margin ratio and the day-trade ratio.
      */
     data class Data4030055(
         val date: Date,
-        val foreignDealersDiffBuyAndSell: String,
-        val foreignDealersBuy: String,
-        val foreignDealersSell: String,
-        val domesticDealersDiffBuyAndSell: String,
-        val domesticDealersBuy: String,
-        val domesticDealersSell: String,
-        val marginTradingChange: String = "",
-        val shortSellingChange: String = "",
-        val marginFinancingRatio: String = "",
-        val dayTradeRatio: String = "",
-        val marginTrading: String = "",
-        val shortSelling: String = ""
+        val marginTradingChange: String,
+        val marginTrading: String,
+        val shortSellingChange: String,
+        val shortSelling: String,
+        val marginFinancingRatio: String,
+        val dayTradeRatio: String
     )
 
     /**
-     * DtNo 4160819: date, code, name, five-day average and close. The four flow figures the app's
-     * DetailMajorAdapter shows are set by no request and stay empty ("-" on screen).
+     * DtNo 4160819: date, code, name, five-day average and close (cell 7), then the net buy/sell
+     * of the main force, the institutions, big and small investors (cells 8 to 11) that the
+     * stock page's main-force tab (DetailMajorAdapter) shows.
      */
     data class Data4160819(
         val date: Date,
@@ -134,26 +126,23 @@ sealed class DtNoObject {
         val securitiesName: String,
         val priceAverage5: String,
         val close: String,
-        val major: String = "",
-        val corporation: String = "",
-        val bigInvestors: String = "",
-        val smallInvestors: String = ""
+        val major: String,
+        val corporation: String,
+        val bigInvestors: String,
+        val smallInvestors: String
     )
 
     /**
-     * DtNo 4172860: the month (parsed from yyyyMM) and four raw values. The income values the
-     * app's DetailIncomeAdapter shows are set by no request and stay empty ("-" on screen).
+     * DtNo 4172860, read by the stock page's revenue tab (DetailIncomeAdapter): the month (parsed
+     * from yyyyMM), then cells 1 to 4 as sent: the month's revenue, its change on the month
+     * before, on the same month a year before, and the year-to-date change.
      */
     data class Data4172860(
         val month: Date,
-        val z040_fert: String,
-        val z040_fert_rate: String,
-        val b400h_i: String,
-        val b400h_i_s01: String,
-        val monthIncome: String = "",
-        val monthIncomeChangeRatio: String = "",
-        val monthIncomeGrowInYearRatio: String = "",
-        val totalMonthIncomeGrowRatio: String = ""
+        val monthIncome: String,
+        val monthIncomeChangeRatio: String,
+        val monthIncomeGrowInYearRatio: String,
+        val totalMonthIncomeGrowRatio: String
     ) {
         /**
          * The row's date, which for this table is its month.

@@ -57,20 +57,20 @@ class GetDtNo4029982Request(val code: String) : IISRequest.DataInterface<ArrayLi
                 // 交易日期
                 val date = jsonArray[0].asString.toDate("yyyyMMdd") ?: return@forEach
 
-                // 融資增減、融資餘額、融券增減、融券餘額
-                val marginPurchaseIncrementDecrement = jsonArray[1].asString // 融資增減
+                // 外資、投信、自營商、自營避險
+                val foreign = jsonArray[1].asString // 外資
                 // Cells are read by position, so the server's column order must stay date, then
-                // the four margin values.
-                val marginPurchaseBalance = jsonArray[2].asString // 融資餘額
-                val shotSellingIncrementDecrement = jsonArray[3].asString // 融券增減
-                val shotSellingBalance = jsonArray[4].asString // 融券餘額
+                // the four net buy/sell values.
+                val investment = jsonArray[2].asString // 投信
+                val dealer = jsonArray[3].asString // 自營商
+                val dealerHedging = jsonArray[4].asString // 自營避險
 
                 arrayList.add(DtNoObject.Data4029982(
                         date = date,
-                        marginPurchaseIncrementDecrement = marginPurchaseIncrementDecrement,
-                        marginPurchaseBalance = marginPurchaseBalance,
-                        shotSellingIncrementDecrement = shotSellingIncrementDecrement,
-                        shotSellingBalance = shotSellingBalance
+                        foreign = foreign,
+                        investment = investment,
+                        dealer = dealer,
+                        dealerHedging = dealerHedging
                 ))
 
             }

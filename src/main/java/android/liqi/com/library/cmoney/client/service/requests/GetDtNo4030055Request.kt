@@ -58,23 +58,23 @@ class GetDtNo4030055Request(val code: String) : IISRequest.DataInterface<ArrayLi
                 // 交易日期
                 val date = jsonArray[0].asString.toDate("yyyyMMdd") ?: return@forEach
 
-                // Columns one to six are read in fixed order: net, buy and sell for foreign
-                // dealers, then the same three for domestic dealers.
-                val foreignDealersDiffBuyAndSell = jsonArray[1].asString
-                val foreignDealersBuy = jsonArray[2].asString
-                val foreignDealersSell = jsonArray[3].asString
-                val domesticDealersDiffBuyAndSell = jsonArray[4].asString
-                val domesticDealersBuy = jsonArray[5].asString
-                val domesticDealersSell = jsonArray[6].asString
+                // Columns one to six are read in fixed order: change and balance of margin
+                // purchases, then of short selling, then the short-to-margin and day-trade ratios.
+                val marginTradingChange = jsonArray[1].asString
+                val marginTrading = jsonArray[2].asString
+                val shortSellingChange = jsonArray[3].asString
+                val shortSelling = jsonArray[4].asString
+                val marginFinancingRatio = jsonArray[5].asString
+                val dayTradeRatio = jsonArray[6].asString
 
                 arrayList.add(DtNoObject.Data4030055(
                         date = date,
-                        foreignDealersDiffBuyAndSell = foreignDealersDiffBuyAndSell,
-                        foreignDealersBuy = foreignDealersBuy,
-                        foreignDealersSell = foreignDealersSell,
-                        domesticDealersDiffBuyAndSell = domesticDealersDiffBuyAndSell,
-                        domesticDealersBuy = domesticDealersBuy,
-                        domesticDealersSell = domesticDealersSell
+                        marginTradingChange = marginTradingChange,
+                        marginTrading = marginTrading,
+                        shortSellingChange = shortSellingChange,
+                        shortSelling = shortSelling,
+                        marginFinancingRatio = marginFinancingRatio,
+                        dayTradeRatio = dayTradeRatio
                 ))
 
             }

@@ -9,7 +9,7 @@ import com.google.gson.JsonArray
 
 /**
  * Request for the DtNo 4160819 table of one code; each Data row becomes a Data4160819 with date,
- * security code, name, five-day average and close.
+ * security code, name, five-day average, close and the four net buy/sell figures.
  */
 class GetDtNo4160819Request(val code: String) : IISRequest.DataInterface<ArrayList<DtNoObject.Data4160819>> {
 
@@ -58,8 +58,9 @@ class GetDtNo4160819Request(val code: String) : IISRequest.DataInterface<ArrayLi
                 val securitiesCode = jsonArray[1].asString
                 val securitiesName = jsonArray[2].asString
                 val priceAverage5 = jsonArray[3].asString
-                // Close comes from column seven; columns four to six are not read, yet every row
-                // must still have at least eight cells.
+                // Close comes from column seven and the four net buy/sell figures from columns
+                // eight to eleven; columns four to six are not read, yet every row must have twelve
+                // cells.
                 val close = jsonArray[7].asString
 
                 arrayList.add(DtNoObject.Data4160819(
@@ -67,7 +68,11 @@ class GetDtNo4160819Request(val code: String) : IISRequest.DataInterface<ArrayLi
                         securitiesCode = securitiesCode,
                         securitiesName = securitiesName,
                         priceAverage5 = priceAverage5,
-                        close = close
+                        close = close,
+                        major = jsonArray[8].asString,
+                        corporation = jsonArray[9].asString,
+                        bigInvestors = jsonArray[10].asString,
+                        smallInvestors = jsonArray[11].asString
                 ))
 
             }

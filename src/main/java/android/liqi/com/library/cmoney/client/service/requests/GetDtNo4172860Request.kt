@@ -54,20 +54,20 @@ class GetDtNo4172860Request(val code: String) : IISRequest.DataInterface<ArrayLi
                 val date = strDate.toDate("yyyyMM").let { it } ?: continue
 
                 // Columns 1 to 4 are kept as raw strings, unconverted.
-                val z040_fert = rowArray[1].asString
-                val z040_fert_rate = rowArray[2].asString
+                val monthIncome = rowArray[1].asString
+                val monthIncomeChangeRatio = rowArray[2].asString
 
-                val b400h_i = rowArray[3].asString
+                val monthIncomeGrowInYearRatio = rowArray[3].asString
 
-                val b400h_i_s01 = rowArray[4].asString
+                val totalMonthIncomeGrowRatio = rowArray[4].asString
 
                 data.add(
                     DtNoObject.Data4172860(
                         month = date,
-                        z040_fert = z040_fert,
-                        z040_fert_rate = z040_fert_rate,
-                        b400h_i = b400h_i,
-                        b400h_i_s01 = b400h_i_s01
+                        monthIncome = monthIncome,
+                        monthIncomeChangeRatio = monthIncomeChangeRatio,
+                        monthIncomeGrowInYearRatio = monthIncomeGrowInYearRatio,
+                        totalMonthIncomeGrowRatio = totalMonthIncomeGrowRatio
                     )
                 )
             }

@@ -1,0 +1,105 @@
+package cmoney.com.boringchan.detail
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.WindowManagerGlobal
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cmoney.com.boringchan.R
+import cmoney.com.boringchan.utility.SharedPreferenceManager
+import cmoney.com.boringchan.view.group_stocks.new_.FragmentBaseActivity
+import cmoney.com.boringchan.view.stock_detail.editImage.ImageEditorFragment
+import cmoney.com.boringchan.view.stock_detail.editImage.ReviewImageActivity
+import cmoney.com.boringchan.view.stock_detail.editImage.ReviewPictureAdapter
+import com.mdbs.marbo.MarboView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** Job 29: the stock's saved drawings listed from its detail page, one opened, shared and deleted. */
+@RunWith(RobolectricTestRunner::class)
+class ReviewDrawingsTest {
+    private val f = DetailFixture()
+
+    @Before
+    fun setUp() = f.start()
+
+    @After
+    fun tearDown() = f.stop()
+
+    @Test
+    fun aSavedDrawingIsListedOpenedSharedAndDeleted() {
+        shadowOf(f.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = f.open("2330", listOf("2330"))
+        f.waitFor { MarboView.GetSingleton()?.chartData?.isNotEmpty() == true }
+        f.tap(page.findViewById<TextView>(R.id.go_to_draw_textView))
+        f.waitFor { page.supportFragmentManager.findFragmentByTag("SearchImageEditor") is ImageEditorFragment }
+        f.settle()
+        save(page, "breakout", 1)
+        save(page, "support", 2)
+        f.tap(page.findViewById<TextView>(R.id.quit_edit_textView))
+
+        val list = openReview(page)
+        assertEquals(listOf("breakout", "support"), titles(list))
+        val today = SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN).format(Date())
+        assertEquals(today, (list.adapter as ReviewPictureAdapter).mDataBehaviorRelay.value!![0].date)
+
+        f.tap(list.getChildAt(0))
+        val review = Robolectric.buildActivity(ReviewImageActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertEquals("breakout", review.findViewById<TextView>(R.id.review_image_name_textView).text.toString())
+        val uri = Uri.parse(SharedPreferenceManager.instance.getTypedUriByStockId("2330")[0].uriString)
+
+        f.tap(review.findViewById<TextView>(R.id.review_share_textView))
+        val chooser = shadowOf(review).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(uri, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        f.tap(review.findViewById<TextView>(R.id.review_delete_textView))
+        f.tap(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.on_back_pressed_confirm_textView))
+        assertTrue(review.isFinishing)
+        assertEquals(0, f.app.contentResolver.query(uri, null, null, null, null)!!.use { it.count })
+
+        // The stock opened again lists the drawing left; the deleted one's stored uri is left out
+        f.tap(page.findViewById<View>(R.id.imageButton_back))
+        assertTrue(page.isFinishing)
+        assertEquals(listOf("support"), titles(openReview(f.open("2330", listOf("2330")))))
+    }
+
+    private fun save(page: FragmentBaseActivity, name: String, saved: Int) {
+        f.tap(page.findViewById<TextView>(R.id.save_edit_textView))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.on_save_filename_editText).setText(name)
+        f.tap(dialog.findViewById<TextView>(R.id.on_save_confirm_textView))
+        f.waitFor { SharedPreferenceManager.instance.getTypedUriByStockId(stockId = "2330").size == saved }
+    }
+
+    /** Taps the page's review check box; the list of the pop-up it opens. */
+    private fun openReview(page: FragmentBaseActivity): RecyclerView {
+        f.waitFor { page.findViewById<CheckBox>(R.id.review_edit_image_checkBox).visibility == View.VISIBLE }
+        f.tap(page.findViewById<CheckBox>(R.id.review_edit_image_checkBox))
+        val global = WindowManagerGlobal.getInstance()
+        val list = global.viewRootNames.map { global.getRootView(it) }.filter { it.isShown }
+            .mapNotNull { it.findViewById<RecyclerView>(R.id.review_picture_window_recyclerView) }.last()
+        f.waitFor { list.adapter!!.itemCount > 0 && list.childCount == list.adapter!!.itemCount }
+        return list
+    }
+
+    private fun titles(list: RecyclerView) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.picture_title_textView).text.toString() }
+}
