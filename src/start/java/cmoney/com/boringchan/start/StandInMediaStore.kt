@@ -1,5 +1,6 @@
-// Stand-in for the device's media store (authority "media") on the Robolectric host, which has none:
-// the rows the app inserts (MediaStore.Images.Media.EXTERNAL_CONTENT_URI), each with its file in the app's
+// Stand-in for the device's media store (authority "media") on the Robolectric host, registered over
+// Robolectric's FakeMediaProvider, which leaves DATE_MODIFIED unset: the rows the app inserts
+// (MediaStore.Images.Media.EXTERNAL_CONTENT_URI) with their modified date, each with its file in the app's
 // cache dir; query, openFile and delete by row uri. Registered by AppStart and the detail tests.
 package cmoney.com.boringchan.start
 
