@@ -217,10 +217,24 @@ class Quotes(private val members: Members) {
                         (-(ch.institutionalNet) / 3).toString(), f(b.close * b.volume / 1e5))
                 })
             }
-            // Each stock's kinds (cells 25-30: option, ETF, warrant, stock, BDR, DDR); the data set holds no
-            // securities-lending figures, so cells 2-24 stay blank.
+            // Each stock's kinds (cells 25-30: option, ETF, warrant, stock, BDR, DDR), then (cells 31-44) the main
+            // force's share of the volume over 1, 5, 10, 20 and 60 sessions, the trusts' and the foreigners' net of
+            // 1 and 10 sessions, the PE, the last month's revenue growth on the year and year to date, the capital
+            // and the green-forest flag. The data set holds no securities-lending figures, EPS or green-forest
+            // signals, so cells 2-24, the PE and the flag stay blank or "0".
             3750389L -> rows(listOf("股票代號", "股票名稱"), StandInData.stocks.map {
-                listOf(it.code, it.name) + List(23) { "" } + listOf("0", "0", if (it.warrant) "1" else "0", "1", "0", "0")
+                val s = Market.series(it.code)!!
+                fun scr(n: Int) = f(s.chips.takeLast(n).sumOf { c -> c.majorNet } * 100.0 / s.bars.takeLast(n).sumOf { b -> b.volume })
+                val months = s.revenue()
+                val last = months.last().first
+                val yearToDate = months.takeLast(last.monthValue).sumOf { m -> m.second }
+                val yearBefore = months.dropLast(12).takeLast(last.monthValue).sumOf { m -> m.second }
+                listOf(it.code, it.name) + List(23) { "" } + listOf("0", "0", if (it.warrant) "1" else "0", "1", "0", "0") +
+                    listOf(1, 5, 10, 20, 60).map(::scr) +
+                    listOf(s.chips.last().trustNet, s.chips.takeLast(10).sumOf { c -> c.trustNet },
+                        s.chips.last().foreignNet, s.chips.takeLast(10).sumOf { c -> c.foreignNet }).map(Any::toString) +
+                    listOf("", f((months.last().second / months[months.size - 13].second - 1) * 100), f((yearToDate / yearBefore - 1) * 100),
+                        f(it.capital), "0")
             })
             1879179L, 1879152L, 2329757L -> rows(listOf("股票代號", "股票名稱"), StandInData.stocks.filter {
                 when (dtNo) { 1879179L -> it.future; 1879152L -> it.warrant; else -> it.dayTrade }

@@ -82,7 +82,6 @@ class AppStart {
         base = server.start(0)
         pointAtServer()
         StandInHosts.startProviders(app)
-        Robolectric.setupContentProvider(StandInMediaStore::class.java, "media")   // the device's media store
 
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(app, LaunchActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -153,6 +152,8 @@ class AppStart {
                 when (val list = find(words[1])) {
                     is RecyclerView -> list.scrollToPosition(position)
                     is AbsListView -> list.setSelection(position)
+                    // A row of views in a scroll view: the scroll view brings that child on screen
+                    is ViewGroup -> list.getChildAt(position).let { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) }
                     else -> error("${words[1]} is not a list")
                 }
                 println("  scrolled ${words[1]} to $position")

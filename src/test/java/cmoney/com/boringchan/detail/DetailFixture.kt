@@ -16,7 +16,6 @@ import cmoney.com.boringchan.App
 import cmoney.com.boringchan.model.BoringChanSymbol
 import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.start.StandInHosts
-import cmoney.com.boringchan.start.StandInMediaStore
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.utils.ConditionFilterHelper
 import cmoney.com.boringchan.view.group_stocks.new_.FragmentBaseActivity
@@ -47,7 +46,6 @@ class DetailFixture {
     fun start() {
         StandInHosts.point(app, server.start())
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
-        Robolectric.setupContentProvider(StandInMediaStore::class.java, "media")
         member = synchronized(server.members) { server.members.add("detail@example.com", Members.md5("secret1"), "email") }
         var state: LoginState? = null
         UserService.instance.login(LoginType.NormalLogin("detail@example.com", "secret1")).subscribe { r -> r.success { state = it } }

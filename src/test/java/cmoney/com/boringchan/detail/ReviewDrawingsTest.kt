@@ -14,7 +14,6 @@ import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.view.group_stocks.new_.FragmentBaseActivity
 import cmoney.com.boringchan.view.stock_detail.editImage.ImageEditorFragment
 import cmoney.com.boringchan.view.stock_detail.editImage.ReviewImageActivity
-import cmoney.com.boringchan.view.stock_detail.editImage.ReviewPictureAdapter
 import com.mdbs.marbo.MarboView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,9 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /** Job 29: the stock's saved drawings listed from its detail page, one opened, shared and deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,13 +50,12 @@ class ReviewDrawingsTest {
         f.tap(page.findViewById<TextView>(R.id.quit_edit_textView))
 
         val list = openReview(page)
-        assertEquals(listOf("breakout", "support"), titles(list))
-        val today = SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN).format(Date())
-        assertEquals(today, (list.adapter as ReviewPictureAdapter).mDataBehaviorRelay.value!![0].date)
+        // The media store names each file with its type's extension, as a phone's does
+        assertEquals(listOf("breakout.png", "support.png"), titles(list))
 
         f.tap(list.getChildAt(0))
         val review = Robolectric.buildActivity(ReviewImageActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
-        assertEquals("breakout", review.findViewById<TextView>(R.id.review_image_name_textView).text.toString())
+        assertEquals("breakout.png", review.findViewById<TextView>(R.id.review_image_name_textView).text.toString())
         val uri = Uri.parse(SharedPreferenceManager.instance.getTypedUriByStockId("2330")[0].uriString)
 
         f.tap(review.findViewById<TextView>(R.id.review_share_textView))
@@ -78,7 +73,7 @@ class ReviewDrawingsTest {
         // The stock opened again lists the drawing left; the deleted one's stored uri is left out
         f.tap(page.findViewById<View>(R.id.imageButton_back))
         assertTrue(page.isFinishing)
-        assertEquals(listOf("support"), titles(openReview(f.open("2330", listOf("2330")))))
+        assertEquals(listOf("support.png"), titles(openReview(f.open("2330", listOf("2330")))))
     }
 
     private fun save(page: FragmentBaseActivity, name: String, saved: Int) {

@@ -4,6 +4,7 @@ import android.liqi.com.library.finance.service.SymbolService
 import android.widget.RadioButton
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.BoringChanSymbol
+import cmoney.com.boringchan.utility.MathUtils
 import cmoney.com.boringchan.utils.SortingHelper
 import cmoney.com.boringchan.view.MainFragment
 import cmoney.com.boringchan.view.custom.BottomBar
@@ -90,6 +91,10 @@ class PicksJobsTest {
         assertFalse(chips.isHidden)
         assertTrue(price.isHidden)
         f.waitFor { f.rowTexts(chips, "code") == codes }
+        // The first row's one-day chip concentration: the main force's net over the session's volume, in %
+        val stock = Market.series(codes.first())!!
+        val concentration = Market.fmt(stock.chips.last().majorNet * 100.0 / stock.bars.last().volume)
+        assertEquals(MathUtils.getFloatStringOrHyphen(concentration, 2), f.rowTexts(chips, "near_one_day_textView").first())
 
         f.tap(f.find(MainFragment::class.java).requireView().findViewById<BottomBar>(R.id.bottomBar).getItem(1))
         check(f.view<RadioButton>(f.find(ChooseShortMainFragment::class.java), "price_radioButton"))

@@ -46,9 +46,8 @@ sealed class DtNoObject {
 
     /**
      * DtNo 3750389 (IISRequest.DtNo.CHIP_STATUS). The first twenty values are the ones
-     * GetDtNo3750389Request passes, in its order. The chip, net buy/sell, ratio and income values
-     * after them are read by the app but set by no request, so they stay null (and the flag false)
-     * unless given by name.
+     * GetDtNo3750389Request passes by position, in its order; the chip, net buy/sell, ratio and
+     * income values after them it gives by name, from cells 31 to 44.
      */
     data class Data3750389(
         val stockNo: String,

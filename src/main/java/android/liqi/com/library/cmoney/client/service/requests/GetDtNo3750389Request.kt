@@ -37,8 +37,8 @@ class GetDtNo3750389Request : IISRequest.DataInterface<ArrayList<Data3750389>> {
             data.forEach {
                 val array = it.asJsonArray
                 // Cells are read by fixed position and not in index order: flags come from 25 to
-                // 30, other fields from 2 to 19. Each row needs at least 31 cells or this throws.
-                // Cells 1, 7, 12 to 14, 18 and 20 to 24 are never read.
+                // 30, other fields from 2 to 19 and from 31 to 44. Each row needs at least 45 cells
+                // or this throws. Cells 1, 7, 12 to 14, 18 and 20 to 24 are never read.
                 val stockNo = array[0].asString
                 // Flags are true only for the exact string "1"; any other value, such as "0" or
                 // "", gives false.
@@ -83,7 +83,22 @@ class GetDtNo3750389Request : IISRequest.DataInterface<ArrayList<Data3750389>> {
                         discountLimit,
                         stockBorrowDaysLoanLimit,
                         deliveryNoPaymentForShortDeliveryRatio,
-                        loanDelayFee))
+                        loanDelayFee,
+                        // The chip, net buy/sell, PE, revenue and capital values the pick lists show
+                        recent1DaySCR = array[31].asString,
+                        recent5DaySCR = array[32].asString,
+                        recent10DaySCR = array[33].asString,
+                        recent20DaySCR = array[34].asString,
+                        recent60DaySCR = array[35].asString,
+                        recent1DayInvestmentTrustNetBuySell = array[36].asString,
+                        recent10DayInvestmentTrustNetBuySell = array[37].asString,
+                        recent1DayforeignInvestorsNetBuySell = array[38].asString,
+                        recent10DayforeignInvestorsNetBuySell = array[39].asString,
+                        recent4SeasonPERatio = array[40].asString,
+                        monthIncomesYoY = array[41].asString,
+                        monthIncomesYoYAccumulation = array[42].asString,
+                        shareCapitalIn100M = array[43].asString,
+                        isGreenForest = array[44].asString == "1"))
             }
             return list
         }
