@@ -143,6 +143,8 @@ class AppStart {
                 field.setText(words.getOrElse(2) { "" })
                 println("  typed into ${describe(field)}")
             }
+            // The user allows a permission, as the system's dialog would let them
+            "allow" -> shadowOf(app).grantPermissions(arg).also { println("  allowed $arg") }
             "back" -> {
                 println("  back on ${top().javaClass.name}")
                 top().onBackPressed()
