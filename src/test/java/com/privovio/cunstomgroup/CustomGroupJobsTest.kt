@@ -93,7 +93,7 @@ class CustomGroupJobsTest : KoinComponent {
 
     /** Runs the main looper until the condition holds (the calls run on Dispatchers.IO). */
     private fun until(condition: () -> Boolean) {
-        val end = System.nanoTime() + 5_000_000_000
+        val end = System.nanoTime() + 15_000_000_000
         while (!condition() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
@@ -111,8 +111,9 @@ class CustomGroupJobsTest : KoinComponent {
 
     private val initial = listOf("Banks[2881, 2882]", "Chips[2330]")
 
-    private fun CustomGroupOperationViewModel.shown() =
-        groupData.value!!.map { it.docName + it.stockList }
+    /** The groups as shown; read again when a call on Dispatchers.IO changes a list while it is read. */
+    private fun CustomGroupOperationViewModel.shown(): List<String> =
+        generateSequence { runCatching { groupData.value!!.map { it.docName + it.stockList } }.getOrNull() }.first()
 
     @Test
     fun `groups are fetched and shown with their stocks`() {

@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.App
 import cmoney.com.boringchan.MainActivity
 import cmoney.com.boringchan.network.BoringChanService
+import cmoney.com.boringchan.service.SymbolFilterStatusTable
 import cmoney.com.boringchan.start.StandInHosts
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.utils.ConditionFilterHelper
@@ -68,6 +69,8 @@ class PicksFixture {
         server.stop()
         stopKoin()
         FirebaseApp.getApps(app).forEach { it.delete() }
+        // The next test starts as a new process would, without this one's screening scope
+        SymbolFilterStatusTable.instance.clear()
     }
 
     /** The one fragment of [cls] anywhere under the activity. */
