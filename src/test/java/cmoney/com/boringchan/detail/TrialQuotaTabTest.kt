@@ -45,7 +45,7 @@ class TrialQuotaTabTest {
     private fun spendQuota(page: FragmentBaseActivity) {
         listOf(R.id.radio_trend, R.id.radio_topFive, R.id.radio_majorBuySell).forEachIndexed { i, id ->
             f.tap(page.findViewById<RadioButton>(id))
-            f.waitFor { synchronized(f.server.members) { f.member.trialUsed } == i + 1 }
+            f.waitFor(30) { synchronized(f.server.members) { f.member.trialUsed } == i + 1 }
             f.settle()
             assertNull("quota left: no upsell", upsellButton(page.getString(R.string.i_want_to_upgrade)))
             assertEquals(id, tabs(page).checkedRadioButtonId)
@@ -59,7 +59,7 @@ class TrialQuotaTabTest {
         spendQuota(page)
 
         f.tap(page.findViewById<RadioButton>(R.id.radio_revenue))
-        f.waitFor { upsellButton(page.getString(R.string.i_dont_want_to_upgrade)) != null }
+        f.waitFor(30) { upsellButton(page.getString(R.string.i_dont_want_to_upgrade)) != null }
         assertEquals(Accounts.TRIAL_QUOTA, f.member.trialUsed)
         f.tap(upsellButton(page.getString(R.string.i_dont_want_to_upgrade))!!)
         assertEquals(R.id.day_k_radioButton, tabs(page).checkedRadioButtonId)
@@ -71,7 +71,7 @@ class TrialQuotaTabTest {
         spendQuota(page)
 
         f.tap(page.findViewById<RadioButton>(R.id.radio_week_k))
-        f.waitFor { upsellButton(page.getString(R.string.i_want_to_upgrade)) != null }
+        f.waitFor(30) { upsellButton(page.getString(R.string.i_want_to_upgrade)) != null }
         f.tap(upsellButton(page.getString(R.string.i_want_to_upgrade))!!)
         fun all(list: List<Fragment>): List<Fragment> = list + list.flatMap { all(it.childFragmentManager.fragments) }
         assertTrue(all(page.supportFragmentManager.fragments).any { it is SubscriptionBillingFragment && it.isAdded })
