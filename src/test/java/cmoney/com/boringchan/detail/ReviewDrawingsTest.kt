@@ -1,20 +1,16 @@
 package cmoney.com.boringchan.detail
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.view.group_stocks.new_.FragmentBaseActivity
-import cmoney.com.boringchan.view.stock_detail.editImage.ImageEditorFragment
 import cmoney.com.boringchan.view.stock_detail.editImage.ReviewImageActivity
-import com.mdbs.marbo.MarboView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,14 +35,9 @@ class ReviewDrawingsTest {
 
     @Test
     fun aSavedDrawingIsListedOpenedSharedAndDeleted() {
-        shadowOf(f.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val page = f.open("2330", listOf("2330"))
-        f.waitFor { MarboView.GetSingleton()?.chartData?.isNotEmpty() == true }
-        f.tap(page.findViewById<TextView>(R.id.go_to_draw_textView))
-        f.waitFor { page.supportFragmentManager.findFragmentByTag("SearchImageEditor") is ImageEditorFragment }
-        f.settle()
-        save(page, "breakout", 1)
-        save(page, "support", 2)
+        val page = f.openDrawingEditor("2330")
+        f.saveDrawing(page, "2330", "breakout")
+        f.saveDrawing(page, "2330", "support")
         f.tap(page.findViewById<TextView>(R.id.quit_edit_textView))
 
         val list = openReview(page)
@@ -74,14 +65,6 @@ class ReviewDrawingsTest {
         f.tap(page.findViewById<View>(R.id.imageButton_back))
         assertTrue(page.isFinishing)
         assertEquals(listOf("support.png"), titles(openReview(f.open("2330", listOf("2330")))))
-    }
-
-    private fun save(page: FragmentBaseActivity, name: String, saved: Int) {
-        f.tap(page.findViewById<TextView>(R.id.save_edit_textView))
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.on_save_filename_editText).setText(name)
-        f.tap(dialog.findViewById<TextView>(R.id.on_save_confirm_textView))
-        f.waitFor { SharedPreferenceManager.instance.getTypedUriByStockId(stockId = "2330").size == saved }
     }
 
     /** Taps the page's review check box; the list of the pop-up it opens. */

@@ -1,11 +1,8 @@
 package cmoney.com.boringchan.group
 
+import cmoney.com.boringchan.logInThroughServer
 import cmoney.com.boringchan.runLooperUntil
 import cmoney.com.boringchan.settleLooper
-import android.liqi.com.library.cmoney.client.model.LoginState
-import android.liqi.com.library.cmoney.client.service.UserService
-import android.liqi.com.library.cmoney.client.service.requests.LoginType
-import android.liqi.com.library.utility.StorageCacheManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,17 +16,13 @@ import cmoney.com.boringchan.MainActivity
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.start.StandInHosts
-import cmoney.com.boringchan.utility.SharedPreferenceManager
-import cmoney.com.boringchan.utils.ConditionFilterHelper
 import cmoney.com.boringchan.view.MainFragment
 import cmoney.com.boringchan.view.custom.BottomBar
-import com.github.kittinunf.result.success
 import com.google.firebase.FirebaseApp
 import com.privovio.backend2.base.model.request.MemberApiParam
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
 import com.privovio.cunstomgroup.viewmodel.CustomGroupOperationViewModel
 import com.google.firebase.provider.FirebaseInitProvider
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
@@ -65,14 +58,7 @@ class GroupFixture {
                 }
             }
         }
-        var state: LoginState? = null
-        UserService.instance.login(LoginType.NormalLogin("groups@example.com", "secret1")).subscribe { r -> r.success { state = it } }
-        waitFor { state != null }
-        assertEquals(LoginState.SUCCESS, state)
-        SharedPreferenceManager.instance.guid = UserService.instance.guid!!
-        SharedPreferenceManager.instance.authToken = UserService.instance.authToken!!
-        StorageCacheManager.configureCache(app, UserService.instance.guid!!)
-        ConditionFilterHelper.instance.initSetting()
+        logInThroughServer(app, "groups@example.com", "secret1", 15)
         var loaded = false
         BoringChanService.getInstance().loadInitData().take(1).subscribe({ loaded = true }, { loaded = true })
         waitFor { loaded }

@@ -1,10 +1,9 @@
 package cmoney.com.boringchan.monitor
 
+import cmoney.com.boringchan.logInThroughServer
 import cmoney.com.boringchan.runLooperUntil
 import cmoney.com.boringchan.settleLooper
 import android.liqi.com.library.cmoney.client.service.UserService
-import android.liqi.com.library.cmoney.client.service.requests.LoginType
-import android.liqi.com.library.utility.StorageCacheManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -18,12 +17,9 @@ import cmoney.com.boringchan.MainActivity
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.start.StandInHosts
-import cmoney.com.boringchan.utility.SharedPreferenceManager
-import cmoney.com.boringchan.utils.ConditionFilterHelper
 import cmoney.com.boringchan.view.MainFragment
 import cmoney.com.boringchan.view.custom.BottomBar
 import cmoney.com.boringchan.view.custom.Navigation
-import com.github.kittinunf.result.success
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -49,16 +45,10 @@ class MonitorFixture {
         member = synchronized(server.members) { server.members.add("monitor@example.com", Members.md5("secret1"), "email") }
         if (paid) member.paidUntil = System.currentTimeMillis() + 86_400_000
         member.seed()
-        var ok = false
-        UserService.instance.login(LoginType.NormalLogin("monitor@example.com", "secret1")).subscribe { r -> r.success { ok = true } }
-        waitFor { ok }
+        logInThroughServer(app, "monitor@example.com", "secret1", 15)
         repeat(3) { settle() } // the profile and auth loads the login starts
         // The member's pk, as CustomDealLoginSuccess saves it from the login's MemberPk
         UserService.instance.userSubject.onNext(UserService.instance.userSubject.value!!.copy(memberPK = member.pk))
-        SharedPreferenceManager.instance.guid = UserService.instance.guid!!
-        SharedPreferenceManager.instance.authToken = UserService.instance.authToken!!
-        StorageCacheManager.configureCache(app, UserService.instance.guid!!)
-        ConditionFilterHelper.instance.initSetting()
         var loaded = false
         BoringChanService.getInstance().loadInitData().take(1).subscribe({ loaded = true }, { loaded = true })
         waitFor { loaded }

@@ -1,11 +1,8 @@
 package cmoney.com.boringchan.picks
 
+import cmoney.com.boringchan.logInThroughServer
 import cmoney.com.boringchan.runLooperUntil
 import cmoney.com.boringchan.settleLooper
-import android.liqi.com.library.cmoney.client.model.LoginState
-import android.liqi.com.library.cmoney.client.service.UserService
-import android.liqi.com.library.cmoney.client.service.requests.LoginType
-import android.liqi.com.library.utility.StorageCacheManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,12 +15,8 @@ import cmoney.com.boringchan.MainActivity
 import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.service.SymbolFilterStatusTable
 import cmoney.com.boringchan.start.StandInHosts
-import cmoney.com.boringchan.utility.SharedPreferenceManager
-import cmoney.com.boringchan.utils.ConditionFilterHelper
-import com.github.kittinunf.result.success
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -49,14 +42,7 @@ class PicksFixture {
         StandInHosts.point(app, server.start())
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         synchronized(server.members) { server.members.add("picks@example.com", Members.md5("secret1"), "email") }
-        var state: LoginState? = null
-        UserService.instance.login(LoginType.NormalLogin("picks@example.com", "secret1")).subscribe { r -> r.success { state = it } }
-        waitFor { state != null }
-        assertEquals(LoginState.SUCCESS, state)
-        SharedPreferenceManager.instance.guid = UserService.instance.guid!!
-        SharedPreferenceManager.instance.authToken = UserService.instance.authToken!!
-        StorageCacheManager.configureCache(app, UserService.instance.guid!!)
-        ConditionFilterHelper.instance.initSetting()
+        logInThroughServer(app, "picks@example.com", "secret1", 15)
         BoringChanService.getInstance().loadInitData().subscribe { loaded = it }
         waitFor { loaded != null }
     }
