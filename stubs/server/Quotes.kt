@@ -112,8 +112,9 @@ class Quotes(private val members: Members) {
             "TotalVolume" to value { it.lastBar }, "PreTotalVolume" to value { it.bars[it.bars.size - 2] },
             "UpQty" to stocks.count { it.lastBar.close > it.prevClose }, "DownQty" to stocks.count { it.lastBar.close < it.prevClose },
             "CeilQty" to stocks.count { it.lastBar.close >= it.limitUp }, "FloorQty" to stocks.count { it.lastBar.close <= it.limitDown },
-            "ChartData" to s.deals.map { mapOf("ClosePrice" to it.price, "OpenPrice" to it.price, "HighestPrice" to it.price,
-                "LowestPrice" to it.price, "Time" to it.time, "Volumn" to it.qty) }
+            // Each minute's deal value (NT$) of the market's stocks, as TotalVolume is
+            "ChartData" to s.deals.mapIndexed { k, it -> mapOf("ClosePrice" to it.price, "OpenPrice" to it.price, "HighestPrice" to it.price,
+                "LowestPrice" to it.price, "Time" to it.time, "Volumn" to stocks.sumOf { st -> st.deals[k].let { d -> d.price * d.qty * 1000 } }.toLong()) }
         )
     }
 
@@ -205,9 +206,9 @@ class Quotes(private val members: Members) {
             }
             2257170L, 2335406L, 4135492L, 4135389L -> stock().let { s ->
                 val bars = if (dtNo == 4135492L || dtNo == 4135389L) s.bars else s.plain
-                kRows(if (dtNo == 2335406L || dtNo == 4135389L) weeks(bars) else bars, range)
+                if (dtNo == 2335406L || dtNo == 4135389L) kRows(weeks(bars), weekChips(s.chips), range) else kRows(bars, s.chips, range)
             }
-            8746810L -> kRows(weeks(stock().bars), range)
+            8746810L -> stock().let { s -> kRows(weeks(s.bars), weekChips(s.chips), range) }
             8746809L -> stock().let { s ->
                 rows(listOf("日期", "開盤價", "最高價", "最低價", "收盤價", "成交量", "外資未平倉", "外資買賣超", "自營商小台未平倉", "投信小台未平倉",
                     "外資小台未平倉", "散戶小台未平倉", "成交金額"), s.bars.indices.reversed().take(range).map { i ->
@@ -245,19 +246,31 @@ class Quotes(private val members: Members) {
 
     private fun rows(title: List<String>, data: List<List<String>>) = mapOf("Title" to title, "Data" to data)
 
-    /** K rows, newest first: date, open, high, low, close, change %, volume, amount (億), then blanks to 20 columns. */
-    private fun kRows(bars: List<Bar>, range: Int) = rows(
-        listOf("日期", "開盤價", "最高價", "最低價", "收盤價", "漲幅(%)", "成交量", "成交金額(億)") + List(12) { "" },
+    /**
+     * K rows, newest first: date, open, high, low, close, change %, volume, amount (億), the foreign, trust, dealer and
+     * institutional net and the main force's net (lots, the 法人 and 主力 sub-charts), then blanks to 20 columns.
+     */
+    private fun kRows(bars: List<Bar>, chips: List<Chips>, range: Int) = rows(
+        listOf("日期", "開盤價", "最高價", "最低價", "收盤價", "漲幅(%)", "成交量", "成交金額(億)", "外資買賣超", "投信買賣超", "自營商買賣超",
+            "法人買賣超", "主力買賣超") + List(7) { "" },
         bars.indices.reversed().take(range).map { i ->
             val b = bars[i]
+            val c = chips[i]
             val before = if (i == 0) b.open else bars[i - 1].close
             listOf(Market.ymd(b.date), Market.fmt(b.open), Market.fmt(b.high), Market.fmt(b.low), Market.fmt(b.close),
-                Market.fmt((b.close / before - 1) * 100), b.volume.toString(), Market.fmt(b.close * b.volume * 1000 / 1e8)) + List(12) { "" }
+                Market.fmt((b.close / before - 1) * 100), b.volume.toString(), Market.fmt(b.close * b.volume * 1000 / 1e8)) +
+                listOf(c.foreignNet, c.trustNet, c.dealerNet, c.institutionalNet, c.majorNet).map(Long::toString) + List(7) { "" }
         })
 
     /** Sessions gathered by week (Monday to Friday), each dated by its last session. */
     private fun weeks(bars: List<Bar>): List<Bar> = bars.groupBy { it.date.minusDays(it.date.dayOfWeek.value - 1L) }.values.map { w ->
         Bar(w.last().date, w.first().open, w.maxOf { it.high }, w.minOf { it.low }, w.last().close, w.sumOf { it.volume })
+    }
+
+    /** The chips gathered by week as [weeks] gathers the sessions. */
+    private fun weekChips(chips: List<Chips>): List<Chips> = chips.groupBy { it.date.minusDays(it.date.dayOfWeek.value - 1L) }.values.map { w ->
+        Chips(w.last().date, w.sumOf { it.foreignBuy }, w.sumOf { it.foreignSell }, w.sumOf { it.trustBuy }, w.sumOf { it.trustSell },
+            w.sumOf { it.dealerBuy }, w.sumOf { it.dealerSell }, w.sumOf { it.others })
     }
 
     /** The backend2 DtNo tables, by their titles. */

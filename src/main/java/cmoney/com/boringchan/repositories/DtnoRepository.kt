@@ -1,5 +1,6 @@
 package cmoney.com.boringchan.repositories
 
+import android.liqi.com.library.finance.service.SymbolService
 import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
@@ -159,6 +160,8 @@ class DtnoRepository(private val realTimeAfterMarketServiceCase: RealTimeAfterMa
             // successful response.
             val prefManager = SharedPreferenceManager.instance
             prefManager.setStockNameList(cacheAllStockName.toList())
+            // The symbols registered before the names were stored (a first run) get them too
+            cacheAllStockName.forEach { stock -> SymbolService.getSymbol(stock.code)?.let { if (it.name == null) it.name = stock.name } }
         }
     }
 }

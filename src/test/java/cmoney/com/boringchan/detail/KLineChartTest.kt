@@ -37,6 +37,12 @@ class KLineChartTest {
         assertEquals(Market.ymd(Market.last), day[0][0])
         assertEquals(Market.fmt(s.plain.last().close), day[0][4])
         assertEquals(Market.ymd(s.plain[s.plain.size - 2].date), day[1][0])
+        // The 法人 and 主力 sub-charts' columns: the institutional and the main force's net
+        assertEquals(listOf(s.chips.last().institutionalNet, s.chips.last().majorNet).map(Long::toString), day[0].subList(11, 13))
+        // 成交量, chosen again after KD, is the volume sub-chart (flag 16)
+        f.tap(page.findViewById<RadioButton>(R.id.price_radioButton))
+        f.tap(page.findViewById<RadioButton>(R.id.volume_radioButton))
+        assertEquals(16, MarboView.GetSingleton()!!.chartTypes and 0x370)
 
         f.tap(page.findViewById<RadioButton>(R.id.radio_week_k))
         f.waitFor { MarboView.GetSingleton()!!.chartData.firstOrNull().let { it != null && it != dayJson } }

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser
 import com.mdbs.marbo.MarboView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,8 @@ class MarketIndexPageTest {
         f.waitFor { MarboView.GetSingleton()?.trendData?.isNotEmpty() == true }
         val trend = JsonParser.parseString(MarboView.GetSingleton()!!.trendData.last()).asJsonObject
         assertEquals(s.prevClose, trend["RefPrice"].asDouble, 0.005)
+        // The per-minute bars: the deal value in 億, not lots read as an amount (every bar 0)
+        assertTrue(trend["ChartData"].asJsonArray.any { it.asJsonObject["Volumn"].asLong > 0 })
 
         f.tap(page.findViewById<RadioButton>(R.id.day_k_radioButton))
         f.waitFor { MarboView.GetSingleton()!!.chartData.isNotEmpty() }

@@ -1,5 +1,6 @@
 package cmoney.com.boringchan.detail
 
+import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import cmoney.com.boringchan.R
@@ -9,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.Market
 import server.StandInData
 
 /** Job 24: the intraday trend page of a stock with its day-trade, warrant and futures flags. */
@@ -35,7 +37,9 @@ class TrendChartTest {
         assertEquals(page.getString(R.string.format_target_short_info, yes(info.dayTrade, R.string.can, R.string.can_not),
             yes(info.warrant, R.string.exist, R.string.exist_not), yes(info.future, R.string.exist, R.string.exist_not)), flags.text.toString())
 
-        // The quote and chart (instant data) are not asserted: the page's channel is cut by the K-line
-        // page hidden after it shows (see TopFivePageTest).
+        // 總量: the instant data's total volume
+        val total = page.findViewById<View>(R.id.total_volume_titleContentView).findViewById<TextView>(R.id.textView_content)
+        f.waitFor { total.text.toString() != "-" }
+        assertEquals(Market.series(info.code)!!.lastBar.volume.toString(), total.text.toString())
     }
 }

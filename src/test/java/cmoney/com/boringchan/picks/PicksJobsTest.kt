@@ -2,6 +2,7 @@ package cmoney.com.boringchan.picks
 
 import android.liqi.com.library.finance.service.SymbolService
 import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.BoringChanSymbol
 import cmoney.com.boringchan.utility.MathUtils
@@ -61,6 +62,11 @@ class PicksJobsTest {
         f.rowTexts(page, "price_textView").zip(codes).forEach { (price, code) ->
             assertEquals(code, PicksFixture.close(code).toDouble(), price.toDouble(), 1.0)
         }
+        // A first run: the names the list asks for (DtNo 4210983) reach the registered symbols and the rows
+        val names = codes.map { code -> StandInData.stocks.first { it.code == code }.name }
+        f.waitFor { (SymbolService.getSymbol(codes.first()) as BoringChanSymbol).name != null }
+        page.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
+        assertEquals(names, f.rowTexts(page, "name_textView"))
     }
 
     /** Job 12: tab 1 lists the server's short picks. */

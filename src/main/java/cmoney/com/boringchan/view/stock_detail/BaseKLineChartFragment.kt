@@ -306,7 +306,7 @@ open class BaseKLineChartFragment : BaseFragment() {
                         viewModel.subChartIndex = 1
                         64
                     }
-                    R.id.checkBox_recover_K -> {
+                    R.id.volume_radioButton -> {
                         viewModel.subChartIndex = 0
                         16
                     }

@@ -99,8 +99,8 @@ open class MarketIndexInfo(@SerializedName("Commkey") val code: String) {
      * the class must also be added here or updates will silently keep the old value.
      */
     open fun processInfoUpdate(newInfo: MarketIndexInfo) {
-        // isMarketClose has no SerializedName, so it is copied by name but is never filled from
-        // the JSON field names mapped on this class.
+        // isMarketClose has no SerializedName: the polling request sets it from the answer's
+        // IsMarketClosed after this update.
         isMarketClose = newInfo.isMarketClose
         statusCode = newInfo.statusCode
         isSuccess = newInfo.isSuccess

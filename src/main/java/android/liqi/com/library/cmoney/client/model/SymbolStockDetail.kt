@@ -61,7 +61,7 @@ class SymbolStockDetail(code: String): Symbol(code) {
     override var volume: String? = null
 
     @SerializedName("TotalQty")
-    override var totalVolume: String? = null
+    override var totalVolume_2: String? = null
 
     /**
      * Bid and ask quantities fill inVolume and outVolume respectively.
@@ -226,6 +226,8 @@ class SymbolStockDetail(code: String): Symbol(code) {
         if (!stockDetail.limitDown.isNullOrEmpty()) limitDown = stockDetail.limitDown
 
         if (!stockDetail.price.isNullOrEmpty()) price = stockDetail.price
+
+        if (!stockDetail.totalVolume_2.isNullOrEmpty()) totalVolume_2 = stockDetail.totalVolume_2
 
         if (!stockDetail.bidPrice1.isNullOrEmpty()) bidPrice1 = stockDetail.bidPrice1
 

@@ -47,6 +47,18 @@ class ClientRulesTest : LocalServer() {
     }
 
     @Test
+    fun `index polling stops at the answer that tells the market is closed`() {
+        reply("""{"IsMarketClosed":true,"TickInfoSet":[{"Commkey":"TWA00","SalePr":17520.5,"ChartData":[]}]}""")
+
+        val infos = MarketIndexIPollingService.instance.connectChannel(listOf("TWA00")).test()
+        infos.awaitCount(1)
+        Thread.sleep(500)
+
+        assertTrue(infos.values().last()["TWA00"]!!.isMarketClose)
+        assertEquals(1, server.requestCount)
+    }
+
+    @Test
     fun `logout clears the shared service instances`() {
         val before = MobileService.getInstance()
         assertSame(before, MobileService.getInstance())

@@ -61,11 +61,12 @@ class PollingMarketIndexInfoRequest(val data: HashMap<String, MarketIndexInfo>) 
             serverData.tickInfoSet.forEach {
                 // Codes the server sends that are not in the map are skipped by the null-safe
                 // calls.
-                data[it.code]?.isMarketClose = serverData.isMarketClose
                 // Points are keyed by time, so a repeated time replaces the older point instead of
                 // adding a second one.
                 data[it.code]?.chartDataMap?.putAll(it.rowChartData.map { it.time to it }.toMap())
                 data[it.code]?.processInfoUpdate(it)
+                // Set after the update, which copies the tick's own isMarketClose (not in the tick's JSON)
+                data[it.code]?.isMarketClose = serverData.isMarketClose
             }
             return data
         }
