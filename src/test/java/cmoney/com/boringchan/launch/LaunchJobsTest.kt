@@ -367,7 +367,9 @@ class LaunchJobsTest {
         login.tap(R.id.login_login_button)
         val main = mainFragment()
         synchronized(server.members) { server.members.tokens.values.filter { it.guid == ann.guid }.forEach { it.revoked = true } }
-        // the pick tab's quote polling is the next call made with the revoked token
+        // The market is closed, so the pick tab's polling ends at its first answers: the short tab's
+        // first load is the next call made with the revoked token
+        MainFragment.changTab(MainFragment.Tab.SHORT)
 
         val dialog = waitFor("the sign-in-again dialog") {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.textViewMessage)?.text?.toString() == app.getString(R.string.cm_auth_failed_Message) }
