@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -23,10 +24,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.App
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.view.launch.LaunchActivity
+import com.facebook.login.StandInFacebookSignIn
+import com.google.firebase.dynamiclinks.StandInDynamicLinks
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +43,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.File
 import java.io.IOException
@@ -48,6 +54,7 @@ import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
 import java.time.Duration
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,8 +70,11 @@ class AppStart {
     private val screens = ArrayList<Screen>()
     private var base = ""
     private var logsShown = 0
+    private var toastsShown = 0
     private val logsSeen = HashSet<String>()
     private val root = File(System.getProperty("start.root") ?: ".")
+    /** The sign-in that the Facebook SDK's LoginManager opened, which a `facebook USER_ID` step answers. */
+    private var facebookRequest: Intent? = null
 
     @After
     fun stop() {
@@ -79,6 +89,7 @@ class AppStart {
         val lines = file(name).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         val launch = lines.takeWhile { it.startsWith("extra ") || it.startsWith("data ") }
 
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"))   // the phone's time zone: the app's market
         base = server.start(0)
         pointAtServer()
         StandInHosts.startProviders(app)
@@ -88,7 +99,8 @@ class AppStart {
         launch.forEach { line ->
             val (word, key, value) = (line.split(Regex("\\s+"), 3) + "").take(3)
             when {
-                word == "data" -> intent.data = Uri.parse(key)      // a dynamic link's URI
+                // a dynamic link's URI, opened as a tap on it would: Play services keeps it until the app reads it
+                word == "data" -> intent.setData(Uri.parse(key)).also { StandInDynamicLinks.open(it.data!!) }
                 key == "BundleKey:ShortCut" -> intent.putExtra(key, Enums.ShortCutDestination.valueOf(value))
                 value.startsWith("int:") -> intent.putExtra(key, value.removePrefix("int:").toInt())
                 else -> intent.putExtra(key, value)                  // push payloads are strings
@@ -149,7 +161,17 @@ class AppStart {
                 println("  back on ${top().javaClass.name}")
                 top().onBackPressed()
             }
-            "scroll" -> {
+            // A view (by id) brought on screen inside its scroll view, as a finger would scroll to it
+            "scroll" -> if (words.size == 2) {
+                val view = roots().flatMap { all(it) }.firstOrNull { idName(it) == words[1] } ?: error("nothing is '${words[1]}'")
+                view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+                println("  scrolled to ${describe(view)}")
+            } else if (words.size == 1) {
+                // The next page of the ViewPager on screen, as a swipe would
+                val pager = roots().flatMap { shown(it) }.filterIsInstance<ViewPager>().firstOrNull() ?: error("no pager is shown")
+                pager.setCurrentItem(pager.currentItem + 1, true)
+                println("  paged ${describe(pager)} to ${pager.currentItem}")
+            } else {
                 val position = words[2].toInt()
                 when (val list = find(words[1])) {
                     is RecyclerView -> list.scrollToPosition(position)
@@ -160,10 +182,28 @@ class AppStart {
                 }
                 println("  scrolled ${words[1]} to $position")
             }
+            // A finger drawn on the view from (X1, Y1) to (X2, Y2), in the view's pixels
+            "drag" -> {
+                val view = find(words[1]) ?: error("nothing shown is '${words[1]}'")
+                val (x1, y1, x2, y2) = words[2].split(Regex("\\s+")).map { it.toFloat() }
+                val time = SystemClock.uptimeMillis()
+                (0..10).forEach { i ->
+                    val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                    view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0))
+                }
+                println("  dragged on ${describe(view)} from ($x1, $y1) to ($x2, $y2)")
+            }
             "wait" -> {
                 val end = SystemClock.uptimeMillis() + (words[1].toDouble() * 1000).toLong()
                 while (SystemClock.uptimeMillis() < end) run(50)
                 println("  waited ${words[1]} s")
+            }
+            // Facebook's sign-in page (stubs' stand-in) signs the user in as that Facebook user
+            "facebook" -> {
+                val request = facebookRequest ?: error("no Facebook sign-in is open")
+                facebookRequest = null
+                shadowOf(top()).receiveResult(request, Activity.RESULT_OK, StandInFacebookSignIn.answer(request, arg))
+                println("  signed in at Facebook as $arg")
             }
             "show" -> show()
             "shot" -> shot(file(arg))
@@ -200,6 +240,11 @@ class AppStart {
     private fun shown(view: View): List<View> =
         if (!visible(view)) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The view and every view in it that is not hidden, on screen or not. */
+    private fun all(view: View): List<View> =
+        if (!view.isShown) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun visible(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
 
@@ -277,6 +322,13 @@ class AppStart {
             it.throwable?.printStackTrace(System.out)
         }
         logsShown = ShadowLog.getLogs().size
+        // The toasts shown since the step before
+        val toasts = shadowOf(app).shownToasts
+        toasts.drop(toastsShown).forEach { toast ->
+            val text = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(Shadow.extract(toast))
+            println("  toast \"$text\"")
+        }
+        toastsShown = toasts.size
     }
 
     /** As the system would: opens the activities the app started, closes the finished ones. */
@@ -285,6 +337,11 @@ class AppStart {
             val intent = shadowOf(app).nextStartedActivity ?: break
             // Robolectric logs each start twice, in order: the intent, and it with its request code
             val forResult = screens.lastOrNull()?.let { shadowOf(it.activity).nextStartedActivityForResult }
+            if (intent.component?.className == "com.facebook.FacebookActivity") {
+                facebookRequest = intent
+                println("  Facebook's sign-in page is open (a facebook USER_ID step answers it)")
+                continue
+            }
             open(intent, forResult?.requestCode ?: -1)
         }
         screens.filter { it.activity.isFinishing }.forEach { finished ->

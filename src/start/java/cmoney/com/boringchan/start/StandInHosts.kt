@@ -7,6 +7,7 @@ import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 import cmoney.com.boringchan.repositories.additionalinformation.AdditionalV2DomainWrapper
 import cmoney.com.boringchan.utils.Constant
 import androidx.work.impl.WorkManagerImpl
+import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.privovio.backend2.base.model.BackendHelper
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
@@ -29,6 +30,7 @@ object StandInHosts {
         BackendHelper.defaultDomainUrl = base   // backend2, community (Retrofit and WritingProRepository)
         ServiceSetting.getInstance().setServerUrl(base)
         Constant.notifyServerUrl = base   // the notify library's click counts and push user data
+        FacebookSdk.setFacebookDomain("localhost")   // the Facebook SDK's graph calls (app settings) reach no outside host
     }
 
     /** Starts each content provider the manifest declares (Firebase, WorkManager), as a phone does before the first activity. */

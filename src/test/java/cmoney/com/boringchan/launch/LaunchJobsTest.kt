@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -27,9 +28,11 @@ import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.view.monitor.notification.NotificationMainFragment
 import cmoney.com.boringchan.view.MainFragment
 import cmoney.com.boringchan.view.launch.LaunchActivity
-import com.facebook.FacebookSdk
+import cmoney.com.boringchan.view.stock_detail.StockDetailMainFragment
+import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.StandInFacebookSignIn
 import com.google.firebase.FirebaseApp
+import com.google.firebase.dynamiclinks.StandInDynamicLinks
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
@@ -252,9 +255,7 @@ class LaunchJobsTest {
 
     @Test
     fun `logging in with Facebook signs in with the stand-in page and reaches the main tabs`() {
-        FacebookSdk.setApplicationId("stand-in-app")
-        FacebookSdk.setFacebookDomain("localhost")
-        FacebookSdk.sdkInitialize(app)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)   // the SDK starts from the manifest
         launch()
         val login = shown<LoginLibraryMainActivity>()
         login.tap(R.id.login_facebook_button)
@@ -401,6 +402,16 @@ class LaunchJobsTest {
         }
         assertEquals(Enums.ShortCutDestination.CloudMonitorNotification, page.requireArguments().getSerializable("BundleKey:ShortCut"))
         assertEquals(Enums.ShortCutDestination.NONE, App.redirectShortCutSubject.value)
+    }
+
+    @Test
+    fun `a dynamic link the user opened opens its stock page once the user is in`() {
+        val link = Uri.parse("https://boringchan.page.link/?link=" + Uri.encode("https://boringchan.example/?type=stock&stockId=2330&sub=0"))
+        StandInDynamicLinks.open(link)
+        val main = enterAsGuest(Intent(Intent.ACTION_VIEW, link))
+
+        val page = waitFor("the stock page") { main.parentFragmentManager.fragments.filterIsInstance<StockDetailMainFragment>().firstOrNull() }
+        assertEquals("2330", page.requireArguments().getString(StockDetailMainFragment.FIRST_TARGET_ID))
     }
 
     /**
