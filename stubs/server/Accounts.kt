@@ -125,7 +125,10 @@ class Accounts(private val members: Members) {
             val m = check(phoneOf(c), c.need("Password"))
             if (m == null) code(2, "帳號或密碼錯誤") else loginReply(m)
         }
-        routes["${phone}forgotpassword"] = { c -> if (members.find(phoneOf(c)) == null) code(2, "查無此門號") else code(1) + ("IsSuccess" to true) }
+        routes["${phone}forgotpassword"] = { c ->
+            if (members.find(phoneOf(c)) == null) code(2, "查無此門號")
+            else { println("  SMS to ${phoneOf(c)}: the link to reset the password"); code(1) + ("IsSuccess" to true) }   // the SMS gateway's part
+        }
         routes["${phone}unbind"] = { c ->
             val m = members.auth(c)
             if (m.kind == "phone" || m.cellphone.isEmpty()) code(3, "沒有可解除綁定的門號") else { m.cellphone = ""; code(1) + ("IsSuccess" to true) }

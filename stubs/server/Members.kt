@@ -39,6 +39,8 @@ class Members {
     val tokens = HashMap<String, Token>()
     val verifyCodes = HashMap<String, VerifyCode>()
     private val random = SecureRandom()
+    /** How long a token issued from now on stays valid, in millis (a setting of the start's steps). */
+    var tokenLife = TOKEN_LIFE
 
     fun find(account: String): Member? = all.find { it.account.equals(account, ignoreCase = true) }
 
@@ -48,10 +50,10 @@ class Members {
             all.add(it)
         }
 
-    /** A new token for [member], valid for [TOKEN_LIFE] millis. */
+    /** A new token for [member], valid for [tokenLife] millis. */
     fun issue(member: Member): String {
         val token = ByteArray(24).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
-        tokens[token] = Token(member.guid, System.currentTimeMillis() + TOKEN_LIFE)
+        tokens[token] = Token(member.guid, System.currentTimeMillis() + tokenLife)
         member.logins++
         return token
     }
@@ -75,7 +77,7 @@ class Members {
 
     fun newVerifyCode(phone: String): VerifyCode =
         VerifyCode("%06d".format(random.nextInt(1_000_000)), System.currentTimeMillis() + VERIFY_LIFE * 1000L)
-            .also { verifyCodes[phone] = it }
+            .also { verifyCodes[phone] = it; println("  SMS to $phone: verify code ${it.code}") }   // the SMS gateway's part
 
     /** The code last sent to [phone] (country code + number), for whoever plays the member's phone. */
     fun verifyCodeOf(phone: String): String? = verifyCodes[phone]?.code

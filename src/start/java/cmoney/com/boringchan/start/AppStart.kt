@@ -4,6 +4,8 @@
 package cmoney.com.boringchan.start
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
@@ -27,10 +29,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import cmoney.com.boringchan.App
+import cmoney.com.boringchan.service.BoringChanMessagingService
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.view.launch.LaunchActivity
 import com.facebook.login.StandInFacebookSignIn
 import com.google.firebase.dynamiclinks.StandInDynamicLinks
+import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +76,7 @@ class AppStart {
     private var base = ""
     private var logsShown = 0
     private var toastsShown = 0
+    private lateinit var messaging: BoringChanMessagingService
     private val logsSeen = HashSet<String>()
     private val root = File(System.getProperty("start.root") ?: ".")
     /** The sign-in that the Facebook SDK's LoginManager opened, which a `facebook USER_ID` step answers. */
@@ -87,18 +93,23 @@ class AppStart {
     fun start() {
         val name = System.getProperty("steps") ?: error("name the steps file: -Dsteps=FILE")
         val lines = file(name).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
-        val launch = lines.takeWhile { it.startsWith("extra ") || it.startsWith("data ") }
+        val launch = lines.takeWhile { line -> listOf("extra ", "data ", "config ", "token-life ").any { line.startsWith(it) } }
 
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"))   // the phone's time zone: the app's market
         base = server.start(0)
         pointAtServer()
         StandInHosts.startProviders(app)
+        // FCM hands the app its token on a first start
+        messaging = Robolectric.setupService(BoringChanMessagingService::class.java)
+        messaging.onNewToken(StandInHosts.PUSH_TOKEN)
 
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(app, LaunchActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val intent = launcher()
+        val published = HashMap<String, String>()
         launch.forEach { line ->
             val (word, key, value) = (line.split(Regex("\\s+"), 3) + "").take(3)
             when {
+                word == "config" -> published[key] = value      // published as the Firebase console would
+                word == "token-life" -> server.members.tokenLife = key.toLong() * 1000
                 // a dynamic link's URI, opened as a tap on it would: Play services keeps it until the app reads it
                 word == "data" -> intent.setData(Uri.parse(key)).also { StandInDynamicLinks.open(it.data!!) }
                 key == "BundleKey:ShortCut" -> intent.putExtra(key, Enums.ShortCutDestination.valueOf(value))
@@ -106,6 +117,7 @@ class AppStart {
                 else -> intent.putExtra(key, value)                  // push payloads are strings
             }
         }
+        FirebaseRemoteConfig.getInstance().publish(published)
         println("start: stand-in server at $base; ${intent.toUri(0)}")
         open(intent, -1)
         settle()
@@ -125,6 +137,9 @@ class AppStart {
         // Every step is tried; a failed one is printed with its stack and the run carries on.
         assertEquals("steps that failed", 0, failed)
     }
+
+    private fun launcher() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClass(app, LaunchActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
     /** Every host setting the app and its libraries read, at the stand-in server (before any call). */
     private fun pointAtServer() {
@@ -155,6 +170,8 @@ class AppStart {
                 field.setText(words.getOrElse(2) { "" })
                 println("  typed into ${describe(field)}")
             }
+            // The code that the server sent PHONE by SMS, typed into the field ID as the phone's SMS autofill would
+            "sms" -> step("type ${words[1]} ${server.verifyCodeOf(words[2]) ?: error("no SMS was sent to ${words[2]}")}")
             // The user allows a permission, as the system's dialog would let them
             "allow" -> shadowOf(app).grantPermissions(arg).also { println("  allowed $arg") }
             "back" -> {
@@ -204,6 +221,25 @@ class AppStart {
                 facebookRequest = null
                 shadowOf(top()).receiveResult(request, Activity.RESULT_OK, StandInFacebookSignIn.answer(request, arg))
                 println("  signed in at Facebook as $arg")
+            }
+            // The launcher again: every open activity closes, the saved account and settings stay
+            "launch" -> {
+                screens.forEach { it.activity.finish() }
+                sync()
+                open(launcher(), -1)
+            }
+            // FCM hands the messaging service a message with that data
+            "push" -> {
+                val data = arg.split(Regex("\\s+")).associate { it.substringBefore('=') to it.substringAfter('=') }
+                messaging.onMessageReceived(RemoteMessage.Builder("stand-in@fcm.googleapis.com").setData(data).build())
+                println("  pushed $data")
+            }
+            // A tap on the last notification posted: its pending intent opens as the system would
+            "notification" -> {
+                val manager = app.getSystemService(NotificationManager::class.java)
+                val posted = shadowOf(manager).allNotifications.lastOrNull() ?: error("no notification is posted")
+                println("  tapped the notification \"${posted.extras.getCharSequence(Notification.EXTRA_TITLE)}\"")
+                posted.contentIntent.send()
             }
             "show" -> show()
             "shot" -> shot(file(arg))

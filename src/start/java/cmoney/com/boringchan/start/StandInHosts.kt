@@ -42,7 +42,9 @@ object StandInHosts {
     }
 
     /** Google Play services, which give a phone its push token, are absent here: the login library's token getter answers this one. */
-    fun standInPushToken(token: String = "stand-in-push-token") = loadKoinModules(module(override = true) {
+    const val PUSH_TOKEN = "stand-in-push-token"
+
+    fun standInPushToken(token: String = PUSH_TOKEN) = loadKoinModules(module(override = true) {
         single<IGetCloudMessageToken> { object : IGetCloudMessageToken { override fun getToken(callback: (String) -> Unit) = callback(token) } }
     })
 
