@@ -17,8 +17,6 @@ class MonitorMainViewModel : BaseViewModel() {
     val unreadNotificationCount: BehaviorRelay<String> = BehaviorRelay.createDefault("")
 
     init {
-        loadUnreadCount()
-
         // 推播進來時重新計算
         NotificationService.instance.remoteMessages
             .subscribe { loadUnreadCount() }
@@ -26,10 +24,11 @@ class MonitorMainViewModel : BaseViewModel() {
     }
 
     /**
-     * A member who has read nothing yet has every notification unread. A failed request leaves
-     * the badge as it was.
+     * Counted each time the monitor tab shows (MonitorMainFragment) and on a push. A member who
+     * has read nothing yet has every notification unread. A failed request leaves the badge as it
+     * was.
      */
-    private fun loadUnreadCount() {
+    fun loadUnreadCount() {
         NotificationService.instance.getNotificationList()
             .subscribe { result ->
                 result.success { notifications ->

@@ -58,6 +58,18 @@ class NotificationTest {
         assertEquals("2317", f.find(StockDetailMainFragment::class.java).requireArguments().getString(StockDetailMainFragment.FIRST_TARGET_ID))
     }
 
+    /** S8: the badge is counted again when the monitor tab shows, so coming back from the read list clears it. */
+    @Test
+    fun readingTheListClearsTheBadge() {
+        startWithTwoMet()
+        f.openMonitorTab()
+        val badge = f.view<TextView>(f.find(MonitorMainFragment::class.java), "unread_count_textView")
+        f.waitFor { badge.text.toString() == "2" }
+        f.nav(f.find(MonitorMainFragment::class.java), "left_button")
+        f.nav(f.find(NotificationMainFragment::class.java), "left_button")
+        f.waitFor { badge.visibility == View.GONE }
+    }
+
     /** Job 39: the checked notifications are deleted on the server, then all of them. */
     @Test
     fun deleteCheckedThenAll() {

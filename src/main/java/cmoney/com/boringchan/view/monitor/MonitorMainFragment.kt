@@ -80,6 +80,12 @@ class MonitorMainFragment : BaseFragment() {
         setListeners()
     }
 
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        // 每次顯示時重新計算（讀過通知回來，徽章要跟著清掉）
+        viewModel.loadUnreadCount()
+    }
+
     private fun bindData() {
         val disposable = viewModel
             .unreadNotificationCount
