@@ -292,9 +292,25 @@ class LaunchJobsTest {
     }
 
     @Test
-    fun `registering by email from the login page stores the new member`() {
+    fun `after a visit to the register page a wrong password still shows its message`() {
+        member("ann@example.com", "secret1")
         launch()
         val login = shown<LoginLibraryMainActivity>()
+        login.tap(R.id.login_registry_textView)
+        login.onBackPressed()
+        login.type(R.id.login_account_editText, "ann@example.com")
+        login.type(R.id.login_password_editText, "wrong99")
+        login.tap(R.id.login_login_button)
+
+        waitFor("the error dialog") { dialogCode(login) }
+    }
+
+    @Test
+    fun `registering by email from the login page stores the new member and shows the login page again`() {
+        preferences.isFirstUseApp = true
+        launch()
+        val login = shown<LoginLibraryMainActivity>()
+        login.tap(R.id.firstUse_hasAccount_textView)
         login.tap(R.id.login_registry_textView)
         login.type(R.id.registry_account_editText, "bob@example.com")
         login.type(R.id.registry_password_editText, "secret12")
@@ -303,6 +319,7 @@ class LaunchJobsTest {
 
         assertEquals("REGISTRY_EMAIL_SUCCESS", waitFor("the dialog") { dialogCode(login) })
         assertEquals(Members.md5("secret12"), server.members.find("bob@example.com")!!.password)
+        assertEquals("bob@example.com", login.findViewById<EditText>(R.id.login_account_editText)!!.text.toString())
     }
 
     @Test

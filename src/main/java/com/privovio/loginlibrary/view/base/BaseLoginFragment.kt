@@ -28,6 +28,12 @@ abstract class BaseLoginFragment(layoutId: Int) : Fragment(layoutId), IDoWithLog
         loginModule.uiResponser = this
     }
 
+    /** A page shown again (after 註冊 or 忘記密碼, which hide it) answers the flow again. */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) loginModule.uiResponser = this
+    }
+
     override fun startLoading() {
         activity?.findViewById<View>(R.id.loading_progressBar)?.visibility = View.VISIBLE
     }

@@ -37,7 +37,9 @@ class RegistryEmailFragment : BaseLoginFragment(R.layout.fragment_registry_email
                 closeLoading()
                 LoginLibrarySharedPreferenceManager.getInstance(requireContext()).userAccount = accountText
                 showCustomDialog(it, ApiAction.DEFAULT)
-                mainActivity.showFragment(FragmentType.LOGIN)
+                // A new login page replaces what the back-stack pops leave (the first-use page when
+                // the login page was itself on the stack), not the old one they remove.
+                mainActivity.showFragment(FragmentType.LOGIN.fragment, FragmentType.LOGIN.tag)
             }, {
                 closeLoading()
                 showCustomDialog(it, ApiAction.DEFAULT)
