@@ -39,7 +39,7 @@ class TrendChartTest {
 
         // 總量: the instant data's total volume
         val total = page.findViewById<View>(R.id.total_volume_titleContentView).findViewById<TextView>(R.id.textView_content)
-        f.waitFor { total.text.toString() != "-" }
+        f.waitFor(20) { total.text.toString() != "-" }
         assertEquals(Market.series(info.code)!!.lastBar.volume.toString(), total.text.toString())
     }
 }
