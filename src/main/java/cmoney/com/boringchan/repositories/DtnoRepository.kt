@@ -161,7 +161,8 @@ class DtnoRepository(private val realTimeAfterMarketServiceCase: RealTimeAfterMa
             val prefManager = SharedPreferenceManager.instance
             prefManager.setStockNameList(cacheAllStockName.toList())
             // The symbols registered before the names were stored (a first run) get them too
-            cacheAllStockName.forEach { stock -> SymbolService.getSymbol(stock.code)?.let { if (it.name == null) it.name = stock.name } }
+            val names = cacheAllStockName.associate { it.code to it.name }
+            SymbolService.symbols.forEach { if (it.name == null) it.name = names[it.code] }
         }
     }
 }
