@@ -180,7 +180,7 @@ class AppStart {
             }
             // A view (by id) brought on screen inside its scroll view, as a finger would scroll to it
             "scroll" -> if (words.size == 2) {
-                val view = roots().flatMap { all(it) }.firstOrNull { idName(it) == words[1] } ?: error("nothing is '${words[1]}'")
+                val view = roots().flatMap { root -> shown(root) { it.isShown } }.firstOrNull { idName(it) == words[1] } ?: error("nothing is '${words[1]}'")
                 view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
                 println("  scrolled to ${describe(view)}")
             } else if (words.size == 1) {
@@ -273,14 +273,10 @@ class AppStart {
             ?: views.firstOrNull { it is TextView && it.text.contains(target) }
     }
 
-    private fun shown(view: View): List<View> =
-        if (!visible(view)) emptyList()
-        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
-
-    /** The view and every view in it that is not hidden, on screen or not. */
-    private fun all(view: View): List<View> =
-        if (!view.isShown) emptyList()
-        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+    /** The view and every view in it that [keep] keeps (by default: on screen); a left-out group's views are left out. */
+    private fun shown(view: View, keep: (View) -> Boolean = { visible(it) }): List<View> =
+        if (!keep(view)) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it), keep) } } ?: emptyList())
 
     private fun visible(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
 

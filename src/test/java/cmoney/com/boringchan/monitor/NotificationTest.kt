@@ -34,6 +34,15 @@ class NotificationTest {
         monitors.add(f.price(103, "2454", "99999"))
     }
 
+    /** The monitor tab's badge once it counts the two met notifications. */
+    private fun badgeOfTwoMet(): TextView {
+        startWithTwoMet()
+        f.openMonitorTab()
+        val badge = f.view<TextView>(f.find(MonitorMainFragment::class.java), "unread_count_textView")
+        f.waitFor { badge.text.toString() == "2" }
+        return badge
+    }
+
     private fun openList(): NotificationTabMonitorFragment {
         f.openMonitorTab()
         f.nav(f.find(MonitorMainFragment::class.java), "left_button")
@@ -43,10 +52,7 @@ class NotificationTest {
     /** Job 38 and S8: the badge counts the unread; the list shows what was met; a row opens its stock. */
     @Test
     fun notificationsShowAndOpenTheirStock() {
-        startWithTwoMet()
-        f.openMonitorTab()
-        val badge = f.view<TextView>(f.find(MonitorMainFragment::class.java), "unread_count_textView")
-        f.waitFor { badge.text.toString() == "2" }
+        val badge = badgeOfTwoMet()
         assertEquals(View.VISIBLE, badge.visibility)
 
         val page = openList().let { f.find(NotificationTabMonitorFragment::class.java) }
@@ -61,10 +67,7 @@ class NotificationTest {
     /** S8: the badge is counted again when the monitor tab shows, so coming back from the read list clears it. */
     @Test
     fun readingTheListClearsTheBadge() {
-        startWithTwoMet()
-        f.openMonitorTab()
-        val badge = f.view<TextView>(f.find(MonitorMainFragment::class.java), "unread_count_textView")
-        f.waitFor { badge.text.toString() == "2" }
+        val badge = badgeOfTwoMet()
         f.nav(f.find(MonitorMainFragment::class.java), "left_button")
         f.nav(f.find(NotificationMainFragment::class.java), "left_button")
         f.waitFor { badge.visibility == View.GONE }
@@ -100,10 +103,7 @@ class NotificationTest {
     /** S8: a monitor push to the app's push service recounts the badge, and reloads the open list. */
     @Test
     fun pushReloadsBadgeAndOpenList() {
-        startWithTwoMet()
-        f.openMonitorTab()
-        val badge = f.view<TextView>(f.find(MonitorMainFragment::class.java), "unread_count_textView")
-        f.waitFor { badge.text.toString() == "2" }
+        val badge = badgeOfTwoMet()
         val service = Robolectric.setupService(BoringChanMessagingService::class.java)
         fun push() = service.onMessageReceived(RemoteMessage.Builder("app").addData("targetType", "1").addData("title", "盯盤").addData("msg", "條件達成").build())
 
