@@ -157,6 +157,8 @@ class CustomGroupJobsTest : KoinComponent {
         vm.deleteStockInGroup(1, "2881")
         until { vm.shown()[0] == "Banks[2882]" }
         vm.sortStockInGroup(2, listOf("2330"))
+        // the sort is answered before the move, as a user's next tap comes after it (its late answer put Chips[2330] back)
+        until { sent.any { it.startsWith("CustomGroup/UpdateList") && it.contains("DocNo=2") } }
         vm.transferStockToAnotherGroup(1, 2, "2882")
         until { vm.shown()[1] == "Chips[2330, 2882]" }
 
