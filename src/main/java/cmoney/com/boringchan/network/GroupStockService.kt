@@ -99,6 +99,8 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
                     }
                     groupInfo.itemList.forEach { id ->  allIds.add(id)  }
                    }
+                // A group that the server no longer returns (deleted elsewhere) is dropped.
+                groupCollect.keys.retainAll(it.map { groupInfo -> groupInfo.docNo })
                 // The list is sorted only after the relays are filled, so subscribers of
                 // groupInfoCollection get groups in docNo order while groupCollect keeps its own
                 // map order.

@@ -60,7 +60,7 @@ class BoringChanMessagingService : CMoneyBaseMessagingService() {
         if (notification.getTitle().isEmpty() && notification.getMessage().isEmpty()) return
 
         val intent = Intent(this, LaunchActivity::class.java).apply {
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // LaunchActivity reads these back as a CommonNotification
             message.data.forEach { (key, value) -> putExtra(key, value) }
             NotificationClickCountUtil.addSnExtraValue(this, notification, getUserData().getAppId())

@@ -379,7 +379,10 @@ class MainFragment :
 
   private fun handleRedirectDynamicLink() {
     redirectLink.toDynamicLinkSubject
+      .filter { it != Uri.EMPTY }
       .subscribe { uri ->
+        // Cleared after use, as the URL subjects are, so a later MainFragment does not open it again
+        redirectLink.toDynamicLinkSubject.onNext(Uri.EMPTY)
         val dynamicLinkController = DynamicLinkController()
         dynamicLinkController.initDynamicLink(uri, dynamicLinkCallback())
       }

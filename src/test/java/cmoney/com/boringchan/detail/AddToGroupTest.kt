@@ -28,6 +28,8 @@ class AddToGroupTest {
     @Test
     fun theStockGoesIntoTheChosenGroup() {
         val page = f.open("2330", listOf("2330"))
+        // The search page's "+" saves 2317 on the server and leaves the app's group cache old
+        synchronized(f.server.members) { f.member.groups[0].items.add("2317") }
         val button = page.findViewById<ImageButton>(R.id.imageButton_groupStock)
         f.tap(button)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -41,5 +43,6 @@ class AddToGroupTest {
         f.waitFor { synchronized(f.server.members) { "2330" in f.member.groups[0].items } }
         f.waitFor { button.isActivated }
         assertTrue(f.member.groups.drop(1).none { "2330" in it.items })
+        assertTrue("the stock added before is kept", "2317" in f.member.groups[0].items)
     }
 }

@@ -75,5 +75,6 @@ class TrialQuotaTabTest {
         f.tap(upsellButton(page.getString(R.string.i_want_to_upgrade))!!)
         fun all(list: List<Fragment>): List<Fragment> = list + list.flatMap { all(it.childFragmentManager.fragments) }
         assertTrue(all(page.supportFragmentManager.fragments).any { it is SubscriptionBillingFragment && it.isAdded })
+        assertEquals("no quota left: the locked tab is left", R.id.day_k_radioButton, tabs(page).checkedRadioButtonId)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.liqi.com.library.cmoney.client.model.UserAuthState
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.view.View
+import android.widget.TextView
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 import cmoney.com.boringchan.view.MainFragment
@@ -98,6 +99,7 @@ class SubscriptionJobsTest {
         f.picks.waitFor { f.dialogMessage() == unpaidMessage }
         assertFalse(f.member.isPaid)
         assertTrue(page.shows("recovery_button"))
+        assertTrue("the message names the button", unpaidMessage.endsWith(f.picks.view<TextView>(page, "recovery_button").text.toString()))
     }
 
     @Test

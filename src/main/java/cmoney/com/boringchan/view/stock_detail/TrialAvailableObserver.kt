@@ -14,7 +14,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * When the trial quota is used up on a paid tab, asks the user to upgrade: upgrading opens the
- * subscription page, declining goes back to the free day K tab.
+ * subscription page, and either way the page goes back to the free day K tab.
  */
 class TrialAvailableObserver(private val fragment: StockDetailMainFragment, private val view: View) : Observer<Boolean> {
 
@@ -32,6 +32,7 @@ class TrialAvailableObserver(private val fragment: StockDetailMainFragment, priv
         dialog.addButton(fragment.getString(R.string.i_want_to_upgrade), MessageDialog.ButtonStyle.DEFAULT) {
             // Logs the paid tab whose tap used up the quota.
             fragment.getViewModel<TrialQuotaViewModel>().analyticServiceLogOpenIAP()
+            TabPositionObserver.checkWithoutClick(fragment, radioGroup, R.id.day_k_radioButton)
             IAPHelper.showSubscriptionPage(fragment)
         }
         dialog.cancelable = false

@@ -101,10 +101,12 @@ class FragmentBaseActivity : SupportActivity(), IAddEntryToCustomGroup,KoinCompo
         commName: String,
         marketType: Int
     ) {
-        // The refresh is only requested here. Completion is not awaited before the add is sent
-        // through GroupStockService.
         customGroupOperationViewModel.fetchCustomGroupFromServer()
-        GroupStockService.instance.addingSingleTargetToTargetGroup(commKey, docNo)
+        // The add builds the group's new list from GroupStockService's cache, which the search
+        // page's adds leave old: it is sent once the cache has been reloaded from the server.
+        GroupStockService.instance.loadDataAndCheckIsRequestSuccess().take(1).subscribe {
+            GroupStockService.instance.addingSingleTargetToTargetGroup(commKey, docNo)
+        }
     }
 
     override fun getCustomGroupData(): List<CustomGroupData> {
