@@ -17,8 +17,10 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
@@ -199,16 +201,24 @@ class AppStart {
                 }
                 println("  scrolled ${words[1]} to $position")
             }
-            // A finger drawn on the view from (X1, Y1) to (X2, Y2), in the view's pixels
+            // A finger drawn on the view from (X1, Y1) to (X2, Y2), in the view's pixels; with `hold` it is
+            // held down past the long-press time, then moves through the window with the looper running
             "drag" -> {
                 val view = find(words[1]) ?: error("nothing shown is '${words[1]}'")
-                val (x1, y1, x2, y2) = words[2].split(Regex("\\s+")).map { it.toFloat() }
+                val numbers = words[2].split(Regex("\\s+"))
+                val (x1, y1, x2, y2) = numbers.take(4).map { it.toFloat() }
+                val hold = numbers.getOrNull(4) == "hold"
+                val at = IntArray(2).also { if (hold) view.getLocationInWindow(it) }
                 val time = SystemClock.uptimeMillis()
                 (0..10).forEach { i ->
                     val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-                    view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0))
+                    (if (hold) view.rootView else view).dispatchTouchEvent(MotionEvent.obtain(
+                        time, if (hold) SystemClock.uptimeMillis() else time + i * 20, action,
+                        at[0] + x1 + (x2 - x1) * i / 10, at[1] + y1 + (y2 - y1) * i / 10, 0
+                    ))
+                    if (hold) run(if (i == 0) ViewConfiguration.getLongPressTimeout() + 100L else 50)
                 }
-                println("  dragged on ${describe(view)} from ($x1, $y1) to ($x2, $y2)")
+                println("  dragged on ${describe(view)} from ($x1, $y1) to ($x2, $y2)" + if (hold) ", held first" else "")
             }
             "wait" -> {
                 val end = SystemClock.uptimeMillis() + (words[1].toDouble() * 1000).toLong()
@@ -306,8 +316,10 @@ class AppStart {
         }
         (top as? FragmentActivity)?.let { fragments(it.supportFragmentManager.fragments, 1) }
         fun views(view: View, depth: Int) {
-            if (!visible(view)) return
-            println("  " + "  ".repeat(depth) + describe(view))
+            // Robolectric's WebView measures 0 by 0 and draws nothing: a shown one prints the URL it last loaded
+            val web = (view as? WebView)?.takeIf { it.isShown }
+            if (!visible(view) && web == null) return
+            println("  " + "  ".repeat(depth) + describe(view) + (web?.let { " " + shadowOf(it).lastLoadedUrl } ?: ""))
             (view as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { views(g.getChildAt(it), depth + 1) } }
         }
         roots().asReversed().forEach { views(it, 1) }
@@ -403,8 +415,9 @@ class AppStart {
             val at = screens.indexOfLast { it.activity.javaClass.name == component.className }
             if (at >= 0) screens.drop(at).forEach { it.activity.finish() }
         }
-        val below = screens.lastOrNull()?.takeIf { !it.activity.isFinishing }
-        below?.controller?.pause()
+        // The top one pauses, a finishing one too (it stops and is destroyed in sync), as on a phone
+        val top = screens.lastOrNull()?.also { it.controller.pause() }
+        val below = top?.takeIf { !it.activity.isFinishing }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className, true, javaClass.classLoader) as Class<out Activity>
         val controller = Robolectric.buildActivity(type, intent).create()
