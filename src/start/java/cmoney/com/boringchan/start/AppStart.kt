@@ -417,6 +417,12 @@ class AppStart {
         }
         // The top one pauses, a finishing one too (it stops and is destroyed in sync), as on a phone
         val top = screens.lastOrNull()?.also { it.controller.pause() }
+        // A cleared task's activities close as the new one shows, before its later work (the launch's remote
+        // config answer) is in; here that work runs at once, so they close first
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            screens.forEach { it.activity.finish(); it.controller.stop().destroy(); println("  closed ${it.activity.javaClass.name}") }
+            screens.clear()
+        }
         val below = top?.takeIf { !it.activity.isFinishing }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className, true, javaClass.classLoader) as Class<out Activity>
@@ -429,7 +435,6 @@ class AppStart {
         }
         controller.start().postCreate(null).resume().visible()
         println("  opened ${component.className}")
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) screens.forEach { it.activity.finish() }
         below?.controller?.stop()
         screens.add(Screen(controller, intent, requestCode))
     }
