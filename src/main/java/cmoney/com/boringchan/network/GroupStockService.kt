@@ -176,19 +176,23 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
     /**   新增股票標的到增定群組內(不為全盤)  */
     fun addingSingleTargetToTargetGroup(targetId: String, docNo: Int, successAction : (Boolean) -> Unit = {})
     {
-        // 群組 id 為非全盤
-        val groupObj = groupCollect[docNo] ?: return
-        val groupCopy = groupObj.value!!.clone()
-        // A target already in the group returns early without calling successAction.
-        if (groupObj.value!!.itemList.firstOrNull { it == targetId } != null) return
-        groupCopy.itemList.add(targetId)
+        // The new list is built from the cache, which adds made elsewhere (the search page's, through
+        // the customgroup library) leave old: it is reloaded from the server first.
+        loadDataAndCheckIsRequestSuccess().take(1).subscribe {
+            // 群組 id 為非全盤
+            val groupObj = groupCollect[docNo] ?: return@subscribe
+            val groupCopy = groupObj.value!!.clone()
+            // A target already in the group returns early without calling successAction.
+            if (groupObj.value!!.itemList.firstOrNull { it == targetId } != null) return@subscribe
+            groupCopy.itemList.add(targetId)
 
-        updateCustomGroupList(customTargets = groupCopy) {
-            successAction(it)
-            // On success, the whole group list is reloaded instead of updating one relay, which
-            // also rebuilds relayIdsInGroupStock.
-            if (it) { this.loadDataAndCheckIsRequestSuccess().subscribe().addTo(disposables) }
-        }
+            updateCustomGroupList(customTargets = groupCopy) {
+                successAction(it)
+                // On success, the whole group list is reloaded instead of updating one relay, which
+                // also rebuilds relayIdsInGroupStock.
+                if (it) { this.loadDataAndCheckIsRequestSuccess().subscribe().addTo(disposables) }
+            }
+        }.addTo(disposables)
     }
 
     /**   更改群組名字  */

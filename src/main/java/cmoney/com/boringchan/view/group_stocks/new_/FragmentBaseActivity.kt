@@ -102,11 +102,7 @@ class FragmentBaseActivity : SupportActivity(), IAddEntryToCustomGroup,KoinCompo
         marketType: Int
     ) {
         customGroupOperationViewModel.fetchCustomGroupFromServer()
-        // The add builds the group's new list from GroupStockService's cache, which the search
-        // page's adds leave old: it is sent once the cache has been reloaded from the server.
-        GroupStockService.instance.loadDataAndCheckIsRequestSuccess().take(1).subscribe {
-            GroupStockService.instance.addingSingleTargetToTargetGroup(commKey, docNo)
-        }
+        GroupStockService.instance.addingSingleTargetToTargetGroup(commKey, docNo)
     }
 
     override fun getCustomGroupData(): List<CustomGroupData> {
