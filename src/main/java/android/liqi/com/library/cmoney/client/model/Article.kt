@@ -176,9 +176,9 @@ data class Article(
                     result.avatar = it
 
                     jsonObject.get("ReplyArticle")?.apply {
-                        // A null reply list from Gson would throw here. An empty list skips the
-                        // second parse, because there is nothing to rewrite.
-                        if (result.replyArticles.size > 0) {
+                        // A JSON null reply list leaves the list null in Gson, so it is skipped. An
+                        // empty list skips the second parse, because there is nothing to rewrite.
+                        if (!isJsonNull && result.replyArticles.size > 0) {
                             // The inner Gson gets this deserializer registered, so each reply also
                             // gets its avatar rewritten and nested replies are handled
                             // recursively.
