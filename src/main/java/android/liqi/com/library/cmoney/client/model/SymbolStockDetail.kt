@@ -166,8 +166,8 @@ class SymbolStockDetail(code: String): Symbol(code) {
     var unSortedChartData: ArrayList<ChartData> = ArrayList()
 
     override fun toString(): String {
-        // DateFormat.format is given time directly, which is null until MarketTime has been set.
-        return "SymbolStockDetail->\ntime:${DateFormat.format("yyyy-MM-dd HH:mm", time)}\nOpenPrice:$open\nHighestPrice:$high\nClosePrice:$price\nLowestPrice:$low\nTotalVolumn:$totalVolume\nUpdownRatio:$updownRatio"
+        // time is null until MarketTime has been set, and is then printed as null.
+        return "SymbolStockDetail->\ntime:${time?.let { DateFormat.format("yyyy-MM-dd HH:mm", it) }}\nOpenPrice:$open\nHighestPrice:$high\nClosePrice:$price\nLowestPrice:$low\nTotalVolumn:$totalVolume\nUpdownRatio:$updownRatio"
     }
 
     /**
