@@ -14,6 +14,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Reason: 取得指數資訊
@@ -40,6 +41,9 @@ class MarketIndexIPollingService private constructor() : SharedManager.SharedPro
 
     private val disposables = CompositeDisposable()
 
+    // Each connected subject owns its own polling chain.
+    private val chains = ConcurrentHashMap<Subject<HashMap<String, MarketIndexInfo>>, CompositeDisposable>()
+
     fun connectChannel(commKeys: List<String>): Observable<HashMap<String, MarketIndexInfo>> {
 
         // A BehaviorSubject replays the latest map to late subscribers.
@@ -52,13 +56,17 @@ class MarketIndexIPollingService private constructor() : SharedManager.SharedPro
             map.put(it, MarketIndexInfo(it))
         }
 
+        val chain = CompositeDisposable()
+        this.disposables.add(chain)
+        chains[subject] = chain
+
         this.pollingData(map, subject)
 
         return subject.doOnDispose {
             Log.d("LONG_POLLING", "CLEAR")
-            // Clearing the shared disposables stops every polling chain in this service, including
-            // those started by other connectChannel calls.
-            this.disposables.clear()
+            // Only the polling chain of this subject is stopped; chains started by other
+            // connectChannel calls keep running.
+            chains.remove(subject)?.let { this.disposables.remove(it) }
         }
     }
 
@@ -71,16 +79,21 @@ class MarketIndexIPollingService private constructor() : SharedManager.SharedPro
             map.put(it.code, it)
         }
 
+        val chain = CompositeDisposable()
+        this.disposables.add(chain)
+        chains[subject] = chain
+
         this.pollingData(map, subject)
 
         return subject.doOnDispose {
             Log.d("LONG_POLLING", "CLEAR")
-            this.disposables.clear()
+            chains.remove(subject)?.let { this.disposables.remove(it) }
         }
     }
 
     // Keeps requesting until the market is closed; a failed request is retried with the previous data.
     private fun pollingData(indexData: HashMap<String, MarketIndexInfo>, subject: Subject<HashMap<String, MarketIndexInfo>>) {
+        val chain = chains[subject] ?: return
         MobileService.getInstance().getMarketIndexInfo(indexData)
                 .observeOn(Schedulers.computation())
                 .subscribe(object : Consumer<com.github.kittinunf.result.Result<HashMap<String, MarketIndexInfo>, FuelError>> {
@@ -108,11 +121,12 @@ class MarketIndexIPollingService private constructor() : SharedManager.SharedPro
                             this@MarketIndexIPollingService.pollingData(indexData, subject)
                         }
                     }
-                }).addTo(this.disposables)
+                }).addTo(chain)
 
     }
 
     override fun clear() {
         disposables.clear()
+        chains.clear()
     }
 }
