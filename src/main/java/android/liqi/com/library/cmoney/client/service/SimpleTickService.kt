@@ -51,7 +51,9 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol
     internal var currentSymbolCodes = arrayListOf<String>()
     internal var currentStatusCodes = arrayListOf<String>()
     private val disposables = CompositeDisposable()
+    private var session = 0
 
+    @Synchronized
     fun connect(codes: ArrayList<String>)
     {
         // Cancels any running poll and empties the symbol list before the new codes are added, so
@@ -74,10 +76,12 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol
         pollingData()
     }
 
+    @Synchronized
     fun disconnect()
     {
         isConnecting = false
         retry = 0
+        session += 1
         disposables.clear()
         currentSymbolCodes.clear()
     }
@@ -85,15 +89,20 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol
     internal fun pollingData()
     {
         isConnecting = true
+        val current = session
 
         // Each response triggers the next request, so polling is a chain of single requests rather
         // than a timer.
         MobileService.getInstance().getSimpleTicks(currentSymbolCodes, currentStatusCodes)
                 .observeOn(Schedulers.computation())
                 .subscribe { result ->
+                  synchronized(this) {
+                    if (current != session) return@subscribe
 
                     result
                             .success {
+
+                                retry = 0
 
                                 if (it.responseCode == 0)
                                 {
@@ -163,6 +172,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol
                                     }
                                  }
                             }
+                  }
                 }.addTo(disposables)
     }
 
