@@ -9,11 +9,14 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 
 import java.lang.reflect.Type
+import java.text.ParseException
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Serializes dates as strings and reads them back from epoch millis,
- * falling back to the context's own date handling.
+ * falling back to the Date.toString() form.
  */
 class DateTypeConverter : JsonSerializer<Date>, JsonDeserializer<Date> {
 
@@ -32,8 +35,12 @@ class DateTypeConverter : JsonSerializer<Date>, JsonDeserializer<Date> {
         return try {
             Date(json.asLong)
         } catch (e: IllegalArgumentException) {
-            // Hands non-numeric input back to the context's own Date handling.
-            context.deserialize(json, Date::class.java)
+            // Reads non-numeric input in the Date.toString() form that serialize writes.
+            try {
+                SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(json.asString)
+            } catch (pe: ParseException) {
+                throw JsonParseException(pe)
+            }
         }
 
     }
