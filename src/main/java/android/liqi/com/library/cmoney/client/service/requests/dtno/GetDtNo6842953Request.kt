@@ -155,7 +155,7 @@ class GetDtNo6842953Request : IISRequest.DataInterface<ApiResult<ArrayList<DtNoO
                         val 近四季SPARK績效 = it.asJsonArray.get(index++).asString
 
                         //近四季SPARK相對買進持有績效(Alpha)
-                        if (title.get(index).asString != "近四季SPARK相對買進持有績效Alpha")
+                        if (title.get(index).asString != "近四季SPARK相對買進持有績效(Alpha)")
                             throw CMResponseChangeException("近四季SPARK相對買進持有績效Alpha index應是${index}，已變更")
                         val 近四季SPARK相對買進持有績效Alpha = it.asJsonArray.get(index++).asString
 
