@@ -9,7 +9,7 @@ open class SharedManager private constructor() {
     var sharedInstances = ArrayList<SharedProtocol>()
 
     open fun clearSharedInstances() {
-        for (child in sharedInstances) {
+        for (child in sharedInstances.toList()) {
             child.clear()
         }
         // A new list replaces the old one, so clear handlers that register themselves again during
