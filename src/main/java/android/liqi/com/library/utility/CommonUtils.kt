@@ -31,9 +31,9 @@ object CommonUtils {
         // Throws NumberFormatException for text that is not a number; formatValueIfNumber relies
         // on that to fall back to the raw string.
         val bigDecimal = BigDecimal(number)
-        // toInt keeps only the low 32 bits, so "4294967296" becomes 0, compares unequal and is
-        // reported as not an integer.
-        val bigInteger = bigDecimal.toInt()
+        // toBigInteger drops only the fractional part, so whole numbers of any size compare equal
+        // and are reported as integers.
+        val bigInteger = bigDecimal.toBigInteger()
         return bigDecimal.compareTo(BigDecimal(bigInteger)) == 0
     }
 
