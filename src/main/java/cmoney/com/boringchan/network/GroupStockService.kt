@@ -130,6 +130,7 @@ class GroupStockService private constructor(): SharedManager.SharedProtocol
                 if (it) {
                     groupObj.accept(targetCopy)
                     groupContentUpdated.onNext(docNo)
+                    refreshIdsInGroup()
                 }
             }
         }
