@@ -86,6 +86,7 @@ class BoringSignalRepositoryImpl(
                 Log.d(TAG, "更新資料 ${mutableDataList[resultIndex]}")
             } else {
                 mutableDataList.add(
+                    -(resultIndex + 1),
                     ShowDataSignal(
                         channelId = it.channelId,
                         commKey = it.commKey,
@@ -95,8 +96,8 @@ class BoringSignalRepositoryImpl(
                 )
             }
         }
-        // New entries were appended at the end, so sort again to keep the commKey order for the
-        // next event.
+        // New entries were inserted at their sorted position, and the list keeps the commKey order
+        // for the next event.
         return mutableDataList.sortedBy { it.commKey }
     }
 
