@@ -26,9 +26,9 @@ object StockShortInfoService {
     }
 
     fun requestTotalData(): Observable<TotalData> {
-        // The sets are filled only once per process; if any set is non-empty the cached sets are
+        // The sets are filled until complete; if every set is non-empty the cached sets are
         // returned without another request.
-        return if (futuresSet.isEmpty() && warrantSet.isEmpty() && dayTradeSet.isEmpty()) {
+        return if (futuresSet.isEmpty() || warrantSet.isEmpty() || dayTradeSet.isEmpty()) {
             Observable.combineLatest(
                 BoringChanService.getInstance().stockFuturesSet,
                 BoringChanService.getInstance().stockWarrantSet,
