@@ -17,7 +17,7 @@ import cmoney.com.boringchan.R
  * 功能: 全域控制PopupWindow
  */
 class DrawPopupWindowManager(
-    backgroundView: View,
+    private val backgroundView: View,
     context: Context
 ) {
 
@@ -86,11 +86,12 @@ class DrawPopupWindowManager(
         private var popupWindowsManager: DrawPopupWindowManager? = null
 
         /**
-         * The first call's views are kept for all later calls; arguments passed afterwards are
-         * ignored.
+         * The views are kept while calls pass the same background view; a different one builds a
+         * new manager.
          */
         fun instance(backgroundView: View, context: Context) =
-            popupWindowsManager ?: DrawPopupWindowManager(backgroundView, context).also {
+            popupWindowsManager?.takeIf { it.backgroundView === backgroundView }
+                ?: DrawPopupWindowManager(backgroundView, context).also {
                 popupWindowsManager = it
             }
     }
