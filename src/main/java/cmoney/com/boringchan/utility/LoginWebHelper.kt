@@ -6,6 +6,8 @@ import com.github.kittinunf.result.Result
 
 import io.reactivex.Observable
 
+import java.net.URLEncoder
+
 object LoginWebHelper {
 
     fun tryGetLoginUrl(
@@ -21,7 +23,7 @@ object LoginWebHelper {
                     return@map url
                 }
             }
-            "https://www.finance-portal.example/datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=$accessToken&redirect=$url"
+            "https://www.finance-portal.example/datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=${URLEncoder.encode(accessToken, "UTF-8")}&redirect=${URLEncoder.encode(url, "UTF-8")}"
         }
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
 
 /** Job 57 (the first-run tutorial, with the local config saved on pause: S19) and job 58 (the image announcement). */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +85,7 @@ class OnboardingJobsTest {
         f.picks.tap(f.picks.view(f.find(ImageAnnouncementFragment::class.java), "iv_announcement"))
         f.picks.waitFor { f.all(WebViewFragment::class.java).isNotEmpty() }
         val url = f.find(WebViewFragment::class.java).requireArguments().getString("url")!!
-        assertTrue(url, url.contains("accesstoken=at-${f.member.guid}-") && url.endsWith("&redirect=$target"))
+        assertTrue(url, url.contains("accesstoken=at-${f.member.guid}-") && url.endsWith("&redirect=" + URLEncoder.encode(target, "UTF-8")))
     }
 
     @Test
