@@ -169,6 +169,7 @@ class DynamicLinkController {
                             )
                         )
                     }
+                    ?: deepLink.getQueryParameter(KEY_WEBVIEW)
                     ?: dynamicInitCallback.noDynamicLink()
             }
     }
