@@ -467,12 +467,14 @@ class MainFragment :
   }
 
   /**
-   * Reads the activity's current intent, so a link on a reused intent is read again on every
-   * resume.
+   * Reads the activity's current intent once; the intent is marked so that later resumes skip it.
    */
   private fun doDynamicLink() {
+    val intent = activity?.intent ?: return
+    if (intent.getBooleanExtra(EXTRA_DYNAMIC_LINK_HANDLED, false)) return
+    intent.putExtra(EXTRA_DYNAMIC_LINK_HANDLED, true)
     val dynamicLinkController = DynamicLinkController()
-    dynamicLinkController.initDynamicLink(activity?.intent, dynamicLinkCallback())
+    dynamicLinkController.initDynamicLink(intent, dynamicLinkCallback())
   }
 
   private fun showFailDynamicLinkDialog() {
@@ -497,6 +499,8 @@ class MainFragment :
 
 
   companion object {
+
+    private const val EXTRA_DYNAMIC_LINK_HANDLED = "MainFragment:dynamicLinkHandled"
 
     fun newInstance(bundle: Bundle): MainFragment {
       return MainFragment()
