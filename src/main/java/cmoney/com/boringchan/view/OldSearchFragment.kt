@@ -26,6 +26,7 @@ class OldSearchFragment : BaseFragment() {
     private lateinit var viewModel: SearchViewModel
     private val disposable: CompositeDisposable = CompositeDisposable()
     private lateinit var adapter: SearchResultAdapter
+    private val handler = Handler()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,10 +50,16 @@ class OldSearchFragment : BaseFragment() {
 
         // Focus and keyboard are requested 200 ms after the enter animation ends, once the view is
         // settled.
-        Handler().postDelayed({
+        handler.postDelayed({
             requireView().findViewById<EditText>(R.id.search_editText).requestFocus()
             showSoftInput(requireView().findViewById<EditText>(R.id.search_editText))
         }, 200)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        disposable.clear()
+        super.onDestroyView()
     }
 
     /**
@@ -78,10 +85,9 @@ class OldSearchFragment : BaseFragment() {
                 if (requireView().findViewById<RecyclerView>(R.id.search_results_recyclerView).adapter == null) {
                     requireView().findViewById<RecyclerView>(R.id.search_results_recyclerView).adapter =
                         adapter
-                } else {
-                    adapter.updateData(results)
-                    adapter.notifyDataSetChanged()
                 }
+                adapter.updateData(results)
+                adapter.notifyDataSetChanged()
             }.addTo(disposable)
     }
 
