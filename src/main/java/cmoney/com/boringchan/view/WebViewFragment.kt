@@ -1,6 +1,7 @@
 package cmoney.com.boringchan.view
 
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -111,7 +112,11 @@ class WebViewFragment : BaseFragment() {
     private fun shouldOverrideUrlLoading(url: String): Boolean {
         return if (url.startsWith("https://play.google.com") || url.startsWith("market://details")
         ) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+                // No app on the device can open this link.
+            }
             true
         } else {
             false
