@@ -114,12 +114,13 @@ class ChatRoomFragment : BaseFragment() {
                 val cursor = requireActivity().contentResolver.query(imageSelected, column, null, null, null);
                 if (cursor != null) {
                     // The column index comes from the projection, so the first row holds the file
-                    // path for the picked image; an empty cursor would make moveToFirst return
-                    // false and the read below fail.
-                    cursor.moveToFirst();
-                    var imageFile = cursor.getString(cursor.getColumnIndex(column[0]));
+                    // path for the picked image; an empty cursor or a missing column posts nothing.
+                    val index = cursor.getColumnIndex(column[0])
+                    if (cursor.moveToFirst() && index >= 0) {
+                        var imageFile = cursor.getString(index);
+                        viewModel.postImage(imageFile)
+                    }
                     cursor.close();
-                    viewModel.postImage(imageFile)
                 }
             }
         }
@@ -127,6 +128,12 @@ class ChatRoomFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
+        mChatRoomMessageAdapter = null
     }
 
     fun hideSticker() {
@@ -205,14 +212,15 @@ class ChatRoomFragment : BaseFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                // mIsUpdateMessage stays true until the older-message request emits, so repeated
+                // mIsUpdateMessage stays true until the older-message request ends, so repeated
                 // scroll events at the top start only one request at a time.
                 if (!mIsUpdateMessage && isScrollUp(dy) && manager.findFirstVisibleItemPosition() == 0 && mChatRoomMessageAdapter != null) {
                     mIsUpdateMessage = true
                     val oldMessageDisposable = viewModel.getOldMessage(mChatRoomMessageAdapter!!.oldestMessageId)
-                            .subscribe { result ->
+                            .doFinally { mIsUpdateMessage = false }
+                            .subscribe({ result ->
                                 mIsUpdateMessage = false
-                            }
+                            }, { })
                     oldMessageDisposable.addTo(disposable)
                 }
 
