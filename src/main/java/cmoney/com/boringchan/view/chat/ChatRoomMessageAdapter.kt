@@ -237,6 +237,7 @@ class ChatRoomMessageAdapter(data: ArrayList<MessageInfo> = ArrayList()) :
             messageTextLayout.background = chatBackground
 
             messageTextView.text = ""
+            Glide.with(context).clear(imageMessageImageView)
             imageMessageImageView.setImageResource(0)
         }
 
