@@ -24,7 +24,7 @@ class BidAskQtyBarView : LinearLayout {
     // Splits the bar into percentages that sum to 100. For example, bid 30 and ask 70 give
     // bidWeight 30.0 and askWeight 70.0, shown as "外  70.00%" and "內  30.00%".
     fun setBar(bidQty: Int, askQty: Int) {
-        val bidWeight = bidQty.toDouble() / (askQty + bidQty) * 100
+        val bidWeight = if (askQty + bidQty == 0) 50.0 else bidQty.toDouble() / (askQty + bidQty) * 100
         val askWeight = 100-bidWeight
 
         // "###.00" always prints two decimals but drops a zero integer part, so 0.5 prints as
@@ -46,7 +46,7 @@ class BidAskQtyBarView : LinearLayout {
     // The share is qty over qty plus totalQty, not over totalQty alone. For example, qty 25 and
     // totalQty 75 give 25%. The ask side stays as filler with a transparent background.
     fun setBarAsSellQty(qty: Int, totalQty: Int) {
-        val bidWeight = (qty.toDouble() / (qty + totalQty) * 100).toFloat()
+        val bidWeight = if (qty + totalQty == 0) 0f else (qty.toDouble() / (qty + totalQty) * 100).toFloat()
         val askWeight = 100 -bidWeight
         this.weightSum = bidWeight+askWeight
 
@@ -60,7 +60,7 @@ class BidAskQtyBarView : LinearLayout {
     // Mirror of setBarAsSellQty with the ask side as the share and the bid side transparent.
     // weightSum is not reset here, so it keeps whatever the last call set.
     fun setBarAsBuyQty(qty: Int, totalQty: Int) {
-        val askWeight = (qty.toDouble() / (qty + totalQty) * 100).toFloat()
+        val askWeight = if (qty + totalQty == 0) 0f else (qty.toDouble() / (qty + totalQty) * 100).toFloat()
         val bidWeight = 100 -askWeight
 
         ask_quantity_textView.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, askWeight)
