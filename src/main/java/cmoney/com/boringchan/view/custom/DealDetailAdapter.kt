@@ -83,6 +83,7 @@ class DealDetailAdapter : RecyclerView.Adapter<DealDetailAdapter.DealDetailViewH
 
             val mDetailVolumeText: TextView = itemView.findViewById(R.id.tick_volume_textView)
             mDetailVolumeText.text = detailInfo.tickQuantity.toString()
+            mDetailVolumeText.setCustomColor(R.color.white_f0f0f0)
 
             //設定顏色
             if (tradePrice == null || sellPrice == null) return
@@ -104,7 +105,11 @@ class DealDetailAdapter : RecyclerView.Adapter<DealDetailAdapter.DealDetailViewH
             textView.text =
                 if (MathUtils.get4DigitOrHyphen(targetPrice?.toString()) == "0.00") "-" else MathUtils
                     .get4DigitOrHyphen(targetPrice?.toString())
-            if (targetPrice == null) return
+            if (targetPrice == null) {
+                textView.setBackgroundColor(Color.TRANSPARENT)
+                textView.setCustomColor(R.color.white_f0f0f0)
+                return
+            }
             // Limit prices take precedence over the reference-price colouring and return before
             // the background is reset to transparent.
             if (targetPrice == mUpLimitPrice) {
