@@ -102,9 +102,9 @@ class IntegerInputView @JvmOverloads constructor(
                     valueSubject.onNext(mValue.toString())
                     return
                 } else {
-                    // toInt throws on text that is not a valid Int, such as a number beyond Int
-                    // range.
-                    mValue = input.toString().toInt()
+                    // Text that is not a valid Int, such as a number beyond Int range, keeps the
+                    // previous value.
+                    mValue = input.toString().toIntOrNull() ?: return
                 }
                 valueSubject.onNext(input.toString())
             }
