@@ -62,7 +62,7 @@ class MessageInputView @JvmOverloads constructor(
             findViewById<EditText>(R.id.input_editText).inputType = typedArray.getInt(R.styleable.MessageInputView_android_inputType, findViewById<EditText>(R.id.input_editText).inputType)
 
             // Set text color
-            val textColor = typedArray.getInt(R.styleable.MessageInputView_android_textColor, findViewById<EditText>(R.id.input_editText).currentTextColor)
+            val textColor = typedArray.getColor(R.styleable.MessageInputView_android_textColor, findViewById<EditText>(R.id.input_editText).currentTextColor)
             // The color is only applied when it differs from the layout's current text color.
             if(textColor != findViewById<EditText>(R.id.input_editText).currentTextColor) {
                 findViewById<EditText>(R.id.input_editText).setTextColor(textColor)
