@@ -14,6 +14,8 @@ import cmoney.com.boringchan.extension.hideSoftInput
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.view_input_price.view.*
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class PriceInputView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -55,7 +57,7 @@ class PriceInputView @JvmOverloads constructor(
             value == null -> ""
             value >= 10000 -> "9999.99"
             else -> {
-                val fPrice = DecimalFormat("###.##")
+                val fPrice = DecimalFormat("###.##", DecimalFormatSymbols(Locale.US))
                 fPrice.format(value)
             }
         }
@@ -171,7 +173,7 @@ class PriceInputView @JvmOverloads constructor(
                          // The text from beforeTextChanged is put back, so a value outside 0 to
                          // 10000 is never emitted.
                          editText.setText(beforeText)
-                         editText.setSelection(cursorPos - 1)
+                         editText.setSelection((cursorPos - 1).coerceIn(0, editText.length()))
                     }
                 }
             }
