@@ -72,6 +72,7 @@ class PriceVolumeAdapter(val mode: Enums.MainTableMode, val iStartDetail: IStart
         }
 
         fun bind(model: BoringChanSymbol, position: Int) {
+            disposable.clear()
             // The row's tag holds the bound model.
             itemView.tag = model
 
@@ -94,10 +95,15 @@ class PriceVolumeAdapter(val mode: Enums.MainTableMode, val iStartDetail: IStart
                     // monitor editor.
                     if (itemView.findViewById<ImageView>(R.id.chip_status_imageView).tag == R.drawable.icon_in_monitor) {
                         MainFragment.changTab(MainFragment.Tab.MONITOR)
-                        // After the first tap on a monitored symbol, the listener is replaced so
-                        // later taps only switch to the monitor tab.
+                        // After the first tap on a monitored symbol, the listener is replaced; it
+                        // still reads the tag on each tap to choose the tab or the editor.
                         itemView.findViewById<ImageView>(R.id.chip_status_imageView).setOnClickListener {
-                            MainFragment.changTab(MainFragment.Tab.MONITOR)
+                            if (it.tag == R.drawable.icon_in_monitor) {
+                                MainFragment.changTab(MainFragment.Tab.MONITOR)
+                            } else {
+                                iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
+                                AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
+                            }
                         }
                     } else {
                         iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
@@ -117,8 +123,8 @@ class PriceVolumeAdapter(val mode: Enums.MainTableMode, val iStartDetail: IStart
             setSymbolData(model)
 
 
-            // Each bind adds its subscriptions to the holder's composite. They are only disposed
-            // by unbind(), so a row keeps listening to its model until it is recycled.
+            // Each bind adds its subscriptions to the holder's composite. They are disposed at the
+            // start of the next bind or by unbind(), so a row only listens to its current model.
             disposable.add(model.tickUpdateSubject.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(10)
@@ -288,14 +294,14 @@ class PriceVolumeAdapter(val mode: Enums.MainTableMode, val iStartDetail: IStart
                     }
 
                     // This assumes the volume string is an integer. A non-numeric value throws,
-                    // and a null price throws at the !! on the next line.
+                    // and a missing price counts as zero in the trade value.
                     val numberVolume = model.volume!!.toInt()
 
 
                     // The trade value is volume × 1000 × price. For example, 5 × 1000 × 600.0 =
                     // 3,000,000, which is not above the threshold, so a 5-unit trade is only
                     // highlighted if the volume itself exceeds 30.
-                    val priceVolumeValue = (numberVolume * 1000).toDouble() * model.price!!.toDouble()
+                    val priceVolumeValue = (numberVolume * 1000).toDouble() * (model.price?.toDoubleOrNull() ?: 0.0)
 
                     // A red highlight is possible only for Buy trades in LONG or GROUP_STOCK mode.
                     // Other modes skip this block.
@@ -350,10 +356,15 @@ class PriceVolumeAdapter(val mode: Enums.MainTableMode, val iStartDetail: IStart
 
         private fun setPriceStyle(model: BoringChanSymbol) {
 
-            // All four values are needed to style the price. If any is missing, only the text
-            // colour is reset, and the visibility of both price views is left unchanged.
+            // All four values are needed to style the price. If any is missing, the price is
+            // shown in white with no arrow on a transparent background.
             if (model.price.isNullOrEmpty() || model.updown.isNullOrEmpty() || model.upLimit.isNullOrEmpty() || model.downLimit.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.price_textView).setTextColor(Color.WHITE)
+                itemView.findViewById<TextView>(R.id.price_textView).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.price_with_icon_textView).setTextColor(Color.WHITE)
+                itemView.findViewById<TextView>(R.id.price_with_icon_textView).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_invisivle_arrow, 0)
+                itemView.findViewById<ConstraintLayout>(R.id.container_price_layout).setBackgroundColor(Color.TRANSPARENT)
+                itemView.findViewById<TextView>(R.id.price_with_icon_textView).visibility = View.VISIBLE
                 return
             }
 
