@@ -70,15 +70,15 @@ class VolumeInputView @JvmOverloads constructor(
         preVolume = s.toString()
       }
 
-      // An empty field counts as zero. Non-empty text is parsed with toInt, so text beyond Int
-      // range throws.
+      // An empty field counts as zero. Non-empty text is parsed with toIntOrNull, and text beyond
+      // Int range is ignored.
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         s?.let {
           if (it.isEmpty()) {
             mVolume = 0
             volumeSubject.onNext("0")
           } else {
-            mVolume = it.toString().toInt()
+            mVolume = it.toString().toIntOrNull() ?: return
             volumeSubject.onNext("$it")
           }
         }
