@@ -23,8 +23,8 @@ import io.reactivex.rxkotlin.addTo
 open class BaseChipStatusViewHolder(itemView: View, val tableMode: Enums.MainTableMode? = null) : RecyclerView.ViewHolder(itemView) {
 
     /**
-     * Owned by this holder. bind adds a new subscription on every call in GROUP_STOCK mode and
-     * never clears this container.
+     * Owned by this holder. bind clears this container and adds a new subscription on every call
+     * in GROUP_STOCK mode.
      */
     val disposables = CompositeDisposable()
     private val tvCode: TextView? = itemView.findViewById(R.id.code)
@@ -92,6 +92,7 @@ open class BaseChipStatusViewHolder(itemView: View, val tableMode: Enums.MainTab
                 }
             }
             Enums.MainTableMode.GROUP_STOCK -> {
+                disposables.clear()
                 // Each emission of monitored ids updates the tag and the icon together, so the tag
                 // always matches the icon shown.
                 BoringChanService.instance.observableIdsInMonitor.subscribe { ids ->
