@@ -72,6 +72,11 @@ class GroupStockEditorGroupFragment : BaseFragment(){
         setListener()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun bindData(){
         // Every emission replaces the whole adapter list and redraws all rows; the subscription
         // lives in disposables with the other listeners.
