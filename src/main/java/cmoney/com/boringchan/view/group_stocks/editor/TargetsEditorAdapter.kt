@@ -59,9 +59,12 @@ class TargetsEditorAdapter : RecyclerView.Adapter<TargetEditorViewHolder>() {
     override fun onBindViewHolder(holder: TargetEditorViewHolder, position: Int) {
         holder.setView(targets[position])
         holder.view.findViewById<ImageButton>(R.id.imageButton_delete).setOnClickListener {
-            // This reads targets at the bound position when clicked, so a row that moved without
-            // being rebound can emit a neighbouring symbol.
-            deleteClickSubject.onNext(targets[position])
+            // This reads the holder's current adapter position when clicked, so a row that moved
+            // without being rebound still emits its own symbol.
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                deleteClickSubject.onNext(targets[currentPosition])
+            }
         }
         // The touch is always consumed, so only the end button starts a drag and the press never
         // reaches the row.
