@@ -86,8 +86,8 @@ class FragmentBaseActivity : SupportActivity(), IAddEntryToCustomGroup,KoinCompo
             else ->
                 StockDetailMainFragment.newInstance(id, targetArray, 0, true)
         }
-        supportFragmentManager.beginTransaction().apply {
-            // The fragment is added on every create, including recreation with a saved state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
+            // The fragment is added only on a fresh create; a saved state restores it.
             setReorderingAllowed(true)
             add(R.id.container, fragment)
             commit()
