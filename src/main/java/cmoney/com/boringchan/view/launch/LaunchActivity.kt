@@ -255,6 +255,7 @@ class LaunchActivity : BaseActivity() {
             GetParam(87),
             object : OnFetchAndActivate {
                 override fun onSuccess(newConfig: AppConfig) {
+                    if (isFinishing) return
                     // Under review is routed the same way as usable, straight to login. A status
                     // outside the four handled ones does nothing and leaves the launch screen
                     // showing.
