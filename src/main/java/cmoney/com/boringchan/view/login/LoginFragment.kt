@@ -157,7 +157,7 @@ class LoginFragment : BaseFragment() {
                         // follows only repeats that call.
                         goMain()
                         activity?.finish()
-                    }
+                    }.addTo(disposable)
             }.addTo(disposable)
 
         viewModel.output.isLoading
