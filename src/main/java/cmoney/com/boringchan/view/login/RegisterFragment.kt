@@ -52,9 +52,9 @@ class RegisterFragment : BaseFragment() {
         view.findViewById<InputValidationView>(R.id.account_inputValidationView).findViewById<KeyCatcherEditText>(R.id.input_editText).inputType = InputType.TYPE_CLASS_TEXT
         // The password variation alone does not mask text; the transformation method set next is
         // what hides the characters.
-        view.findViewById<InputValidationView>(R.id.password_inputValidationView).findViewById<KeyCatcherEditText>(R.id.input_editText).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        view.findViewById<InputValidationView>(R.id.password_inputValidationView).findViewById<KeyCatcherEditText>(R.id.input_editText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         view.findViewById<InputValidationView>(R.id.password_inputValidationView).findViewById<KeyCatcherEditText>(R.id.input_editText).transformationMethod = PasswordTransformationMethod.getInstance()
-        view.findViewById<InputValidationView>(R.id.repeat_password_inputValidationView).findViewById<KeyCatcherEditText>(R.id.input_editText).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        view.findViewById<InputValidationView>(R.id.repeat_password_inputValidationView).findViewById<KeyCatcherEditText>(R.id.input_editText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         view.findViewById<InputValidationView>(R.id.repeat_password_inputValidationView).findViewById<KeyCatcherEditText>(R.id.input_editText).transformationMethod = PasswordTransformationMethod.getInstance()
         view.findViewById<View>(R.id.fb_login_button).findViewById<TextView>(R.id.fb_title_textView).text = resources.getString(R.string.register_by_facebook)
     }
