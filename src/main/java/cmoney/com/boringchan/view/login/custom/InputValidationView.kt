@@ -54,8 +54,8 @@ class InputValidationView @JvmOverloads constructor(
 
             // styleable index 0: inputType
             findViewById<KeyCatcherEditText>(R.id.input_editText).apply {
-                // Falls back to 0 when the attribute is absent.
-                inputType = attrsArray.getInt(0, 0)
+                // Keeps the layout's input type when the attribute is absent.
+                inputType = attrsArray.getInt(0, inputType)
             }
 
             findViewById<TextView>(R.id.error_textView).apply {
