@@ -91,7 +91,7 @@ class MarketIndexMainFragment : BaseFragment() {
         setListener()
 
         val fragment =
-            findFragment(
+            findChildFragment(
                 MarketIndexTrendFragment::class.java
             )
         // On a first launch both charts are created with the trend shown; after a restore the
