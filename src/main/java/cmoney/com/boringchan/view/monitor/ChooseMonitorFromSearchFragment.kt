@@ -32,9 +32,7 @@ class ChooseMonitorFromSearchFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_choose_monitor_from_search, container, false)
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-
+    override fun onCreate(savedInstanceState: Bundle?) {
         adapter = MonitorSearchAdapter(requireContext(), listOf())
         // The factory lets OldSearchFragment be rebuilt with this adapter when the child fragment
         // manager restores it, since that fragment takes the adapter as a constructor argument
@@ -48,9 +46,15 @@ class ChooseMonitorFromSearchFragment : BaseFragment() {
                 }
             }
         }
-        // The adapter is created above and then passed to the search fragment, so its click stream
-        // is subscribed in setListeners.
-        loadRootFragment(R.id.old_search_container, OldSearchFragment.newInstance(adapter))
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // The adapter is created in onCreate and then passed to the search fragment, so its click stream
+        // is subscribed in setListeners. On a restore the factory has rebuilt the search fragment.
+        if (savedInstanceState == null) loadRootFragment(R.id.old_search_container, OldSearchFragment.newInstance(adapter))
 
         setListeners()
     }
