@@ -48,6 +48,11 @@ class CloudMonitorTabFragment : BaseFragment() {
         return inflater.inflate(R.layout.cloud_monitor_tab_fragment, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Runs after the view exists because every step reads view; viewModel must be set before
      * bindData subscribes to its relays.
