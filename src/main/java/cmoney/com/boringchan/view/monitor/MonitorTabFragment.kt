@@ -54,6 +54,11 @@ class MonitorTabFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_monitor_tab, container, false)
     }
 
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Order matters: the recycler view must have its adapter before data is bound, and every
      * subscription calls requireView(), so this must run after onCreateView has returned a view.
