@@ -77,6 +77,11 @@ class CloudMonitorNotificationDeleteFragment : BaseFragment() {
         setListener()
     }
 
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Only when the view model reports a change is a result set; an untouched list returns
      * nothing, so the previous page need not reload.
