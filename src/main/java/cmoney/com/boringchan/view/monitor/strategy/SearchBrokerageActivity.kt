@@ -30,13 +30,15 @@ class SearchBrokerageActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Kept in the companion because the key is not put in the Intent; it holds whatever key
-         * the most recent createIntent call passed.
+         * The key is also put in the Intent so it is still there when the activity is recreated;
+         * the companion holds whatever key the most recent createIntent call passed.
          */
         private lateinit var bundleKeyForResult: String
+        private const val EXTRA_KEY_FOR_RESULT = "extra_key_for_result"
         fun createIntent(context: Context, keyForResult:String):Intent {
             bundleKeyForResult = keyForResult
             return Intent(context,SearchBrokerageActivity::class.java)
+                .putExtra(EXTRA_KEY_FOR_RESULT, keyForResult)
         }
     }
 
@@ -146,11 +148,12 @@ class SearchBrokerageActivity : AppCompatActivity() {
     }
 
     private fun onResultBroker(brokerage: BrokerageInfo) {
+        val keyForResult = getIntent().getStringExtra(EXTRA_KEY_FOR_RESULT) ?: bundleKeyForResult
         val intent = Intent()
         val bundle = Bundle()
         // Stored as Serializable under the caller's key, so the caller reads the result with that
         // same key.
-        bundle.putSerializable(bundleKeyForResult, brokerage)
+        bundle.putSerializable(keyForResult, brokerage)
         intent.putExtras(bundle)
         setResult(RESULT_OK, intent)
         finish()
