@@ -47,7 +47,7 @@ class CommunityBaseActivity : SupportActivity(),CommunityMainFragment.OnCommunit
         val forum = CommunityHelper.getForumFragment()
         // Reordering is allowed so the fragment manager can optimise this single add; the fragment
         // is registered under CommunityHelper.TAG so it can be found again by tag.
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             setReorderingAllowed(true)
             add(R.id.container, forum, forumFragmentTag)
             commit()
