@@ -153,9 +153,9 @@ class VideoPlayFragment : BaseFragment() {
         super.onSupportInvisible()
     }
 
-    override fun onDestroy() {
-        // Safe calls are used because the view may already be gone by onDestroy.
+    override fun onDestroyView() {
+        // The WebView is destroyed with the view, which is already gone by onDestroy.
         view?.findViewById<WebView>(R.id.webView)?.destroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }
