@@ -64,6 +64,11 @@ class VideoTabFragment : BaseFragment() {
         setListener()
     }
 
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+
     private fun bindData() {
         // 資料
         viewModel.relayVideo.subscribe {
