@@ -61,6 +61,8 @@ class TutorialFragment : DialogFragment() {
             .apply {
                 this.adapter = adapter
             }
+        // ViewPager does not call onPageSelected for the initial page, so it is marked read here.
+        viewModel.setListRead(0)
 
 
     }
@@ -68,8 +70,7 @@ class TutorialFragment : DialogFragment() {
     private fun setListener() {
         requireView().findViewById<ImageButton>(R.id.skip_imageButton)
             .setOnClickListener {
-                // If no page has been selected yet the LiveData holds no value, so this counts as
-                // not read all.
+                // If the LiveData holds no value, this counts as not read all.
                 val isReadAll = viewModel.isReadAll.value ?: false
                 AnalyticService.logFinishTutor(isReadAll)
                 // The state-loss variant avoids an exception when skip is tapped after the host
@@ -90,8 +91,8 @@ class TutorialFragment : DialogFragment() {
                     when (position) {
                         0 -> {
                             requireView().findViewById<ImageView>(R.id.indicator_imageView).setImageResource(R.drawable.indicator_01)
-                            // The first page is marked read only when the user swipes back to it,
-                            // because ViewPager does not call onPageSelected for the initial page.
+                            // The first page is also marked read in setView, because ViewPager does
+                            // not call onPageSelected for the initial page.
                             viewModel.setListRead(0)
                         }
                         1 -> {
