@@ -232,22 +232,22 @@ open class BaseKLineChartFragment : BaseFragment() {
 
         // When the chart type changes, the stored sub-chart radio and the checked line boxes are
         // clicked again so their listeners re-emit. A box is clicked only if it was stored as
-        // checked.
+        // checked and is not checked now.
         relayChartType.subscribe { chartType ->
             // refresh the chart properties when switching between Day/Week K
             radio_group.get(viewModel.subChartIndex).performClick()
 
             val techLineStatus = viewModel.techLineStatus
-            if (techLineStatus.isBooleanChecked) {
+            if (techLineStatus.isBooleanChecked && !view.checkBox_boolean.isChecked) {
                 view.checkBox_boolean.performClick()
             }
-            if (techLineStatus.isShortMaChecked) {
+            if (techLineStatus.isShortMaChecked && !view.checkBox_shortMA.isChecked) {
                 view.checkBox_shortMA.performClick()
             }
-            if (techLineStatus.isLongMaChecked) {
+            if (techLineStatus.isLongMaChecked && !view.checkBox_longMA.isChecked) {
                 view.checkBox_longMA.performClick()
             }
-        }.addTo(disposable)
+        }.addTo(chartConfigDisposable)
 
         val booleanChecked = view.checkBox_boolean.toRxCheck()
         val shortMAChecked = view.checkBox_shortMA.toRxCheck()
@@ -464,6 +464,7 @@ open class BaseKLineChartFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        disposable.clear()
         mMarboView = null
         super.onDestroyView()
     }
