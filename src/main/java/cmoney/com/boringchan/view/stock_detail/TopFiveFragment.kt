@@ -423,7 +423,7 @@ class TopFiveFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        // The subscription is added to disposable so that onDestroyView can release it. Each target
+        // The subscription is added to disposable so that onSupportInvisible can release it. Each target
         // shown connects the instant-data channel the page reads (its body was empty: nothing connected it).
         detailViewModel.currentTargetId.subscribe {
             StockDetailService.instance.disconnectChannel()
@@ -434,6 +434,7 @@ class TopFiveFragment : BaseFragment() {
     /** 頁面不可見時斷開頻道 **/
     override fun onSupportInvisible() {
         super.onSupportInvisible()
+        disposable.clear()
         // The stock detail channel is disconnected whenever the page becomes invisible, not only
         // when the view is destroyed.
         StockDetailService.instance.disconnectChannel()
