@@ -37,9 +37,16 @@ class HorizontalScrollTextView @JvmOverloads constructor(
      */
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_horizontal_scroll_indicator, this, true)
-        findViewById<HorizontalScrollView>(R.id.hsv_content_scrollView).run {
-            viewTreeObserver.addOnScrollChangedListener(this@HorizontalScrollTextView)
-        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnScrollChangedListener(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnScrollChangedListener(this)
+        super.onDetachedFromWindow()
     }
 
     /**
