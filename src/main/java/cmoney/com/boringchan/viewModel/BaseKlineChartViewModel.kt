@@ -200,6 +200,11 @@ class BaseKlineChartViewModel : BaseViewModel() {
         relayCurrentTargetID.accept(id)
     }
 
+    override fun onCleared() {
+        connectedDisposable.dispose()
+        super.onCleared()
+    }
+
     private fun dealInstantChartData(symbolStockDetail: BoringChanSymbol?, historyData: String): String? {
         if (symbolStockDetail != null) {
             try {
@@ -217,7 +222,7 @@ class BaseKlineChartViewModel : BaseViewModel() {
                 // open, high, low, price, updownRatio, totalVolume_2, then 13 empty fields, 20
                 // fields in all.
                 val d = if (latestKDate == todayDateString) {
-                    Gson().toJson(latestHistoryKJSONArray)
+                    "\"Data\":[${Gson().toJson(latestHistoryKJSONArray)}]"
                 } else {
                     "\"Data\":[[\"$todayDateString\",\"${symbolStockDetail.open}\",\"${symbolStockDetail.high}\",\"${symbolStockDetail.low}\",\"${symbolStockDetail.price}\",\"${symbolStockDetail.updownRatio}\",\"${symbolStockDetail.totalVolume_2}\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"]]"
                 }
@@ -242,7 +247,7 @@ class BaseKlineChartViewModel : BaseViewModel() {
                 val todayDateString = SimpleDateFormat("yyyyMMdd", Locale.TAIWAN).format(Date(symbolStockDetail.getChartData().first().time!!.toLong() * 1000))
 
                 val d = if (latestKDate == todayDateString) {
-                    Gson().toJson(latestHistoryKJSONArray)
+                    "\"Data\":[${Gson().toJson(latestHistoryKJSONArray)}]"
                 } else {
                     "\"Data\":[[\"$todayDateString\",\"${symbolStockDetail.open}\",\"${symbolStockDetail.high}\",\"${symbolStockDetail.low}\",\"${symbolStockDetail.price}\",\"${symbolStockDetail.updownRatio}\",\"${symbolStockDetail.totalVolume_2}\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"]]"
                 }
