@@ -76,9 +76,9 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
         ).subscribe { result ->
             when (result) {
                 is Result.Success -> {
-                    // first() throws NoSuchElementException if the play list comes back empty; the
-                    // request asks for one item at index 0, so only the newest video is compared.
-                    result.value.first().let {
+                    // An empty play list is skipped; the request asks for one item at index 0, so
+                    // only the newest video is compared.
+                    result.value.firstOrNull()?.let {
                         val time: Long = it.createTime
                         // Videos and posts share the single stored timestamp
                         // lastArticleVideoTimeByGuid, so whichever fetch finishes second is
@@ -113,9 +113,10 @@ class CommunityNotifiedViewModel : BaseViewModel(), KoinComponent {
                     fetchCount = 3,
                     tags = listOf("28555", "38852", "13717"))
             if (result.isSuccess) {
-                // list.first() below throws if the three tags return no posts; getOrThrow cannot
+                // Nothing is compared if the three tags return no posts; getOrThrow cannot
                 // fail here because isSuccess was checked.
                 val list = result.getOrThrow()
+                if (list.isEmpty()) return@launch
                 // createTime is a calendar here, so milliseconds are divided by 1000 to get
                 // seconds for comparison with the stored value; e.g. 1,600,000,000,000 ms becomes
                 // 1,600,000,000.
