@@ -88,7 +88,7 @@ class EditImageViewModel : ViewModel() {
     private val _liveIsEraserStatus = MutableLiveData<Boolean>()
     val liveIsEraserStatus: LiveData<Boolean> = _liveIsEraserStatus
 
-    private var lastSavedPenSize: Float = 0F
+    private var lastSavedPenSize: Float = DEFAULT_PEN_SIZE
 
     private val _liveIsColorOn = MutableLiveData<Boolean>(true)
     val liveIsColorOn: LiveData<Boolean> = _liveIsColorOn
@@ -213,7 +213,7 @@ class EditImageViewModel : ViewModel() {
             _liveIsEraserStatus.value = true
         } else {
             // Restores the last values set through setPaintPen, setPaintShape and setPaintSize; if
-            // no size was ever set, lastSavedPenSize is 0, not DEFAULT_PEN_SIZE.
+            // no size was ever set, lastSavedPenSize is DEFAULT_PEN_SIZE.
             _livePaintPen.value = lastSavedPen
             _livePaintShape.value = lastSavedShape
             _livePaintSize.value = lastSavedPenSize
