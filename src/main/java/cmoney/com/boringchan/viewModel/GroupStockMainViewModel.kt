@@ -98,7 +98,7 @@ class GroupStockMainViewModel: BaseViewModel() {
                             .toMutableList()
                     )
                 }
-            }.observeOn(AndroidSchedulers.mainThread()).subscribe {
+            }.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if(it.isEmpty()){
                     liveDataGroupEmptyLabelVisibility.setValue(View.VISIBLE)
                 }else{
@@ -109,7 +109,9 @@ class GroupStockMainViewModel: BaseViewModel() {
                 // The tick subscription always covers exactly the symbols now shown, and it is
                 // renewed on every emission.
                 SimpleTickService.instance.connect(it.map { symbol -> symbol.code })
-            }.addTo(disposable)
+            }, { error ->
+                Log.e(TAG, "Failed to load group symbols", error)
+            }).addTo(disposable)
     }
 
     fun updateGroupStockOrdinal(docNo: Int,itemList : List<String>){
