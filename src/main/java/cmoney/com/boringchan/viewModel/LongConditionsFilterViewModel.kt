@@ -263,8 +263,8 @@ class LongConditionsFilterViewModel(application: Application) :
                         SymbolFilterStatusTable.getInstance().clearLongSelectionStocks()
                         if (uiMonitorTarget is FilterMonitorTarget.MySelectionStocks) {
                             // symbolIds is non-null here only if the group lookup in save()
-                            // succeeded. If the group vanished, this !! throws.
-                            SymbolFilterStatusTable.getInstance().updateLongSelectionStocks(symbolIds!!)
+                            // succeeded. If the group vanished, no selection stocks are stored.
+                            symbolIds?.let { SymbolFilterStatusTable.getInstance().updateLongSelectionStocks(it) }
                         }
 
                         BoringChanService.getInstance().updateLongSymbolsFilterConditionStatus(response.filterConditionsStatus)
