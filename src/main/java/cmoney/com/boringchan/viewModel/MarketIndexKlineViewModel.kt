@@ -6,6 +6,7 @@ import cmoney.com.boringchan.network.BoringChanService
 import cmoney.com.boringchan.utils.Enums
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.Result
+import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.google.gson.Gson
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -90,8 +91,8 @@ class MarketIndexKlineViewModel : ViewModel() {
                             }
                             //组装K线数据 JSON
                             val chartJson = "{\"Data\":" + Gson().toJson(json) + "}"
-                            // A failed request leaves the relay loading flag true, since only the
-                            // success branch resets it.
+                            // A failed request is passed on as a Failure, and the subscriber resets
+                            // the relay loading flag for it.
                             Result.of<String, FuelError> { chartJson }
                         }
 
@@ -130,6 +131,10 @@ class MarketIndexKlineViewModel : ViewModel() {
                             this.relayIsLoading.accept(false)
                             //cache pull request data
                             historyChartDataStorage.add(HistoryChartData(_chartType, code, json))
+                        }
+                        it.failure {
+                            //loading icon part
+                            this.relayIsLoading.accept(false)
                         }
                     }
                     .switchMap {
