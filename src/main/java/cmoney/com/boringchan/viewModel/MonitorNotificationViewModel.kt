@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import cmoney.com.boringchan.model.CloudMonitorNotification
 import cmoney.com.boringchan.service.NotificationService
 import cmoney.com.boringchan.utils.Enums
+import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
@@ -206,12 +207,16 @@ class MonitorNotificationViewModel : BaseViewModel() {
                     // to View, deleteResult
                     deleteResult.accept(it.isSuccess)
 
-                    // Loading stays on until the reload's onComplete clears it. An error result,
-                    // or a success value that is not a success, skips this branch and leaves the
-                    // spinner state as it was.
+                    // Loading stays on until the reload's onComplete clears it. An error result
+                    // skips this branch and is handled by the failure branch below.
                     isLoading.accept(true)
 
                     loadData(true)
+                }
+                result.failure {
+                    // to View, deleteResult
+                    deleteResult.accept(false)
+                    isLoading.accept(false)
                 }
             }
             .addTo(disposable)
