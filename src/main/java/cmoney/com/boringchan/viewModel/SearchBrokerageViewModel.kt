@@ -35,9 +35,9 @@ class SearchBrokerageViewModel(private val dtnoRepository: DtnoRepository) : Vie
 
     fun searchTargets(string: String) {
         _searchResult.value = _allBrokerages.filter {
-            // The query is used as a regular expression matched anywhere in code, codeIn2020 or
+            // The query is used as literal text matched anywhere in code, codeIn2020 or
             // name. For example "12" matches code "9A12".
-            val regex = Regex(string)
+            val regex = Regex(Regex.escape(string))
             regex.containsMatchIn(it.code) ||
                     regex.containsMatchIn(it.codeIn2020) ||
                     regex.containsMatchIn(it.name)
