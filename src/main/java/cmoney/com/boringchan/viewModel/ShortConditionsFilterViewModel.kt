@@ -346,8 +346,8 @@ class ShortConditionsFilterViewModel(application: Application) : AndroidViewMode
               // 我的自選才須保存symbols
               if (uiMonitorTarget is FilterMonitorTarget.MySelectionStocks) {
                 // listOfStockIds is non-null here only when the group was found at the start of
-                // save. A missing group makes this throw.
-                SymbolFilterStatusTable.getInstance().updateShortSelectionStocks(listOfStockIds!!)
+                // save. A missing group leaves the saved symbols empty.
+                listOfStockIds?.let { SymbolFilterStatusTable.getInstance().updateShortSelectionStocks(it) }
               }
               // 抓到最新符號狀態后，才會更新 ui
               BoringChanService.getInstance().updateShortSymbolsFilterConditionStatus(symbolsConditionStatusResult.filterConditionsStatus)
