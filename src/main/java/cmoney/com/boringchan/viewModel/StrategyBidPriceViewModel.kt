@@ -57,11 +57,12 @@ class StrategyBidPriceViewModel(application: Application,
         Observables.combineLatest(operatorChecked.distinctUntilChanged(), volumeSubject.distinctUntilChanged()) { operator, volume ->
 
                     strategy.operator = operator
-                    // Empty text becomes quantity 0; non-numeric text makes toInt throw.
+                    // Empty text becomes quantity 0; non-numeric or out-of-range text keeps the
+                    // previous quantity.
                     if (volume.isEmpty()) {
                         strategy.quantity = 0
                     } else {
-                        strategy.quantity = volume.toInt()
+                        strategy.quantity = volume.toIntOrNull() ?: strategy.quantity
                     }
                     val result = String.format(formatInfo, symbolName, symbolCode, operator.description, volume)
                     result
