@@ -28,7 +28,7 @@ class StrategyBreakHighOrLowViewModel(
      * Throws when the relay holds no value yet, so a strategy must be pushed into it before this
      * view model is built.
      */
-    var strategy = strategySubject.value!!
+    var strategy = strategySubject.value!!.copy()
 
     val breakOptionChecked = BehaviorRelay.createDefault(Direction.Highest)
     val dayOptionChecked = BehaviorRelay.createDefault(DateRange.Today)
