@@ -41,9 +41,10 @@ class StrategyBrokerageViewModel(
     init {
 
         viewModelScope.launch {
-            // Filled once per view model; the mapping in onVisible reads this list without waiting
-            // for the load.
+            // Filled once per view model; the current strategy is emitted again after the load so
+            // the mapping in onVisible can resolve the brokerage name.
             allBrokerages.addAll(dtnoRepository.getBrokerages())
+            strategySubject.value?.let { strategySubject.accept(it) }
         }
 
         // Fall back to a default strategy when the relay is still empty, so operatorStrategy is
@@ -61,12 +62,12 @@ class StrategyBrokerageViewModel(
         when (checkedId) {
             R.id.buy_over_radioButton -> {
                 buyOrSell.accept(MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Buy)
-                // An empty relay throws here (!!), as RxRelay would reject accepting null.
-                strategySubject.accept(strategySubject.value!!.copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Buy))
+                // An empty relay falls back to operatorStrategy, as RxRelay would reject accepting null.
+                strategySubject.accept((strategySubject.value ?: operatorStrategy).copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Buy))
             }
             R.id.sell_over_radioButton -> {
                 buyOrSell.accept(MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Sell)
-                strategySubject.accept(strategySubject.value!!.copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Sell))
+                strategySubject.accept((strategySubject.value ?: operatorStrategy).copy(buyOrSellOver = MonitorStrategy.BrokerageNetBuyNetSell.BuyOrSellOver.Sell))
             }
         }
     }
@@ -91,16 +92,18 @@ class StrategyBrokerageViewModel(
             } else {
                 ""
             }
-            // If the relay holds no strategy yet, value is null and the !! throws, so nothing is
-            // accepted and the brokerage choice is dropped.
-            strategySubject.accept(strategySubject.value!!.copy(brokerageId = it.code, brokerageName = it.name))
+            // If the relay holds no strategy yet, value is null and the prepared operatorStrategy
+            // is used as the base instead.
+            strategySubject.accept((strategySubject.value ?: operatorStrategy).copy(brokerageId = it.code, brokerageName = it.name))
         }.addTo(disposables)
 
         totalSVolumeSubject.distinctUntilChanged().subscribe {
             if (!it.isEmpty() && !it.isBlank()) {
-                // toInt throws on non-numeric or out-of-range text; the error reaches this
-                // subscriber, which has no error handler.
-                strategySubject.accept(strategySubject.value!!.copy(quantity = it.toInt()))
+                // toIntOrNull gives null on non-numeric or out-of-range text; such text is
+                // skipped, since this subscriber has no error handler.
+                it.toIntOrNull()?.let { quantity ->
+                    strategySubject.accept((strategySubject.value ?: operatorStrategy).copy(quantity = quantity))
+                }
             }
         }.addTo(disposables)
 
