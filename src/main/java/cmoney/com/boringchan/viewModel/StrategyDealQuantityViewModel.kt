@@ -44,11 +44,11 @@ class StrategyDealQuantityViewModel(
         val formatInfo: String = getContext().getString(R.string.strategy_deal_quantity_info)
 
         valueSubject.distinctUntilChanged().subscribe {
-            // Empty input counts as quantity zero; non-numeric text makes toInt throw.
+            // Empty input counts as quantity zero; text that is not a valid integer keeps the current quantity.
             if (it.isNullOrEmpty()) {
                 strategy.quantity = 0
             } else {
-                strategy.quantity = it.toInt()
+                strategy.quantity = it.toIntOrNull() ?: strategy.quantity
             }
             // The raw input string, not the parsed quantity, goes into the description, so empty
             // input shows as empty text.
