@@ -66,7 +66,7 @@ class StrategyForeignViewModel(application: Application, val symbolCode: String,
         // nothing appears until a volume arrives after this call. Repeated equal values are
         // dropped.
         Observables.combineLatest(buyOrSell.distinctUntilChanged(), totalSVolumeSubject.distinctUntilChanged()) { over, volume ->
-            val value = if (volume.isEmpty()) 0 else volume.toInt()
+            val value = if (volume.isEmpty()) 0 else volume.toIntOrNull() ?: operatorStrategy.quantity
             // An empty volume string counts as 0, e.g. "" gives quantity 0 and text "0".
             operatorStrategy = operatorStrategy.copy(quantity = value, buyOrSellOver = over)
             String.format(formatInfo, symbolName,symbolCode, over.description,value.toSplitInThousand())
