@@ -65,7 +65,7 @@ class StrategyInvestmentViewModel(application: Application,
         Observables.combineLatest(buyOrSell.distinctUntilChanged(),
                 totalSVolumeSubject.distinctUntilChanged()) { over, volume ->
                     val stockVolume = if (volume.isEmpty()) 0
-                    else volume.toInt()
+                    else volume.toIntOrNull() ?: operatorStrategy.quantity
                     // An empty volume string counts as 0, so clearing the field stores quantity 0.
                     operatorStrategy = operatorStrategy.copy(quantity = stockVolume, buyOrSellOver = over)
 
