@@ -58,7 +58,7 @@ class StrategyMainForceViewModel(application: Application,
         Observables.combineLatest(buyOrSell.distinctUntilChanged(),
                 totalSVolumeSubject.distinctUntilChanged()) { over, volume ->
                     val stockVolume = if (volume.isEmpty()) 0
-                    else volume.toInt()
+                    else volume.toIntOrNull() ?: operatorStrategy.quantity
                     // A blank field maps to quantity 0; the copy keeps every field except quantity
                     // and side.
                     operatorStrategy = operatorStrategy.copy(quantity = stockVolume, buyOrSellOver = over)
