@@ -270,6 +270,7 @@ abstract class AdditionalInformationManager {
         val webSocketEventFlowable = webSocketProvider.subscriptionEvent
         val observeOnComputationFlowable = webSocketEventFlowable.observeOn(Schedulers.computation())
         val disposable = observeOnComputationFlowable.subscribe({ webSocketEvent ->
+                    try {
                     when (webSocketEvent) {
                         is WebSocketEvent.Open -> {
                         }
@@ -296,6 +297,9 @@ abstract class AdditionalInformationManager {
                             // notification. Handlers cannot tell a normal close from a failed one.
                             dealWithCloseEventTransfer()
                         }
+                    }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }, { error ->
                     error.printStackTrace()
