@@ -213,9 +213,9 @@ abstract class HistoryCacheHandler(
                 * 取消訂閱時移除對應的 manager 與送出狀態。
                 * */
                 eventDataManagerMap.remove(kClass)
-                // This clears the send status of every kClass, not just this one, so all pending
-                // and sent params start over.
-                additionParamMap.clear()
+                // This clears the send status of this kClass only, so its pending and sent params
+                // start over while other kClasses keep theirs.
+                additionParamMap.keys.removeAll { key -> key.first == kClass }
             }
             .filter { event -> event.belongsTo(configuration) }
             .share()
@@ -839,29 +839,23 @@ abstract class HistoryCacheHandler(
             kClassToConfigurationMap[needKClass] as? SubscriptionConfiguration.Additional.History ?: return
 
         val needSendParams = value.mapNotNull { value ->
-            if (sourceKClass == LiquidationSignal::class) {
-                val isReady = referenceClassList
-                    .filter { it != LiquidationSignal::class }
-                    .all { reference ->
-                        receiveSubscriptionValueMap.containsKey(
-                            HistoryReceiveKey(
-                                needKClass,
-                                reference,
-                                value
-                            )
+            val isReady = referenceClassList
+                .filter { it != LiquidationSignal::class }
+                .all { reference ->
+                    receiveSubscriptionValueMap.containsKey(
+                        HistoryReceiveKey(
+                            needKClass,
+                            reference,
+                            value
                         )
-                    }
-                if (isReady) {
-                    additionParamMap[needKClass to value]?.let { status ->
-                        value to status
-                    }
-                } else {
-                    null
+                    )
                 }
-            } else {
+            if (isReady) {
                 additionParamMap[needKClass to value]?.let { status ->
                     value to status
                 }
+            } else {
+                null
             }
             //已送出的不再拿
         }.filter { value ->
