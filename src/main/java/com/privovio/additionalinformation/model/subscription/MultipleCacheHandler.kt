@@ -69,6 +69,10 @@ abstract class MultipleCacheHandler(
         ConcurrentHashMap<MultipleReceiveKey, Any>()
     }
 
+    private val handlerKeyMap by lazy {
+        ConcurrentHashMap<String, MutableSet<String>>()
+    }
+
     @Volatile
     private var receiveLiquidationSignalSubscription = false
 
@@ -147,13 +151,14 @@ abstract class MultipleCacheHandler(
         val historyParamList = buildList {
             historyParam.forEach {
                 // Params are deduplicated by their Multiple key, and the first occurrence wins.
-                // The filter on the shared stream still uses the raw historyParam array captured
-                // when that stream was created.
+                // The filter on the shared stream matches the keys registered by every caller of
+                // this dataType.
                 if (keySet.add(it.getParam(Api.Multiple))) {
                     add(it)
                 }
             }
         }
+        handlerKeyMap.getOrPut(configuration.dataType) { ConcurrentHashMap.newKeySet() }.addAll(keySet)
 
         val handlerEvent = handlerEventMap
             .getOrPut(configuration.dataType) {
@@ -163,15 +168,15 @@ abstract class MultipleCacheHandler(
                 // subscription happens, not when the stream is built.
                 hasAddHistoryFetchChecker = true
 
-                // The shared stream is cached per dataType. Its filter keeps the params from the
-                // first caller, so values of later callers only pass if they share one of those
-                // prefixes. The map below narrows the output to this caller's params.
+                // The shared stream is cached per dataType. Its filter passes the keys registered
+                // by every caller of that dataType. The map below narrows the output to this
+                // caller's params.
                 channelEvent.filter {
                     it is ChannelEvent.Message.Base
                             && it.dataType == configuration.dataType
                             && configuration.parser.toOrigin(it).let { values ->
-                        values.isNotEmpty() && historyParam.any { param ->
-                            values.any { value -> value.startsWith(param.getParam(Api.Multiple)) }
+                        values.isNotEmpty() && handlerKeyMap[configuration.dataType].orEmpty().any { key ->
+                            values.any { value -> value.startsWith(key) }
                         }
                     }
                 }.doOnSubscribe {
@@ -701,10 +706,8 @@ abstract class MultipleCacheHandler(
                 ?: return
 
         values.mapNotNull { value ->
-            if (sourceKClass == LiquidationSignal::class) {
-
-                // A LiquidationSignal subscription only triggers sends for values whose other
-                // references have all arrived.
+                // A subscription only triggers sends for values whose non-signal references have
+                // all arrived.
                 val canSendWebSocketRequest = referenceList.filter {
                     it != LiquidationSignal::class
                 }.all {
@@ -720,7 +723,6 @@ abstract class MultipleCacheHandler(
                 if (!canSendWebSocketRequest) {
                     return@mapNotNull null
                 }
-            }
 
             val key = Pair(needKClass, value)
             additionParamMap[key]?.let { status ->
