@@ -187,9 +187,9 @@ abstract class SimpleCacheHandler(
                     }
                 }.doOnCancel {
                     eventDataManagerMap.remove(kClass)
-                    // Any cancellation of the shared history stream drops the whole map, not just
-                    // this class, so every class refetches history on its next subscription.
-                    additionParamMap.clear()
+                    // Cancelling this class's history stream drops only its own entry, so this
+                    // class refetches history on its next subscription.
+                    additionParamMap.remove(kClass)
                 }.filter { historyChannelEvent ->
                     historyChannelEvent.belongsTo(configuration)
                 }.share()
