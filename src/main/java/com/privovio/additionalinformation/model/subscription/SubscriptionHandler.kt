@@ -29,6 +29,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
@@ -346,17 +347,17 @@ abstract class SubscriptionHandler(
      */
     internal fun delayOnCancel(typeName: String, suffix: String = "", block: () -> Unit) {
         val unitName = getUnitName(typeName, suffix)
-        // Scheduling again under the same name overwrites the map entry without cancelling the
-        // earlier job, so both delays still run and both blocks fire.
-        onCancelJobMap[unitName] = operatorScope.launch {
+        // Scheduling again under the same name replaces the map entry and cancels the earlier
+        // job, so only the newest block fires.
+        onCancelJobMap.put(unitName, operatorScope.launch {
             logDelayOnCancel(unitName, true)
             delay(DEFAULT_ON_CANCEL_WAIT_TIME)
             block.invoke()
             // This removes the entry only after block returns. If block throws, the entry stays in
-            // the map; if a newer job took this name, that job's entry is removed instead.
-            onCancelJobMap.remove(unitName)
+            // the map; if a newer job took this name, that job's entry is left in place.
+            onCancelJobMap.remove(unitName, coroutineContext.job)
             logDelayOnCancel(unitName, false)
-        }
+        })?.cancel()
     }
 
     /**
