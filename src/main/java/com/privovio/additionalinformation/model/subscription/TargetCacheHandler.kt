@@ -238,9 +238,9 @@ internal abstract class TargetCacheHandler(
             }
         }.doOnCancel {
             // When the shared history stream loses its subscribers, its data manager is removed
-            // and all recorded send states are cleared, for every class, not just this one.
+            // and the recorded send states of this class are cleared.
             eventDataManagerMap.remove(kClass)
-            additionParamMap.clear()
+            additionParamMap.keys.removeAll { it.first == kClass }
         }.filter {
             it.belongsTo(configuration)
         }.share()
