@@ -104,10 +104,9 @@ sealed class ChannelEvent {
 				override fun equals(other: Any?): Boolean {
 					return when {
 						other !is CleanSign -> false
-						// When this flowGroup is null, only marketType is compared, so the result
-						// can differ depending on which side equals is called on: a CleanSign
-						// without a flowGroup equals one with any flowGroup, but not the reverse.
-						flowGroup == null -> marketType == other.marketType
+						// When either flowGroup is null, only marketType is compared: a CleanSign
+						// without a flowGroup equals one with any flowGroup, in either order.
+						flowGroup == null || other.flowGroup == null -> marketType == other.marketType
 						else -> {
 							marketType == other.marketType &&
 									flowGroup == other.flowGroup
@@ -116,17 +115,11 @@ sealed class ChannelEvent {
 				}
 
 				/**
-				 * Consistent with equals only when both sides have a flowGroup or both lack one; a
-				 * null-group sign and an equal grouped sign hash differently, e.g. TSE alone gives
-				 * TSE.hashCode() but TSE with FlowGroup.TWO gives TSE.hashCode() + 2.
+				 * Based on marketType only, so a null-group sign and an equal grouped sign hash
+				 * the same, consistent with equals.
 				 */
 				override fun hashCode(): Int {
-					return when {
-						flowGroup == null -> marketType.hashCode()
-						else -> {
-							marketType.hashCode() + flowGroup.type
-						}
-					}
+					return marketType.hashCode()
 				}
 
 				/**
