@@ -72,7 +72,7 @@ class AdditionalInformationJobsTest : LocalInfoServer() {
             override fun getParam(apiEnum: Api) = "2 ${apiEnum::class.simpleName}"
         }))
 
-        val page = events.awaitEvent { it is ChannelEvent.Message.Output && LiquidationSignal("IKline", 2, 5) in it.collection }
+        val page = events.awaitEvent { it is ChannelEvent.Message.Output && it.dataType == "IKline" && LiquidationSignal("IKline", 2, 5) in it.collection }
         assertEquals(setOf(LiquidationSignal("IKline", 2, 5), LiquidationSignal("IKline", 2, 6)), (page as ChannelEvent.Message.Output).collection.toSet())
         assertTrue(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.any { it.body.readUtf8().contains(""""Value":"2 HistoryFromHead"""") })
     }

@@ -20,9 +20,11 @@ data class LiquidationSignal(
 
     override fun equals(other: Any?): Boolean {
         if (other is LiquidationSignal) {
-            // An unknown flow group on this side matches any flow group, so equality is decided by
+            // An unknown flow group on either side matches any flow group, so equality is decided by
             // market type alone.
-            if (flowGroup != ChannelEvent.Message.RealTime.CleanSign.MarketType.FlowGroup.UNKNOWN.type) {
+            if (flowGroup != ChannelEvent.Message.RealTime.CleanSign.MarketType.FlowGroup.UNKNOWN.type &&
+                other.flowGroup != ChannelEvent.Message.RealTime.CleanSign.MarketType.FlowGroup.UNKNOWN.type
+            ) {
                 if (marketType == other.marketType &&
                     flowGroup == other.flowGroup
                 ) {
@@ -41,8 +43,7 @@ data class LiquidationSignal(
     }
 
     override fun hashCode(): Int {
-        // Concatenates to a string, e.g. "ILiquidationSignal" + 1 + 2 gives
-        // "ILiquidationSignal12", then hashes it.
-        return (dataType + marketType + flowGroup).hashCode()
+        // Hashes the market type only, since signals that compare equal always share it.
+        return marketType.hashCode()
     }
 }
