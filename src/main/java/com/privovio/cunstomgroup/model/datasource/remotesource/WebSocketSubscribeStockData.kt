@@ -51,8 +51,11 @@ abstract class WebSocketSubscribeStockData<T1 : ICustomGroupContent, T2 : IConte
         // messages when it is missing.
         this.onReceiveProvider = onReceiveProvider
         latestParam = param
-        // Each call opens a new socket and replaces the reference without closing the previous
+        // Each call opens a new socket and replaces the reference after cancelling the previous
         // one.
+        if (this::webSocketClient.isInitialized) {
+            webSocketClient.cancel()
+        }
         webSocketClient = createWebSocket(param.serverUrl)
     }
 
