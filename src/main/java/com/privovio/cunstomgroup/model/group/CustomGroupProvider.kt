@@ -9,7 +9,7 @@ import java.util.Locale
 class CustomGroupProvider constructor(private var apiImpl: ICustomGroupApi) : ICustomGroupProvider, OnCustomGroupApiResult {
     private var onCustomGroupProviderFinish: OnCustomGroupProviderFinish? = null
 
-    private val lockObj = Any()
+    private val lockObj: Any = CustomGroupProvider.Companion
 
     private var isFetching = false
 
@@ -25,7 +25,7 @@ class CustomGroupProvider constructor(private var apiImpl: ICustomGroupApi) : IC
         private var timeMark = 0L
         /**
          * One list shared across instances; every mutation goes through syncAction on lockObj,
-         * which is per instance, so two providers do not lock each other out.
+         * which is the companion object, so all providers share one lock.
          */
         private val cacheData by lazy {
             mutableListOf<CustomGroupData>()
@@ -215,9 +215,9 @@ class CustomGroupProvider constructor(private var apiImpl: ICustomGroupApi) : IC
         // Maps a position in docNoList to the cache index holding that docNo; docNos missing from
         // the cache get no entry.
         val docNoAndIndex = mutableMapOf<Int, Int>()
-        // Locks on the provider itself, not on lockObj, so these passes do not exclude the
-        // syncAction helpers running on other threads.
-        synchronized(this@CustomGroupProvider) {
+        // Locks on lockObj, so these passes exclude the syncAction helpers running on other
+        // threads.
+        synchronized(lockObj) {
             docNoList.forEachIndexed {
                     docNoIndex, docNo ->
                 for (cdataIndex in cacheData.indices) {
@@ -229,7 +229,7 @@ class CustomGroupProvider constructor(private var apiImpl: ICustomGroupApi) : IC
             }
         }
         val cusDataList = mutableListOf<CustomGroupData>()
-        synchronized(this@CustomGroupProvider) {
+        synchronized(lockObj) {
             // Walks keys 0 until the map size; if a docNo was missing, later positions in
             // docNoList fall past that count and those groups are dropped from the rebuilt cache.
             for (sortIndex in 0 until docNoAndIndex.keys.size) {
