@@ -28,9 +28,9 @@ abstract class CustomGroupMainActivity<T1 : ICustomGroupContent, T2 : IContentUp
         // container to attach to.
         setContentView(R.layout.activity_customgroup_main_customgroup_library)
 
-        // Runs on every onCreate with no check of savedInstanceState, so after recreation a second
-        // fragment is added over the restored one.
-        supportFragmentManager.beginTransaction().apply {
+        // Runs only on the first creation; after recreation the fragment manager restores the
+        // existing fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(
                 R.id.fragment_container_frameLayout,
                 CustomGroupMainFragment.newInstance(mainFragmentBuilder)
