@@ -312,9 +312,11 @@ abstract class CustomGroupMainFragment<T1 : ICustomGroupContent, T2 : IContentUp
             // refresh. With no tab selected it is -1. The Elvis default is used only when the
             // TabLayout is not found.
             val selectedPosition = requireView().findViewById<TabLayout>(R.id.custom_group_main_tabLayout)?.selectedTabPosition ?: 0
-            // The adapter is built only once, on the first non-null list. Later lists replace its
-            // data through dataListChange, so the pager and tab setup run a single time.
-            if (this::groupPageAdapter.isInitialized) {
+            // The adapter is built on the first non-null list for each view, when the pager does
+            // not hold it yet. Later lists replace its data through dataListChange, so the pager
+            // and tab setup run once per view.
+            if (this::groupPageAdapter.isInitialized &&
+                    requireView().findViewById<ViewPager>(R.id.custom_group_main_viewPager)?.adapter === groupPageAdapter) {
                 groupPageAdapter.dataListChange(customGroupDataList)
                 // Groups can be removed in the edit page, which leaves the saved tab index past
                 // the end of the new list. For example, tab 3 was selected but only 2 groups
