@@ -583,7 +583,7 @@ abstract class SingleCustomGroupPageFragment<T1 : ICustomGroupContent, T2 : ICon
             textView.tag = dataTabContent.action
             // Only the initial selection is set here. Later selection changes come from clicks and
             // the nowAction observer.
-            if (getInitAction() == dataTabContent.action) {
+            if ((pageStatusViewModel.nowAction.value ?: getInitAction()) == dataTabContent.action) {
                 textView.isSelected = true
             }
             textView.setOnClickListener {
@@ -615,8 +615,8 @@ abstract class SingleCustomGroupPageFragment<T1 : ICustomGroupContent, T2 : ICon
             pageStatusViewModel.nowAction.observe(viewLifecycleOwner,
                 object : Observer<String?> {
                     // LiveData hands its current value to a new observer straight away. That first
-                    // value is skipped because the selection was already set from getInitAction
-                    // above.
+                    // value is skipped because the selection was already set from the current
+                    // action above.
                     private var isFirst = true
                     override fun onChanged(nowAction: String?) {
                         nowAction?.let {
@@ -696,11 +696,12 @@ abstract class SingleCustomGroupPageFragment<T1 : ICustomGroupContent, T2 : ICon
                         ConstraintSet.START,
                         dataTagMargin
                     )
+                    val nextId = dataTabButtonList.getOrNull(index + 1)?.id ?: ConstraintSet.PARENT_ID
                     dataTabConstraintSet.connect(
                         dataTabButton.id,
                         ConstraintSet.END,
-                        dataTabButtonList[index + 1].id,
-                        ConstraintSet.START
+                        nextId,
+                        if (nextId == ConstraintSet.PARENT_ID) ConstraintSet.END else ConstraintSet.START
                     )
                     //先設置getDataTabInformation().size個View讓他們排列成水平link list的樣子
                     dataTabConstraintSet.addToHorizontalChain(
@@ -708,7 +709,7 @@ abstract class SingleCustomGroupPageFragment<T1 : ICustomGroupContent, T2 : ICon
                         requireView().findViewById<ConstraintLayout>(
                             R.id.information_button_container_constraintLayout
                         ).id,
-                        dataTabButtonList[index + 1].id
+                        nextId
                     )
                 }
                 index == dataTabButtonList.size - 1 -> {
