@@ -162,10 +162,10 @@ class EditCustomGroupSingleListPageFragment : Fragment() {
 
     /**
      * Detaching the ItemTouchHelper releases its listeners and references to the RecyclerView.
-     * touchHelper is set in onViewCreated, so this throws if no view was ever created.
+     * touchHelper is set in onViewCreated, so this is skipped if no view was ever created.
      */
     override fun onDestroy() {
-        touchHelper.attachToRecyclerView(null)
+        if (::touchHelper.isInitialized) touchHelper.attachToRecyclerView(null)
         super.onDestroy()
     }
 
