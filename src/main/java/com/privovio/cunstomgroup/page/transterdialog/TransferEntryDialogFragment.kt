@@ -186,11 +186,12 @@ class TransferEntryDialogFragment : DialogFragment() {
             }
 
             val canSelectTargetEntry = transferEntryAdapter.selectedList[selectIndex]
+            val fromEntry = transferEntryAdapter.selectedList.getOrNull(fromPosition) ?: return
             if (canSelectTargetEntry.canSelect && canSelectTargetEntry.isSelected) {
                 transferInterface.transferEntryToAnotherGroup(
                     commKey = showKey,
                     targetDocNo = canSelectTargetEntry.docNo,
-                    fromDocNo = transferEntryAdapter.selectedList[fromPosition].docNo
+                    fromDocNo = fromEntry.docNo
                 )
             }
         }
