@@ -67,6 +67,7 @@ class TransferEntryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // Disabling the switch makes setSwitchBackground show the from or already-in-group
             // icon.
             itemView.findViewById<Switch>(R.id.choose_check_switch).isEnabled = false
+            itemView.findViewById<Switch>(R.id.choose_check_switch).isChecked = false
             val infoColor = ContextCompat.getColor(
                 itemView.context,
                 cellStyle.notAbleToSelectInfoTextColor
