@@ -75,7 +75,7 @@ open class EditTextStyle(
             (background as? GradientDrawable)?.also { gradientDrawable ->
                 gradientDrawable.setColor(ContextCompat.getColor(editText.context, style.inputBackgroundColor))
                 ContextCompat.getColor(editText.context, style.inputBorderColor).takeIf {
-                    it != android.R.color.transparent
+                    style.inputBorderColor != android.R.color.transparent
                 }?.also { color ->
                     gradientDrawable.setStroke(editText.context.resources.getDimension(style.inputBorderWidth).toInt(), color)
                 }
