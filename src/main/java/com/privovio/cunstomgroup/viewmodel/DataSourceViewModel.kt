@@ -85,9 +85,11 @@ class DataSourceViewModel<T1 : ICustomGroupContent
      * @param param The fetch parameter.
      */
     fun fetchRemoteSource(param: T3) {
-        // postValue lets this be called off the main thread; the flag is cleared again only by
-        // stopFetch or a recover callback.
-        mutableIsFetch.postValue(true)
+        // Setting the flag inside viewModelScope lets this be called off the main thread; the flag
+        // is cleared again only by stopFetch or a recover callback.
+        viewModelScope.launch {
+            mutableIsFetch.value = true
+        }
         sourceProvider.startFetch(param)
     }
 
