@@ -54,6 +54,7 @@ import com.privovio.kotlinbackendlib.Variable.AppConst
 import com.example.kotlinbackendlib.OkHttpService.GetDtNOLevelService
 
 import java.io.IOException
+import java.net.URLEncoder
 
 import okhttp3.Call
 import okhttp3.OkHttpClient
@@ -645,7 +646,7 @@ class MobileService(val okHttpClient: OkHttpClient,
      * create article to ocean
      */
     fun createArticleToOcean(articleContent: String, osVersion: String, appVersion: String, deviceName: String): Call{
-        val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=CreateArticleToOcean&&" + setting.getParam + "&content=" + articleContent +
+        val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=CreateArticleToOcean&&" + setting.getParam + "&content=" + URLEncoder.encode(articleContent, "UTF-8") +
                 "&device=" + AppConst.PLATFORM +
                 "&osVersion=" + osVersion +
                 "&appVersion=" + appVersion +
@@ -1167,7 +1168,7 @@ class MobileService(val okHttpClient: OkHttpClient,
         val url = setting.serverUrl + "MobileService/ashx/MobileCode.ashx?action=RetweetArticleWithTags" +
                 "&" + setting.getParam +
                 "&ArticleId=" + param.articleId +
-                "&content=" + param.content
+                "&content=" + URLEncoder.encode(param.content, "UTF-8")
         val request = Tools.httpGet(url)
         return okHttpClient.newCall(request)
     }
