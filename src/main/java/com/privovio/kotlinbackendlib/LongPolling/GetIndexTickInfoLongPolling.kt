@@ -20,13 +20,14 @@ import okhttp3.Callback
 import okhttp3.Response
 
 class GetIndexTickInfoLongPolling {
-    private var mCall: okhttp3.Call? = null
+    @Volatile private var mCall: okhttp3.Call? = null
     private var mOnResult: OnServiceResult<TickInfoSet>? = null;
     internal var mIsStop: Boolean = false
     private val SERVER_ENCODING = "utf-8";
     internal val mHandler = Handler(Looper.getMainLooper())
     private val mAskTickInfo = HashMap<String, Int>()
     private val mLastResult = HashMap<String, TickInfoSet>()
+    private val mLock = Any()
 
     // Minutes elapsed since 09:00 of the same day.
     fun Calendar.toIndex(): Int {
@@ -42,24 +43,28 @@ class GetIndexTickInfoLongPolling {
         for (id in stockIds) {
             // Every requested id starts at status 0, including ids already present. Ids from
             // earlier calls stay in the request.
-            mAskTickInfo[id] = 0
+            synchronized(mLock) { mAskTickInfo[id] = 0 }
         }
         mIsStop = false
-        val param = prepareParam(mAskTickInfo)
+        val param = synchronized(mLock) { prepareParam(mAskTickInfo) }
+        val oldCall = mCall
         longPolling(param)
+        oldCall?.cancel()
     }
 
     fun triggerOnTick() {
         mHandler.post {
-            for (item in mLastResult.values) {
+            for (item in synchronized(mLock) { ArrayList(mLastResult.values) }) {
                 mOnResult?.onResponse(item)
             }
         }
     }
 
     fun cancelLongPolling() {
-        mAskTickInfo.clear()
-        mLastResult.clear()
+        synchronized(mLock) {
+            mAskTickInfo.clear()
+            mLastResult.clear()
+        }
         // mIsStop is set before the call is cancelled, so a timeout arriving afterwards does not
         // start a new request.
         mIsStop = true
@@ -103,12 +108,13 @@ class GetIndexTickInfoLongPolling {
 
     private val mCallBack = object : Callback {
         override fun onFailure(call: Call, e: IOException) {
+            if (call !== mCall) return
             // A timeout just re-issues the request while not stopped. Any other IOException ends
             // the polling chain and is reported on the main thread.
             if (e is SocketTimeoutException) {
                 if (mIsStop)
                     return
-                val param = prepareParam(mAskTickInfo)
+                val param = synchronized(mLock) { prepareParam(mAskTickInfo) }
                 longPolling(param)
             } else {
                 mHandler.post {
@@ -118,9 +124,10 @@ class GetIndexTickInfoLongPolling {
         }
 
         override fun onResponse(call: Call, response: Response) {
+            if (call !== mCall) return
             val jsonStr = response.body?.string()
             val response = Gson().fromJson(jsonStr, IndexTickInfoResponse::class.java)
-            if (response != null) {
+            if (response != null) synchronized(mLock) {
                 val set = response.tickInfoSet
 
                 if (response.tickInfoSet != null && set != null) {
@@ -153,8 +160,8 @@ class GetIndexTickInfoLongPolling {
 
             // Polling repeats until the server reports the market closed or cancelLongPolling sets
             // mIsStop.
-            if (!response.isMarketClosed && !mIsStop) {
-                val param = prepareParam(mAskTickInfo)
+            if (response?.isMarketClosed != true && !mIsStop) {
+                val param = synchronized(mLock) { prepareParam(mAskTickInfo) }
                 longPolling(param)
             }
         }
