@@ -65,7 +65,7 @@ class GetInternationalTicksLongPolling {
     }
 
     fun cancelLongPolling() {
-        mAskTickInfo.clear()
+        synchronized(this) { mAskTickInfo.clear() }
         mAllChartData.clear()
         mIsStop = true
         mCall?.cancel()
@@ -139,7 +139,7 @@ class GetInternationalTicksLongPolling {
                     longPolling(callParam)
                     return
                 }
-                synchronized(this) {
+                synchronized(this@GetInternationalTicksLongPolling) {
                     // Saving the returned status code lets the next request ask only for what came
                     // after this answer.
                     mAskTickInfo[mStockId] = it.statusCode
@@ -170,7 +170,7 @@ class GetInternationalTicksLongPolling {
             }
 
             // Poll again until the market time reaches the end time or polling is stopped
-            if ((responseValue.marketTime != responseValue.endTime && !mIsStop) || responseValue.responseCode == 100003) {
+            if ((!mIsStop && (responseValue == null || responseValue.marketTime != responseValue.endTime)) || responseValue?.responseCode == 100003) {
                 val callParam = prepareParam(mAskTickInfo)
                 longPolling(callParam)
             }
@@ -199,7 +199,7 @@ class GetInternationalTicksLongPolling {
                 } else {
                     // Fill the missing minutes with flat copies of the last item
                     while (index > mAllChartData.size) {
-                        val lastChartItem = mAllChartData.lastOrNull() ?: return
+                        val lastChartItem = mAllChartData.lastOrNull() ?: singleChartItem
                         mAllChartData.add(lastChartItem.clone().apply {
                             highestPrice = closePrice
                             lowestPrice = closePrice
