@@ -72,7 +72,7 @@ class GetNewMessageLongPolling {
             }
 
             // The server's stop flag and a local cancel both end the loop after this one delivery.
-            if (responseValue.isStopPolling || mIsStop) { return }
+            if (responseValue?.isStopPolling == true || mIsStop) { return }
 
             var newStatusCodes:Int? = null
             responseValue?.roomInfo?.getOrNull(0)?.statusCode?.let {newStatusCodes = it}
