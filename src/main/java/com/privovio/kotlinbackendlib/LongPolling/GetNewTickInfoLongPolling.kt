@@ -16,7 +16,7 @@ import java.net.SocketTimeoutException
 import java.net.URLEncoder
 
 class GetNewTickInfoLongPolling {
-    private var mCall: Call? = null
+    @Volatile private var mCall: Call? = null
     internal var mIsStop = false
     internal var mOnResult: OnServiceResult<ArrayList<TickInfo>>? = null
 
@@ -33,6 +33,7 @@ class GetNewTickInfoLongPolling {
 
     private inner class TickCallback : Callback {
         override fun onFailure(call: Call, e: IOException) {
+            if (call !== mCall) return
             if (e is SocketTimeoutException) {
                 // A timeout is the normal end of an idle long poll, so the request is reissued
                 // unless cancelLongPolling has set mIsStop.
@@ -47,12 +48,13 @@ class GetNewTickInfoLongPolling {
             }
         }
         override fun onResponse(call: Call, response: Response) {
+            if (call !== mCall) return
 
             val tickInfoResponse: TickInfoResponse
             val str: String? = response.body?.string()
 
             try {
-                tickInfoResponse = Gson().fromJson(str,TickInfoResponse::class.java)
+                tickInfoResponse = Gson().fromJson(str,TickInfoResponse::class.java) ?: return
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 // An unparsable body returns without calling continuePolling, so polling ends.
@@ -76,7 +78,7 @@ class GetNewTickInfoLongPolling {
                 mHandler.post {
                     mOnResult?.onResponse(tickInfos)
                     // The next poll is started only after the listener has run on the main thread.
-                    checkResponse(tickInfoResponse)
+                    if (call === mCall) checkResponse(tickInfoResponse)
                 }
             } else {
                 checkResponse(tickInfoResponse)
@@ -86,8 +88,8 @@ class GetNewTickInfoLongPolling {
     }
 
     internal fun checkResponse(tickInfoResponse: TickInfoResponse) {
-        // A closed market ends polling only when mIsStop is set; otherwise polling continues.
-        if (tickInfoResponse.isMarketClosed) {
+        // Polling ends when mIsStop is set, whether or not the market is closed; otherwise polling continues.
+        if (tickInfoResponse.isMarketClosed || mIsStop) {
             if (mIsStop) return
         }
         continuePolling()
@@ -122,7 +124,9 @@ class GetNewTickInfoLongPolling {
                 mAskTickInfo[s] = 0
             }
         }
+        val oldCall = mCall
         longPolling(prepareParam(mAskTickInfo))
+        oldCall?.cancel()
     }
 
     /**
