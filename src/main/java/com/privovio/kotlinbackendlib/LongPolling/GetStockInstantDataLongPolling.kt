@@ -25,7 +25,7 @@ import okhttp3.Response
 class GetStockInstantDataLongPolling {
 
     private val SERVER_ENCODING = "utf-8"
-    private var mCall: Call? = null
+    @Volatile private var mCall: Call? = null
     /**
      * Results are posted to the main looper because OkHttp callbacks run on its worker threads.
      */
@@ -36,14 +36,16 @@ class GetStockInstantDataLongPolling {
     private var mIsStop: Boolean = false
     private val mLastResult = StockInstantDataResponse()
     private val mAllChartData = ArrayList<RealTimeChartData>()
+    private val mLock = Any()
 
     private val mCallBack = object : Callback {
         override fun onFailure(call: Call, e: IOException) {
+            if (call !== mCall) return
             // A timeout is the normal end of an idle long poll, so the same request is reissued
             // silently. Any other I/O error is reported on the main thread and stops the loop.
             if (e is SocketTimeoutException) {
                 if (!mIsStop) {
-                    val longPollingParam = prepareParam(mAskTickInfo)
+                    val longPollingParam = synchronized(mLock) { prepareParam(mAskTickInfo) }
                     longPolling(longPollingParam)
                 }
             } else {
@@ -54,9 +56,11 @@ class GetStockInstantDataLongPolling {
         }
 
         override fun onResponse(call: Call, response: Response) {
+            if (call !== mCall) return
             val resultJson = response.body?.string()
             val gson = Gson()
-            val responseResult = gson.fromJson(resultJson, StockInstantDataResponse::class.java)
+            val responseResult: StockInstantDataResponse =
+                    gson.fromJson(resultJson, StockInstantDataResponse::class.java) ?: return
 
             // Package type 1 is a full snapshot and fills every group. Type 2 updates only the
             // prices and chart, and type 3 only the five-level bid/ask book. Other types change
@@ -80,7 +84,7 @@ class GetStockInstantDataLongPolling {
             if (responseResult != null) {
                 // The returned statusCode is sent back on the next request, so the server can
                 // answer relative to what this client already holds.
-                mAskTickInfo[mStockId] = responseResult.statusCode
+                synchronized(mLock) { mAskTickInfo[mStockId] = responseResult.statusCode }
                 mHandler.post {
                     // A clone is posted so the main thread gets a snapshot that the next network
                     // callback cannot change underneath it.
@@ -91,7 +95,7 @@ class GetStockInstantDataLongPolling {
             // Polling continues only while the market is open and polling has not been cancelled.
             // After the close, startPolling must be called again.
             if (!responseResult.isMarketClosed && !mIsStop) {
-                val longPollingParam = prepareParam(mAskTickInfo)
+                val longPollingParam = synchronized(mLock) { prepareParam(mAskTickInfo) }
                 longPolling(longPollingParam)
             }
         }
@@ -205,11 +209,14 @@ class GetStockInstantDataLongPolling {
     }
 
     fun startPolling(stockId: String) {
+        mIsStop = false
         mStockId = stockId
         // Status code 0 is sent for the first request of a stock.
-        mAskTickInfo[stockId] = 0
-        val longPollingParam = prepareParam(mAskTickInfo)
+        synchronized(mLock) { mAskTickInfo[stockId] = 0 }
+        val longPollingParam = synchronized(mLock) { prepareParam(mAskTickInfo) }
+        val oldCall = mCall
         longPolling(longPollingParam)
+        oldCall?.cancel()
     }
 
     fun triggerOnTick() {
@@ -219,10 +226,9 @@ class GetStockInstantDataLongPolling {
     }
 
     fun cancelLongPolling() {
-        // mIsStop is only reset by nothing shown, so after this call a later startPolling still
-        // stops after its first response or timeout.
+        // mIsStop is reset by startPolling, so a later startPolling keeps polling again.
         mCall?.cancel()
-        mAskTickInfo.clear()
+        synchronized(mLock) { mAskTickInfo.clear() }
         mAllChartData.clear()
         mIsStop = true
     }
