@@ -23,9 +23,9 @@ class SavePushNotificationService : GetServiceBase<SavePushNotificationService.S
                 val response = it.execute()
                 val responseBody = response.body?.string()
                 // A missing or empty body leaves responseBody null, and Gson then yields null
-                // here, so isSuccess would throw.
+                // here, which is reported as false.
                 val baseResponse = Gson().fromJson(responseBody, BaseResponse::class.java)
-                isSuccess = baseResponse.isSuccess
+                isSuccess = baseResponse?.isSuccess ?: false
             }
 
             return isSuccess
