@@ -107,6 +107,7 @@ class WebSocketImplement {
         // While offline, the channel is only queued. It gets sent by groupSendSubChannelList after
         // the next successful CheckAuth.
         if (canSendRequest) {
+            mSubChannels.add(channel)
             sendStringRequest(subChannelRequest)
         } else {
             mSubChannels.add(channel)
@@ -223,6 +224,8 @@ class WebSocketImplement {
 
     class MyWebSocketListener(val webSocketClient: WebSocketImplement) : WebSocketListener() {
         var mResultEvent: WebSocketResult? = null //註冊監聽事件
+        @Volatile
+        private var isCancelled = false
 
         private val TAG = "WebSocket/OnM"
         private val ERROR_TAG = "WebSocket/Error"
@@ -351,6 +354,7 @@ class WebSocketImplement {
         //封裝處裡,重連動作然後從socket關閉事件回傳主頁面
         private fun closeEventHandle(code: Int, reason: String) {
             Log.d(TAG, "Code $code, Reason: $reason")
+            if (isCancelled) return
             webSocketClient.canSendRequest = false
             // After a deliberate disconnect, no reconnect is attempted and onClose is not
             // reported.
@@ -376,6 +380,7 @@ class WebSocketImplement {
         }
 
         fun cancel() {
+            isCancelled = true
             mResultEvent = null
         }
     }
