@@ -241,10 +241,12 @@ class LoginModule @JvmOverloads constructor(
         loginManager.cellphoneLogin(account, password, getContext() ?: return, serviceManager, {
             rememberUserAccountAndPassword(account, password)
             loginSuccessAction(it, LoginType.CELLPHONE)
+            onLoginResult?.onLoginSuccess(LoginType.CELLPHONE)
         }, { eventCode, apiCode ->
             uiResponser?.showCustomDialog(eventCode, apiCode)
             uiResponser?.closeLoading()
             isLogin = false
+            onLoginResult?.onLoginError(LoginType.CELLPHONE, eventCode, apiCode)
         })
     }
 
@@ -526,6 +528,7 @@ class LoginModule @JvmOverloads constructor(
     }
 
     private fun failDefaultAction() {
+        isLogin = false
         uiResponser?.closeLoading()
     }
 
