@@ -90,7 +90,7 @@ class ForgotPasswordManager {
                         callback?.invoke(EventCode.GET_FORGOTPASSWORD_CELLPHONE_LINK)
                     }
                     else -> {
-
+                        errorCallback?.invoke(EventCode.SERVER_ERROR)
                     }
                 }
             }
