@@ -29,6 +29,7 @@ object SmsVerifyUtil {
     internal const val SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED"
     internal const val EXTRA_CONSENT_INTENT = "com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT"
     private const val EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"
+    private const val SEND_PERMISSION = "com.google.android.gms.auth.api.phone.permission.SEND"
     private const val REQUEST_SMS_CONSENT = 4302
     private val CODE = Regex("\\d{4,8}")
 
@@ -37,9 +38,9 @@ object SmsVerifyUtil {
         val receiver = SmsMessageConsentReceiver(activity)
         val filter = IntentFilter(SMS_RETRIEVED_ACTION)
         if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            activity.registerReceiver(receiver, filter, SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
         } else {
-            activity.registerReceiver(receiver, filter)
+            activity.registerReceiver(receiver, filter, SEND_PERMISSION, null)
         }
         return receiver
     }
