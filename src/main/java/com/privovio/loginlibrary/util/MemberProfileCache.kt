@@ -185,7 +185,7 @@ class MemberProfileCache(
                 )
                 putString(
                     REGISTER_TIME_KEY,
-                    memberProfileData.cellphone
+                    memberProfileData.registerTime
                 )
                 putLong(
                     CHANNEL_ID_KEY,
