@@ -804,9 +804,9 @@ class LoginLibraryMainActivity : FbCallbackActivity(), ServiceManager,
             bundle
         )
 
-        // ACTION_KEY is put as a top-level extra, while initBundleValue reads it from the nested
-        // BUNDLE_KEY bundle. Only the in-memory loginAction set next takes effect.
-        intent?.putExtra(
+        // ACTION_KEY is written into the nested BUNDLE_KEY bundle, which initBundleValue reads, so
+        // the action survives recreation along with the in-memory loginAction set next.
+        intent?.getBundleExtra(BUNDLE_KEY)?.putInt(
             ACTION_KEY,
             LoginAction.AUTO_LOGIN.value
         )
