@@ -62,6 +62,8 @@ class RegisterCellphonePasswordViewModel internal constructor(
             }.onFailure {
                 if (it is BindCellphoneException) {
                     setError(it.eventCode)
+                } else {
+                    setError(EventCode.REGISTER_FAILED)
                 }
             }
         }
@@ -92,6 +94,8 @@ class RegisterCellphonePasswordViewModel internal constructor(
             }.onFailure {
                 if (it is BindCellphoneException) {
                     setError(it.eventCode)
+                } else {
+                    setError(EventCode.REGISTER_FAILED)
                 }
             }
         }
