@@ -15,6 +15,7 @@ import io.privobex.android.sdk.media.item.MediaItem;
 import io.privobex.android.sdk.media.api.RevealerEndPoint;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -38,7 +39,8 @@ class PlaybackReporter {
     /**
      * Keeps up to 8 decimals, e.g. 25.0339639123 becomes 25.03396391.
      */
-    private static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.########");
+    private static final DecimalFormat DECIMAL_FORMAT =
+            new DecimalFormat("#.########", new DecimalFormatSymbols(Locale.US));
     private Handler handler = new Handler();
 
     private String mediaId;
@@ -244,6 +246,7 @@ class PlaybackReporter {
         if (mediaItem == null) {
             return;
         }
+        handler.removeCallbacks(periodicReporter);
         tracking = false;
         applyMediaInfo(mediaItem);
         sessionId = Utils.randomStr(16);
