@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.os.ResultReceiver;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -72,6 +73,7 @@ import io.privobex.android.sdk.media.rtmp.upstream.PrivobexMediaSourceFactories;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -238,6 +240,9 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         MediaSource externalMediaSource = createMediaSourceForType(contentType, uri);
         // Without text track info the plain source is returned unmerged. With it, the main source
         // sits at index 0 and each subtitle file is added as a single-sample source.
+        if (extra != null) {
+            extra.setClassLoader(CmsServiceEndPoint.TextTrackInfo.class.getClassLoader());
+        }
         if (extra == null || !extra.containsKey(KEY_TEXT_TRACKS_INFO)) {
             return externalMediaSource;
         }
@@ -245,9 +250,9 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         ArrayList<MediaSource> sourceArrayList = new ArrayList<>();
         sourceArrayList.add(externalMediaSource);
 
-        CmsServiceEndPoint.TextTrackInfo[] textTracksInfos
-                = (CmsServiceEndPoint.TextTrackInfo[])
-                extra.getParcelableArray(KEY_TEXT_TRACKS_INFO);
+        Parcelable[] parcelables = extra.getParcelableArray(KEY_TEXT_TRACKS_INFO);
+        CmsServiceEndPoint.TextTrackInfo[] textTracksInfos = parcelables == null ? null
+                : Arrays.copyOf(parcelables, parcelables.length, CmsServiceEndPoint.TextTrackInfo[].class);
         if (textTracksInfos != null) {
             for (CmsServiceEndPoint.TextTrackInfo track : textTracksInfos) {
                 // Every external text track is flagged as default selection. Its duration is
