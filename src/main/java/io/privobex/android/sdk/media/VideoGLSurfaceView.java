@@ -145,8 +145,8 @@ class VideoGLSurfaceView extends ViewGroup {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 // Reads the current extras first so the size is known before the first change
-                // arrives. mediaController must be non-null here.
-                if (!TextUtils.isEmpty(widthKey)) {
+                // arrives.
+                if (mediaController != null && !TextUtils.isEmpty(widthKey)) {
                     extrasCallback.view = VideoGLSurfaceView.this;
                     updateTextureSize(mediaController.getExtras(), widthKey, heightKey);
                     mediaController.registerCallback(extrasCallback);
@@ -163,11 +163,14 @@ class VideoGLSurfaceView extends ViewGroup {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                if (mediaController == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(widthKey)) {
                     mediaController.unregisterCallback(extrasCallback);
                     extrasCallback.view = null;
                 }
-                // Runs even when widthKey is empty; mediaController must be non-null here too.
+                // Runs even when widthKey is empty.
                 Bundle bundle = new Bundle();
                 bundle.putString("SURFACE_TAG", surfaceTag);
                 mediaController.getTransportControls()
@@ -275,7 +278,7 @@ class VideoGLSurfaceView extends ViewGroup {
     private void updateTextureSize(Bundle extras, String widthKey, String heightKey) {
         // A missing or zero height leaves the previous size and ratio unchanged and avoids a
         // division by zero.
-        int height = extras.getInt(heightKey);
+        int height = extras == null ? 0 : extras.getInt(heightKey);
         if (height == 0) {
             return;
         }
