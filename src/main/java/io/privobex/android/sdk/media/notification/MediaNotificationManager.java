@@ -315,7 +315,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
             // Stop or none does not cancel at once. A later non-stopped state drops the pending
             // cancel and refreshes instead.
-            if (state.getState() == PlaybackStateCompat.STATE_STOPPED ||
+            if (state == null || state.getState() == PlaybackStateCompat.STATE_STOPPED ||
                     state.getState() == PlaybackStateCompat.STATE_NONE) {
                 owner.scheduleCancel();
             } else {
@@ -387,7 +387,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
             @Override
             public void run() {
                 playbackState = controller.getPlaybackState();
-                if (playbackState.getState() == PlaybackStateCompat.STATE_STOPPED ||
+                if (playbackState == null ||
+                        playbackState.getState() == PlaybackStateCompat.STATE_STOPPED ||
                         playbackState.getState() == PlaybackStateCompat.STATE_NONE) {
                     cancelNotification();
                 }
