@@ -78,6 +78,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
 
         var disposable = MobileService.getInstance().getSimpleTicks(currentSymbolCodes, currentStatusCodes).subscribe { apiResult ->
             apiResult.success { result ->
+                retry = 0
                 if (result.responseCode == 0) {
                     result.ticks.forEach { tick ->
                         var tickUpdate = TickUpdate(tick.code)
@@ -125,9 +126,8 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
                         isConnecting = false
                     }
                     else -> {
-                        // Other errors retry up to retryCount times, then stop; the counter resets
-                        // so a later failure run gets the full count again. retry is reset only
-                        // here and in disconnect, not after a success.
+                        // Other errors retry up to retryCount times in a row, then stop; the counter
+                        // resets here, after a success and in disconnect.
                         if (retry >= retryCount) {
                             retry = 0
                         } else {
