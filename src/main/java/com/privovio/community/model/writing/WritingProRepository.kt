@@ -7,6 +7,7 @@ import com.privovio.community.variable.writing.WritingPost
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.net.URLEncoder
 
 /**
  * 嗨！寫手Pro
@@ -68,6 +69,6 @@ class WritingProRepository(private val serverUrl: String,
     private fun getTargetUrl(accessToken: String): String {
         // serverUrl must end with a slash, since the path is appended directly. The redirect
         // parameter is left empty.
-        return "${serverUrl}datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=${accessToken}&redirect="
+        return "${serverUrl}datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=${URLEncoder.encode(accessToken, "UTF-8")}&redirect="
     }
 }
