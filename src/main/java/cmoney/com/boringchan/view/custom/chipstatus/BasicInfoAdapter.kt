@@ -50,10 +50,15 @@ class BasicInfoAdapter(
                         // The tag is read at click time, not at bind time, so a monitor-state
                         // change after binding is respected. When the row is monitored, the first
                         // click only installs a listener that switches tabs, so the tab change
-                        // happens on the second click.
+                        // happens on the second click; that listener reads the tag again.
                         if (imgViewChipStatus?.tag == inMonitorTag) {
                             imgViewChipStatus?.setOnClickListener {
-                                MainFragment.changTab(MainFragment.Tab.MONITOR)
+                                if (imgViewChipStatus?.tag == inMonitorTag) {
+                                    MainFragment.changTab(MainFragment.Tab.MONITOR)
+                                } else {
+                                    iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
+                                    AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
+                                }
                             }
                         } else {
                             iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
