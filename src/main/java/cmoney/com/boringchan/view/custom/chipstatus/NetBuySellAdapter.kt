@@ -55,10 +55,16 @@ class NetBuySellAdapter(
             if(tableMode == Enums.MainTableMode.GROUP_STOCK){
                 imgViewChipStatus?.setOnClickListener{
                     // The first tap on an already monitored row only installs a new listener that
-                    // switches to the monitor tab, so the tab changes on the second tap.
+                    // switches to the monitor tab, so the tab changes on the second tap; that
+                    // listener reads the tag again.
                     if(imgViewChipStatus?.tag == inMonitorTag){//跳去自選監控頁
                         imgViewChipStatus?.setOnClickListener{
-                            MainFragment.changTab(MainFragment.Tab.MONITOR)
+                            if(imgViewChipStatus?.tag == inMonitorTag){
+                                MainFragment.changTab(MainFragment.Tab.MONITOR)
+                            }else{
+                                iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
+                                AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
+                            }
                         }
                     }else{//監控股票的頁面
                         iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
