@@ -44,9 +44,7 @@ class AddStockFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_add_stock, container, false)
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-
+    override fun onCreate(savedInstanceState: Bundle?) {
         adapter = AddStockAdapter(requireContext(), listOf())
 
         // When the child fragment manager recreates OldSearchFragment after a configuration
@@ -59,7 +57,13 @@ class AddStockFragment : BaseFragment() {
                 }
             }
         }
-        loadRootFragment(R.id.search_fragment, OldSearchFragment.newInstance(adapter))
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        if (savedInstanceState == null) loadRootFragment(R.id.search_fragment, OldSearchFragment.newInstance(adapter))
 
         setListeners()
     }
