@@ -148,10 +148,10 @@ class LivePlayFragment : BaseFragment() {
         super.onSupportInvisible()
     }
 
-    override fun onDestroy() {
-        // When there is no view, the destroy call is skipped.
+    override fun onDestroyView() {
+        // The WebView is destroyed with the view, which is already gone by onDestroy.
         view?.findViewById<WebView>(R.id.webView)?.destroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 }
