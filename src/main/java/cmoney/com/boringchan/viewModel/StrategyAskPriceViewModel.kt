@@ -64,12 +64,12 @@ class StrategyAskPriceViewModel(application: Application,
         Observables.combineLatest(operatorChecked.distinctUntilChanged(), volumeSubject.distinctUntilChanged()) { operator, volume ->
 
                     strategy.operator = operator
-                    // An empty field counts as zero; any other text must parse as an Int or toInt
-                    // throws.
+                    // An empty field counts as zero; text that does not parse as an Int keeps the
+                    // previous quantity.
                     if (volume.isEmpty()) {
                         strategy.quantity = 0
                     } else {
-                        strategy.quantity = volume.toInt()
+                        strategy.quantity = volume.toIntOrNull() ?: strategy.quantity
                     }
                     val result = String.format(formatInfo, symbolName, symbolCode, operator.description, volume)
                     result
