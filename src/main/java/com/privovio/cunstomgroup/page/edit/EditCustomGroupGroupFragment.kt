@@ -222,7 +222,8 @@ class EditCustomGroupGroupFragment : Fragment() {
 
     override fun onDestroy() {
         // Detaching releases the helper's hold on the RecyclerView before the fragment goes away.
-        touchHelper.attachToRecyclerView(null)
+        // touchHelper is set in onViewCreated, so this is skipped if no view was ever created.
+        if (::touchHelper.isInitialized) touchHelper.attachToRecyclerView(null)
         super.onDestroy()
     }
 
