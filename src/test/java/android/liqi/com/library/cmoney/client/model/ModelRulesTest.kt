@@ -28,6 +28,9 @@ class ModelRulesTest {
         assertNull(article.stockInfo)
         article.updateStockInfo("2330")
         assertEquals("2330", article.stockInfo?.key)
+        // A reply list given as JSON null is skipped, and the article still reads
+        val noReplies = articleGson.fromJson("""{"ArticleId":3,"AuthorImage":"http://img/c.png","ReplyArticle":null}""", Article::class.java)
+        assertEquals("https://img/c.png", noReplies.avatar)
     }
 
     @Test
