@@ -221,15 +221,12 @@ class StockDetailViewModel : BaseViewModel() {
             }
             .addTo(disposable)
         
-        val f1 = BoringChanService.instance.observableIdsInMonitor
-        val f2 = GroupStockService.instance.relayIdsInGroupStock
-
         // No update is emitted until a target id and both id sets have each produced a value.
         // After that, a change to any one of the three recomputes both membership flags.
         Observable.combineLatest(
             relayCurrentTargetId,
-            f1,
-            f2,
+            BoringChanService.instance.observableIdsInMonitor,
+            GroupStockService.instance.relayIdsInGroupStock,
             Function3<String, Set<String>, Set<String>, Unit> { targetId, idsInMonitor, idsInStockGroup ->
                 mMainState.update {
                     isInMonitor = idsInMonitor.contains(targetId)
