@@ -45,7 +45,7 @@ class TopFiveViewModel(private val topFiveRepository: TopFiveRepository) : ViewM
      * Clears earlier subscriptions first, so repeated calls keep a single listener on the instant
      * data channel.
      */
-    fun getInstantData_2() {
+    fun subscribeInstantData() {
         disposable.clear()
         val instantDisposable =
             StockDetailService.instance.instantDataChannel.subscribe {

@@ -334,7 +334,7 @@ class TopFiveFragment : BaseFragment() {
 
         // The data request is made only after every observer above is registered, so the first
         // emission reaches all of them.
-        viewModel.getInstantData_2()
+        viewModel.subscribeInstantData()
     }
 
     /**
