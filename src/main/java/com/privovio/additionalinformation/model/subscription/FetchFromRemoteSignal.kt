@@ -54,9 +54,8 @@ suspend fun fetchFromRemoteSignal(
                     )
                 }
 
-                // Despite the name, this holds the expiry time, and it becomes the cache row's
-                // timestamp.
-                val nowMillis = nextFetchTime.timeInMillis
+                // The expiry time becomes the cache row's timestamp.
+                val expiryMillis = nextFetchTime.timeInMillis
                 // This shadows the outer ids; only the two saves below use the suffixed value.
                 val ids = handler.getSuffix(configuration, ids)
 
@@ -65,7 +64,7 @@ suspend fun fetchFromRemoteSignal(
                 )
 
                 handler.saveToAdditionCache(
-                    tempSignalList, ids, configuration.dataType, nowMillis, configuration.version
+                    tempSignalList, ids, configuration.dataType, expiryMillis, configuration.version
                 )
             }
 
