@@ -12,9 +12,9 @@ import org.koin.core.scope.Scope
 object DtnoRepositoryDefinition : Function2<Scope, DefinitionParameters, DtnoRepository> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): DtnoRepository {
         // Registered as Single, so the service is resolved only once for this repository.
-        val rtamsc = scope.get<RealTimeAfterMarketServiceCase>()
+        val realTimeAfterMarketServiceCase = scope.get<RealTimeAfterMarketServiceCase>()
         return DtnoRepository(
-            rtamsc
+            realTimeAfterMarketServiceCase
         )
     }
 }

@@ -13,9 +13,9 @@ object TopFiveRepositoryDefinition : Function2<Scope, DefinitionParameters, TopF
     override fun invoke(scope: Scope, parameters: DefinitionParameters): TopFiveRepository {
         // Resolving this fails if RealTimeAfterMarketServiceCase is not declared in a loaded
         // module.
-        val rtamsc = scope.get<RealTimeAfterMarketServiceCase>()
+        val realTimeAfterMarketServiceCase = scope.get<RealTimeAfterMarketServiceCase>()
         return TopFiveRepository(
-            rtamsc
+            realTimeAfterMarketServiceCase
         )
     }
 }
