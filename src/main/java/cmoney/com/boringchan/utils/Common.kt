@@ -16,9 +16,8 @@ fun sdpToPx(context: Context, resource_id: Int): Float {
 }
 
 /**
- * Returns the dimension in dp units rather than pixels, despite the name: 36px at density 3 gives
- * 12.
+ * Returns the dimension in dp units rather than pixels: 36px at density 3 gives 12.
  */
-fun sspToPx(context: Context, resource_id: Int): Float {
+fun sspToDp(context: Context, resource_id: Int): Float {
     return context.resources.getDimension(resource_id) / context.resources.displayMetrics.density
 }

@@ -11,7 +11,7 @@ import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 
 import cmoney.com.boringchan.R
-import cmoney.com.boringchan.utils.sspToPx
+import cmoney.com.boringchan.utils.sspToDp
 
 import kotlinx.android.synthetic.main.view_content_title.view.*
 
@@ -33,7 +33,7 @@ class ContentTitleView @JvmOverloads constructor(context: Context, attrs: Attrib
             // A size of 0 means the attribute was absent, so a default is used. The default goes
             // through the plain textSize setter, which treats the value as sp rather than px.
             if (titleSize == 0) {
-                title_textView.textSize = sspToPx(context, R.dimen._12ssp)
+                title_textView.textSize = sspToDp(context, R.dimen._12ssp)
             } else {
                 title_textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
             }

@@ -12,7 +12,7 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 
 import cmoney.com.boringchan.R
-import cmoney.com.boringchan.utils.sspToPx
+import cmoney.com.boringchan.utils.sspToDp
 
 import kotlinx.android.synthetic.main.view_title_content.view.*
 
@@ -33,7 +33,7 @@ class TitleContentView @JvmOverloads constructor(context: Context, attrs: Attrib
       if (titleSize == 0) {
         // setTextSize(float) treats the value as sp, while the helper's name says it returns
         // pixels.
-        title_textView.textSize = sspToPx(context, R.dimen._12ssp)
+        title_textView.textSize = sspToDp(context, R.dimen._12ssp)
       } else {
         title_textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
       }

@@ -22,7 +22,7 @@ import cmoney.com.boringchan.service.AnalyticService
 import cmoney.com.boringchan.service.billing.IAPHelper
 import cmoney.com.boringchan.utility.MessageDialog
 import cmoney.com.boringchan.utils.sdpToPx
-import cmoney.com.boringchan.utils.sspToPx
+import cmoney.com.boringchan.utils.sspToDp
 import cmoney.com.boringchan.view.BaseFragment
 import cmoney.com.boringchan.viewModel.MonitorTabViewModel
 
@@ -184,7 +184,7 @@ class MonitorTabFragment : BaseFragment() {
                                 // a large, bold prompt with a minimum height, unlike the default
                                 // dialog style.
                                 with(dialogView.findViewById<TextView>(R.id.textViewMessage)) {
-                                    textSize = sspToPx(context, R.dimen._19ssp)
+                                    textSize = sspToDp(context, R.dimen._19ssp)
                                     setTextColor(ContextCompat.getColor(context, R.color.grey_505050))
                                     setTypeface(typeface, Typeface.BOLD)
                                     minHeight = sdpToPx(context, R.dimen._120sdp).toInt()

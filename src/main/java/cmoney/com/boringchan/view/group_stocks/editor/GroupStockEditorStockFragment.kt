@@ -19,7 +19,7 @@ import cmoney.com.boringchan.service.AnalyticService
 import cmoney.com.boringchan.utility.MessageDialog
 import cmoney.com.boringchan.utils.SortingHelper
 import cmoney.com.boringchan.utils.sdpToPx
-import cmoney.com.boringchan.utils.sspToPx
+import cmoney.com.boringchan.utils.sspToDp
 import cmoney.com.boringchan.view.BaseFragment
 import cmoney.com.boringchan.viewModel.GroupStockMainViewModel
 
@@ -164,7 +164,7 @@ class GroupStockEditorStockFragment : BaseFragment() {
                     .apply {
                         setMessage(getString(R.string.accept_delete))
                         dialogView.findViewById<TextView>(R.id.textViewMessage).apply {
-                            setTextSize(sspToPx(context, R.dimen._19ssp))
+                            setTextSize(sspToDp(context, R.dimen._19ssp))
                             setTextColor(
                                 ContextCompat.getColor(
                                     context,

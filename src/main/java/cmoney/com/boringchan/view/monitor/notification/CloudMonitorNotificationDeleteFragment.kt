@@ -19,7 +19,7 @@ import cmoney.com.boringchan.model.CloudMonitorNotification
 import cmoney.com.boringchan.utility.MessageDialog
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.sdpToPx
-import cmoney.com.boringchan.utils.sspToPx
+import cmoney.com.boringchan.utils.sspToDp
 import cmoney.com.boringchan.view.BaseFragment
 import cmoney.com.boringchan.view.custom.Navigation
 import cmoney.com.boringchan.viewModel.CloudMonitorNotificationDeleteViewModel
@@ -149,7 +149,7 @@ class CloudMonitorNotificationDeleteFragment : BaseFragment() {
                         .setTitle(null)
                         .apply {
                             dialogView.findViewById<TextView>(R.id.textViewMessage).apply {
-                                textSize = sspToPx(context, R.dimen._18ssp)
+                                textSize = sspToDp(context, R.dimen._18ssp)
                                 setTextColor(ContextCompat.getColor(context, R.color.grey_505050))
                                 setTypeface(typeface, Typeface.BOLD)
                                 minHeight = sdpToPx(context, R.dimen._120sdp).toInt()

@@ -14,7 +14,7 @@ import cmoney.com.boringchan.R
 import cmoney.com.boringchan.utility.MessageDialog
 import cmoney.com.boringchan.utils.Enums
 import cmoney.com.boringchan.utils.sdpToPx
-import cmoney.com.boringchan.utils.sspToPx
+import cmoney.com.boringchan.utils.sspToDp
 import cmoney.com.boringchan.view.BaseFragment
 import cmoney.com.boringchan.view.custom.Navigation
 import cmoney.com.boringchan.viewModel.MonitorNotificationViewModel
@@ -123,7 +123,7 @@ class NotificationDeleteFragment : BaseFragment() {
 							setTitle(null)
 							val textView = this.dialogView.findViewById<TextView>(R.id.textViewMessage)
 							textView.apply {
-								textSize = sspToPx(textView.context, R.dimen._18ssp)
+								textSize = sspToDp(textView.context, R.dimen._18ssp)
 								setTextColor(
 									ContextCompat.getColor(
 										textView.context,
