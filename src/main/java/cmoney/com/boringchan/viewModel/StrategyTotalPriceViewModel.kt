@@ -48,8 +48,8 @@ class StrategyTotalPriceViewModel(application: Application, val symbolCode: Stri
                 strategy.direction = direction
                 // Input is a count of millions, so "3" is stored as 3000000; an empty field stores
                 // 0, and non-digit text throws inside the stream.
-                val gotPriceMillion = if (totalPrice.isEmpty()) 0 else totalPrice.toInt() * 1000000
-                strategy.dealPriceMillion = gotPriceMillion
+                val gotPrice = if (totalPrice.isEmpty()) 0 else totalPrice.toInt() * 1000000
+                strategy.dealPrice = gotPrice
                 return@combineLatest String.format(formatInfo, symbolName, symbolCode, direction.description, totalPrice)
             }
             .subscribe {
@@ -70,7 +70,7 @@ class StrategyTotalPriceViewModel(application: Application, val symbolCode: Stri
                 liveDataCheckedRadioId.value = R.id.price_radioButton
 
             // Reverses the scaling above: 3000000 shows as 3.
-            liveDataInitPrice.value = it.dealPriceMillion / 1000000
+            liveDataInitPrice.value = it.dealPrice / 1000000
         }.addTo(disposables)
 
     }

@@ -145,8 +145,7 @@ sealed class MonitorStrategy(val scope: Scope) {
 
     /**
      * TOTAL_PRICE_UNIT scales a count of millions into the raw amount. The TotalPrice default of 3
-     * * 1000000 = 3000000 is what goes out as TotalPr, so the field holds the full amount even
-     * though it is named dealPriceMillion.
+     * * 1000000 = 3000000 is what goes out as TotalPr, so the field holds the full amount.
      */
     companion object {
 
@@ -305,7 +304,7 @@ sealed class MonitorStrategy(val scope: Scope) {
          * 2) 設定價金， 預設三百萬
          */
         @SerializedName("PriceFlag") var direction: PriceDirection = PriceDirection.Buy,
-        @SerializedName("TotalPr") var dealPriceMillion: Int = 3 * TOTAL_PRICE_UNIT
+        @SerializedName("TotalPr") var dealPrice: Int = 3 * TOTAL_PRICE_UNIT
     ) : MonitorStrategy(Scope.TotalPrice) {
 
         enum class PriceDirection(val value: Int) {

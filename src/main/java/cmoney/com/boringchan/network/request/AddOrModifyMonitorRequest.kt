@@ -65,8 +65,8 @@ class AddOrModifyMonitorRequest(private val conditionId: Long = 0, private val s
             params.add("operator" to strategy.operator.ordinal)
             params.add("quantity" to strategy.quantity)
         }else if(strategy is MonitorStrategy.TotalPrice) {
-            // The total-price threshold is taken from the dealPriceMillion field.
-            params.add("totalPr" to strategy.dealPriceMillion)
+            // The total-price threshold is taken from the dealPrice field.
+            params.add("totalPr" to strategy.dealPrice)
             params.add("priceFlag" to strategy.direction.value)
         }else if(strategy is MonitorStrategy.BreakHighestOrLowest) {
             params.add("range" to strategy.range.value)
