@@ -6,6 +6,6 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal val realTimeAfterMarketServiceCaseDefinition: Scope.(DefinitionParameters) -> RealTimeAfterMarketServiceCase = {
-    val useCase = get<RealTimeAfterMarketWeb>()
-    RealTimeAfterMarketServiceCase(useCase)
+    val realTimeAfterMarketWeb = get<RealTimeAfterMarketWeb>()
+    RealTimeAfterMarketServiceCase(realTimeAfterMarketWeb)
 }
