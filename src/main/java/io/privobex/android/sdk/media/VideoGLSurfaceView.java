@@ -357,10 +357,10 @@ class VideoGLSurfaceView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int l, int t, int r, int b1) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Lays out only its own current child, filling the whole area.
         if (getChildCount() > 0 && getChildAt(0) == glSurfaceView) {
-            glSurfaceView.layout(0, 0, r - l, b1 - t);
+            glSurfaceView.layout(0, 0, right - left, bottom - top);
         }
     }
 
