@@ -190,9 +190,9 @@ class MessageDialog(private val context: Context) : AbstractDialog() {
         // The title and message hide themselves whenever their text becomes empty, which allows
         // null or empty values to be passed to the setters.
         titleTextView.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 titleTextView.visibility =
-                    if (p0.toString().isNotEmpty()) View.VISIBLE else View.GONE
+                    if (editable.toString().isNotEmpty()) View.VISIBLE else View.GONE
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -201,9 +201,9 @@ class MessageDialog(private val context: Context) : AbstractDialog() {
         })
 
         messageTextView.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 messageTextView.visibility =
-                    if (p0.toString().isNotEmpty()) View.VISIBLE else View.GONE
+                    if (editable.toString().isNotEmpty()) View.VISIBLE else View.GONE
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}

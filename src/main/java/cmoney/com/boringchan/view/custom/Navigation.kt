@@ -205,10 +205,10 @@ class Navigation @JvmOverloads constructor(
 
             override fun onTabUnselected(p0: TabLayout.Tab?) = Unit
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tag holds the tab's index in titles, so the callback gets the list position.
                 // Tabs added elsewhere without an Int tag are ignored.
-                p0?.tag?.let { id ->
+                tab?.tag?.let { id ->
                     if (id is Int){
                         tabSelectedListener(id)
                     }

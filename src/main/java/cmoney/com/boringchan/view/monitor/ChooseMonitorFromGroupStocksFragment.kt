@@ -162,9 +162,9 @@ class ChooseMonitorFromGroupStocksFragment : BaseFragment() {
 
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to group index 0.
-                viewModel.selectGroupIndex(p0?.position ?: 0)
+                viewModel.selectGroupIndex(tab?.position ?: 0)
             }
         })
 
