@@ -5,19 +5,14 @@ import com.privovio.backend2.base.model.exception.ServerException
 import com.privovio.backend2.base.model.request.MemberApiParam
 import com.privovio.backend2.notification.service.api.addguesttoken.requestbody.AddGuestToken
 import com.privovio.backend2.notification.service.api.addguesttoken.responsebody.AddGuestTokenComplete
-import com.privovio.backend2.notification.service.api.addguesttoken.responsebody.AddGuestTokenCompleteWithError
 import com.privovio.backend2.notification.service.api.addmembertoken.requestbody.AddMemberToken
 import com.privovio.backend2.notification.service.api.addmembertoken.responsebody.AddMemberTokenComplete
-import com.privovio.backend2.notification.service.api.addmembertoken.responsebody.AddMemberTokenCompleteWithError
 import com.privovio.backend2.notification.service.api.addnotifiedarrivedcount.requestbody.AddNotificationArrivedCount
 import com.privovio.backend2.notification.service.api.addnotifiedarrivedcount.responsebody.AddNotifiedArrivedCountComplete
-import com.privovio.backend2.notification.service.api.addnotifiedarrivedcount.responsebody.AddNotifiedArrivedCountCompleteWithError
 import com.privovio.backend2.notification.service.api.addnotifiedclickedcount.requestbody.AddNotifiedClickedCount
 import com.privovio.backend2.notification.service.api.addnotifiedclickedcount.responsebody.AddNotifiedClickedCountComplete
-import com.privovio.backend2.notification.service.api.addnotifiedclickedcount.responsebody.AddNotifiedClickedCountCompleteWithError
 import com.privovio.backend2.notification.service.api.changeisneedpush.requestbody.ChangeIsNeedPush
 import com.privovio.backend2.notification.service.api.changeisneedpush.responsebody.ChangeIsNeedPushComplete
-import com.privovio.backend2.notification.service.api.changeisneedpush.responsebody.ChangeIsNeedPushCompleteWithError
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,7 +37,7 @@ internal class NotificationWebImpl(
         content: String,
         platform: Int
     ): Result<AddNotifiedClickedCountComplete> = withContext(ioDispatcher) {
-        // runCatching turns each throw below (HTTP, empty body, server detail, failed cast) into
+        // runCatching turns each throw below (HTTP, empty body, server detail) into
         // Result.failure.
         return@withContext runCatching {
             val body = AddNotificationArrivedCount(
@@ -68,9 +63,6 @@ internal class NotificationWebImpl(
                 // The server marks errors with a non-null detail inside a 2xx reply, so a null
                 // detail is the only success path.
                 if (addNotifiedClickedCountCompleteWithError.detail == null) {
-                    // This cast lets toRealResponse be called. If the body is another type, the
-                    // ClassCastException ends up in Result.failure.
-                    addNotifiedClickedCountCompleteWithError as AddNotifiedClickedCountCompleteWithError
                     addNotifiedClickedCountCompleteWithError.toRealResponse()
                 } else {
                     val detail = addNotifiedClickedCountCompleteWithError.detail
@@ -122,9 +114,6 @@ internal class NotificationWebImpl(
                 // Only a null detail counts as success. Otherwise the detail becomes a
                 // ServerException.
                 if (addNotifiedArrivedCountCompleteWithError.detail == null) {
-                    // The cast is needed to call toRealResponse. If it fails, runCatching captures
-                    // the exception.
-                    addNotifiedArrivedCountCompleteWithError as AddNotifiedArrivedCountCompleteWithError
                     addNotifiedArrivedCountCompleteWithError.toRealResponse()
                 } else {
                     val detail = addNotifiedArrivedCountCompleteWithError.detail
@@ -162,7 +151,6 @@ internal class NotificationWebImpl(
                 // A null detail means success. The explicit return@runCatching yields the
                 // converted response as the Result value.
                 if (addGuestTokenCompleteWithError.detail == null) {
-                    addGuestTokenCompleteWithError as AddGuestTokenCompleteWithError
                     return@runCatching addGuestTokenCompleteWithError.toRealResponse()
                 } else {
                     // A missing code becomes -1 and a missing message becomes an empty string.
@@ -203,7 +191,6 @@ internal class NotificationWebImpl(
                 // Errors arrive in a 2xx reply as a non-null detail. Only a null detail is
                 // converted.
                 if (addMemberTokenCompleteWithError.detail == null) {
-                    addMemberTokenCompleteWithError as AddMemberTokenCompleteWithError
                     addMemberTokenCompleteWithError.toRealResponse()
                 } else {
                     val detail = addMemberTokenCompleteWithError.detail
@@ -241,7 +228,6 @@ internal class NotificationWebImpl(
                 // The if-expression is the lambda's value: either the converted response or a
                 // thrown ServerException.
                 return@runCatching if (body.detail == null) {
-                    body as ChangeIsNeedPushCompleteWithError
                     body.toRealResponse()
                 } else {
                     val detail = body.detail
