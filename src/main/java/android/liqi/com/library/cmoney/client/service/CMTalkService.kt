@@ -5,7 +5,6 @@ import android.liqi.com.library.cmoney.client.model.ResponseCodeData
 import android.liqi.com.library.cmoney.client.model.Room
 import android.liqi.com.library.cmoney.client.model.RoomNewMessage
 import android.liqi.com.library.cmoney.client.model.Stickers
-import android.liqi.com.library.cmoney.client.network.BasicClient
 import android.liqi.com.library.cmoney.client.network.Client
 import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 import android.liqi.com.library.cmoney.client.service.requests.CMAuthFailException
@@ -75,7 +74,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
     ): Observable<Result<Boolean, FuelError>> {
 
         val request = JoinRoomRequest(roomID, guid)
-        return client.post(request as BasicClient.DataInterface<Boolean>)
+        return client.post(request)
             .share()
     }
 
@@ -112,7 +111,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
                     if (it.statusCode == 0) {
                         // first do flow
                         val request = GetRoomBeginningMessagesRequest(roomID, guid)
-                        client.post(request as BasicClient.DataInterface<Room>)
+                        client.post(request)
                             .share()
                             .map { result ->
                                 when (result) {
@@ -139,7 +138,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
                         val roomIDs = listOf(roomID)
                         val statusCodeList = listOf(relay.value!!.statusCode)
                         val request = GetNewMessagesRequest(roomIDs, statusCodeList, guid)
-                        client.post(request as BasicClient.DataInterface<RoomNewMessage>)
+                        client.post(request)
                             .map { result ->
 
                                 val room = relay.value!!
@@ -196,17 +195,17 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
         val request = PostMessageRequest(roomID, messageType, guid)
         // Posts that carry a multipart body go through upload; all others are plain posts.
         return if (request.multipartBody() != null) {
-            client.upload(request as BasicClient.DataInterface<Boolean>)
+            client.upload(request)
                 .share()
         } else {
-            client.post(request as BasicClient.DataInterface<Boolean>)
+            client.post(request)
                 .share()
         }
     }
 
     fun getHistoryMessage(roomID: Int, firstMessageID: Long, guid: String): Observable<Result<ArrayList<MessageInfo>, FuelError>> {
         val request = GetHistoryMessageRequest(roomID, firstMessageID, guid)
-        return client.post(request as BasicClient.DataInterface<ArrayList<MessageInfo>>)
+        return client.post(request)
             .doOnNext {
                 it.success { messages ->
                     appChatRoom?.takeIf { it.roomID == roomID }?.also {
@@ -219,7 +218,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
 
     fun getAllStickers(): Observable<Result<ArrayList<Stickers>, FuelError>> {
         val request = GetAllStickersRequest()
-        return client.post(request as BasicClient.DataInterface<ArrayList<Stickers>>)
+        return client.post(request)
             .share()
     }
 
@@ -228,7 +227,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
         messageIds: List<Long>
     ): Observable<Result<ResponseCodeData, FuelError>> {
         val request = DeleteChatMessageRequest(roomID, messageIds)
-        return client.post(request as BasicClient.DataInterface<ResponseCodeData>)
+        return client.post(request)
     }
 
     /**
