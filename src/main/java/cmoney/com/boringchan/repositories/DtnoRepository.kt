@@ -11,7 +11,6 @@ import cmoney.com.boringchan.model.api.StockName
 import cmoney.com.boringchan.service.RealTimeAfterMarketServiceCase
 import cmoney.com.boringchan.utility.SharedPreferenceManager
 
-import com.privovio.backend2.base.model.response.dtno.DtnoData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import io.reactivex.subjects.BehaviorSubject
@@ -84,8 +83,7 @@ class DtnoRepository(private val realTimeAfterMarketServiceCase: RealTimeAfterMa
             it.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(it)
         }.onSuccess {
-            // The cast assumes the service returns DtnoData; any other type throws here.
-            val cptData = (it as DtnoData).data
+            val cptData = it.data
             cptData?.let { data ->
                 for (dtInfo in data) {
                     dtInfo?.let { item ->
@@ -119,7 +117,6 @@ class DtnoRepository(private val realTimeAfterMarketServiceCase: RealTimeAfterMa
             it.printStackTrace()
             Log.d("DtnoRepository", "realTimeAfterMarketServiceCase getDtno fail")
         }.onSuccess {
-            it as DtnoData
             val brokerageList = mutableSetOf<BrokerageInfo>()
             // Null rows are skipped; each row needs at least three columns or indexing throws.
             it.data?.forEach { list ->
@@ -145,7 +142,7 @@ class DtnoRepository(private val realTimeAfterMarketServiceCase: RealTimeAfterMa
             it.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(it)
         }.onSuccess {
-            val cptList = (it as DtnoData).data
+            val cptList = it.data
             cptList?.let { params ->
                 for (name in params) {
                     name?.let { item ->
