@@ -410,12 +410,10 @@ class StockDetailMainFragment : BaseFragment() {
 
                     // If no main state, stock id or stock name is present yet, the tap does
                     // nothing and no dialog or analytics call happens.
-                    val target = (detailViewModel.relayMainState.value
-                            as StockDetailViewModel.MainState?)?.stockId ?: return
+                    val target = detailViewModel.relayMainState.value?.stockId ?: return
 
                     val targetName =
-                        (detailViewModel.relayMainState.value
-                                as StockDetailViewModel.MainState?)?.stockName ?: return
+                        detailViewModel.relayMainState.value?.stockName ?: return
                     // position -1 and category 0 are passed as given to the add-stock dialog,
                     // which is shown in the parent manager so it outlives this page's children.
                     factory.getAddStockDialogFragment(isFromHistory = false,key = target, name = targetName, marketType = 0,position = -1).show(parentFragmentManager,"AddEntryDialogFragment")
@@ -442,7 +440,7 @@ class StockDetailMainFragment : BaseFragment() {
                             add(
                                 R.id.frameLayout_content,
                                 MonitorEditorFragment.newInstance(
-                                    symbolCode = (detailViewModel.relayMainState.value as StockDetailViewModel.MainState?)!!.targetId
+                                    symbolCode = detailViewModel.relayMainState.value!!.targetId
                                 )
                             )
                             commit()
