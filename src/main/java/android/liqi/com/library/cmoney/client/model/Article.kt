@@ -55,9 +55,9 @@ data class Article(
         source.readString() ?: "",
         arrayListOf<Article>().apply { source.readTypedList(this, CREATOR) },
         0 != source.readByte().toInt(),
-        source.readParcelable<RetweetNewsArticle>(RetweetNewsArticle::class.java.classLoader) as RetweetNewsArticle?,
-        source.readParcelable<DiamondInfo>(DiamondInfo::class.java.classLoader) as DiamondInfo?,
-        source.readParcelable<LevelInfo>(LevelInfo::class.java.classLoader) as LevelInfo?,
+        source.readParcelable<RetweetNewsArticle>(RetweetNewsArticle::class.java.classLoader),
+        source.readParcelable<DiamondInfo>(DiamondInfo::class.java.classLoader),
+        source.readParcelable<LevelInfo>(LevelInfo::class.java.classLoader),
         arrayListOf<StockInfo>().apply { source.readTypedList(this, StockInfo.CREATOR) }
     )
 
