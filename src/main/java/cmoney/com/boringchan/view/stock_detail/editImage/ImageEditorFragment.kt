@@ -46,7 +46,6 @@ import cn.hzw.doodle.DoodleTouchDetector
 import cn.hzw.doodle.DoodleView
 import cn.hzw.doodle.IDoodleListener
 import cn.hzw.doodle.core.IDoodle
-import cn.hzw.doodle.core.IDoodleItem
 import cn.hzw.doodle.core.IDoodleItemListener
 import cn.hzw.doodle.core.IDoodleSelectableItem
 import cn.hzw.doodle.dialog.DialogController
@@ -377,7 +376,7 @@ class ImageEditorFragment : BaseFragment() {
         // does nothing when no item is selected.
         v.findViewById<ConstraintLayout>(R.id.paint_toolbar_edit_mode_layout).setOnClickListener {
             doodleTouchGestureListener.selectedItem?.let { selectedItem ->
-                doodleView.removeItem(selectedItem as IDoodleItem)
+                doodleView.removeItem(selectedItem)
                 doodleTouchGestureListener.selectedItem = null
             }
         }
@@ -535,7 +534,7 @@ class ImageEditorFragment : BaseFragment() {
                     // New text uses a fixed size of 100 and a copy of the current colour, so later
                     // pen colour changes do not alter it. The new item is selected right away.
                     val newItem: IDoodleSelectableItem = DoodleText(doodleView, text, 100f, doodleView.color.copy(), x, y)
-                    doodleView.addItem(newItem as IDoodleItem)
+                    doodleView.addItem(newItem)
                     doodleTouchGestureListener.selectedItem = newItem
                 }
             doodleView.refresh()
