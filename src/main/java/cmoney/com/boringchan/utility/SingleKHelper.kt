@@ -11,7 +11,6 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.CandleData
 import com.github.mikephil.charting.data.CandleDataSet
 import com.github.mikephil.charting.data.CandleEntry
-import com.github.mikephil.charting.interfaces.datasets.ICandleDataSet
 
 /**
  * Draws one OHLC candle on a CandleStickChart with all axes, labels, legend and touch interaction
@@ -67,7 +66,7 @@ object SingleKHelper {
             candleData.getDataSetByIndex(0).removeEntryByXValue(0f)
             candleData.notifyDataChanged()
             val barData =
-                (candleStickChart.data as CandleData).getDataSetByIndex(0) as ICandleDataSet
+                (candleStickChart.data as CandleData).getDataSetByIndex(0)
             val candleEntry = CandleEntry(0f, high, low, open, close)
             barData.addEntry(candleEntry)
             candleStickChart.notifyDataSetChanged()
