@@ -17,5 +17,5 @@ abstract class BoringSignalManager : AdditionalInformationManager() {
      * Returns null when no configuration is registered for the given class.
      */
     fun getConfiguration(kClass: KClass<*>): SubscriptionConfiguration? =
-        kClassToConfigurationMap[kClass] as SubscriptionConfiguration?
+        kClassToConfigurationMap[kClass]
 }
