@@ -1,7 +1,6 @@
 package cmoney.com.boringchan
 
 import android.content.Intent
-import android.liqi.com.library.cmoney.client.model.CustomTargets
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.extension.isNotNullOrEmpty
 import android.os.Bundle
@@ -197,9 +196,8 @@ class MainActivity : SupportActivity(), IPassActivityResult, IAddEntryToCustomGr
         val customGroupList =
             GroupStockService.instance.groupInfoCollection.value
         if (customGroupList != null) {
-            // The cast requires the cached value to be an ArrayList of CustomTargets; docNo,
-            // docName and itemList are copied into CustomGroupData.
-            return (customGroupList as ArrayList<CustomTargets>).map {
+            // docNo, docName and itemList are copied into CustomGroupData.
+            return customGroupList.map {
                 CustomGroupData(
                     docNo = it.docNo,
                     docName = it.docName,
