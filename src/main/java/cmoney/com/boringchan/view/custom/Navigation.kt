@@ -187,7 +187,7 @@ class Navigation @JvmOverloads constructor(
                 it.text = title
                 it.tag = id
             }.let {
-                val tabView = ((it.view) as LinearLayout).apply {
+                val tabView = it.view.apply {
                     // Each tab's minimum width is an equal share of the TabLayout's current width.
                     // Before the layout is measured that width is 0, so the minimum is 0. Example:
                     // a 360px layout with 3 titles gives each tab at least 120px.
