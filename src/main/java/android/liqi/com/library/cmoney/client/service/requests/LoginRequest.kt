@@ -49,7 +49,7 @@ class LoginRequest(val loginType: LoginType): IISRequest.DataInterface<LoginData
                     data.loginState = ResponseCode.Login.values().find {
                         it is StateRepresentation<*> && it.value == data.responseCode
                     }?.let {
-                        LoginState.valueOf((it as StateRepresentation<*>).state.toString())
+                        LoginState.valueOf(it.state.toString())
                     } ?: LoginState.INVALID_LOGIN
                 }
                 is LoginType.FBLogin -> {
@@ -57,7 +57,7 @@ class LoginRequest(val loginType: LoginType): IISRequest.DataInterface<LoginData
                             ResponseCode.FBLogin.values().find {
                                 it is StateRepresentation<*> && it.value == data.responseCode
                             }?.let {
-                                LoginState.valueOf((it as StateRepresentation<*>).state.toString())
+                                LoginState.valueOf(it.state.toString())
                             } ?: LoginState.INVALID_LOGIN
                 }
             }
