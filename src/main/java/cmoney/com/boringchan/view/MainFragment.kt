@@ -1,6 +1,5 @@
 package cmoney.com.boringchan.view
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.liqi.com.library.cmoney.client.service.CurrentLoginStatus
@@ -254,7 +253,7 @@ class MainFragment :
         startActivity(
           LoginLibraryMainActivity.IntentBuilder(
             requireContext(),
-            Intent(_mActivity as Context, LaunchActivity::class.java),
+            Intent(_mActivity, LaunchActivity::class.java),
             LoginLibraryMainActivity.IntentBuilder.BackportSupport(
               Constant.appID,
               "https://service.example/",
