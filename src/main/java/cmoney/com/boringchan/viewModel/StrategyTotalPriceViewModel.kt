@@ -1,7 +1,6 @@
 package cmoney.com.boringchan.viewModel
 
 import android.app.Application
-import android.content.Context
 import androidx.annotation.IdRes
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -29,7 +28,7 @@ class StrategyTotalPriceViewModel(application: Application, val symbolCode: Stri
     val liveDataInitPrice = MutableLiveData<Int>()
 
     private val context
-        get() = getApplication<Application>() as Context
+        get() = getApplication<Application>()
 
     override fun onCleared() {
         super.onCleared()
