@@ -5,6 +5,7 @@ import androidx.annotation.IdRes
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import cmoney.com.boringchan.R
+import cmoney.com.boringchan.model.api.MonitorStrategy
 import cmoney.com.boringchan.model.api.MonitorStrategy.TotalPrice
 import cmoney.com.boringchan.model.api.description
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -47,7 +48,7 @@ class StrategyTotalPriceViewModel(application: Application, val symbolCode: Stri
                 strategy.direction = direction
                 // Input is a count of millions, so "3" is stored as 3000000; an empty field stores
                 // 0, and non-digit text throws inside the stream.
-                val gotPrice = if (totalPrice.isEmpty()) 0 else totalPrice.toInt() * 1000000
+                val gotPrice = if (totalPrice.isEmpty()) 0 else totalPrice.toInt() * MonitorStrategy.TOTAL_PRICE_UNIT
                 strategy.dealPrice = gotPrice
                 return@combineLatest String.format(formatInfo, symbolName, symbolCode, direction.description, totalPrice)
             }
@@ -69,7 +70,7 @@ class StrategyTotalPriceViewModel(application: Application, val symbolCode: Stri
                 liveDataCheckedRadioId.value = R.id.price_radioButton
 
             // Reverses the scaling above: 3000000 shows as 3.
-            liveDataInitPrice.value = it.dealPrice / 1000000
+            liveDataInitPrice.value = it.dealPrice / MonitorStrategy.TOTAL_PRICE_UNIT
         }.addTo(disposables)
 
     }
