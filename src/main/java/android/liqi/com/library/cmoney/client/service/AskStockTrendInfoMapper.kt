@@ -12,7 +12,6 @@ import io.reactivex.functions.Function
  */
 internal object AskStockTrendInfoMapper : Function<Pair<Result<Int, FuelError>, Result<Boolean, FuelError>>, Result<AskStockTrend, FuelError>> {
     // Failed parts keep their defaults (0 / false)
-    @Suppress("UNCHECKED_CAST")
     override fun apply(it: Pair<Result<Int, FuelError>, Result<Boolean, FuelError>>): Result<AskStockTrend, FuelError> {
         return Result.of<AskStockTrend, FuelError> {
             var amount = 0
@@ -26,6 +25,6 @@ internal object AskStockTrendInfoMapper : Function<Pair<Result<Int, FuelError>, 
                 isAsked = it
             }
             AskStockTrend(amount, isAsked)
-        } as Result<AskStockTrend, FuelError>
+        }
     }
 }
