@@ -111,7 +111,7 @@ class StockDetailViewModel : BaseViewModel() {
 
     private val relayCurrentTargetId = BehaviorRelay.create<String>()
 
-    val currentTargetId = relayCurrentTargetId as Observable<String>
+    val currentTargetId: Observable<String> = relayCurrentTargetId
 
     private var mIdArray = ArrayList<String>()
     private var mIdCursor = 0
