@@ -55,7 +55,7 @@ public class CommonViewPagerAdapter<T> extends PagerAdapter {
         View view = convertView;
         ViewPagerHolder holder;
         if (view == null) {
-            holder = (ViewPagerHolder) mCreator.createViewHolder();
+            holder = mCreator.createViewHolder();
             view = holder.createView(container.getContext());
             view.setTag(holder);
         } else {
