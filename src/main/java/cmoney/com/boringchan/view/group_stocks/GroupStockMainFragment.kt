@@ -364,7 +364,7 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
                 when (checkedId) {
                     R.id.out_radioButton -> {
                         showHideFragment(mFragments[TAB_PRICE_AMOUNT])
-                        AnalyticService.logCustomGroupPickUpPageChangeTab(0)
+                        AnalyticService.logCustomGroupPickUpPageChangeTab(TAB_PRICE_AMOUNT)
                         val adapter = priceVolumeAdapter
                         view!!.findViewById<RecyclerView>(R.id.recyclerView_main).adapter = adapter
                         priceVolumeAdapter.notifyDataSetChanged()
@@ -372,7 +372,7 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
                     R.id.price_radioButton -> {
                         showHideFragment(mFragments[TAB_CHIPS_FOCUS])
 
-                        AnalyticService.logCustomGroupPickUpPageChangeTab(1)
+                        AnalyticService.logCustomGroupPickUpPageChangeTab(TAB_CHIPS_FOCUS)
                         val adapter = chipFocusAdapter
                         view!!.findViewById<RecyclerView>(R.id.recyclerView_main).adapter = adapter
                         chipFocusAdapter.notifyDataSetChanged()
@@ -380,7 +380,7 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
                     R.id.radio_2 -> {
                         showHideFragment(mFragments[TAB_CORPORATE_BUY_SELL])
 
-                        AnalyticService.logCustomGroupPickUpPageChangeTab(2)
+                        AnalyticService.logCustomGroupPickUpPageChangeTab(TAB_CORPORATE_BUY_SELL)
                         val adapter = netBuySellAdapter
                         view!!.findViewById<RecyclerView>(R.id.recyclerView_main).adapter = adapter
                         netBuySellAdapter.notifyDataSetChanged()
@@ -388,7 +388,7 @@ class GroupStockMainFragment : BaseFragment(), IStartSymbolDetail,
                     R.id.radio_3 -> {
                         showHideFragment(mFragments[TAB_BASIC])
 
-                        AnalyticService.logCustomGroupPickUpPageChangeTab(3)
+                        AnalyticService.logCustomGroupPickUpPageChangeTab(TAB_BASIC)
                         val adapter = basicAdapter
                         view!!.findViewById<RecyclerView>(R.id.recyclerView_main).adapter = adapter
                         basicAdapter.notifyDataSetChanged()
