@@ -107,8 +107,9 @@ class GroupStockBasicInfoFragment : BaseFragment(),IStartSymbolDetail,
                 stockSourceType = StockSourceType.TW, intentCreator = GoToBoringChanSingleStock())
                 .run {
                     // The search page is started for a result so that returning with RESULT_OK
-                    // reloads the group in onActivityResult; 800 is the request code used here.
-                    this@GroupStockBasicInfoFragment.startActivityForResult(this, 800)
+                    // reloads the group in onActivityResult; SEARCH_ACTION is the request code
+                    // used here.
+                    this@GroupStockBasicInfoFragment.startActivityForResult(this, GroupStockMainFragment.SEARCH_ACTION)
                     AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.GROUP_STOCK)
                 }
         }

@@ -76,15 +76,15 @@ class GroupStockChipFocusFragment: BaseFragment(), IStartSymbolDetail, IStartPag
             }
             // Only open the search page for a logged-in member
             if (param != null) {
-                // Request code 800 identifies this search launch when a result comes back to the
-                // fragment.
+                // Request code SEARCH_ACTION identifies this search launch when a result comes
+                // back to the fragment.
                 startActivityForResult(
                     SearchActivity.createIntent(
                         requireContext(),
                         param,
                         stockSourceType = StockSourceType.TW,
                         intentCreator = GoToBoringChanSingleStock()
-                    ), 800
+                    ), GroupStockMainFragment.SEARCH_ACTION
                 )
                 // The add-stock entry is recorded only after the search page has been launched, so
                 // taps from a user who is not logged in are never counted.

@@ -113,8 +113,9 @@ class GroupStockNetBuySellFragment : BaseFragment(),
                 intentCreator = GoToBoringChanSingleStock()
             )
 
-            // Request code 800 must match whatever handles the result from the search page.
-            startActivityForResult(intent, 800)
+            // Request code SEARCH_ACTION must match whatever handles the result from the search
+            // page.
+            startActivityForResult(intent, GroupStockMainFragment.SEARCH_ACTION)
             // Logged only after the search page has been launched, so skipped clicks are not
             // counted.
             AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.GROUP_STOCK)

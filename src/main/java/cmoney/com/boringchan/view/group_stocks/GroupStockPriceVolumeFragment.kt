@@ -111,14 +111,14 @@ class GroupStockPriceVolumeFragment : BaseFragment(), IStartSymbolDetail,
                     UserService.instance.authToken ?: return@setOnClickListener
                 )
                 // The result comes back to this fragment's onActivityResult under request code
-                // 800, not to the host activity.
+                // SEARCH_ACTION, not to the host activity.
                 this@GroupStockPriceVolumeFragment.startActivityForResult(
                     SearchActivity.createIntent(
                         context = context,
                         apiParam = apiParam,
                         stockSourceType = StockSourceType.TW,
                         intentCreator = GoToBoringChanSingleStock()
-                    ), 800
+                    ), GroupStockMainFragment.SEARCH_ACTION
                 )
                 AnalyticService.setAddingGroupStockPort(AnalyticService.FromPage.GROUP_STOCK)
             }
