@@ -73,7 +73,7 @@ class TrendChartFragment : BaseFragment() {
 
     private fun setListener(view: View) {
         view.findViewById<TextView>(R.id.go_to_draw_textView).setOnClickListener {
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 AnalyticService.logDrawLinePageButton(AnalyticService.DrawLinePageEnum.DRAW_LINE)
                 kChartShot()
             }else{

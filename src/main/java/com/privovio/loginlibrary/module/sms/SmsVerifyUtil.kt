@@ -37,7 +37,7 @@ object SmsVerifyUtil {
             where T : AppCompatActivity, T : IHandleSmsBroadcast {
         val receiver = SmsMessageConsentReceiver(activity)
         val filter = IntentFilter(SMS_RETRIEVED_ACTION)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
         } else {
             activity.registerReceiver(receiver, filter, SEND_PERMISSION, null)

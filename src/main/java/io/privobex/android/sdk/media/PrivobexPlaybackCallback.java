@@ -213,7 +213,7 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
             throws UnsupportedDrmException {
         // DRM sessions need API level 18. On older devices this returns null and playback
         // continues without DRM.
-        if (Util.SDK_INT < 18) {
+        if (Util.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
         HttpMediaDrmCallback drmCallback =
