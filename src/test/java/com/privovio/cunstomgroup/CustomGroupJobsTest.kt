@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The jobs of issue 9 through Koin's view models, against a MockWebServer on localhost. */
+/** The custom-group jobs through Koin's view models, against a MockWebServer on localhost. */
 @RunWith(RobolectricTestRunner::class)
 class CustomGroupJobsTest : KoinComponent {
     private val server = MockWebServer()

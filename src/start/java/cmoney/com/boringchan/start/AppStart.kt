@@ -1,4 +1,4 @@
-// The app's start (issue 19), not a test: Robolectric is the phone. It starts the stand-in server,
+// The app's start, not a test: Robolectric is the phone. It starts the stand-in server,
 // points the app's and its libraries' hosts at it, launches LaunchActivity as the launcher does
 // and does the user's steps (-Dsteps=FILE) on the screen that is showing. README: "Start the app".
 package cmoney.com.boringchan.start

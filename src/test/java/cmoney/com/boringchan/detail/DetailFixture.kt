@@ -55,7 +55,7 @@ class DetailFixture {
         var loaded = false
         BoringChanService.getInstance().loadInitData().take(1).subscribe({ loaded = true }, { loaded = true })
         waitFor { loaded }
-        // That load (issue 21) is to fill SymbolService with the app's named BoringChanSymbols; until
+        // That load is to fill SymbolService with the app's named BoringChanSymbols; until
         // it does, they are registered here as it would.
         if (SymbolService.getSymbol("2330")?.name == null) SymbolService.initSymbols(ArrayList<Symbol>(
             StandInData.stocks.map { s -> BoringChanSymbol(s.code).apply { name = s.name } }))

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Market
 import server.StandInData
 
-/** The pick jobs (issue 21), each from MainActivity as the app opens it after login. */
+/** The pick jobs, each from MainActivity as the app opens it after login. */
 @RunWith(RobolectricTestRunner::class)
 class PicksJobsTest {
     private val f = PicksFixture()
