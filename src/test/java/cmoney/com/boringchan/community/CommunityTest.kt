@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import server.StandInData
 
-/** Job 49 and the new-post check (S7), from the community icon on tab 3. */
+/** The community's articles and videos and the new-post check, from the community icon on tab 3. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
     private val f = GroupFixture()
@@ -44,7 +44,7 @@ class CommunityTest {
 
     private fun titles(list: View) = f.texts(list.findViewById(R.id.community_list_recyclerView), android.R.id.text1)
 
-    /** Job 49: the community lists the app's articles and videos; a free member's tap on an article asks to upgrade. */
+    /** The community lists the app's articles and videos; a free member's tap on an article asks to upgrade. */
     @Test
     fun communityListsArticlesAndVideos() {
         f.start()
@@ -81,7 +81,7 @@ class CommunityTest {
         assertTrue(url, Regex("AccessTokenLogin.ashx\\?action=login&accesstoken=[^&]+&redirect=/note/5006$").containsMatchIn(url))
     }
 
-    /** S7: new posts light the community icon; coming back from the community puts it out, and a new start keeps it out. */
+    /** New posts light the community icon; coming back from the community puts it out, and a new start keeps it out. */
     @Test
     fun newPostsLightTheIconUntilSeen() {
         f.start()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 19: add the stock shown to one of my groups from its detail page. */
+/** Add the stock shown to one of my groups from its detail page. */
 @RunWith(RobolectricTestRunner::class)
 class AddToGroupTest {
     private val f = DetailFixture()

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 28: draw on the stock's K-line chart and save the drawing, kept for the stock. */
+/** Draw on the stock's K-line chart and save the drawing, kept for the stock. */
 @RunWith(RobolectricTestRunner::class)
 class ChartDrawingTest {
     private val f = DetailFixture()

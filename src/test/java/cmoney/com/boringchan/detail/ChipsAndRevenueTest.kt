@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.Market
 
-/** Jobs 26 and 27: the stock page's chip tabs and its monthly revenue, each opened on the trial quota. */
+/** The stock page's chip tabs and its monthly revenue, each opened on the trial quota. */
 @RunWith(RobolectricTestRunner::class)
 class ChipsAndRevenueTest {
     private val f = DetailFixture()

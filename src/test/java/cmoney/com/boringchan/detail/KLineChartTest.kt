@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.Market
 
-/** Job 23: the day and week K-line the detail page loads into the chart view. */
+/** The day and week K-line the detail page loads into the chart view. */
 @RunWith(RobolectricTestRunner::class)
 class KLineChartTest {
     private val f = DetailFixture()

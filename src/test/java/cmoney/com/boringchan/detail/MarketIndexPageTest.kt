@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.Market
 
-/** Job 21: the TAIEX page from a search result: its quote and intraday trend, then its day K-line. */
+/** The TAIEX page from a search result: its quote and intraday trend, then its day K-line. */
 @RunWith(RobolectricTestRunner::class)
 class MarketIndexPageTest {
     private val f = DetailFixture()

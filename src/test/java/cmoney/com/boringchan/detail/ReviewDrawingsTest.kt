@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 29: the stock's saved drawings listed from its detail page, one opened, shared and deleted. */
+/** The stock's saved drawings listed from its detail page, one opened, shared and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewDrawingsTest {
     private val f = DetailFixture()

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StandInData
 
-/** Job 18: search a stock (hot searches, then by name) and open its detail page from the result. */
+/** Search a stock (hot searches, then by name) and open its detail page from the result. */
 @RunWith(RobolectricTestRunner::class)
 class SearchStockTest {
     private val f = DetailFixture()

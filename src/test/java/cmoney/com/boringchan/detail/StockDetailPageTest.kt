@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.Market
 
-/** Job 22: a stock's detail page opened from a list, stepping to the previous and next stock of that list. */
+/** A stock's detail page opened from a list, stepping to the previous and next stock of that list. */
 @RunWith(RobolectricTestRunner::class)
 class StockDetailPageTest {
     private val f = DetailFixture()

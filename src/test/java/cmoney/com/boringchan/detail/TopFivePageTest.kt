@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.Market
 
-/** Job 25: the five-level book and the tick-by-tick deals of the stock on the detail page. */
+/** The five-level book and the tick-by-tick deals of the stock on the detail page. */
 @RunWith(RobolectricTestRunner::class)
 class TopFivePageTest {
     private val f = DetailFixture()

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import server.Market
 import server.StandInData
 
-/** Job 24: the intraday trend page of a stock with its day-trade, warrant and futures flags. */
+/** The intraday trend page of a stock with its day-trade, warrant and futures flags. */
 @RunWith(RobolectricTestRunner::class)
 class TrendChartTest {
     private val f = DetailFixture()

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Groups
 
-/** Jobs 42 and 43: manage my groups and their stocks in EditCustomGroupActivity, opened from tab 3. */
+/** Manage my groups and their stocks in EditCustomGroupActivity, opened from tab 3. */
 @RunWith(RobolectricTestRunner::class)
 class EditGroupsTest {
     private val f = GroupFixture()
@@ -63,7 +63,7 @@ class EditGroupsTest {
         f.tap(added.findViewById(R.id.edit_group_name_complete_button))
     }
 
-    /** Job 42: add, rename, reorder and delete groups; tab 3 shows the result when the editor closes. */
+    /** Add, rename, reorder and delete groups; tab 3 shows the result when the editor closes. */
     @Test
     fun groupsAreAddedRenamedReorderedAndDeleted() {
         val edit = editor()
@@ -98,7 +98,7 @@ class EditGroupsTest {
         assertEquals(Groups.MAX_GROUPS, f.stored().size)
     }
 
-    /** Job 43: remove, reorder and move a group's stocks, and add one more through the search. */
+    /** Remove, reorder and move a group's stocks, and add one more through the search. */
     @Test
     fun stocksAreRemovedReorderedMovedAndAdded() {
         val edit = editor()

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Market
 
-/** Jobs 40 and 41: my groups on tab 3 with live quotes, by group tab and by chip. */
+/** My groups on tab 3 with live quotes, by group tab and by chip. */
 @RunWith(RobolectricTestRunner::class)
 class MyGroupsTest {
     private val f = GroupFixture()
@@ -33,7 +33,7 @@ class MyGroupsTest {
 
     private fun list(page: GroupStockMainFragment) = page.requireView().findViewById<RecyclerView>(R.id.recyclerView_main)
 
-    /** Job 40: the first group's stocks show with their live quotes; the second group tab shows its own. */
+    /** The first group's stocks show with their live quotes; the second group tab shows its own. */
     @Test
     fun myGroupsShowWithLiveQuotesAndSwitchByTab() {
         val page = tab3(paid = false)
@@ -58,7 +58,7 @@ class MyGroupsTest {
         assertEquals(SearchActivity::class.java.name, shadowOf(f.main.get()).nextStartedActivityForResult.intent.component!!.className)
     }
 
-    /** Job 41: a member without the pro version gets the VIP dialog and stays on price/volume. */
+    /** A member without the pro version gets the VIP dialog and stays on price/volume. */
     @Test
     fun chipTabsAskNonProMembersToUpgrade() {
         val page = tab3(paid = false)
@@ -67,7 +67,7 @@ class MyGroupsTest {
         assertTrue(page.requireView().findViewById<RadioButton>(R.id.out_radioButton).isChecked)
     }
 
-    /** Job 41: a pro member sees the group's stocks by chip focus, institutional and fundamentals. */
+    /** A pro member sees the group's stocks by chip focus, institutional and fundamentals. */
     @Test
     fun proMembersSeeTheGroupByChip() {
         val page = tab3(paid = true)

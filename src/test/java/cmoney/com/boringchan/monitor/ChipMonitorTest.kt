@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 35: chip-flow monitors, pro-only; the broker branch found with SearchBrokerageActivity. */
+/** Chip-flow monitors, pro-only; the broker branch found with SearchBrokerageActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ChipMonitorTest {
     private val f = MonitorFixture()

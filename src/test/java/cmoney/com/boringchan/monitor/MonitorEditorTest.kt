@@ -29,7 +29,7 @@ import server.Group
 import server.Market
 import java.time.LocalDate
 
-/** Jobs 32 and 34: a stock picked by search, and its price monitor created or edited. */
+/** A stock picked by search, and its price monitor created or edited. */
 @RunWith(RobolectricTestRunner::class)
 class MonitorEditorTest {
     private val f = MonitorFixture()
@@ -54,7 +54,7 @@ class MonitorEditorTest {
         return f.find(MonitorEditorFragment::class.java)
     }
 
-    /** Job 32: searching by name finds the stock and opens its monitor editor. */
+    /** Searching by name finds the stock and opens its monitor editor. */
     @Test
     fun searchPicksStockForMonitor() {
         f.start()
@@ -62,7 +62,7 @@ class MonitorEditorTest {
         assertEquals("台積電(2330)", f.view<TextView>(editor, "symbol_name_textView").text.toString())
     }
 
-    /** Job 34: a price monitor starts at the last price, is saved on the server and listed on tab 2. */
+    /** A price monitor starts at the last price, is saved on the server and listed on tab 2. */
     @Test
     fun createPriceMonitor() {
         f.start()
@@ -82,7 +82,7 @@ class MonitorEditorTest {
         assertEquals(listOf("2330"), f.rowTexts(f.find(MonitorTabFragment::class.java), "monitor_recyclerView", "target_id_textView"))
     }
 
-    /** Job 36: the editor's info button shows the explanations, one panel per title. */
+    /** The editor's info button shows the explanations, one panel per title. */
     @Test
     fun strategyExplanations() {
         f.start()
@@ -94,7 +94,7 @@ class MonitorEditorTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), shown("strategy_radioButton"))
     }
 
-    /** Job 33: my groups are the tabs; a stock of the chosen group opens its editor. */
+    /** My groups are the tabs; a stock of the chosen group opens its editor. */
     @Test
     fun groupStockPicksStockForMonitor() {
         f.start { groups[0].items.addAll(listOf("2330", "2454")); groups.add(Group(nextDocNo++, "航運", arrayListOf("2603"))) }
@@ -111,7 +111,7 @@ class MonitorEditorTest {
         assertEquals("2603", f.find(MonitorEditorFragment::class.java).requireArguments().getString(MonitorEditorFragment.ARG_SYMBOL_CODE))
     }
 
-    /** Job 34: a pro member picks the trailing exit and its start day in the calendar; it is saved so. */
+    /** A pro member picks the trailing exit and its start day in the calendar; it is saved so. */
     @Test
     fun createTrailingExitWithCalendarDate() {
         f.start(paid = true)

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 30 and 31: the monitors on tab 2, switched on/off, modified and deleted. */
+/** The monitors on tab 2, switched on/off, modified and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class MonitorListTest {
     private val f = MonitorFixture()
@@ -39,7 +39,7 @@ class MonitorListTest {
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    /** Job 30: tab 2 lists the member's monitors; a pull to refresh lists one saved meanwhile. */
+    /** Tab 2 lists the member's monitors; a pull to refresh lists one saved meanwhile. */
     @Test
     fun monitorsShowOnTabTwoAndRefresh() {
         f.start { monitors.add(f.price(101, "2330", "600")) }
@@ -54,7 +54,7 @@ class MonitorListTest {
         assertEquals(listOf("2330", "2317"), codes())
     }
 
-    /** Job 31: the switch turns a monitor off and on again on the server. */
+    /** The switch turns a monitor off and on again on the server. */
     @Test
     fun switchTurnsMonitorOffAndOn() {
         f.start { monitors.add(f.price(101, "2330", "600")) }
@@ -68,7 +68,7 @@ class MonitorListTest {
         assertTrue(f.member.monitors[0].active)
     }
 
-    /** Job 31: modify opens the editor on the monitor; delete (confirmed) removes it. */
+    /** Modify opens the editor on the monitor; delete (confirmed) removes it. */
     @Test
     fun itemMenuModifiesOrDeletes() {
         f.start {
@@ -113,7 +113,7 @@ class MonitorListTest {
         assertFalse(f.member.monitors.last().active)
     }
 
-    /** Job 37: the cloud tab lists the notice items; a switch unsubscribes one on the server. */
+    /** The cloud tab lists the notice items; a switch unsubscribes one on the server. */
     @Test
     fun cloudMonitorSubscribeSwitch() {
         f.start()

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 38 and 39 and the unread badge (S8): the notifications the member's monitors raised on the server. */
+/** The notifications the member's monitors raised on the server, and their unread badge. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     private val f = MonitorFixture()
@@ -49,7 +49,7 @@ class NotificationTest {
         return f.find(NotificationTabMonitorFragment::class.java).also { page -> f.waitFor { f.rows(page, "recyclerView").size == 2 } }
     }
 
-    /** Job 38 and S8: the badge counts the unread; the list shows what was met; a row opens its stock. */
+    /** The badge counts the unread; the list shows what was met; a row opens its stock. */
     @Test
     fun notificationsShowAndOpenTheirStock() {
         val badge = badgeOfTwoMet()
@@ -64,7 +64,7 @@ class NotificationTest {
         assertEquals("2317", f.find(StockDetailMainFragment::class.java).requireArguments().getString(StockDetailMainFragment.FIRST_TARGET_ID))
     }
 
-    /** S8: the badge is counted again when the monitor tab shows, so coming back from the read list clears it. */
+    /** The badge is counted again when the monitor tab shows, so coming back from the read list clears it. */
     @Test
     fun readingTheListClearsTheBadge() {
         val badge = badgeOfTwoMet()
@@ -73,7 +73,7 @@ class NotificationTest {
         f.waitFor { badge.visibility == View.GONE }
     }
 
-    /** Job 39: the checked notifications are deleted on the server, then all of them. */
+    /** The checked notifications are deleted on the server, then all of them. */
     @Test
     fun deleteCheckedThenAll() {
         startWithTwoMet()
@@ -100,7 +100,7 @@ class NotificationTest {
         assertTrue(f.member.pushes.isEmpty())
     }
 
-    /** S8: a monitor push to the app's push service recounts the badge, and reloads the open list. */
+    /** A monitor push to the app's push service recounts the badge, and reloads the open list. */
     @Test
     fun pushReloadsBadgeAndOpenList() {
         val badge = badgeOfTwoMet()
@@ -119,7 +119,7 @@ class NotificationTest {
         f.waitFor { f.rows(page, "recyclerView").size == 4 }
     }
 
-    /** S9, S10: a new push token is registered for the member by the notify library's worker on WorkManager. */
+    /** A new push token is registered for the member by the notify library's worker on WorkManager. */
     @Test
     fun newPushTokenRegisteredForMember() {
         f.start()

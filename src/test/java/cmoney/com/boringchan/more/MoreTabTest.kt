@@ -40,7 +40,7 @@ class MoreTabTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Job 44: the account, the authority and its expiry date the server gives, and the app's version. */
+    /** The account, the authority and its expiry date the server gives, and the app's version. */
     @Test
     fun moreTabShowsAccountAuthorityExpiryAndVersion() {
         val page = more(paid = true)
@@ -51,7 +51,7 @@ class MoreTabTest {
         assertEquals(f.app.getString(R.string.format_version, version), page.text(R.id.tv_version))
     }
 
-    /** Job 45: the check box keeps the window's screen on, and the choice outlives the page. */
+    /** The check box keeps the window's screen on, and the choice outlives the page. */
     @Test
     fun screenAlwaysOnKeepsTheWindowOn() {
         fun keptOn() = f.main.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
@@ -65,7 +65,7 @@ class MoreTabTest {
         assertFalse(keptOn())
     }
 
-    /** Job 46: the feedback typed reaches the server and the app says it was sent; an empty one is refused. */
+    /** The feedback typed reaches the server and the app says it was sent; an empty one is refused. */
     @Test
     fun feedbackIsSentAndAnEmptyOneRefused() {
         val page = more()
@@ -79,7 +79,7 @@ class MoreTabTest {
         assertTrue(f.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(f.app.getString(R.string.suggestionFailMsg)))
     }
 
-    /** Job 47: the privacy, terms and copyright pages open in the in-app web view. */
+    /** The privacy, terms and copyright pages open in the in-app web view. */
     @Test
     fun policiesOpenInTheWebView() {
         val page = more()
@@ -92,7 +92,7 @@ class MoreTabTest {
         }
     }
 
-    /** Job 48: the vendor's channels and the rating open outside the app; sharing hands on the app's link. */
+    /** The vendor's channels and the rating open outside the app; sharing hands on the app's link. */
     @Test
     fun channelsRatingAndSharingLeaveTheApp() {
         val page = more()

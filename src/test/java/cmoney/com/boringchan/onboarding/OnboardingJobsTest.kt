@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
 
-/** Job 57 (the first-run tutorial, with the local config saved on pause: S19) and job 58 (the image announcement). */
+/** The first-run tutorial, with the local config saved on pause, and the image announcement. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingJobsTest {
     private val f = MainFixture()

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.StandInData
 
-/** Jobs 15 and 16: the screening conditions, set on their pages and followed by the pick lists. */
+/** The screening conditions, set on their pages and followed by the pick lists. */
 @RunWith(RobolectricTestRunner::class)
 class PicksConditionsTest {
     private val f = PicksFixture()
@@ -38,7 +38,7 @@ class PicksConditionsTest {
 
     private fun stock(code: String) = StandInData.stocks.first { it.code == code }
 
-    /** Job 15: "has futures" on the long conditions page leaves the long picks that have stock futures. */
+    /** "has futures" on the long conditions page leaves the long picks that have stock futures. */
     @Test
     fun longConditionsFilterTheLongPicks() {
         f.openMain()
@@ -56,7 +56,7 @@ class PicksConditionsTest {
         f.waitFor { f.rowTexts(page, "code_textView").toSet() == expected.toSet() }
     }
 
-    /** Job 15: the scope "one of my groups" leaves the long picks of that group, and none when it holds none. */
+    /** The scope "one of my groups" leaves the long picks of that group, and none when it holds none. */
     @Test
     fun longScopeOfAGroupKeepsItsPicks() {
         f.openMain()
@@ -83,7 +83,7 @@ class PicksConditionsTest {
         assertEquals(listOf(pick), f.rowTexts(page, "code_textView"))
     }
 
-    /** Job 16: the short conditions page's scope "day-trade stocks" leaves the short picks that can be day-traded. */
+    /** The short conditions page's scope "day-trade stocks" leaves the short picks that can be day-traded. */
     @Test
     fun shortConditionsScopeTheShortPicks() {
         f.openMain()

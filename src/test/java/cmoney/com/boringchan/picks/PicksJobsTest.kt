@@ -46,7 +46,7 @@ class PicksJobsTest {
         }
     }
 
-    /** Job 11: tab 0 lists the server's long picks, each with its live quote. */
+    /** Tab 0 lists the server's long picks, each with its live quote. */
     @Test
     fun longPicksShowOnTabZeroWithLiveQuotes() {
         assertEquals(true, f.loaded)
@@ -69,7 +69,7 @@ class PicksJobsTest {
         assertEquals(names, f.rowTexts(page, "name_textView"))
     }
 
-    /** Job 12: tab 1 lists the server's short picks. */
+    /** Tab 1 lists the server's short picks. */
     @Test
     fun shortPicksShowOnTabOne() {
         f.openMain()
@@ -87,7 +87,7 @@ class PicksJobsTest {
         assertTrue(button.isChecked)
     }
 
-    /** Job 13: the radio group switches a pick list to its chip-focus page, on both sides. */
+    /** The radio group switches a pick list to its chip-focus page, on both sides. */
     @Test
     fun radioGroupSwitchesToChipFocus() {
         val price = longList()
@@ -109,7 +109,7 @@ class PicksJobsTest {
         assertTrue(f.find(ShortPriceVolumeFragment::class.java).isHidden)
     }
 
-    /** Job 14: a column header sorts the list by it, a second tap turns the order, and a toast names it. */
+    /** A column header sorts the list by it, a second tap turns the order, and a toast names it. */
     @Test
     fun columnHeaderSortsTheList() {
         val page = longList()
@@ -128,7 +128,7 @@ class PicksJobsTest {
         f.waitFor { f.rowTexts(page, "code_textView").let { it == it.sorted() } }
     }
 
-    /** Job 17: a row's chip-status cell opens the pick and chip-status legend. */
+    /** A row's chip-status cell opens the pick and chip-status legend. */
     @Test
     fun chipStatusCellOpensTheLegend() {
         val page = longList()
@@ -138,7 +138,7 @@ class PicksJobsTest {
             f.view<android.widget.TextView>(legend, "tv_choose_stock_description_2").text.toString())
     }
 
-    /** Job 20: the pick page's ticker shows both indices' change and the market bar their figures. */
+    /** The pick page's ticker shows both indices' change and the market bar their figures. */
     @Test
     fun tickerShowsTheIndices() {
         longList()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.Market
 
-/** S3: the screening-status polling runs while a pick tab shows, and ends when hidden or refused. */
+/** The screening-status polling runs while a pick tab shows, and ends when hidden or refused. */
 @RunWith(RobolectricTestRunner::class)
 class PicksPollingTest {
     private val f = PicksFixture()
