@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import server.Accounts
 
-/** Job 56: a non-pro member opens pro-only detail tabs on the daily free-trial quota; with none left the upsell shows instead. */
+/** A non-pro member opens pro-only detail tabs on the daily free-trial quota; with none left the upsell shows instead. */
 @RunWith(RobolectricTestRunner::class)
 class TrialQuotaTabTest {
     private val f = DetailFixture()

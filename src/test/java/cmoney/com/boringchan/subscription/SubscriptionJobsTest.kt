@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 54 and 55 (the subscription page from the More tab) with MainActivity's billing plumbing (S14) and the auth user property (S16). */
+/** The subscription page from the More tab, with MainActivity's billing plumbing and the auth user property. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionJobsTest {
     private val f = MainFixture()
