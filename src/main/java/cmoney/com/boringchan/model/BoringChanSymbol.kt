@@ -67,8 +67,7 @@ open class BoringChanSymbol(
         if (quote.volume.isNullOrEmpty().not())
             volume = quote.volume
 
-        // Written to totalVolume_2, which the list, its sorting and totalVolumeValue read (it was
-        // written to totalVolume, which nothing reads).
+        // Written to totalVolume_2, which the list, its sorting and totalVolumeValue read.
         if (quote.totalVolume_2.isNullOrEmpty().not())
             totalVolume_2 = quote.totalVolume_2
 

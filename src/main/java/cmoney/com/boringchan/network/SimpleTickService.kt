@@ -86,7 +86,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
                         tickUpdate.preclose = tick.refPrice
                         tickUpdate.updown = tick.priceChange
                         tickUpdate.updownRatio = tick.quoteChange
-                        // Set as totalVolume_2, the name processTickUpdate reads (was set as totalVolume, read by nothing).
+                        // Set as totalVolume_2, the name processTickUpdate reads.
                         tickUpdate.totalVolume_2 = tick.totalVolume
                         tickUpdate.volume = tick.singleVolume
                         tickUpdate.downLimit = tick.limitDown

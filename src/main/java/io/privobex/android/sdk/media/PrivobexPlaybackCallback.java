@@ -286,7 +286,7 @@ abstract class PrivobexPlaybackCallback extends MediaSessionCompat.Callback impl
         } else {
             loadControl = new DefaultLoadControl();
         }
-        // The DRM session manager now goes to the media source factories.
+        // The DRM session manager goes to the media source factories.
         this.drmSessionManager = drmSessionManager;
         player = new SimpleExoPlayer.Builder(service, new DefaultRenderersFactory(service))
                 .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
