@@ -706,23 +706,23 @@ abstract class MultipleCacheHandler(
                 ?: return
 
         values.mapNotNull { value ->
-                // A subscription only triggers sends for values whose non-signal references have
-                // all arrived.
-                val canSendWebSocketRequest = referenceList.filter {
-                    it != LiquidationSignal::class
-                }.all {
-                    receiveSubscriptionValueMap.containsKey(
-                        MultipleReceiveKey(
-                            needDataType = needKClass,
-                            sourceDataType = it,
-                            value = value
-                        )
+            // A subscription only triggers sends for values whose non-signal references have
+            // all arrived.
+            val canSendWebSocketRequest = referenceList.filter {
+                it != LiquidationSignal::class
+            }.all {
+                receiveSubscriptionValueMap.containsKey(
+                    MultipleReceiveKey(
+                        needDataType = needKClass,
+                        sourceDataType = it,
+                        value = value
                     )
-                }
+                )
+            }
 
-                if (!canSendWebSocketRequest) {
-                    return@mapNotNull null
-                }
+            if (!canSendWebSocketRequest) {
+                return@mapNotNull null
+            }
 
             val key = Pair(needKClass, value)
             additionParamMap[key]?.let { status ->
