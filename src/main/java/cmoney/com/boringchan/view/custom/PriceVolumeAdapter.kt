@@ -95,16 +95,6 @@ class PriceVolumeAdapter(val mode: Enums.MainTableMode, val iStartDetail: IStart
                     // monitor editor.
                     if (itemView.findViewById<ImageView>(R.id.chip_status_imageView).tag == R.drawable.icon_in_monitor) {
                         MainFragment.changTab(MainFragment.Tab.MONITOR)
-                        // After the first tap on a monitored symbol, the listener is replaced; it
-                        // still reads the tag on each tap to choose the tab or the editor.
-                        itemView.findViewById<ImageView>(R.id.chip_status_imageView).setOnClickListener {
-                            if (it.tag == R.drawable.icon_in_monitor) {
-                                MainFragment.changTab(MainFragment.Tab.MONITOR)
-                            } else {
-                                iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
-                                AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
-                            }
-                        }
                     } else {
                         iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
                         AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
