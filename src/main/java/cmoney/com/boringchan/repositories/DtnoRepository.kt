@@ -82,6 +82,8 @@ class DtnoRepository(private val realTimeAfterMarketServiceCase: RealTimeAfterMa
         ).onFailure {
             it.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(it)
+            // A failed fetch leaves the day unfetched, so the next call asks again.
+            _liveLastTimeFetch.value = today
         }.onSuccess {
             val cptData = it.data
             cptData?.let { data ->
