@@ -106,9 +106,7 @@ class SortingHelper<T : SortingHelper.ISortField> {
 			// all dated ones and equal times keep their input order.
 			override fun getSortedResult(arrayList: List<BoringChanSymbol>): List<BoringChanSymbol> = arrayList.sortedBy { it.timeValue?.time }
 			override val status: SortStatus get() = SortStatus.ASCENDING
-			// BY_TIME_ASC and BY_TIME_DESC both point at R.string.sort_by_time_desc, so the label
-			// alone does not tell the two directions apart.
-			override val textResId: Int get() = R.string.sort_by_time_desc
+			override val textResId: Int get() = R.string.sort_by_time_asc
 		},
 		BY_TIME_DESC(subPage = SubPage.COMMON) {
 			// sortedByDescending moves null keys to the end, the reverse of the ascending order,
