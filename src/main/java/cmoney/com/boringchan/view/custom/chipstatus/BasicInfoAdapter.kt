@@ -48,10 +48,10 @@ class BasicInfoAdapter(
                 Enums.MainTableMode.GROUP_STOCK -> {
                     imgViewChipStatus?.setOnClickListener {
                         // The tag is read at click time, not at bind time, so a monitor-state
-                        // change after binding is respected. When the row is monitored, the first
-                        // click only installs a listener that switches tabs, so the tab change
-                        // happens on the second click; that listener reads the tag again.
+                        // change after binding is respected. A monitored row switches to the
+                        // monitor tab at once; the listener installed then reads the tag again.
                         if (imgViewChipStatus?.tag == inMonitorTag) {
+                            MainFragment.changTab(MainFragment.Tab.MONITOR)
                             imgViewChipStatus?.setOnClickListener {
                                 if (imgViewChipStatus?.tag == inMonitorTag) {
                                     MainFragment.changTab(MainFragment.Tab.MONITOR)

@@ -54,10 +54,10 @@ class NetBuySellAdapter(
             // chip layout open the description page instead.
             if(tableMode == Enums.MainTableMode.GROUP_STOCK){
                 imgViewChipStatus?.setOnClickListener{
-                    // The first tap on an already monitored row only installs a new listener that
-                    // switches to the monitor tab, so the tab changes on the second tap; that
-                    // listener reads the tag again.
+                    // A tap on an already monitored row switches to the monitor tab at once; the
+                    // listener installed then reads the tag again.
                     if(imgViewChipStatus?.tag == inMonitorTag){//跳去自選監控頁
+                        MainFragment.changTab(MainFragment.Tab.MONITOR)
                         imgViewChipStatus?.setOnClickListener{
                             if(imgViewChipStatus?.tag == inMonitorTag){
                                 MainFragment.changTab(MainFragment.Tab.MONITOR)
