@@ -98,15 +98,17 @@ class WebSocketProviderImpl(private val param: Param) :
 
                 if (data is WebSocketEvent.Closed) {
                     val isFailure = data is WebSocketEvent.Closed.Failure
-                    state = when (data) {
-                        is WebSocketEvent.Closed.Failure ->
-                            IWebSocketProvider.ConnectState.CLOSE_FAILURE
-                        is WebSocketEvent.Closed.Complete ->
-                            IWebSocketProvider.ConnectState.CLOSE_COMPLETE
-                    }
 
                     //如果是失敗狀態而且是此websocket 則重連
                     if (data.webSocket == activeWebSocketClient) {
+                        // Only the active socket's close sets the state; an old socket's late
+                        // close leaves the open one's state as it is.
+                        state = when (data) {
+                            is WebSocketEvent.Closed.Failure ->
+                                IWebSocketProvider.ConnectState.CLOSE_FAILURE
+                            is WebSocketEvent.Closed.Complete ->
+                                IWebSocketProvider.ConnectState.CLOSE_COMPLETE
+                        }
                         activeWebSocketClient = null
                         // Reconnect only after a failure, and only while someone still listens. A
                         // normal close or an empty audience leaves the socket down.
