@@ -47,21 +47,19 @@ class RemoteLabelStockDataSource constructor(
         user: User,
         block: suspend (Result<List<StockTag>>) -> Unit
     ) {
-        // The request itself runs outside runCatching, so an exception thrown by getDtno reaches
-        // the caller instead of the block.
-        val response = realTimeAfterMarket.getDtno(
-            dtNo = 4210983L,
-            userId = "",
-            groupId = "",
-            subGroupId = "",
-            key = 0L,
-            appId = user.appId,
-            guid = user.guid,
-            jwt = user.authToken
-        )
-        // Every failure below is passed to the block as Result.failure; errors that are not
-        // CommunityError are wrapped with Code.NETWORK.
+        // Every failure below, the request's own included, is passed to the block as
+        // Result.failure; errors that are not CommunityError are wrapped with Code.NETWORK.
         runCatching {
+            val response = realTimeAfterMarket.getDtno(
+                dtNo = 4210983L,
+                userId = "",
+                groupId = "",
+                subGroupId = "",
+                key = 0L,
+                appId = user.appId,
+                guid = user.guid,
+                jwt = user.authToken
+            )
             if (response.isSuccessful.not()) {
                 throw CommunityError(
                     code = CommunityError.Code.SERVER,
