@@ -95,13 +95,13 @@ class ButtonStyleSetting @JvmOverloads constructor(
             @DrawableRes enableShapeRes: Int,
             @DrawableRes unableShapeRes: Int
         ) {
-            // ContextCompat.getDrawable may hand back a shared instance, so recoloring it below
-            // can affect other users of the same resource.
-            val activeDrawable = ContextCompat.getDrawable(button.context, activeShapeRes)
+            // Drawables of one resource share their state, so each is mutated before it is
+            // recolored below; other users of the same resource keep their colors.
+            val activeDrawable = ContextCompat.getDrawable(button.context, activeShapeRes)?.mutate()
                 ?: return
-            val enableDrawable = ContextCompat.getDrawable(button.context, enableShapeRes)
+            val enableDrawable = ContextCompat.getDrawable(button.context, enableShapeRes)?.mutate()
                 ?: return
-            val unableDrawable = ContextCompat.getDrawable(button.context, unableShapeRes)
+            val unableDrawable = ContextCompat.getDrawable(button.context, unableShapeRes)?.mutate()
                 ?: return
 
             activeDrawable.let {
@@ -109,7 +109,7 @@ class ButtonStyleSetting @JvmOverloads constructor(
                     button.context,
                     enableDrawable,
                     styleSetting.enableBackgroundColor,
-                    styleSetting.activeBorderColor,
+                    styleSetting.enableBorderColor,
                     styleSetting.borderWidth
                 )
 
@@ -117,7 +117,7 @@ class ButtonStyleSetting @JvmOverloads constructor(
                     button.context,
                     activeDrawable,
                     styleSetting.activeBackgroundColor,
-                    styleSetting.enableBorderColor,
+                    styleSetting.activeBorderColor,
                     styleSetting.borderWidth
                 )
 
