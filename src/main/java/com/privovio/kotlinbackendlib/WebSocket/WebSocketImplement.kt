@@ -312,6 +312,8 @@ class WebSocketImplement {
                 "UpdateSignal_19",
                 "UpdateInstant_22",
                 "UpdateInstant_11",
+                "UpdateInstant_12",
+                "UpdateInstant_13",
                 "UpdateSignal_17",
                 "UpdateSignal_13" -> {
                     // Only these action names are forwarded to mResultEvent. Any other action is
