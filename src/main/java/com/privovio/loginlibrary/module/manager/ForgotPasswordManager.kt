@@ -17,7 +17,8 @@ class ForgotPasswordManager {
     var onForgotPasswordResultListener: OnForgotPasswordResultListener? = null
 
     /**
-     * The callback parameter is accepted for signature parity with sendCellPhoneRequest.
+     * The mail sent is reported through callback, as ALREADY_APPLIED; failures through
+     * errorCallback.
      */
     fun sendEmailRequest(account: CharSequence, context: Context, serviceManager: ServiceManager, callback: ((EventCode) -> Unit)?, errorCallback: ((EventCode) -> Unit)?) {
         //處理密碼變更
@@ -42,7 +43,7 @@ class ForgotPasswordManager {
             }
 
             override fun onCheckResponse(response: EmailForgotPassword) {
-                errorCallback?.invoke(EventCode.ALREADY_APPLIED)
+                callback?.invoke(EventCode.ALREADY_APPLIED)
             }
         })
         // toString() snapshots the text now, so later edits to a mutable CharSequence do not
