@@ -16,19 +16,23 @@ class GetRecentStockDataService : GetDataTableServiceBase<String, HashMap<String
 
     companion object {
         /**
-         * Held for the process and keyed by nothing, so once filled it is returned for any later
-         * param, whatever was asked.
+         * Held for the process with the param it was fetched for, and returned only when that
+         * same param is asked again.
          */
         private var mRecentStockData: HashMap<String, RecentStockData>? = null
+        private var mRecentParam: String? = null
     }
+
+    private var mParam: String? = null
 
     @Throws(PermissionException::class, IOException::class)
     override fun startGetServiceAsync(param: String) {
         super.startGetServiceAsync(param)
+        mParam = param
         mCall = BackendService.chipKService.getRecentStockDataFromService(param)
-        // A cached map answers immediately on the caller's thread; only when none is held is the
-        // request sent.
-        mRecentStockData?.let {
+        // A cached map of the same param answers immediately on the caller's thread; otherwise
+        // the request is sent.
+        mRecentStockData?.takeIf { mRecentParam == param }?.let {
             mOnResult.onResponse(it)
         } ?: mCall.enqueue(mDataTableCallback)
     }
@@ -47,6 +51,7 @@ class GetRecentStockDataService : GetDataTableServiceBase<String, HashMap<String
         // Stored as a side effect of conversion, so this cache is filled only after a successful
         // response.
         mRecentStockData = recentStockDatas
+        mRecentParam = mParam
         return recentStockDatas
     }
 }
