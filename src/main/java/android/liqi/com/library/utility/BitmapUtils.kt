@@ -20,9 +20,10 @@ val BitmapUtils.Companion.upLoadLimitSize: Long
 
 /**
  * Decodes the image at filePath down-sampled by a power of two, so that its file size scaled by
- * the same factor fits under upLoadLimitSize. The whole picture is kept (scaleType CENTER).
+ * the same factor fits under upLoadLimitSize. The whole picture is kept (scaleType CENTER). Null
+ * when the file cannot be decoded.
  */
-fun BitmapUtils.Companion.getCompressedUploadSizeImage(filePath: String, scaleType: ImageView.ScaleType): Bitmap {
+fun BitmapUtils.Companion.getCompressedUploadSizeImage(filePath: String, scaleType: ImageView.ScaleType): Bitmap? {
     var sampleSize = 1
     val length = File(filePath).length()
     while (length / (sampleSize.toLong() * sampleSize) > upLoadLimitSize) sampleSize *= 2

@@ -140,16 +140,17 @@ class PostArticleRequest(
             return super.multipartBody()
         }
         // Files over the upload limit are recompressed into a new file before upload; smaller
-        // files are sent as they are.
+        // files, and ones that cannot be decoded, are sent as they are.
         if (File(filePath).length() > BitmapUtils.upLoadLimitSize) {
-            val bitMap = BitmapUtils.getCompressedUploadSizeImage(
+            BitmapUtils.getCompressedUploadSizeImage(
                 filePath,
                 scaleType = ImageView.ScaleType.CENTER,
-            )
-            filePath = BitmapUtils.getFilePath(bitMap)
-            // The bitmap is released once written to a file, since only the file path is used from
-            // here on.
-            bitMap.recycle()
+            )?.let { bitMap ->
+                filePath = BitmapUtils.getFilePath(bitMap)
+                // The bitmap is released once written to a file, since only the file path is used
+                // from here on.
+                bitMap.recycle()
+            }
         }
         // Mirrors the params list field by field, but every value must be a string here, so
         // numbers and booleans are converted with toString and missing guid or token become empty

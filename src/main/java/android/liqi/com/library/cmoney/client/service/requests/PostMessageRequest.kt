@@ -58,13 +58,14 @@ internal class PostMessageRequest(
 
             if (length > BitmapUtils.upLoadLimitSize) {
                 if (length > BitmapUtils.upLoadLimitSize) {
-                    val bitMap = BitmapUtils.getCompressedUploadSizeImage(
+                    // A file that cannot be decoded is uploaded as it is.
+                    BitmapUtils.getCompressedUploadSizeImage(
                         itemUploadPath,
                         scaleType = ImageView.ScaleType.CENTER,
-                    )
-
-                    itemUploadPath = BitmapUtils.getFilePath(bitMap)
-                    bitMap.recycle()
+                    )?.let { bitMap ->
+                        itemUploadPath = BitmapUtils.getFilePath(bitMap)
+                        bitMap.recycle()
+                    }
                 }
             }
 
