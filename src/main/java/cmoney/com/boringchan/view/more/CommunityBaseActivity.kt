@@ -14,6 +14,8 @@ import cmoney.com.boringchan.service.AnalyticService
 import cmoney.com.boringchan.service.billing.IAPHelper
 
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 
 import me.yokeyword.fragmentation.SupportActivity
 
@@ -41,6 +43,13 @@ class CommunityBaseActivity : SupportActivity(),CommunityMainFragment.OnCommunit
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // When the fragment manager recreates the community page, this factory hands it the
+        // community settings, which it does not keep itself.
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                if (className == CommunityMainFragment::class.java.name) CommunityHelper.getForumFragment()
+                else super.instantiate(classLoader, className)
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_single_stock)
         val forumFragmentTag = CommunityHelper.TAG
