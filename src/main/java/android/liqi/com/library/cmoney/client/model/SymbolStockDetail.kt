@@ -36,7 +36,8 @@ class SymbolStockDetail(code: String): Symbol(code) {
     override var open: String? = null
 
     /**
-     * Mapped from the ceiling price field, so this high is not the session's highest trade.
+     * The packet's CeilingPrice is the session's highest trade; the limit-up price comes apart, as
+     * LimitUp.
      */
     @SerializedName("CeilingPrice")
     override var high: String? = null
