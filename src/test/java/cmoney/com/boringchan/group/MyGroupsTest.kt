@@ -1,9 +1,13 @@
 package cmoney.com.boringchan.group
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import cmoney.com.boringchan.R
+import cmoney.com.boringchan.network.BoringChanService
+import cmoney.com.boringchan.view.MainFragment
+import cmoney.com.boringchan.view.custom.BottomBar
 import cmoney.com.boringchan.view.group_stocks.GroupStockMainFragment
 import com.google.android.material.tabs.TabLayout
 import com.privovio.cunstomgroup.page.search.SearchActivity
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Market
+import server.MonitorRecord
 
 /** My groups on tab 3 with live quotes, by group tab and by chip. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +81,25 @@ class MyGroupsTest {
             f.tap(page.requireView().findViewById<RadioButton>(id))
             assertTrue(page.requireView().findViewById<RadioButton>(id).isChecked)
             f.waitFor { f.texts(list(page), R.id.code) == listOf("2330", "2317") }
+        }
+    }
+
+    /** On the net-buy/sell and fundamentals pages, one tap on a monitored stock's monitor icon opens the monitor tab. */
+    @Test
+    fun oneTapOnAMonitoredStocksIconOpensTheMonitorTab() {
+        val page = tab3(paid = true, "長線" to listOf("2330"))
+        synchronized(f.server.members) { f.member.monitors.add(MonitorRecord(101, 1, "2330", mapOf("operator" to "0", "dealPrice" to "600"))) }
+        var listed = false
+        BoringChanService.getInstance().getMonitors().take(1).subscribe { listed = true }
+        f.waitFor { listed }
+        val bottomBar = f.find(MainFragment::class.java).requireView().findViewById<BottomBar>(R.id.bottomBar)
+        for (id in listOf(R.id.radio_3, R.id.radio_2)) {
+            f.tap(page.requireView().findViewById<RadioButton>(id))
+            fun icon() = f.rows(list(page)).firstOrNull()?.findViewById<ImageView>(R.id.imgV_chip_status)
+            f.waitFor { icon()?.tag == R.drawable.icon_in_monitor }
+            f.tap(icon())
+            assertEquals(MainFragment.Tab.MONITOR.ordinal, bottomBar.currentItem)
+            f.tap(bottomBar.getItem(3))
         }
     }
 }
