@@ -5,6 +5,7 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import cmoney.com.boringchan.R
 import cmoney.com.boringchan.model.BoringChanSymbol
+import cmoney.com.boringchan.repositories.DtnoRepository
 import cmoney.com.boringchan.utility.MathUtils
 import cmoney.com.boringchan.utils.SortingHelper
 import cmoney.com.boringchan.view.MainFragment
@@ -16,6 +17,7 @@ import cmoney.com.boringchan.view.other.ChooseStockDescriptionFragment
 import cmoney.com.boringchan.view.shorts.ChooseShortMainFragment
 import cmoney.com.boringchan.view.shorts.ShortChipFocusFragment
 import cmoney.com.boringchan.view.shorts.ShortPriceVolumeFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,10 +25,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.Market
 import server.StandInData
+import java.net.URI
 
 /** The pick jobs, each from MainActivity as the app opens it after login. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,5 +153,18 @@ class PicksJobsTest {
         val change = { s: server.Series -> String.format("%.2f", s.lastBar.close - s.prevClose) }
         f.waitFor(5) { f.texts(f.view(main, "bt_tw_index")).any { it.contains("大盤") && it.contains(change(taiex)) } }
         f.waitFor(5) { f.texts(f.view(main, "bt_tw_index")).any { it.contains("OTC") && it.contains(change(otc)) } }
+    }
+
+    /** A previous-day volume fetch that fails (the server down) leaves the day to be asked again, so the next call gets the volumes. */
+    @Test
+    fun previousDayVolumeIsAskedAgainAfterAFailedFetch() {
+        val repository = KoinContextHandler.get().get<DtnoRepository>()
+        val port = URI(f.server.baseUrl).port
+        f.server.stop()
+        assertTrue(runBlocking { repository.getPreviousDayVolume() }.isEmpty())
+        f.server.start(port)
+        val volumes = runBlocking { repository.getPreviousDayVolume() }
+        assertEquals(StandInData.stocks.size, volumes.size)
+        assertEquals(Market.series("2330")!!.lastBar.volume, volumes.getValue("2330").volume)
     }
 }
