@@ -99,4 +99,20 @@ class CommunityTest {
         f.settle()
         assertFalse(icon(f.find(GroupStockMainFragment::class.java)).isActivated)
     }
+
+    /** The community page the system recreates (a rotation) shows the articles again. */
+    @Test
+    fun aRecreatedCommunityShowsItsArticles() {
+        f.start()
+        f.openTab(3)
+        f.tap(f.find(GroupStockMainFragment::class.java).requireView().findViewById(R.id.right_3_button))
+        val controller = Robolectric.buildActivity(CommunityBaseActivity::class.java, shadowOf(f.main.get()).nextStartedActivityForResult.intent).setup()
+        f.settle()
+        controller.recreate()
+        f.settle()
+        val writing = f.find(WritingFragment::class.java, controller.get().supportFragmentManager).requireView()
+        val notes = StandInData.notes.filter { it.first == 70673L }.map { it.second }
+        f.waitFor { titles(writing).toSet() == notes.toSet() }
+        controller.pause().stop().destroy()
+    }
 }
