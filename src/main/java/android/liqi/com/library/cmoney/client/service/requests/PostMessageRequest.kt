@@ -58,7 +58,8 @@ internal class PostMessageRequest(
 
             if (length > BitmapUtils.upLoadLimitSize) {
                 if (length > BitmapUtils.upLoadLimitSize) {
-                    // A file that cannot be decoded is uploaded as it is.
+                    // A file that cannot be decoded keeps its path; as with a small one, no
+                    // thumbnail is then made below.
                     BitmapUtils.getCompressedUploadSizeImage(
                         itemUploadPath,
                         scaleType = ImageView.ScaleType.CENTER,
