@@ -7,7 +7,9 @@ import com.privovio.additionalinformation.model.local.LocalStrategy
 import com.privovio.additionalinformation.model.remote.Api
 import com.privovio.additionalinformation.model.remote.HistoryParamSimpleImpl
 import com.privovio.additionalinformation.model.remote.IHistoryParam
+import com.privovio.additionalinformation.model.remote.IWebSocketProvider
 import com.privovio.additionalinformation.model.remote.WebSocketEvent
+import com.privovio.additionalinformation.model.remote.WebSocketProviderImpl
 import com.privovio.additionalinformation.model.vo.ChannelEvent
 import com.privovio.additionalinformation.model.vo.LiquidationSignal
 import com.privovio.additionalinformation.util.CalendarUtil
@@ -128,5 +130,22 @@ class AdditionalInformationRulesTest : LocalInfoServer() {
     fun `a type with no handler, or one whose handler cannot update, is refused`() {
         assertThrows(IllegalStateException::class.java) { manager.getChannelEvent(String::class to arrayOf()) }
         assertThrows(IllegalStateException::class.java) { manager.updateChannelEvent(Quote::class to arrayOf()) }
+    }
+
+    /** A socket no longer in use that closes late leaves the open socket's state as it is. */
+    @Test
+    fun `an old socket's late close leaves the open socket's state open`() {
+        val request = Request.Builder().url(server.url("/ws")).build()
+        val listener = WebSocketProviderImpl.WebSocketListener()
+        val provider = WebSocketProviderImpl(WebSocketProviderImpl.Param(OkHttpClient(), request, GsonParser(Gson()), listener))
+        provider.event.test().awaitCount(1)
+        assertEquals(IWebSocketProvider.ConnectState.OPEN, provider.state)
+
+        val old = OkHttpClient().newWebSocket(request, object : WebSocketListener() {})
+        listener.onClosed(old, WebSocketProviderImpl.CLOSING_CODE_LEAVING, "")
+
+        assertEquals(IWebSocketProvider.ConnectState.OPEN, provider.state)
+        old.cancel()
+        provider.release()
     }
 }
