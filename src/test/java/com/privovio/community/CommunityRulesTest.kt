@@ -1,8 +1,10 @@
 package com.privovio.community
 
 import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.community.di.COMMUNITY_LABEL_STOCK_SEARCH_REPOSITORY
 import com.privovio.community.di.COMMUNITY_VIDEO_VIEWMODEL
 import com.privovio.community.di.COMMUNITY_WRITING_REPOSITORY
+import com.privovio.community.model.labelstock.LabelStockRepository
 import com.privovio.community.model.writing.WritingRepository
 import kotlinx.coroutines.runBlocking
 import com.privovio.community.di.COMMUNITY_WRITING_VIEWMODEL
@@ -11,12 +13,15 @@ import com.privovio.community.model.outevent.CommunityOutEventReceiver
 import com.privovio.community.page.video.VideoSource
 import com.privovio.community.page.video.VideoViewModel
 import com.privovio.community.page.writing.WritingViewModel
+import com.privovio.community.source.CommunityError
+import com.privovio.community.variable.User
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
+import java.util.Calendar
 
 class CommunityRulesTest : CommunityTest() {
     private val activity by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
@@ -58,5 +63,18 @@ class CommunityRulesTest : CommunityTest() {
 
         assertEquals(1, await { noAuth.takeIf { it > 0 } })
         assertNull(requests.firstOrNull { it.path!!.contains("GetMediaUrl") })
+    }
+
+    /** A stock tag request that reaches no server comes back as a NETWORK failure, not an exception. */
+    @Test
+    fun `stock tags that cannot be fetched come back as a network failure`() {
+        server.shutdown()
+
+        val tags = runBlocking {
+            koin.get<LabelStockRepository>(COMMUNITY_LABEL_STOCK_SEARCH_REPOSITORY)
+                .fetchStockTags(Calendar.getInstance(), User.Builder().build(prefs))
+        }
+
+        assertEquals(CommunityError.Code.NETWORK, (tags.exceptionOrNull() as CommunityError).code)
     }
 }
