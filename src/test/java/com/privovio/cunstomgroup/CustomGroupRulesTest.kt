@@ -1,6 +1,7 @@
 package com.privovio.cunstomgroup
 
 import android.app.Application
+import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.privovio.cunstomgroup.model.search.ISearchApi
@@ -8,6 +9,7 @@ import com.privovio.cunstomgroup.model.search.SearchProvider
 import com.privovio.cunstomgroup.model.search.SearchResultEntry
 import com.privovio.cunstomgroup.model.search.room.SEARCH_HISTORY_LIMIT
 import com.privovio.cunstomgroup.model.search.room.SearchHistoryDataBase
+import com.privovio.cunstomgroup.model.search.room.SearchMigrate1To2
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -17,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the jobs rest on: the search history's limit and its per-member, per-market rows. */
+/** The rules the jobs rest on: the search history's limit, its per-member, per-market rows and its migration. */
 @RunWith(RobolectricTestRunner::class)
 class CustomGroupRulesTest {
     private val database = Room.inMemoryDatabaseBuilder(
@@ -51,5 +53,26 @@ class CustomGroupRulesTest {
         history.clearHistory(StockSourceType.TW)
         assertEquals(0, history.getSearchHistory(StockSourceType.TW).size)
         assertEquals(1, history.getSearchHistory(StockSourceType.US).size)
+    }
+
+    /** A history kept by the database's first version opens after the migration with its rows. */
+    @Test
+    fun `a version 1 search history opens after the migration and keeps its rows`() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        context.openOrCreateDatabase(SearchHistoryDataBase.DB_NAME, Context.MODE_PRIVATE, null).use {
+            it.execSQL("CREATE TABLE searchHistory (commKey TEXT NOT NULL DEFAULT '', stockName TEXT NOT NULL, guid TEXT NOT NULL DEFAULT '', time INTEGER NOT NULL, PRIMARY KEY(commKey, guid))")
+            it.execSQL("INSERT INTO searchHistory VALUES ('2330', 'TSMC', 'guid-1', 1)")
+            it.version = 1
+        }
+        val migrated = Room.databaseBuilder(context, SearchHistoryDataBase::class.java, SearchHistoryDataBase.DB_NAME)
+            .addCallback(SearchHistoryDataBase.SearchDatabaseOpenCallback("guid-1", StockSourceType.TW))
+            .addMigrations(SearchMigrate1To2())
+            .fallbackToDestructiveMigration()
+            .build()
+
+        val rows = runBlocking(Dispatchers.IO) { migrated.searchDao().loadAllHistory("guid-1", StockSourceType.TW.name) }
+
+        migrated.close()
+        assertEquals(listOf("2330" to "TSMC"), rows.map { it.commKey to it.stockName })
     }
 }
