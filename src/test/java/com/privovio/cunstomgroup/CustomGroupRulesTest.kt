@@ -2,6 +2,8 @@ package com.privovio.cunstomgroup
 
 import android.app.Application
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.view.View
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.privovio.cunstomgroup.model.search.ISearchApi
@@ -11,6 +13,7 @@ import com.privovio.cunstomgroup.model.search.room.SEARCH_HISTORY_LIMIT
 import com.privovio.cunstomgroup.model.search.room.SearchHistoryDataBase
 import com.privovio.cunstomgroup.model.search.room.SearchMigrate1To2
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
+import com.privovio.cunstomgroup.stylesetting.ButtonStyleSetting
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,8 +21,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The rules the jobs rest on: the search history's limit, its per-member, per-market rows and its migration. */
+/**
+ * The rules the jobs rest on: the search history's limit, its per-member, per-market rows and its
+ * migration, and the buttons' state borders.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CustomGroupRulesTest {
     private val database = Room.inMemoryDatabaseBuilder(
@@ -74,5 +81,23 @@ class CustomGroupRulesTest {
 
         migrated.close()
         assertEquals(listOf("2330" to "TSMC"), rows.map { it.commKey to it.stockName })
+    }
+
+    /** The pressed and the plain enabled state's shapes each take their own border colour. */
+    @Test
+    fun `the pressed and the enabled button shapes each take their own border colour`() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val button = View(context)
+        ButtonStyleSetting.setBackground(
+            button,
+            ButtonStyleSetting(activeBorderColor = android.R.color.holo_red_dark, enableBorderColor = android.R.color.holo_green_dark),
+            R.drawable.shape_no_stock_button_active_customgroup_library,
+            R.drawable.shape_no_stock_button_noraml_customgroup_library,
+            R.drawable.shape_no_stock_button_unable_customgroup_library
+        )
+        fun shape(vararg state: Int) = button.background.apply { this.state = state }.current as GradientDrawable
+
+        assertEquals(context.getColor(android.R.color.holo_green_dark), shadowOf(shape(android.R.attr.state_enabled)).strokeColor)
+        assertEquals(context.getColor(android.R.color.holo_red_dark), shadowOf(shape(android.R.attr.state_enabled, android.R.attr.state_pressed)).strokeColor)
     }
 }
