@@ -79,6 +79,8 @@ class SignalSocketTest {
         assertEquals("SubChannel InstantGroup_5", nextAfterAuth())
         serverSocket!!.send(reply("UpdateInstant_3", """{"Columns":["a"],"Rows":[["1"]]}"""))
         assertEquals("UpdateInstant_3 [[1]]", next(events))
+        serverSocket!!.send(reply("UpdateInstant_12", """{"Columns":["a"],"Rows":[["2"]]}"""))
+        assertEquals("UpdateInstant_12 [[2]]", next(events))
         socket.disconnect()
     }
 
