@@ -19,6 +19,7 @@ import com.privovio.loginlibrary.di.memberProfileCacheModule
 import com.privovio.loginlibrary.di.visitBindRepositoryModule
 import com.privovio.loginlibrary.di.visitBindViewModelModule
 import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.loginlibrary.module.manager.ForgotPasswordManager
 import com.privovio.loginlibrary.module.repository.BindCellphoneRepository
 import com.privovio.loginlibrary.module.service.setting.ServiceSetting
 import com.privovio.loginlibrary.module.variable.MutableEvent
@@ -302,5 +303,21 @@ class LoginLibraryRulesTest : KoinComponent {
         assertEquals(EventCode.OPERATION_OVERTIME, error.value)
         assertTrue(bodies[paths.indexOfFirst { it.endsWith("CheckBindingVerifyCode") }].contains("CountryCode=886&"))
         assertFalse(preferences.userAccount == "0912345678")
+    }
+
+    /** A forgot-password mail that was sent is reported through the success callback, not the error one. */
+    @Test
+    fun `a forgot-password mail sent is reported as a success`() {
+        replies["ForgotPassword/Email"] = """{"ResponseCode":1,"IsSuccess":true}"""
+        val activity = open(LoginAction.TO_LOGIN)
+        val succeeded = CopyOnWriteArrayList<EventCode>()
+        val failed = CopyOnWriteArrayList<EventCode>()
+
+        ForgotPasswordManager().sendEmailRequest("ann@example.com", activity, activity,
+            callback = { succeeded += it }, errorCallback = { failed += it })
+        waitUntil { succeeded.isNotEmpty() || failed.isNotEmpty() }
+
+        assertTrue(failed.toString(), failed.isEmpty())
+        assertEquals(listOf(EventCode.ALREADY_APPLIED), succeeded)
     }
 }
