@@ -4,6 +4,7 @@ import com.privovio.kotlinbackendlib.LongPolling.GetIndexTickInfoLongPolling
 import com.privovio.kotlinbackendlib.LongPolling.GetNewMessageLongPolling
 import com.privovio.kotlinbackendlib.OkHttpService.CMPortalService.GetRankingParam
 import com.privovio.kotlinbackendlib.OkHttpService.CMPortalService.GetRankingService
+import com.privovio.kotlinbackendlib.OkHttpService.ChipKService.GetRecentStockDataService
 import com.privovio.kotlinbackendlib.OkHttpService.DtnoService.GetKLineDataService
 import com.privovio.kotlinbackendlib.OkHttpService.MobileService.GetCustomGroupService
 import com.privovio.kotlinbackendlib.Response.NewMessageResponse
@@ -51,6 +52,15 @@ class ServiceRulesTest {
         assertEquals(listOf(2.0, 4000L, 0.2), listOf(line.closePrice, line.totalVolume, line.quoteChange))
         assertEquals(listOf(line), GetKLineDataService().fetch(param).result)
         assertEquals(1, server.requestCount)
+    }
+
+    /** The recent stock changes held for one trade date do not answer another date. */
+    @Test
+    fun `recent stock changes held for one date are not given for another`() {
+        server.configure("""{"Data":[["2330","","","1.5"]]}""", """{"Data":[["2317","","","-2"]]}""")
+        assertEquals(setOf("2330"), GetRecentStockDataService().fetch("20991230").result.keys)
+        assertEquals(setOf("2317"), GetRecentStockDataService().fetch("20991231").result.keys)
+        assertEquals(2, server.requestCount)
     }
 
     @Test
