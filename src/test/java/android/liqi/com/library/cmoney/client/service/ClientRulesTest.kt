@@ -4,9 +4,13 @@ import android.liqi.com.library.cmoney.client.service.deserializers.DateTypeConv
 import android.liqi.com.library.cmoney.client.service.deserializers.ErrorDeserializer
 import android.liqi.com.library.cmoney.client.service.deserializers.JsonArrayDeserializer
 import android.liqi.com.library.cmoney.client.service.deserializers.JsonObjectDeserializer
+import android.liqi.com.library.cmoney.client.network.MultipartBody
 import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 import android.liqi.com.library.cmoney.client.service.requests.CMAuthFailException
 import android.liqi.com.library.cmoney.client.service.requests.IISErrorException
+import android.liqi.com.library.cmoney.client.service.requests.PostArticleRequest
+import android.liqi.com.library.utility.BitmapUtils
+import android.liqi.com.library.utility.upLoadLimitSize
 import com.github.kittinunf.result.Result
 import com.google.gson.GsonBuilder
 import org.junit.Assert.assertEquals
@@ -17,9 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBitmapFactory
+import java.io.File
 import java.util.Date
 
-/** The rules the jobs rest on: error bodies, logout, and the shared deserializers. */
+/** The rules the jobs rest on: error bodies, logout, the shared deserializers, and image uploads. */
 @RunWith(RobolectricTestRunner::class)
 class ClientRulesTest : LocalServer() {
 
@@ -83,5 +89,18 @@ class ClientRulesTest : LocalServer() {
         val gson = GsonBuilder().registerTypeAdapter(Date::class.java, DateTypeConverter()).create()
 
         assertEquals(Date(1600000000000), gson.fromJson("1600000000000", Date::class.java))
+    }
+
+    /** An article's picture over the upload limit that cannot be decoded is sent as it is. */
+    @Test
+    fun `an article image too large that cannot be decoded is uploaded as it is`() {
+        // As on a device, bytes that are no picture decode to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val file = File.createTempFile("picture", ".jpg").apply {
+            writeBytes(ByteArray(BitmapUtils.upLoadLimitSize.toInt() + 1) { 'x'.code.toByte() })
+        }
+        val request = PostArticleRequest(PostArticleRequest.Scope.Create(), "hi", PostArticleRequest.Config().apply { localImagePath = file.path })
+
+        assertEquals(file, request.multipartBody()!!.filterIsInstance<MultipartBody.FileData>().single().file)
     }
 }
