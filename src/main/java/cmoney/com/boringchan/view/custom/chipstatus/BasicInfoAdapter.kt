@@ -49,17 +49,9 @@ class BasicInfoAdapter(
                     imgViewChipStatus?.setOnClickListener {
                         // The tag is read at click time, not at bind time, so a monitor-state
                         // change after binding is respected. A monitored row switches to the
-                        // monitor tab at once; the listener installed then reads the tag again.
+                        // monitor tab.
                         if (imgViewChipStatus?.tag == inMonitorTag) {
                             MainFragment.changTab(MainFragment.Tab.MONITOR)
-                            imgViewChipStatus?.setOnClickListener {
-                                if (imgViewChipStatus?.tag == inMonitorTag) {
-                                    MainFragment.changTab(MainFragment.Tab.MONITOR)
-                                } else {
-                                    iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
-                                    AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
-                                }
-                            }
                         } else {
                             iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
                             AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)

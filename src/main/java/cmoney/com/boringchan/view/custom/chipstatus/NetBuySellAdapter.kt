@@ -54,18 +54,10 @@ class NetBuySellAdapter(
             // chip layout open the description page instead.
             if(tableMode == Enums.MainTableMode.GROUP_STOCK){
                 imgViewChipStatus?.setOnClickListener{
-                    // A tap on an already monitored row switches to the monitor tab at once; the
-                    // listener installed then reads the tag again.
+                    // The tag is read at tap time; an already monitored row switches to the
+                    // monitor tab.
                     if(imgViewChipStatus?.tag == inMonitorTag){//跳去自選監控頁
                         MainFragment.changTab(MainFragment.Tab.MONITOR)
-                        imgViewChipStatus?.setOnClickListener{
-                            if(imgViewChipStatus?.tag == inMonitorTag){
-                                MainFragment.changTab(MainFragment.Tab.MONITOR)
-                            }else{
-                                iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
-                                AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
-                            }
-                        }
                     }else{//監控股票的頁面
                         iStartNewPage.start(MonitorEditorFragment.newInstance(model.code))
                         AnalyticService.enterMonitorEditor(AnalyticService.MonitorEditorPort.GROUP_STOCK)
